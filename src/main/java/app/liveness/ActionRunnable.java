@@ -1,0 +1,41 @@
+package app.liveness;
+
+/**
+ * Runs one deferred action chosen by type. The payload must match that case's cast, or run throws
+ * ClassCastException. Any type above 3 unregisters an EventTracker2.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int type;
+    public final Object payload;
+
+    public ActionRunnable(int type, Object payload) {
+        this.type = type;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0: {
+                FrameSaveThread.reportElapsedFor((FrameSaveThread) payload);
+                return;
+            }
+            case 1: {
+                CameraDetector.reportElapsedFor((CameraDetector) payload);
+                return;
+            }
+            case 2: {
+                LivenessController.finishAsync((LivenessController) payload);
+                return;
+            }
+            case 3: {
+                AssetPreloader preloader = (AssetPreloader) payload;
+                preloader.startLoading();
+                return;
+            }
+            default: {
+                EventTracker2.unregisterOf((EventTracker2) payload);
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.liveness;
+
+import android.util.Pair;
+
+import app.parcel.TaskStore;
+
+import app.task.DetectResult;
+import app.task.Supplier;
+
+import java.io.Serializable;
+
+public final class BundleTask implements Supplier {
+    public final Serializable payload;
+    public final TaskStore store;
+    public final Pair pair;
+    /**
+     * 0 means payload is a byte array, 1 means a String; only the constructors set it.
+     */
+    public final int kind;
+
+    public BundleTask(TaskStore store, Pair pair, byte[] payload) {
+        this.kind = 0;
+        this.store = store;
+        this.pair = pair;
+        this.payload = payload;
+    }
+
+    public BundleTask(TaskStore store, String payload, Pair pair) {
+        this.kind = 1;
+        this.store = store;
+        this.payload = payload;
+        this.pair = pair;
+    }
+
+    @Override
+    public final DetectResult create() {
+        switch (kind) {
+            case 0:
+                {
+                    Pair pair = this.pair;
+                    byte[] payload = (byte[]) this.payload;
+                    return BundleFactory.fromBytes(store, pair, payload);
+                }
+            // Any kind other than 0 is read as a String payload, which only the second constructor
+            // stores.
+            default:
+                {
+                    String payload = (String) this.payload;
+                    Pair pair = this.pair;
+                    return DeferredFactory.fromString(store, payload, pair);
+                }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.liveness;
+
+import telemetry.DetectResult;
+import telemetry.Supplier;
+
+/**
+ * Carries a text and byte payload until call(). A type of 0 gives the request report, 1 gives the
+ * response report, and any other value gives the failure report.
+ */
+public final class ByteArraySupplier implements Supplier {
+    public final String text;
+    public final byte[] bytes;
+    public final int type;
+
+    public ByteArraySupplier(String str, byte[] bArr, int i) {
+        this.type = i;
+        this.text = str;
+        this.bytes = bArr;
+    }
+
+    @Override
+    public final DetectResult call() {
+        switch (this.type) {
+            case 0:
+                return RequestSender.requestReportOf(this.text, this.bytes);
+            case 1:
+                return RequestSender.responseReportOf(this.text, this.bytes);
+            default:
+                return RequestSender.failureReportOf(this.text, this.bytes);
+        }
+    }
+}

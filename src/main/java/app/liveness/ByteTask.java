@@ -1,0 +1,38 @@
+package app.liveness;
+
+import app.task.DetectResult;
+import app.task.Supplier;
+
+import java.io.Serializable;
+
+public final class ByteTask implements Supplier {
+    public final int first;
+    public final int second;
+    public final Serializable payload;
+    public final int mode;
+
+    public ByteTask(int first, int second, Serializable payload, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.payload = payload;
+    }
+
+    @Override
+    public final DetectResult create() {
+        // Mode 0 expects a String payload, any other mode a byte array; a mismatched payload fails
+        // the cast with ClassCastException.
+        switch (mode) {
+            case 0:
+                {
+                    String store = (String) this.payload;
+                    return ValueFactory.ofRange(first, second, store);
+                }
+            default:
+                {
+                    byte[] store = (byte[]) this.payload;
+                    return ByteFactory.ofRange(first, second, store);
+                }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.liveness;
+
+import telemetry.DetectResult;
+import telemetry.Supplier;
+import app.liveness.LivenessThread;
+
+/**
+ * A type of 0 builds the report through LivenessThread, and any other value builds it through
+ * EventTracker2.
+ */
+public final class ChoiceSupplier implements Supplier {
+    public final LivenessResult result;
+    public final int type;
+
+    public ChoiceSupplier(LivenessResult result, int i) {
+        this.type = i;
+        this.result = result;
+    }
+
+    @Override
+    public final DetectResult call() {
+        int i = this.type;
+        LivenessResult livenessResult = this.result;
+        if (i == 0) {
+            return LivenessThread.resultReportOf(livenessResult);
+        }
+        return EventTracker2.resultReportOf(livenessResult);
+    }
+}

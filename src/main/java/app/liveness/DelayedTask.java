@@ -1,0 +1,29 @@
+package app.liveness;
+
+/**
+ * Отложенно передаёт сохранённое значение времени одному из двух контроллеров.
+ */
+public final class DelayedTask implements Runnable {
+    public final long op;
+    public final int action;
+    public final Object target;
+
+    public DelayedTask(int action, long op, Object target) {
+        this.action = action;
+        this.target = target;
+        this.op = op;
+    }
+
+    @Override
+    public final void run() {
+        // Action 0 needs a LivenessController target, and any other action needs a
+        // DetectionController. A mismatched target throws ClassCastException when run.
+        switch (this.action) {
+            case 0:
+                LivenessController.onRemainingTime((LivenessController)this.target, this.op);
+                return;
+            default:
+                DetectionController.invokeRemainingTime((DetectionController)this.target, this.op);
+        }
+    }
+}

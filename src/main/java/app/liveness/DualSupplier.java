@@ -1,0 +1,31 @@
+package app.liveness;
+
+import app.liveness.PreloadTask;
+import telemetry.DetectResult;
+import telemetry.Supplier;
+
+/**
+ * Defers building a report until call(). A type of 0 gives the file report, and any other value
+ * gives the cache-hit report.
+ */
+public final class DualSupplier implements Supplier {
+    public final PreloadTask task;
+    public final int type;
+
+    public DualSupplier(PreloadTask task, int i) {
+
+        this.type = i;
+        this.task = task;
+    }
+
+    @Override
+    public final DetectResult call() {
+        if (this.type != 0) {
+
+            return PreloadTask.cacheHitReportOf(this.task);
+        } else {
+
+            return PreloadTask.fileReportOf(this.task);
+        }
+    }
+}

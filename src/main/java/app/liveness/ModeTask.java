@@ -1,0 +1,37 @@
+package app.liveness;
+
+/**
+ * Небольшой адаптер-двойник под интерфейсы Supplier и Callback.
+ */
+public final class ModeTask implements tracking.Supplier, worker.Callback {
+    public final int action;
+
+    public ModeTask(int action) {
+        this.action = action;
+    }
+
+    /**
+     * invoke ignores action and always calls invokeTrack.
+     */
+    @Override
+    public final void invoke() {
+        DetectionController.invokeTrack();
+    }
+
+    @Override
+    public final tracking.DetectResult get() {
+        // Action 0 gives the status event and 1 the device event. Only 3 builds empty info, while
+        // 2 and unknown values build SDK info.
+        switch (this.action) {
+            case 0:
+                return AuthThread.buildStatusEvent();
+            case 1:
+                return VideoRecorder.createDeviceEvent();
+            case 2:
+            default:
+                return EventTracker2.buildSdkInfoOf();
+            case 3:
+                return EventTracker2.buildEmptyInfoOf();
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.liveness;
+
+import app.sdk.j3d20260724;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+import java.util.HashMap;
+
+import app.parcel.StringTable;
+import imaging.BitmapCompressor;
+import options.DetectionOptions;
+import telemetry.DetectResult;
+
+/**
+ * Saves audit frames during face calibration and motion steps, and one delayed preview frame after
+ * tracking starts.
+ */
+public class MotionTracker extends ErrorHandler {
+    private boolean enabled;
+    long startMillis;
+    private boolean captured;
+    private DetectionOptions config;
+    private long lastFrameMillis;
+    /**
+     * Written from frame callbacks. It is volatile so readers on other threads see the latest
+     * state.
+     */
+    volatile int stateOrdinal;
+    private final int rotation;
+
+    /**
+     * The audit bytes are computed once here so that onFrame can reuse them and skip a second
+     * conversion.
+     */
+    public void attachAuditData(FrameCapture frameCapture) {
+        if (enabled && stateOrdinal == DetectState.NEAR_FACE_CALIBRATE.ordinal()) {
+            frameCapture.mnnetInputBytes = frameCapture.toBytes(ImageKind.AUDIT);
+        }
+    }
+
+    public void onFrame(FrameCapture frameCapture) {
+        DetectState detectState;
+        if (enabled && (detectState = frameCapture.getEventRecord().state) != null) {
+            stateOrdinal = detectState.ordinal();
+            if (frameCapture.getEventRecord().state != DetectState.NEAR_FACE_CALIBRATE) {
+                return;
+            }
+            // Calibration frames are throttled to one every 500 ms. With the last save at 1000, a
+            // frame at 1400 is skipped and one at 1500 is saved.
+            if (frameCapture.timestamp - lastFrameMillis >= 500) {
+                config.getClass();
+                // Frames are written only while this count is below 10.
+                if (j3d20260724.O0oo00O0o0o0o0() < 10) {
+                    byte[] bArr = frameCapture.mnnetInputBytes;
+                    if (bArr == null) {
+                        bArr = frameCapture.toBytes(ImageKind.AUDIT);
+                    }
+                    ImageWriter.write(bArr, frameCapture.timestamp, 0);
+                    // The throttle clock moves only when a frame is actually written.
+                    lastFrameMillis = frameCapture.timestamp;
+                }
+            }
+        }
+    }
+
+    public void onMotionFrame(FrameCapture frameCapture) {
+        DetectState detectState = frameCapture.getEventRecord().state;
+        if ((detectState == DetectState.MOTION_DETECTION_EYE_BLINK || detectState == DetectState.MOTION_DETECTION_MOUTH_OPEN || detectState == DetectState.MOTION_DETECTION_POS_YAW)) {
+            // Requires startTracking to have run first: getClass throws NullPointerException while
+            // config is null. Unlike onFrame, this path has no enabled check and no throttle.
+            config.getClass();
+            if (j3d20260724.O0oo00O0o0o0o0() < 10) {
+                byte[] bArr = frameCapture.mnnetInputBytes;
+                if (bArr == null) {
+                    bArr = frameCapture.toBytes(ImageKind.AUDIT);
+                }
+                ImageWriter.write(bArr, frameCapture.timestamp, 0);
+            }
+        }
+    }
+
+    public void onPreviewFrame(byte[] bArr, Camera.Size size) {
+        Float f;
+        // Captures at most once, and only when options are enabled with a positive delay. A null
+        // or zero delay disables it.
+        if (captured || !SdkConfig.getConfig().detectionOptions.enabled || (f = SdkConfig.getConfig().detectionOptions.delaySeconds) == null || f.floatValue() <= 0.0f) {
+            return;
+        }
+        // A delay of 1.5 seconds fires at the first frame 1500 ms or more after startMillis. The
+        // same 1500 is passed to write.
+        if (System.currentTimeMillis() - startMillis >= f.floatValue() * 1000.0f) {
+            // The last argument is true when the active camera differs from the default camera id.
+            YuvFrame yuvFrame = new YuvFrame(bArr, size.width, size.height, rotation, LivenessSdk.getCameraId() != BitmapCompressor.defaultCameraId());
+            ImageWriter.write(new FrameCapture(yuvFrame).toBytes(ImageKind.AUDIT), yuvFrame.getTimestamp(), (int) (SdkConfig.getConfig().detectionOptions.delaySeconds.floatValue() * 1000.0f));
+            captured = true;
+        }
+    }
+
+    public MotionTracker(int i, Context context) {
+        super(context);
+        rotation = i;
+    }
+
+    public void startTracking() {
+        startMillis = System.currentTimeMillis();
+        SdkTelemetryReporter.getInstance().track(new TokenResultSupplier(2, this));
+        DetectionOptions detectionOptions = SdkConfig.getConfig().detectionOptions;
+        config = detectionOptions;
+        // If no options are configured, tracking stays disabled and onFrame and attachAuditData do
+        // nothing.
+        enabled = detectionOptions != null && detectionOptions.enabled;
+    }
+
+    public static DetectResult buildStartResultFor(MotionTracker motionTracker) {
+        return motionTracker.buildStartResult();
+    }
+
+    private static DetectResult buildTimestampResult() {
+        String type = String.valueOf(j3d20260724.OOOOoooOOOOOO00(StringTable.get(777484867)));
+        HashMap params = new HashMap<>();
+        Long timestamp = System.currentTimeMillis();
+        params.put(StringTable.get(1177085670), timestamp);
+        DetectResult result = new DetectResult();
+        result.type = type;
+        result.params = params;
+        result.ready = false;
+        return result;
+    }
+
+    private DetectResult buildStartResult() {
+        String type = String.valueOf(j3d20260724.OOOOoooOOOOOO00(StringTable.get(994496806)));
+        HashMap params = new HashMap<>();
+        Long value = startMillis;
+        params.put(StringTable.get(1121665389), value);
+        DetectResult result = new DetectResult();
+        result.type = type;
+        result.params = params;
+        result.ready = false;
+        return result;
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.liveness;
+
+public final class PresetResultTask implements tracking.Supplier {
+    public final app.liveness.LivenessController controller;
+    public final int type;
+
+    public PresetResultTask(LivenessController controller, int type) {
+        this.type = type;
+        this.controller = controller;
+    }
+
+    /**
+     * Types 0, 1 and 2 build the init, ready and stop events. Every other value, including
+     * negatives, builds the close event.
+     */
+    @Override
+    public final tracking.DetectResult get() {
+        switch (this.type) {
+            case 0:
+                return LivenessController.createInitEvent(this.controller);
+            case 1:
+                return LivenessController.createReadyEvent(this.controller);
+            case 2:
+                return LivenessController.createStopEvent(this.controller);
+            default:
+                return LivenessController.createCloseEvent(this.controller);
+        }
+    }
+}

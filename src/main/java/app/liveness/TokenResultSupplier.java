@@ -1,0 +1,54 @@
+package app.liveness;
+
+import aai.security.AliFGTokenResult;
+import aai.security.DVTokenResult;
+
+import android.content.Context;
+
+import detection.DetectionError;
+import tracking.DetectResult;
+import tracking.Supplier;
+
+/**
+ * Builds a telemetry result lazily, chosen by type. The payload must be the class that case casts
+ * to. CameraFrameProcessor uses types 7 and 8, passing itself or the caught exception. Any type
+ * above 9 builds the liveness tracker payload.
+ */
+public final class TokenResultSupplier implements Supplier {
+    public final int type;
+    public final Object payload;
+
+    public TokenResultSupplier(int type, Object payload) {
+        this.type = type;
+        this.payload = payload;
+    }
+
+
+    @Override
+    public final DetectResult createResult() {
+        switch (this.type) {
+            case 0:
+                return FrameSaveThread.buildResultFor((FrameSaveThread)payload);
+            case 1:
+                return VideoUploadTask.buildStartedPayload((byte[])payload);
+            case 2:
+                return MotionTracker.buildStartResultFor((MotionTracker)payload);
+            case 3:
+                return TrackingUploader.buildUploadPayload((Context)payload);
+            case 4:
+                return LivenessController.handleDetectionError((DetectionError)payload);
+            case 5:
+                return LivenessController.handleDvToken((DVTokenResult)payload);
+            case 6:
+                return LivenessController.handleAliToken((AliFGTokenResult)payload);
+            case 7:
+                return CameraFrameProcessor.createStatusEvent((CameraFrameProcessor)payload);
+            case 8:
+                return CameraFrameProcessor.createErrorEvent((Exception)payload);
+            case 9:
+                return LivenessDetector.statusReport((LivenessDetector)payload);
+            default:
+                return LivenessTracker.buildLivenessPayload((LivenessTracker)payload);
+        }
+    }
+}

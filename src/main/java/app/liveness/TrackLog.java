@@ -1,0 +1,71 @@
+package app.liveness;
+
+import app.sdk.FaceNativeBridge;
+
+import aai.telemetry.TelemetryMonitor;
+
+import app.parcel.StringTable;
+
+import java.util.HashMap;
+
+import upload.UploadPayload;
+
+/**
+ * Logging helpers that turn any message into a LogEvent sent through the shared telemetry
+ * reporter.
+ */
+public class TrackLog {
+    public static void logDebug(Object message) {
+        // String.valueOf turns a null message into the text "null", so a null message is still
+        // logged.
+        track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1443490806)), String.valueOf(message));
+    }
+
+    public static void logWarning(Object message) {
+        track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1812001845)), String.valueOf(message));
+    }
+
+    /**
+     * Every log level ends here. Only the first string depends on the level; the first LogEvent
+     * argument is always 0.
+     */
+    private static void track2(String detailsJson, String value) {
+        SdkTelemetryReporter.getInstance()
+                .track(new LogEvent(0, detailsJson, value));
+    }
+
+    /**
+     * Stack traces are logged at the verbose level, not the error level.
+     */
+    public static void logException(Throwable throwable) {
+        logVerbose(TelemetryMonitor.getStack(throwable));
+    }
+
+    /**
+     * Events built here are queued rather than sent at once, because immediate is false.
+     */
+    private static UploadPayload buildEvent(String content, String weight) {
+        String type = String.valueOf(
+                FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(717333951)));
+        HashMap params = new HashMap<>();
+        params.put(StringTable.get(399942658), content);
+        params.put(StringTable.get(1097956315), weight);
+        UploadPayload uploadEvent = new UploadPayload();
+        uploadEvent.type = type;
+        uploadEvent.params = params;
+        uploadEvent.immediate = false;
+        return uploadEvent;
+    }
+
+    public static void logError(Object message) {
+        track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1601277256)), String.valueOf(message));
+    }
+
+    public static void logVerbose(Object message) {
+        track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(185796949)), String.valueOf(message));
+    }
+
+    public static UploadPayload createEvent(String content, String weight) {
+        return buildEvent(content, weight);
+    }
+}

@@ -1,0 +1,22 @@
+package coroutines;
+
+import continuation.Continuation;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+public abstract class RestrictedCoroutine extends BaseContinuation {
+    public RestrictedCoroutine(Continuation coroutine) {
+        super(coroutine);
+        // Identity check against the singleton; any other context throws here, which is what lets
+        // getContext return the singleton unconditionally.
+        if (coroutine.getContext() != EmptyCoroutineContext.INSTANCE)
+            throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
+    }
+
+    @Override
+    public final CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
+    }
+
+}

@@ -1,0 +1,44 @@
+package transport;
+
+import android.content.Context;
+
+import com.google.android.datatransport.cct.CctBackendFactory;
+
+import java.util.HashMap;
+
+import backend.TimeSource;
+
+public final class BackendRegistry {
+   public final TimeSource factory;
+   public final HashMap backends;
+   public final TransportComponents config;
+
+   /**
+    * Caches one backend per name, under this instance's lock, so each is created at most once. An
+    * unknown name returns null without caching, so it is looked up again on the next call.
+    */
+   public final TransportBackend getBackend(String name) {
+      synchronized(this) {
+         if (!this.backends.containsKey(name)) {
+            CctBackendFactory backendFactory = this.factory.findFactory(name);
+            TransportBackend missing = null;
+            if (backendFactory == null) {
+               return missing;
+            }
+
+            // Each backend gets the shared context, constants and clock plus its own name.
+            this.backends.put(name, backendFactory.create(new CreationContext(this.config.context, this.config.constants, this.config.clock, name)));
+         }
+
+         TransportBackend backend = (TransportBackend)this.backends.get(name);
+         return backend;
+      }
+   }
+
+   public BackendRegistry(Context context, TransportComponents components) {
+      TimeSource source = new TimeSource(12, context, false);
+      this.backends = new HashMap();
+      this.factory = source;
+      this.config = components;
+   }
+}
