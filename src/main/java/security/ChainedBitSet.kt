@@ -19,6 +19,9 @@ class ChainedBitSet : TaskFailureListener {
     val kind: Int
     var bits=0L
     var chain:Any? = null
+    // as LaunchActivity's touch throttle (kind 0): the time the action last ran, and the action
+    var lastTime by ::bits
+    val action get() = chain as () -> Any?
 
     constructor(c: ValueHolder) {
         kind = 0

@@ -3,7 +3,7 @@ package app.jalnelin
 import activity.ActivityAware
 import activity.ActivityPluginBinding
 import app.parcel.StringTable
-import app.storage.ActivityHolder
+import engineimpl.ActivityConnection as ActivityHolder
 import io.flutter.plugin.common.MethodChannel
 import plugins.FlutterPlugin
 import plugins.FlutterPluginBinding

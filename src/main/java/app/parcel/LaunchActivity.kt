@@ -159,9 +159,9 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
         prefs = getSharedPreferences(StringTable.lookup(708534384), MODE_PRIVATE)
 
         if (isSecureMode()) {
-            WindowFlags.update(window, WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+            WindowFlags.setFlags(window, WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         } else {
-            WindowFlags.clear(window, WindowManager.LayoutParams.FLAG_SECURE)
+            WindowFlags.clearFlags(window, WindowManager.LayoutParams.FLAG_SECURE)
         }
 
         (displayManagerLazy.value as DisplayManager).registerDisplayListener(this, null)

@@ -1,0 +1,18 @@
+package app.support.util
+
+import android.util.Log
+import app.engine.EngineHandle
+import app.jalnelin.JalneLinPlugin
+
+/** Registers every plugin of the app with the engine, each on its own, as a generated registrant does. */
+object PluginRegistrant {
+    private const val TAG = "PluginRegistrant"
+
+    fun register(flutterEngine: EngineHandle) {
+        try {
+            flutterEngine.plugins.add(JalneLinPlugin())
+        } catch (e: Exception) {
+            Log.e(TAG, "Error registering plugin app.jalnelin.JalneLinPlugin", e)
+        }
+    }
+}

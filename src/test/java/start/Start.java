@@ -1,0 +1,145 @@
+package start;
+
+import android.content.Intent;
+import android.net.Uri;
+import app.engine.DartCall;
+import app.engine.DartMessenger;
+import app.parcel.LaunchActivity;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: LaunchActivity under Robolectric, and the Dart side played from the script file named
+ * by -Dscript (see README). Not a test; surefire runs it only when asked for by -Dtest=Start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private ActivityController<LaunchActivity> controller;
+    private int seen;
+
+    @Test
+    public void play() throws Exception {
+        String script = System.getProperty("script");
+        if (script == null) throw new IllegalArgumentException("give the script file with -Dscript=FILE");
+        for (String raw : Files.readAllLines(Paths.get(script))) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            String[] word = line.split("\\s+", 4);
+            if (controller == null && !word[0].equals("launch")) launch(new String[] {"launch"});
+            try {
+                run(word);
+            } catch (RuntimeException e) {
+                System.out.println("  threw " + e);
+            }
+            ShadowLooper.idleMainLooper();
+            printToDart();
+        }
+        if (controller == null) launch(new String[] {"launch"});
+        controller.pause().stop().destroy();
+        System.out.println("lifecycle: paused, stopped, destroyed");
+    }
+
+    private void run(String[] word) throws Exception {
+        switch (word[0]) {
+            case "launch":
+                launch(word);
+                break;
+            case "call": {
+                DartCall call = messenger().call(word[1], word[2], word.length > 3 ? json(word[3]) : null);
+                System.out.println("  reply " + call.getReply());
+                break;
+            }
+            case "view": {
+                Object args = word.length > 3 ? json(word[3]) : null;
+                Object view = controller.get().getEngine().getPlatformViews()
+                        .create(controller.get(), word[1], Integer.parseInt(word[2]), args);
+                System.out.println("  created " + view.getClass().getName());
+                break;
+            }
+            case "intent":
+                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(word[1])));
+                System.out.println("  delivered");
+                break;
+            case "display":
+                if (word[1].equals("add")) {
+                    System.out.println("  display " + ShadowDisplayManager.addDisplay("w400dp-h300dp"));
+                } else if (word[1].equals("change")) {
+                    ShadowDisplayManager.changeDisplay(Integer.parseInt(word[2]), "w500dp-h400dp");
+                } else {
+                    ShadowDisplayManager.removeDisplay(Integer.parseInt(word[2]));
+                }
+                break;
+            case "wait":
+                ShadowLooper.idleMainLooper(Long.parseLong(word[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(Long.parseLong(word[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown line kind " + word[0]);
+        }
+    }
+
+    /** launch [data-uri | -] [extra-key=value ...]: builds LaunchActivity and runs create, start, resume. */
+    private void launch(String[] word) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String[] parts = word.length > 1 ? String.join(" ", java.util.Arrays.copyOfRange(word, 1, word.length)).split("\\s+") : new String[0];
+        for (String part : parts) {
+            int eq = part.indexOf('=');
+            if (eq > 0) intent.putExtra(part.substring(0, eq), part.substring(eq + 1));
+            else if (!part.equals("-")) intent.setData(Uri.parse(part));
+        }
+        controller = HostSetup.launch(intent).create().start().resume();
+        System.out.println("lifecycle: created, started, resumed; plugins "
+                + controller.get().getEngine().getPlugins().getPlugins().keySet());
+    }
+
+    private DartMessenger messenger() {
+        return controller.get().getEngine().getExecutor().getMessenger();
+    }
+
+    private void printToDart() {
+        if (controller == null) return;
+        List<DartCall> calls = messenger().getToDart();
+        for (; seen < calls.size(); seen++) {
+            DartCall c = calls.get(seen);
+            System.out.println("  to Dart: " + c.getChannel() + " " + c.getMethod() + " " + c.getArguments());
+        }
+    }
+
+    /** JSON text as the Java objects Flutter's codec gives: Map, List, String, Number, Boolean, null. */
+    public static Object json(String text) throws Exception {
+        return plain(new JSONTokener(text).nextValue());
+    }
+
+    private static Object plain(Object v) throws Exception {
+        if (v instanceof JSONObject) {
+            JSONObject o = (JSONObject) v;
+            Map<String, Object> map = new HashMap<>();
+            for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
+                String k = it.next();
+                map.put(k, plain(o.get(k)));
+            }
+            return map;
+        }
+        if (v instanceof JSONArray) {
+            JSONArray a = (JSONArray) v;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < a.length(); i++) list.add(plain(a.get(i)));
+            return list;
+        }
+        return v == JSONObject.NULL ? null : v;
+    }
+}
