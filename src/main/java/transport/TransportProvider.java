@@ -8,7 +8,7 @@ import time.Clock;
 
 import android.content.Context;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class TransportProvider implements Provider {
    public final int kind;

@@ -1,6 +1,5 @@
 package app.parcel;
 
-import app.support.util.ParcelCreator;
 import app.support.util.ParcelWriter;
 
 import android.os.Parcel;

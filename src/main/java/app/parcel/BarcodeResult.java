@@ -1,6 +1,5 @@
 package app.parcel;
 
-import app.support.util.ParcelCreator;
 import app.support.util.ParcelWriter;
 
 import android.graphics.Point;
@@ -13,15 +12,15 @@ import android.os.Parcelable;
  */
 public final class BarcodeResult extends AbstractParcelable {
     public byte[] payload;
-    public LayoutData layout;
-    public StyleData style;
+    public EntryData layout;
+    public StringPair style;
     public MetaData meta;
-    public OptionsData options;
-    public BoundsData bounds;
-    public TitleData titleInfo;
+    public TagPair options;
+    public ItemData bounds;
+    public DoublePair titleInfo;
     public AddressRecord detailInfo;
-    public SummaryData summaryInfo;
-    public ExtrasData extras;
+    public ArrayRecord summaryInfo;
+    public StringRecord extras;
     public Point[] points;
     public boolean enabled;
     public double ratio;

@@ -3,7 +3,6 @@ package app.parcel;
 import app.support.util.ParcelWriter;
 
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.m_2;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,7 +13,7 @@ import android.os.Parcelable;
 public final class DoublePair extends AbstractParcelable {
     public final double lower;
     public final double upper;
-    public static final Parcelable.Creator<m_2> CREATOR;
+    public static final Parcelable.Creator<DoublePair> CREATOR;
 
     public DoublePair(final double lower, final double upper) {
         super(0);

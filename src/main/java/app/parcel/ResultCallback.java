@@ -1,16 +1,16 @@
 package app.parcel;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 class ResultCallback extends ResultReceiver {
 
     /**
-     * Casting null picks the Parcel-taking superclass constructor over the Handler one.
+     * A null Handler: results are received on the thread that sends them.
      */
     protected ResultCallback() {
-        super((Parcel)null);
+        super((Handler)null);
     }
 
     @Override

@@ -3,7 +3,6 @@ package app.parcel;
 import app.support.util.ParcelWriter;
 
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.p_2;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,7 +13,7 @@ import android.os.Parcelable;
 public final class StringPair extends AbstractParcelable {
     public final String firstName;
     public final String lastName;
-    public static final Parcelable.Creator<p_2> CREATOR;
+    public static final Parcelable.Creator<StringPair> CREATOR;
 
     public StringPair(final String firstName, final String lastName) {
         super(0);

@@ -3,7 +3,6 @@ package app.parcel;
 import app.support.util.ParcelWriter;
 
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k_2;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -26,7 +25,7 @@ public final class StringRecord extends AbstractParcelable {
     public final String jobTitle;
     public final String note;
     public final String address;
-    public static final Parcelable.Creator<k_2> CREATOR;
+    public static final Parcelable.Creator<StringRecord> CREATOR;
 
     /**
      * All fourteen parameters are Strings, so swapping two still compiles. Callers must follow

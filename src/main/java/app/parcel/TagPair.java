@@ -3,7 +3,6 @@ package app.parcel;
 import app.support.util.ParcelWriter;
 
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.q;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,7 +13,7 @@ import android.os.Parcelable;
 public final class TagPair extends AbstractParcelable {
     public final String key;
     public final String value;
-    public static final Parcelable.Creator<q> CREATOR;
+    public static final Parcelable.Creator<TagPair> CREATOR;
 
     public TagPair(final String key, final String value) {
         super(0);

@@ -1,0 +1,8 @@
+package runner;
+
+/**
+ * A piece of work that CallbackTask runs.
+ */
+public interface TaskRunner {
+    void execute();
+}
