@@ -6,4 +6,8 @@ public final class Checks {
         if (value == null) throw new NullPointerException("null reference");
         return value;
     }
+
+    public static void checkArgument(String message, boolean condition) {
+        if (!condition) throw new IllegalArgumentException(message);
+    }
 }

@@ -13,7 +13,7 @@ import app.dispatch.TaskDispatcher
 import app.handler.ResultHandler
 import imaging.InputFrame
 import kotlin.collections.s_2
-import kotlin.text.StringsKt
+import kotlin.text.StringsFacade as StringsKt
 import kotlin.text.n_2
 import listeners.TaskListener
 import refs.FlagHolder

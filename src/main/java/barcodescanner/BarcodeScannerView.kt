@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.camera.view.PreviewView
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentActivity as A_2
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import camera.AnalysisUseCase
@@ -32,11 +32,11 @@ import listeners.TaskListener
 import options.ScanOptions
 import preview.ImplementationMode
 import preview.ScaleType
-import qr.BinaryImage
-import qr.CodeFormat
-import qr.HintKey
-import qr.NoCodeFoundException
-import qr.QrReader
+import com.google.zxing.BinaryBitmap as BinaryImage
+import com.google.zxing.BarcodeFormat as CodeFormat
+import com.google.zxing.DecodeHintType as HintKey
+import com.google.zxing.NotFoundException as NoCodeFoundException
+import com.google.zxing.MultiFormatReader as QrReader
 import refs.StateHolder
 import app.camera.tasks.TaskRunner
 import scanning.CodeScanner

@@ -5,6 +5,7 @@ import android.net.Uri;
 import app.engine.DartCall;
 import app.engine.DartMessenger;
 import app.parcel.LaunchActivity;
+import camera.FrameImage;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
+import session.BoundCamera;
+import session.DetectorSession;
 
 /**
  * The start: LaunchActivity under Robolectric, and the Dart side played from the script file named
@@ -70,6 +73,32 @@ public class Start {
                 System.out.println("  created " + view.getClass().getName());
                 break;
             }
+            case "newview": {
+                // a platform view made directly, as its factory would: (context, activity, messenger, params)
+                Object args = word.length > 2 ? json(String.join(" ", java.util.Arrays.copyOfRange(word, 2, word.length))) : null;
+                Object view = Class.forName(word[1]).getConstructors()[0]
+                        .newInstance(controller.get(), controller.get(), messenger(), args);
+                System.out.println("  created " + view.getClass().getName());
+                break;
+            }
+            case "frame": {
+                byte[] image = Files.readAllBytes(Paths.get(word[1]));
+                int rotation = word.length > 2 ? Integer.parseInt(word[2]) : 0;
+                int taken = DetectorSession.getInstance().getCameras().feed(FrameImage.jpeg(image), rotation).size();
+                System.out.println("  frame taken by " + taken + " analyzer(s)");
+                break;
+            }
+            case "camera":
+                for (BoundCamera camera : DetectorSession.getInstance().getCameras().getBound()) {
+                    System.out.println("  bound camera " + camera.getSelector() + ", torch " + camera.info().getState().torchState().getValue());
+                }
+                System.out.println("  " + DetectorSession.getInstance().getCameras().getBound().size() + " camera(s) bound");
+                break;
+            case "lifecycle":
+                if (word[1].equals("pause")) controller.pause();
+                else controller.resume();
+                System.out.println("  " + controller.get().getLifecycle().getCurrentState());
+                break;
             case "intent":
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(word[1])));
                 System.out.println("  delivered");

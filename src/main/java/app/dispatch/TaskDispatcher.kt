@@ -1,11 +1,16 @@
 package app.dispatch
 
 import app.handler.DeepLinkState
+import android.util.Log
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import tasks.TaskFailureListener
 
-/** Dispatches by kind; 11 answers the deep-link channel: Dart takes the pending target once. */
-class TaskDispatcher(private val kind: Int) : MethodChannel.MethodCallHandler {
+/**
+ * Dispatches by kind; 11 answers the deep-link channel: Dart takes the pending target once; 12 logs
+ * a live barcode scan that failed (the frame is closed by ScanCompleteListener all the same).
+ */
+class TaskDispatcher(private val kind: Int) : MethodChannel.MethodCallHandler, TaskFailureListener {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (kind == 11 && call.method == "pendingTarget") {
             result.success(DeepLinkState.pendingTarget)
@@ -13,5 +18,9 @@ class TaskDispatcher(private val kind: Int) : MethodChannel.MethodCallHandler {
         } else {
             result.notImplemented()
         }
+    }
+
+    override fun onFailure(e: Exception) {
+        if (kind == 12) Log.e("BarcodeAnalyzer", "barcode scan failed", e)
     }
 }
