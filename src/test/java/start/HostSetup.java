@@ -20,6 +20,7 @@ public final class HostSetup {
         {1845023991, Context.NOTIFICATION_SERVICE}, // LaunchActivity.onCreate: NotificationManager
         {471141970, Context.DISPLAY_SERVICE}, // LaunchActivity.refreshDisplays: DisplayManager
         {1043739538, Context.DISPLAY_SERVICE}, // LaunchActivity.checkDisplay: DisplayManager
+        {1458304424, Context.CONNECTIVITY_SERVICE}, // GuardianSdk.isNetworkEnable: ConnectivityManager
     };
 
     private HostSetup() {

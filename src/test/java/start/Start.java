@@ -83,6 +83,9 @@ public class Start {
                     ShadowDisplayManager.removeDisplay(Integer.parseInt(word[2]));
                 }
                 break;
+            case "job":
+                Jobs.run(word[1], word.length > 2 ? String.join(" ", java.util.Arrays.copyOfRange(word, 2, word.length)) : null);
+                break;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(word[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(Long.parseLong(word[1]));

@@ -1,7 +1,7 @@
 package aai.telemetry;
 
 import tasks.ResultProvider;
-import tasks.Task2;
+import app.tasks.Task2;
 
 import app.parcel.StringTable;
 

@@ -33,7 +33,7 @@ import util.JsonUtil;
 
 import org.json.JSONObject;
 
-import storage.EventFileType;
+import events.EventType;
 
 /**
  * Base for event tracking. Suppliers build events, the native library serializes them, and they
@@ -97,9 +97,9 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
         try {
             StringBuilder sb = new StringBuilder();
             String subFileName = StringTable.get(1457183914);
-            String subName = EventFileType.MIXED_EVENT.suffix;
+            String subName = EventType.MIXED_EVENT.suffix;
             sb.append(eventName.toLowerCase(Locale.ENGLISH)).append(subFileName).append(System.currentTimeMillis()).append(subName);
-            File file = new File(context.getFilesDir(), EventFileType.MIXED_EVENT.directory);
+            File file = new File(context.getFilesDir(), EventType.MIXED_EVENT.directory);
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -175,10 +175,10 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
                 long stepElapsed = System.currentTimeMillis() - eventLogger.stepStartTime.longValue();
                 JsonUtil.put(json, StringTable.get(1153155632), Long.valueOf(stepElapsed));
             }
-            String eventName = detectResult.name;
+            String eventName = detectResult.name();
             JsonUtil.put(json, StringTable.get(942003435), eventName);
             JsonUtil.put(json,          StringTable.get(2023830072),eventLogger.sessionId);
-            HashMap localizationFields = detectResult.properties;
+            HashMap localizationFields = detectResult.properties();
             if (localizationFields != null) {
                 for (Object key : localizationFields.keySet()) {
                     JsonUtil.put(json, key.toString(), localizationFields.get(key));
@@ -211,7 +211,7 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
             if (eventLogger == null) return null;
 
             try {
-                String name = detectResultBuild.name;
+                String name = detectResultBuild.name();
                 JSONObject eventJson = buildEventJson(detectResultBuild, eventLogger);
                 HashMap copy;
                 // The lock covers only reading the reference; the loop below iterates the map
@@ -232,7 +232,7 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
                 fileWriteToFile = writeToFile(name.toLowerCase(Locale.ENGLISH), data, getApplicationContext());
             } catch (Exception unused) {
             }
-            requestUpload(detectResultBuild.upload);
+            requestUpload(detectResultBuild.upload());
         } catch (Exception exc) {
             warning(exc, eventLogger);
         }

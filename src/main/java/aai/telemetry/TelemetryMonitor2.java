@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import upload.Uploader;
 
-import session.EventLogger;
+import events.EventLogger;
 
 import format.StringBuilderUtils;
 

@@ -89,7 +89,7 @@ public class LivenessTracker extends ErrorHandler {
 
     public void onDetectionWorkerStarted() {
         // The start time goes on the shared logger, so it outlives this step change.
-        reporter.detectionStartTime = System.currentTimeMillis();
+        reporter.stepStartTime = System.currentTimeMillis();
         setCurrentStep(FlowStep.start_detection_worker);
     }
 
