@@ -1,5 +1,6 @@
 package app.camera.tasks
 
+import aai.telemetry.TelemetryMonitor
 import androidx.lifecycle.LifecycleOwner
 import barcodescanner.BarcodeAnalyzer
 import barcodescanner.BarcodeScannerView
@@ -10,6 +11,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.Executors
 import options.ScanOptions
 import session.DetectorSession
+import java.io.File
 import support.ScannerClients
 
 /** A task posted once its inputs are ready; the kind selects the task and what the two arguments are. */
@@ -17,6 +19,7 @@ class TaskRunner(private val first: Any, private val kind: Int, private val seco
     override fun run() {
         when (kind) {
             8 -> bindScanner(first as ListenableFuture<*>, second as BarcodeScannerView)
+            28 -> (first as TelemetryMonitor).uploadFile(second as File)
         }
     }
 
