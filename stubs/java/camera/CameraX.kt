@@ -37,7 +37,7 @@ fun interface FrameAnalyzer {
 }
 
 /** Preview: the stand-in draws nothing. */
-class PreviewUseCase
+class PreviewUseCase : usecases.CameraUseCase(grouping.UseCaseKind.PREVIEW)
 
 enum class CameraSelector { DEFAULT_BACK_CAMERA }
 

@@ -3,7 +3,7 @@ package R
 import android.annotation.SuppressLint
 import android.hardware.camera2.CameraCharacteristics
 import android.os.Build
-import cameracore.StreamSpec
+import app.camera.model.StreamSpec
 
 /**
  * Checks whether the combination of stream use cases from the provided [surfaceConfigs] is supported

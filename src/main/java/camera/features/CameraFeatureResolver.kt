@@ -5,14 +5,14 @@ import android.content.Context
 import androidx.camera.camera2.internal.compat.quirk.UseTorchAsFlashQuirk
 import app.support.util.Logger
 import R.CaptureParams
-import cameracore.CameraInfo
+import app.camera.model.CameraInfo
 import components.ComponentContainer
 import components.ComponentFactory
 import crypto.EngineFactory
 import errors.ExhaustiveException
 import events.CodedEvent
-import featuredefs.Feature
-import featuretypes.FrameFeature
+import camera.Feature
+import feature.FpsRangeFeature as FrameFeature
 import feature.ImageFormatFeature
 import featuretypes.StreamFeature
 import featuretypes.VideoFeature
@@ -29,7 +29,7 @@ import resolution.Resolved
 import resolution.Unsupported
 import resolution.UnsupportedUseCase
 import services.FeatureGroupResolver
-import styling.TintConstants
+import ui.TintConstants
 import support.StartAction
 import support.SupportConfig
 import support.TypeMapper

@@ -12,7 +12,7 @@ import app.camera.session.CaptureException
 import app.camera.session.CaptureSession
 import app.executor.ExecutorProvider
 import app.parcel.StringTable
-import app.support.log.Logger
+import app.support.util.Logger
 import app.time.TimeSource
 import com.google.firebase.messaging.s_2
 

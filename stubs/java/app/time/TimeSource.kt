@@ -1,0 +1,4 @@
+// Stand-in for a CameraX internal that a use-case adapter is built with and the code only hands on.
+package app.time
+
+class TimeSource
