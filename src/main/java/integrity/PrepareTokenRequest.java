@@ -1,6 +1,6 @@
 package integrity;
 
-import text.StringBuilderUtils;
+import format.StringBuilderUtils;
 
 public final class PrepareTokenRequest {
     public final long cloudProjectNumber;

@@ -22,6 +22,12 @@ class IntegrityRequestsTest {
         assertEquals(StandardTokenRequest(null, optOut), StandardTokenRequest(null, optOut))
         assertNotEquals(StandardTokenRequest(null, optOut), request)
         assertEquals("StandardIntegrityTokenRequest{requestHash=hash, verdictOptOut=$optOut}", request.toString())
+
+        val prepare = PrepareTokenRequest(5)
+        assertEquals(PrepareTokenRequest(5), prepare)
+        assertEquals(PrepareTokenRequest(5).hashCode(), prepare.hashCode())
+        assertNotEquals(PrepareTokenRequest(6), prepare)
+        assertEquals("PrepareIntegrityTokenRequest{cloudProjectNumber=5, webViewRequestMode=0}", prepare.toString())
     }
 
     @Test
