@@ -21,6 +21,7 @@ public final class HostSetup {
         {471141970, Context.DISPLAY_SERVICE}, // LaunchActivity.refreshDisplays: DisplayManager
         {1043739538, Context.DISPLAY_SERVICE}, // LaunchActivity.checkDisplay: DisplayManager
         {1458304424, Context.CONNECTIVITY_SERVICE}, // GuardianSdk.isNetworkEnable: ConnectivityManager
+        {359627902, Context.ACTIVITY_SERVICE}, // LivenessSdk.init: ActivityManager
     };
 
     private HostSetup() {

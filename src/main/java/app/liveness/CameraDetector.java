@@ -1,6 +1,6 @@
 package app.liveness;
 
-import app.sdk.j3d20260724;
+import app.sdk.FaceNativeBridge;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -33,14 +33,14 @@ public class CameraDetector extends ErrorHandler {
      * values is stored under the first key.
      */
     private DetectResult buildStageResult(boolean collect) {
-        String str = String.valueOf(j3d20260724.OOOOoooOOOOOO00(StringTable.get(268853169)));
+        String str = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(268853169)));
         HashMap hashMap = new HashMap<>();
-        String str2 = j3d20260724.OOOOoooOOOOOO00(collect ? StringTable.get(1248251054) : StringTable.get(40696879));
+        String str2 = FaceNativeBridge.OOOOoooOOOOOO00(collect ? StringTable.get(1248251054) : StringTable.get(40696879));
         hashMap.put(StringTable.get(1775727808), str2);
-        hashMap.put(j3d20260724.OOOOoooOOOOOO00(StringTable.get(486101396)), j3d20260724.OOoooOO000000());
-        hashMap.put(j3d20260724.OOOOoooOOOOOO00(StringTable.get(253255861)), j3d20260724.OOoooOO0000000());
-        hashMap.put(j3d20260724.OOOOoooOOOOOO00(StringTable.get(1678954185)), j3d20260724.OOoooOO00000());
-        hashMap.put(j3d20260724.OOOOoooOOOOOO00(StringTable.get(730090479)), getStageName());
+        hashMap.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(486101396)), FaceNativeBridge.OOoooOO000000());
+        hashMap.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(253255861)), FaceNativeBridge.OOoooOO0000000());
+        hashMap.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1678954185)), FaceNativeBridge.OOoooOO00000());
+        hashMap.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(730090479)), getStageName());
         DetectResult detectResult = new DetectResult();
         detectResult.type = str;
         detectResult.params = hashMap;
@@ -89,7 +89,7 @@ public class CameraDetector extends ErrorHandler {
         this.stage = detectionStage;
         // The before-image stage maps to the before-image type, and every other stage, including
         // null, maps to the after-image type.
-        boolean collect = j3d20260724.OoOOOoO0O((detectionStage == DetectionStage.BEFORE_DETECTION_BK_IMAGE
+        boolean collect = FaceNativeBridge.OoOOOoO0O((detectionStage == DetectionStage.BEFORE_DETECTION_BK_IMAGE
                 ? DetectionType.COLLECT_BEFORE_DETECTION_BACK_IMAGE : DetectionType.COLLECT_AFTER_DETECTION_BACK_IMAGE).name());
         SdkTelemetryReporter.getInstance().track(new FlagSupplier(2, this, collect));
         if (collect) {
@@ -99,7 +99,7 @@ public class CameraDetector extends ErrorHandler {
                 // elapsed time it reports is measured from here.
                 detectStartMillis = System.currentTimeMillis();
                 detectionListener.onReset();
-                this.handler.postDelayed(new ActionRunnable(1, this), j3d20260724.OOoooOO000000());
+                this.handler.postDelayed(new ActionRunnable(1, this), FaceNativeBridge.OOoooOO000000());
                 return;
             }
             return;
@@ -115,11 +115,11 @@ public class CameraDetector extends ErrorHandler {
         String message;
         DetectionListener detectionListener = this.listener;
         if (detectionListener != null) {
-            message = j3d20260724.OOOOoooOOOOOO00(StringTable.get(905159450));
+            message = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(905159450));
             // The failure is reported first. Elapsed time follows only when no before-detection
             // image exists yet.
             detectionListener.onFailure(message);
-            if (j3d20260724.isBeforeDetectionBackCameraImageExists()) {
+            if (FaceNativeBridge.isBeforeDetectionBackCameraImageExists()) {
                 return;
             }
             ProgressListener progressListener = this.callback;
@@ -144,6 +144,6 @@ public class CameraDetector extends ErrorHandler {
         DetectionStage detectionStage = this.stage;
         // Locale.ENGLISH keeps the lowercase name stable whatever the device locale. A null stage
         // uses a fixed fallback string.
-        return detectionStage == null ? j3d20260724.OOOOoooOOOOOO00(StringTable.get(325615257)) : detectionStage.name().toLowerCase(Locale.ENGLISH);
+        return detectionStage == null ? FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(325615257)) : detectionStage.name().toLowerCase(Locale.ENGLISH);
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.parcel.StringTable;
 
-import app.util.JsonUtil;
+import util.JsonUtil;
 
 public class DetectConfig {
     //图片的压缩格式

@@ -271,7 +271,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         String res = loadNative2 ? StringTable.lookup(1067504769) :
                 (loadLibrary == -1) ?
                         FaceNativeBridge.resolve(StringTable.lookup(1175264398)) :
-                        FaceNativeBridge.isNativeReady() ? FaceNativeBridge.resolve(StringTable.lookup(2046428798)) :
+                        FaceNativeBridge.isNativeLoaded() ? FaceNativeBridge.resolve(StringTable.lookup(2046428798)) :
                                 FaceNativeBridge.resolve(StringTable.lookup(1491505480))+ Build.CPU_ABI + FaceNativeBridge.resolve(StringTable.lookup(601352785));
         params.put(StringTable.lookup(306054894), res);
         DetectResult log = new DetectResult();

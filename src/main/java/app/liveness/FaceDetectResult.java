@@ -1,6 +1,6 @@
 package app.liveness;
 
-import app.sdk.j3d20260724;
+import app.sdk.FaceNativeBridge;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -40,23 +40,23 @@ public class FaceDetectResult {
         valid = false;
         faceRect = new RectF();
         try {
-            qualityScore = (float) jSONObject.optDouble(j3d20260724.OOOOoooOOOOOO00(StringTable.get(872577891)));
-            blurScore = (float) jSONObject.optDouble(j3d20260724.OOOOoooOOOOOO00(StringTable.get(1251642704)));
-            brightness = (float) jSONObject.optDouble(j3d20260724.OOOOoooOOOOOO00(StringTable.get(1176528743)));
-            yaw = (float) jSONObject.optDouble(j3d20260724.OOOOoooOOOOOO00(StringTable.get(94679438)));
-            pitch = (float) jSONObject.optDouble(j3d20260724.OOOOoooOOOOOO00(StringTable.get(1758165931)));
-            roll = (float) jSONObject.optDouble(j3d20260724.OOOOoooOOOOOO00(StringTable.get(616732977)));
-            JSONArray optJSONArray = jSONObject.optJSONArray(j3d20260724.OOOOoooOOOOOO00(StringTable.get(1113594486)));
+            qualityScore = (float) jSONObject.optDouble(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(872577891)));
+            blurScore = (float) jSONObject.optDouble(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1251642704)));
+            brightness = (float) jSONObject.optDouble(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1176528743)));
+            yaw = (float) jSONObject.optDouble(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(94679438)));
+            pitch = (float) jSONObject.optDouble(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1758165931)));
+            roll = (float) jSONObject.optDouble(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(616732977)));
+            JSONArray optJSONArray = jSONObject.optJSONArray(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1113594486)));
             // The face box is read as left, top, right, bottom. If the array is absent, the null
             // access throws and is swallowed, leaving the eye, mouth and landmark fields null.
             faceRect.left = (float) optJSONArray.optDouble(0);
             faceRect.top = (float) optJSONArray.optDouble(1);
             faceRect.right = (float) optJSONArray.optDouble(2);
             faceRect.bottom = (float) optJSONArray.optDouble(3);
-            leftEyeRect = parseRect(jSONObject, j3d20260724.OOOOoooOOOOOO00(StringTable.get(1279314757)));
-            rightEyeRect = parseRect(jSONObject, j3d20260724.OOOOoooOOOOOO00(StringTable.get(883706258)));
-            mouthRect = parseRect(jSONObject, j3d20260724.OOOOoooOOOOOO00(StringTable.get(2137642781)));
-            JSONArray optJSONArray2 = jSONObject.optJSONArray(j3d20260724.OOOOoooOOOOOO00(StringTable.get(745384941)));
+            leftEyeRect = parseRect(jSONObject, FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1279314757)));
+            rightEyeRect = parseRect(jSONObject, FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(883706258)));
+            mouthRect = parseRect(jSONObject, FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(2137642781)));
+            JSONArray optJSONArray2 = jSONObject.optJSONArray(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(745384941)));
             // Landmarks are a flat list of x, y pairs: 10 values give 5 points. An odd count
             // leaves landmarks null.
             if (optJSONArray2 != null && optJSONArray2.length() % 2 == 0) {

@@ -157,7 +157,7 @@ public class FaceFlowDetector extends ErrorHandler {
     }
 
     public boolean isNativeReady() {
-        return FaceNativeBridge.nativeReady();
+        return FaceNativeBridge.isNativeLoaded();
     }
 
     public void processFrame(FrameCapture frame) {

@@ -18,7 +18,7 @@ import app.parcel.StringTable;
 
 import app.audit.AuditImage;
 
-import app.detection.DetectionError;
+import detection.DetectionError;
 
 public class FaceSdk {
     /**
@@ -118,13 +118,10 @@ public class FaceSdk {
             JSONArray array = new JSONArray(jsonString);
             for (int index = 0; index < array.length(); index++) {
                 JSONObject json = array.getJSONObject(index);
-                // 仅校验字段，缺失或格式错误时中止解析
-                json.optString(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1401036486)));
-                Long.parseLong(json.getString(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(709018189))));
-                json.getBoolean(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1890123620)));
-
-                // Every item is built the same way; no parsed field reaches it.
-                AuditImage item = new AuditImage(13);
+                // 缺失或格式错误时中止解析
+                AuditImage item = new AuditImage(json.optString(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1401036486))),
+                        Long.parseLong(json.getString(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(709018189)))),
+                        json.getBoolean(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1890123620))));
 
                 list.add(item);
             }

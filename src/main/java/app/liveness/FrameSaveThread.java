@@ -1,6 +1,6 @@
 package app.liveness;
 
-import app.sdk.j3d20260724;
+import app.sdk.FaceNativeBridge;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -37,9 +37,9 @@ public class FrameSaveThread extends Thread {
     }
 
     private DetectResult buildStageResult() {
-        String type = String.valueOf(j3d20260724.OOOOoooOOOOOO00(StringTable.get(1828794391)));
+        String type = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1828794391)));
         HashMap params = new HashMap<>();
-        params.put(j3d20260724.OOOOoooOOOOOO00(StringTable.get(868607630)), detector.getStageName());
+        params.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(868607630)), detector.getStageName());
         DetectResult result = new DetectResult();
         result.type = type;
         result.params = params;
@@ -61,10 +61,10 @@ public class FrameSaveThread extends Thread {
             Bitmap bitmap = BitmapCompressor.fromYuv(data, size.width, size.height, rotation, true, false);
             // The image is scaled before it is compressed. The bitmap is recycled only after the
             // compressed bytes exist.
-            byte[] bytes = BitmapCompressor.compress(BitmapCompressor.scale(bitmap, j3d20260724.OOoooOO0000000()), ImageWriter.defaultFormat(), j3d20260724.OOoooOO00000());
+            byte[] bytes = BitmapCompressor.compress(BitmapCompressor.scale(bitmap, FaceNativeBridge.OOoooOO0000000()), ImageWriter.defaultFormat(), FaceNativeBridge.OOoooOO00000());
             bitmap.recycle();
             // The stored frame is tagged with the current time and the detector's stage name.
-            j3d20260724.oOOO00000000(bytes, null, null, System.currentTimeMillis(), detector.getStageName());
+            FaceNativeBridge.oOOO00000000(bytes, null, null, System.currentTimeMillis(), detector.getStageName());
             SdkTelemetryReporter.getInstance().track(new TokenResultSupplier(0, this));
             detector.runOnHandler(new ActionRunnable(0, this));
         } catch (Exception e) {

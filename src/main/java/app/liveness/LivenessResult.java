@@ -4,9 +4,9 @@ import app.sdk.FaceNativeBridge;
 
 import app.parcel.StringTable;
 
-import model.CaptureState;
-import model.DetectionError;
-import model.DetectionStage;
+import detection.CaptureState;
+import detection.DetectionError;
+import detection.DetectionStage;
 
 import android.text.TextUtils;
 

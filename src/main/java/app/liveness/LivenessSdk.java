@@ -1,10 +1,10 @@
 package app.liveness;
 
-import app.handler.DeviceInfo;
+import device.DeviceInfo;
 import app.parcel.StringTable;
 import app.sdk.FaceNativeBridge;
-import media.BitmapCompressor;
-import media.JsonUtil;
+import imaging.BitmapCompressor;
+import util.JsonUtil;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -12,15 +12,15 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.os.Build;
 
-public class LivenessSdk extends ai.advance.sdk.a_2 {
+public class LivenessSdk extends ai.advance.sdk.GuardianSdk {
     /**
      * Nothing beyond initGuardianSDK happens unless the native side is ready and an application
      * context exists.
      */
     public static void init(settings.InitOptions options, Application application) {
-        ai.advance.sdk.a_2.initGuardianSDK(application);
-        Context applicationContext = ai.advance.sdk.a_2.getApplicationContext();
-        if (FaceNativeBridge.isNativeReady() && applicationContext != null) {
+        ai.advance.sdk.GuardianSdk.initGuardianSDK(application);
+        Context applicationContext = ai.advance.sdk.GuardianSdk.getApplicationContext();
+        if (FaceNativeBridge.isNativeLoaded() && applicationContext != null) {
             FaceNativeBridge.applyConfig(JsonUtil.getConfig());
             String str;
             // Extended options only add a log step, and the rest of init is the same.
@@ -132,7 +132,7 @@ public class LivenessSdk extends ai.advance.sdk.a_2 {
      */
     public static boolean isDeviceSupportLiveness() {
         boolean supported;
-        if (FaceNativeBridge.isNativeReady()) {
+        if (FaceNativeBridge.isNativeLoaded()) {
             int cameraId = getCameraId();
             Camera.CameraInfo info = null;
             try {
@@ -175,7 +175,7 @@ public class LivenessSdk extends ai.advance.sdk.a_2 {
     }
     @Deprecated
     public static void setDeviceType (device.DeviceType deviceType) {
-        ai.advance.sdk.a_2.setDeviceType(deviceType);
+        ai.advance.sdk.GuardianSdk.setDeviceType(deviceType);
     }
     public static String setLicenseAndCheck(String str) {
         // The step is logged before the check, so it is recorded even if checkLicense throws.

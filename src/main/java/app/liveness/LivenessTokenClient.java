@@ -1,6 +1,6 @@
 package app.liveness;
 
-import app.sdk.j3d20260724;
+import app.sdk.FaceNativeBridge;
 
 import aai.security.AAIDVID;
 import aai.security.AliFGTokenListener;
@@ -41,7 +41,7 @@ public class LivenessTokenClient extends ErrorHandler {
      */
     public void fetchFgToken() {
         try {
-            String tcpDPToken = j3d20260724.oo00oo0o0oO0OO00000o00();
+            String tcpDPToken = FaceNativeBridge.oo00oo0o0oO0OO00000o00();
             // Start is signalled only after the stored token is read; if that read throws, the
             // listener gets no start and the error goes to reportError.
             listener.onFgTokenStart();
@@ -51,7 +51,7 @@ public class LivenessTokenClient extends ErrorHandler {
                     // The listener sees the result before it is saved with the current time in
                     // milliseconds; if the listener throws, the save is skipped.
                     listener.onFgTokenResult(fgTokenResult);
-                    j3d20260724.saveAliDPToken(fgTokenResult.getToken(), fgTokenResult.getCode(), System.currentTimeMillis());
+                    FaceNativeBridge.saveAliDPToken(fgTokenResult.getToken(), fgTokenResult.getCode(), System.currentTimeMillis());
                 }
 
                 @Override
@@ -77,14 +77,14 @@ public class LivenessTokenClient extends ErrorHandler {
      */
     public void fetchDvToken() {
         try {
-            String tcpDVToken = j3d20260724.OoOoOooo();
+            String tcpDVToken = FaceNativeBridge.OoOoOooo();
             listener.onDvTokenStart();
             aaiClient.getDVToken(tcpDVToken, context, new DVTokenListener() {
                 @Override
                 public void onGetDVTokenResult(DVTokenResult dvTokenResult) {
                     // Same order as the fg result: listener first, then save with a timestamp.
                     listener.onDvTokenResult(dvTokenResult);
-                    j3d20260724.OoOoOoo(dvTokenResult.getToken(), dvTokenResult.getCode(), System.currentTimeMillis());
+                    FaceNativeBridge.OoOoOoo(dvTokenResult.getToken(), dvTokenResult.getCode(), System.currentTimeMillis());
                 }
 
                 @Override

@@ -1,6 +1,6 @@
 package app.liveness;
 
-import app.sdk.j3d20260724;
+import app.sdk.FaceNativeBridge;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -51,7 +51,7 @@ public class MotionTracker extends ErrorHandler {
             if (frameCapture.timestamp - lastFrameMillis >= 500) {
                 config.getClass();
                 // Frames are written only while this count is below 10.
-                if (j3d20260724.O0oo00O0o0o0o0() < 10) {
+                if (FaceNativeBridge.O0oo00O0o0o0o0() < 10) {
                     byte[] bArr = frameCapture.mnnetInputBytes;
                     if (bArr == null) {
                         bArr = frameCapture.toBytes(ImageKind.AUDIT);
@@ -70,7 +70,7 @@ public class MotionTracker extends ErrorHandler {
             // Requires startTracking to have run first: getClass throws NullPointerException while
             // config is null. Unlike onFrame, this path has no enabled check and no throttle.
             config.getClass();
-            if (j3d20260724.O0oo00O0o0o0o0() < 10) {
+            if (FaceNativeBridge.O0oo00O0o0o0o0() < 10) {
                 byte[] bArr = frameCapture.mnnetInputBytes;
                 if (bArr == null) {
                     bArr = frameCapture.toBytes(ImageKind.AUDIT);
@@ -117,7 +117,7 @@ public class MotionTracker extends ErrorHandler {
     }
 
     private static DetectResult buildTimestampResult() {
-        String type = String.valueOf(j3d20260724.OOOOoooOOOOOO00(StringTable.get(777484867)));
+        String type = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(777484867)));
         HashMap params = new HashMap<>();
         Long timestamp = System.currentTimeMillis();
         params.put(StringTable.get(1177085670), timestamp);
@@ -129,7 +129,7 @@ public class MotionTracker extends ErrorHandler {
     }
 
     private DetectResult buildStartResult() {
-        String type = String.valueOf(j3d20260724.OOOOoooOOOOOO00(StringTable.get(994496806)));
+        String type = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(994496806)));
         HashMap params = new HashMap<>();
         Long value = startMillis;
         params.put(StringTable.get(1121665389), value);

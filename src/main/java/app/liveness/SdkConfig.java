@@ -43,7 +43,7 @@ public class SdkConfig {
         SdkConfig.config = config;
         FaceNativeBridge.setSessionTag(config.sessionTag);
         FaceNativeBridge.setDebugMode(config.debugMode);
-        ai.advance.sdk.a_2.bindUser(null);
+        ai.advance.sdk.GuardianSdk.bindUser(null);
         FaceNativeBridge.setChannel(null);
         FaceNativeBridge.setTheme(config.theme);
         FaceNativeBridge.setRegion(null);

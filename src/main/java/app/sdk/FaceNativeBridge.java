@@ -4,7 +4,7 @@ import format.ElapsedKeyFormatter;
 
 import android.content.Context;
 
-import json.JsonUtil;
+import util.JsonUtil;
 
 import app.parcel.StringTable;
 
@@ -14,9 +14,9 @@ import app.parcel.StringTable;
  */
 public class FaceNativeBridge {
 
-    public static native int O0OO0oOooo00o0(String value);
+    public static native int checkKeyState(String value);
 
-    public static native String O0OO0oOooo00o(String assetPack, String first, String second);
+    public static native String buildAuthPayload(String assetPack, String first, String second);
 
     /**
      * Reports the outcome of the single load in the static initializer; loading is never retried
@@ -26,23 +26,23 @@ public class FaceNativeBridge {
         return nativeLoaded;
     }
 
-    public static native void O0o0ooo000OOO0O(String value);
+    public static native void applyConfig(String value);
 
-    public static native String O0oO();
+    public static native String getModelVersion();
 
-    public static native void oo00000o0oooo0o0o(String value);
+    public static native void logStep(String value);
 
-    public static native void Ooooo(boolean enabled);
+    public static native void setDebugMode(boolean enabled);
 
     public static native void O0oOOOOOo0o0o0o0();
 
     public static native void oo0o0o0();
 
-    public static native void oo000o0();
+    public static native void releaseNativeFrame();
 
-    public static native void oOOO00000000000();
+    public static native void nativeTick();
 
-    public static native void oo00oo0();
+    public static native void clearFrames();
 
     public static native boolean oOoOoOo0000();
 
@@ -102,79 +102,87 @@ public class FaceNativeBridge {
 
     public static native byte[] buildFailedFailedFacePostData(String first, String second, long time, String last);
 
-    public static native void oOo0Oo(String value);
+    public static native void setPlatform(String value);
 
-    public static native boolean o0o0ooooo0oo0();
+    public static native boolean isKeyValid();
 
     public static native String getLivenessFlowName();
 
     public static native byte[] oo00oo00o0oo0o0o0o0();
 
-    public static native boolean OOOooO();
+    public static native boolean isDebugEnabled();
 
-    public static native void O0o0Oooo(String value, long time);
+    public static native void recordResult(String value, long time);
 
-    public static native String oo0o0o0oooo0o0o0ooo();
+    public static native String getParamVersion();
 
     public static native String OoOoOooo();
 
-    public static native String oo00oo0o0oO0OO0000();
+    public static native String nextSessionId();
 
     public static native String oOoOoOo00o0();
 
-    public static native String oOo0oOo0o();
+    public static native String getSessionId();
 
-    public static native void O0OO0oOo0o(String value);
+    public static native void setSessionTag(String value);
 
     public static native float[] OOooooO0();
 
     public static native void saveAliDPToken(String token, int type, long time);
 
-    public static native void oOOOo0oO(String value);
+    public static native void setChannel(String value);
 
-    public static native String oo0o0o0o0oooo0o0o();
+    public static native String getAuthInfo();
 
     public static native void Oo0O00O0OOo0oo(long time);
 
     public static native String O0OO0oOo0o0o000(String value);
 
-    public static native int OOooooO();
+    public static native int getResultQueueCapacity();
 
-    public static native byte[] oO0oOO(byte[] data, long time);
+    public static native byte[] convertFrame(byte[] data, long time);
 
     public static native void oOoOoOo00(String first, String second, boolean flag);
 
-    public static native byte[] O0o0Oo0o(byte[] data, String first, String second);
+    public static native byte[] encodeBody(byte[] data, String first, String second);
 
     public static native String oooooooo00000ooo00OO();
 
-    public static native boolean oo0ooO(byte[] data);
+    public static native boolean isInvalidFrame(byte[] data);
 
     public static native void oOOO00000000(byte[] first, byte[] second, byte[] third, long time, String value);
 
-    public static native byte[] O0o0Ooo(String first, String second, String third);
+    public static native void recordFrames(byte[] first, byte[] second, byte[] third, long time, String value);
 
-    public static native boolean o0o0o0o0ooooo000oo00();
+    public static native byte[] buildFacePostData(String first, String second, String third);
 
-    public static native String oo00oo0o0oO0OO0();
+    public static native boolean isImageUploadEnabled();
+
+    public static native String getAuthSessionInfo();
 
     public static native boolean OoOOOoO0O(String value);
 
-    public static native String o0ooo0o0ooo0o0o0();
+    public static native boolean isFeatureEnabled(String value);
+
+    public static native boolean isEnabled(String value);
+
+    public static native boolean isFeatureOn(String value);
+
+    public static native String getNativeInfo();
 
     public static native String oo00oo0o0oO0OO00000o00();
 
-    public static native void O0oOOO0oo00oOOo0(String value);
+    public static native void setTheme(String value);
 
     public static native String O00000();
 
-    public static native int oO00(byte[] data, int width, int height, int format, byte[] output, int size, boolean flag, int mode);
+    public static native int convertYuvToArgb(byte[] data, int width, int height, int format, byte[] output, int size, boolean flag, int mode);
 
     public static native float nativeGetEdgeScore(byte[] data, int width, int height, int format);
 
-    public static native int Ooooo0o0o0OOO0o();
+    public static native int getInputQueueCapacity();
 
-    public static native String O0OO0oOo0o0();
+    public static native String getNativeConfig();
 
     public static native void O0oo0oO0o0o0o0(String value);
 
@@ -190,17 +198,17 @@ public class FaceNativeBridge {
 
     public static native String getPluginPlatform();
 
-    public static native String oOo0oOo();
+    public static native String getToken();
 
-    public static native int Ooooo0o0o0ooooo0o();
+    public static native int getWorkerCount();
 
-    public static native String O0OO0oOo000();
+    public static native String getDeviceToken();
 
     public static native int OOoooOO000000();
 
-    public static native void O0000o00o0o0ooo(String value);
+    public static native void setRegion(String value);
 
-    public static native void OoOo0OoO(
+    public static native void reportInit(
             String anotherId,
             String projectId,
             String debugHeader,
@@ -220,13 +228,13 @@ public class FaceNativeBridge {
 
     public static native boolean O0ooooo00o00o();
 
-    public static native String OOooO();
+    public static native String getStoredKey();
 
     public static native boolean isBeforeDetectionBackCameraImageExists();
 
-    public static native String o0ooo0o0ooo0o0o0o0o();
+    public static native String generateKey();
 
-    public static native boolean O0o0oo000();
+    public static native boolean O0OOOoOooo();
 
     public static native int OOoooOO0000();
 
@@ -236,7 +244,7 @@ public class FaceNativeBridge {
 
     public static native boolean isOnPremiseMode();
 
-    public static native int Ooooo0o0o0OO0o();
+    public static native int getBackImageTimeout();
 
     public static native int OOoooOO00000();
 
@@ -252,21 +260,23 @@ public class FaceNativeBridge {
 
     public static native String O0oo00o0o0oooo0o0();
 
-    public static native String O0oooo0oo000oOOo0();
+    public static native String getCacheFileName();
 
-    public static native String O00000000();
+    public static native String getTrackingInfo();
 
-    public static native String O00000oo();
+    public static native String getPendingImageKey();
 
-    public static native String O0OO0oOo0(String value);
+    public static native String checkLicense(String value);
 
     public static native int O0oo00O0o0o0o0();
 
     public static native void O0oo00o0o0oo(String value);
 
-    public static native void O0ooOOoo0o0o0o(String value);
+    public static native void setExtra(String value);
 
-    public static native void O0oooo0o(byte[] data, String value);
+    public static native void saveImage(byte[] data, String value);
+
+    public static native void writeBytesNative(byte[] data, String value);
 
     public static native byte[] O0oooo0o0o0o0o00(String value);
 
@@ -278,7 +288,7 @@ public class FaceNativeBridge {
 
     public static native int O0ooooo00o00ooOO0o();
 
-    public static native String O0ooooo00o00ooOO0o00();
+    public static native String getDeviceKey();
 
     public static native void O0ooooo00o00ooOo(String value);
 
@@ -286,13 +296,28 @@ public class FaceNativeBridge {
 
     public static native String OOOOoooOOOOOO00(String value);
 
-    public static native int OOo0ooOO0000o0();
+    // The same decoding under the names its callers use.
+    public static native String resolve(String value);
 
-    public static native int OOo0ooOO0000ooo0();
+    public static native String decode(String value);
+
+    public static native String lookup(String value);
+
+    public static native String resolveName(String value);
+
+    public static native String lookupKey(String value);
+
+    public static native String decryptString(String value);
+
+    public static native String toKey(String value);
+
+    public static native int sessionName();
+
+    public static native int getMaxSize();
 
     public static native int OOoooOO0000000();
 
-    public static native int OOoooOO0000o0();
+    public static native int getJpegQuality();
 
     public static native long Oo0O0ooooOOo0oo(String value);
 
@@ -300,7 +325,7 @@ public class FaceNativeBridge {
 
     public static native String OoOoO000();
 
-    public static native String Oooooo0o0o000();
+    public static native String readRawId();
 
     public static native int getMinResolutionHeight();
 

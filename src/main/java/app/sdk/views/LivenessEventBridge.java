@@ -12,7 +12,7 @@ import app.liveness.DetectionListener;
 import app.liveness.FrameListener;
 import app.liveness.SdkTelemetryReporter;
 import app.parcel.StringTable;
-import app.sdk.j3d20260724;
+import app.sdk.FaceNativeBridge;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -59,7 +59,7 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
         if (detector != null) {
             detector.onCameraError(error);
         }
-        String errorMsg = j3d20260724.OOOOoooOOOOOO00(StringTable.get(1657167351));
+        String errorMsg = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1657167351));
         previewView.stopCameraAndRun(errorMsg, null);
         return;
     }
@@ -109,7 +109,7 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
         if (camView.frameCount == 2) {
             int rotation = camView.displayRotation;
             LivenessCallbackHolder holder = (LivenessCallbackHolder) this.listener;
-            String msg = j3d20260724.OOOOoooOOOOOO00(StringTable.get(1074969139));
+            String msg = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1074969139));
             // The display rotation travels as the task index and becomes the first argument of
             // onCaptureFrame.
             DetectorTask task = new DetectorTask(holder, rotation, yuvData, size);
@@ -149,25 +149,25 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
             if (isFirst) {
                 // A missing key throws part way through, leaving earlier fields updated and
                 // fillBackground unchanged.
-                ovalView.ellipseXMax = (float) json.getDouble(j3d20260724.OOOOoooOOOOOO00(key0));
-                ovalView.ellipseXMin = (float) json.getDouble(j3d20260724.OOOOoooOOOOOO00(key1));
-                ovalView.ellipseYMax = (float) json.getDouble(j3d20260724.OOOOoooOOOOOO00(key2));
+                ovalView.ellipseXMax = (float) json.getDouble(FaceNativeBridge.OOOOoooOOOOOO00(key0));
+                ovalView.ellipseXMin = (float) json.getDouble(FaceNativeBridge.OOOOoooOOOOOO00(key1));
+                ovalView.ellipseYMax = (float) json.getDouble(FaceNativeBridge.OOOOoooOOOOOO00(key2));
                 ovalView.fillBackground = false;
                 ovalView.postInvalidate();
             } else {
-                float xMax = (float) json.getDouble(j3d20260724.OOOOoooOOOOOO00(key0));
-                float xMin = (float) json.getDouble(j3d20260724.OOOOoooOOOOOO00(key1));
-                float y = (float) json.getDouble(j3d20260724.OOOOoooOOOOOO00(key2));
+                float xMax = (float) json.getDouble(FaceNativeBridge.OOOOoooOOOOOO00(key0));
+                float xMin = (float) json.getDouble(FaceNativeBridge.OOOOoooOOOOOO00(key1));
+                float y = (float) json.getDouble(FaceNativeBridge.OOOOoooOOOOOO00(key2));
 
                 // Only animate when the oval moved noticeably.
                 if (Math.abs(xMin - ovalView.ellipseXMin) > 0.03d) {
                     // The animators drive properties named by the same decoded keys that were used
                     // to read the JSON.
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(ovalView, j3d20260724.OOOOoooOOOOOO00(key1),
+                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(ovalView, FaceNativeBridge.OOOOoooOOOOOO00(key1),
                             new float[]{ovalView.ellipseXMin, xMin});
-                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(ovalView, j3d20260724.OOOOoooOOOOOO00(key0),
+                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(ovalView, FaceNativeBridge.OOOOoooOOOOOO00(key0),
                             new float[]{ovalView.ellipseXMax, xMax});
-                    ObjectAnimator animator3 = ObjectAnimator.ofFloat(ovalView, j3d20260724.OOOOoooOOOOOO00(key2),
+                    ObjectAnimator animator3 = ObjectAnimator.ofFloat(ovalView, FaceNativeBridge.OOOOoooOOOOOO00(key2),
                             new float[]{ovalView.ellipseYMax, y});
                     AnimatorSet animSet = new AnimatorSet();
                     animSet.setDuration(300L);
@@ -198,7 +198,7 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
 
     @Override
     public final void onStop() {
-        j3d20260724.OoOOOoO00o00000o0o0o0o();
+        FaceNativeBridge.OoOOOoO00o00000o0o0o0o();
         return;
     }
 
@@ -218,9 +218,9 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
     public final void onEnabledChanged(boolean enabled) {
         // The oval's visibility changes only when this returned string equals the decoded table
         // entry.
-        String cameraStr = j3d20260724.OoOOOoO00o00000o0o0o0o();
+        String cameraStr = FaceNativeBridge.OoOOOoO00o00000o0o0o0o();
         String key = StringTable.get(378736438);
-        String expected = j3d20260724.OOOOoooOOOOOO00(key);
+        String expected = FaceNativeBridge.OOOOoooOOOOOO00(key);
         if (expected.equals(cameraStr)) {
             LivenessPreviewView previewView = (LivenessPreviewView) this.view;
             a20260724View ovalView = previewView.overlayView;
@@ -244,16 +244,16 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
             String alphaKey = StringTable.get(42974760);
             String colorKey = StringTable.get(1723545335);
 
-            ObjectAnimator rotAnim = ObjectAnimator.ofInt(ovalView, j3d20260724.OOOOoooOOOOOO00(startKey),
+            ObjectAnimator rotAnim = ObjectAnimator.ofInt(ovalView, FaceNativeBridge.OOOOoooOOOOOO00(startKey),
                     new int[]{ovalView.startAngle, ovalView.startAngle + 180});
-            ObjectAnimator alphaAnim = ObjectAnimator.ofInt(ovalView, j3d20260724.OOOOoooOOOOOO00(alphaKey),
+            ObjectAnimator alphaAnim = ObjectAnimator.ofInt(ovalView, FaceNativeBridge.OOOOoooOOOOOO00(alphaKey),
                     new int[]{0, 150});
             // The key values depend on whether lineSegmentAlpha is currently 0; both sequences end
             // at 0.
             ObjectAnimator colorAnim = ovalView.lineSegmentAlpha == 0 ?
-                    ObjectAnimator.ofInt(ovalView, j3d20260724.OOOOoooOOOOOO00(colorKey),
+                    ObjectAnimator.ofInt(ovalView, FaceNativeBridge.OOOOoooOOOOOO00(colorKey),
                             new int[]{150, 255, 0}) :
-                    ObjectAnimator.ofInt(ovalView, j3d20260724.OOOOoooOOOOOO00(colorKey),
+                    ObjectAnimator.ofInt(ovalView, FaceNativeBridge.OOOOoooOOOOOO00(colorKey),
                             new int[]{255, 200, 0});
             AnimatorSet animSet = new AnimatorSet();
             animSet.setDuration(1500L);

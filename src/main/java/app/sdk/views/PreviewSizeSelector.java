@@ -1,6 +1,6 @@
 package app.sdk.views;
 
-import app.sdk.j3d20260724;
+import app.sdk.FaceNativeBridge;
 
 import camera.CameraCallback;
 import camera.CameraPreview;
@@ -80,7 +80,7 @@ public final class PreviewSizeSelector extends CameraPreview {
                 int width = size.width;
                 int height = size.height;
 
-                jsonArray.put(width + j3d20260724.OOOOoooOOOOOO00(StringTable.get(2054355619)) + height);
+                jsonArray.put(width + FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(2054355619)) + height);
             }
         }
         return jsonArray;
@@ -96,9 +96,9 @@ public final class PreviewSizeSelector extends CameraPreview {
 
         // Label sent with the PreviewSizeEvent telemetry to record which tier picked the size.
         String tier = null;
-        if (j3d20260724.isMinResolutionConfigured()) {
-            int minWidth = j3d20260724.getMinResolutionWidth();
-            int minHeight = j3d20260724.getMinResolutionHeight();
+        if (FaceNativeBridge.isMinResolutionConfigured()) {
+            int minWidth = FaceNativeBridge.getMinResolutionWidth();
+            int minHeight = FaceNativeBridge.getMinResolutionHeight();
             List puppetList = this.mergedVideoSizes;
             SdkTelemetryReporter.getInstance().track(new CameraParamsProvider(minWidth, minHeight, puppetList, 0));
 
@@ -128,7 +128,7 @@ public final class PreviewSizeSelector extends CameraPreview {
 
                 // This throws if the camera reports no preview sizes.
                 Object firstVideo = this.mergedVideoSizes.get(0);
-                String t = j3d20260724.OOOOoooOOOOOO00(StringTable.get(1988510944));
+                String t = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1988510944));
 
                 SdkTelemetryReporter.getInstance().track(new PreviewSizeEvent(this, (Camera.Size) firstVideo, t, 3));
 
@@ -159,7 +159,7 @@ public final class PreviewSizeSelector extends CameraPreview {
                 if (testSize.width >= testSize.height && Math.abs(((float) testSize.width) / ((float) testSize.height) - 1.3f) <= 0.1f) {
                     foundVideoSize = testSize;
 
-                    tier = j3d20260724.OOOOoooOOOOOO00(StringTable.get(1854379470));
+                    tier = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1854379470));
                     break;
                 }
             }
@@ -173,7 +173,7 @@ public final class PreviewSizeSelector extends CameraPreview {
                     // [1.0, 1.2). For example, 1200x1000 (1.2) fails.
                     if (testSize.width >= testSize.height && Math.abs(((float) testSize.width) / ((float) testSize.height) - 1.0f) < 0.2f) {
                         foundVideoSize = testSize;
-                        tier = j3d20260724.OOOOoooOOOOOO00(StringTable.get(1948469054));
+                        tier = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1948469054));
 
                         break;
                     }
@@ -183,7 +183,7 @@ public final class PreviewSizeSelector extends CameraPreview {
             if (foundVideoSize == null) {
                 // filtered is non-empty here, so get(0) cannot fail.
                 foundVideoSize = (Camera.Size) filtered.get(0);
-                tier = j3d20260724.OOOOoooOOOOOO00(StringTable.get(870341390));
+                tier = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(870341390));
             }
             SdkTelemetryReporter.getInstance().track(
                     new PreviewSizeEvent(this, foundVideoSize, tier, 3));
@@ -202,7 +202,7 @@ public final class PreviewSizeSelector extends CameraPreview {
                     if (((Camera.Size) obj).width >= ((Camera.Size) obj).height && ((Camera.Size) obj).height >= SdkConfig.getConfig().minPreviewHeight && Math.abs(((float) ((Camera.Size) obj).width) / ((float) ((Camera.Size) obj).height) - 1.3f) <= 0.1f) {
                         videoSize = (Camera.Size) obj;
 
-                        tier = j3d20260724.OOOOoooOOOOOO00(StringTable.get(208657674));
+                        tier = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(208657674));
                         break;
                     }
                 } else {
@@ -216,7 +216,7 @@ public final class PreviewSizeSelector extends CameraPreview {
                     obj = iter4.next();
                     if (((Camera.Size) obj).width >= ((Camera.Size) obj).height && ((Camera.Size) obj).height >= SdkConfig.getConfig().minPreviewHeight && Math.abs((((float) ((Camera.Size) obj).width) / ((float) ((Camera.Size) obj).height)) - 1.0f) < 0.2f) {
                         videoSize = (Camera.Size) obj;
-                        tier = j3d20260724.OOOOoooOOOOOO00(StringTable.get(1477029168));
+                        tier = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1477029168));
 
                         break;
                     }
@@ -227,7 +227,7 @@ public final class PreviewSizeSelector extends CameraPreview {
                 // This fallback can be below minPreviewHeight. This path never sets
                 // resolutionTooLow, so preview still starts.
                 videoSize = (Camera.Size) this.mergedVideoSizes.get(0);
-                tier = j3d20260724.OOOOoooOOOOOO00(StringTable.get(1677653863));
+                tier = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1677653863));
             }
             SdkTelemetryReporter.getInstance().track(
                     new PreviewSizeEvent(this, videoSize, tier, 3));
@@ -289,7 +289,7 @@ public final class PreviewSizeSelector extends CameraPreview {
     public final void onPreviewFrame(byte[] data, Camera camera) {
         // The superclass handling runs first, then the j3d20260724 call, once per frame.
         super.onPreviewFrame(data, camera);
-        j3d20260724.oo0o0o0();
+        FaceNativeBridge.oo0o0o0();
         return;
     }
 }

@@ -5,7 +5,7 @@ import util.ElapsedKeyFormatter;
 import result.DetectResult;
 import result.Supplier;
 import app.parcel.StringTable;
-import app.sdk.j3d20260724;
+import app.sdk.FaceNativeBridge;
 
 import java.util.HashMap;
 
@@ -24,9 +24,9 @@ public final class TimingResultBuilder implements Supplier {
 
     @Override
     public final DetectResult buildResult() {
-        String typeStr = String.valueOf(j3d20260724.OOOOoooOOOOOO00(StringTable.get(1761217517)));
+        String typeStr = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1761217517)));
         HashMap timingMap = new HashMap();
-        String totalKey = j3d20260724.OOOOoooOOOOOO00(StringTable.get(1137902100));
+        String totalKey = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1137902100));
         // Each difference reads the clock separately, so the first and last totals can differ by a
         // few ms. The int cast overflows beyond about 24.8 days.
         long totalTime = System.currentTimeMillis() - this.startTimeMillis;

@@ -1,6 +1,6 @@
 package face.liveness.view
 
-import app.sdk.j3d20260724
+import app.sdk.FaceNativeBridge as j3d20260724
 import app.sdk.views.f_2
 import app.sdk.views.g
 import aai.liveness.LivenessView
@@ -200,7 +200,7 @@ class FaceLivenessView(
                     // When parsing fails, isFrontendMode is 0, and 0 is replaced by 1, so c is
                     // never 0.
                     c = if (isFrontendMode != 0) isFrontendMode else 1
-                    d = ai.advance.sdk.a_2.getUserId()
+                    d = ai.advance.sdk.GuardianSdk.getUserId()
                     e = ai.advance.event.e_2.a(controller.context)
                     f = j3d20260724.O0o00OOooo00oOOo0()
                     g = deviceAndNetInfo
@@ -214,7 +214,7 @@ class FaceLivenessView(
             oooooOO.OOOOooOOOO(detectionConfig)
 
             // 未设置用户ID时输出提示
-            if (TextUtils.isEmpty(ai.advance.sdk.a_2.getUserId())) {
+            if (TextUtils.isEmpty(ai.advance.sdk.GuardianSdk.getUserId())) {
                 val uploadStr = j3d20260724.OOOOoooOOOOOO00(cm.b(391704956))
                 if (DebugConfig.logEnabled && !TextUtils.isEmpty(uploadStr)) {
                     Log.w(JsonUtil.tag() + cm.b(1000843183), uploadStr)

@@ -1,0 +1,22 @@
+package ai.advance.event;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+import java.util.UUID;
+
+/** Device facts for the SDK's events. */
+public final class e_2 {
+    private static String madeId;
+
+    private e_2() {
+    }
+
+    /** The device id: Android's id for this app, else one made once for the process. */
+    public static synchronized String a(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (!TextUtils.isEmpty(id)) return id;
+        if (madeId == null) madeId = UUID.randomUUID().toString();
+        return madeId;
+    }
+}
