@@ -10,10 +10,15 @@ import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import resolution.SizeFilter
 
-/** ImageProxy: the frame an analyzer gets, with its image and rotation; closing it closes the image. */
+/**
+ * ImageProxy: the frame an analyzer gets, with its image and rotation; closing it closes the image.
+ * imageProxy and info are the other names the code reads them by.
+ */
 class CameraFrame(image: Image, rotationDegrees: Int) {
     val delegate = Delegate(image)
     val frameInfo = FrameInfo(rotationDegrees)
+    val imageProxy get() = delegate
+    val info get() = frameInfo
     var isClosed = false
         private set
 
@@ -22,11 +27,11 @@ class CameraFrame(image: Image, rotationDegrees: Int) {
         delegate.mediaImage().close()
     }
 
-    class Delegate(private val image: Image) {
+    class Delegate(val image: Image) {
         fun mediaImage(): Image = image
     }
 
-    class FrameInfo(private val rotationDegrees: Int) {
+    class FrameInfo(val rotationDegrees: Int) {
         fun rotationDegrees() = rotationDegrees
     }
 }
@@ -39,7 +44,7 @@ fun interface FrameAnalyzer {
 /** Preview: the stand-in draws nothing. */
 class PreviewUseCase
 
-enum class CameraSelector { DEFAULT_BACK_CAMERA }
+enum class CameraSelector { DEFAULT_BACK_CAMERA, DEFAULT_FRONT_CAMERA }
 
 /**
  * ImageAnalysis keeping only the latest frame: a frame reaches the analyzer, on its executor, only

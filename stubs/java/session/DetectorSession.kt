@@ -1,7 +1,8 @@
-// Stand-in for CameraX's ProcessCameraProvider (its LifecycleCameraProvider is `cameras`) and the
-// Camera it binds (BoundCamera: its CameraInfo, and its CameraControl with the torch). There is no
-// camera: a test or the start feeds frames with cameras.feed, and each bound ImageAnalysis whose
-// lifecycle owner is started hands them to its analyzer.
+// Stand-in for CameraX's ProcessCameraProvider (its LifecycleCameraProvider is `cameras`, also
+// named `worker`, whose stop unbinds all) and the Camera it binds (BoundCamera: its CameraInfo, and
+// its CameraControl with the torch). There is no camera: a test or the start feeds frames with
+// cameras.feed, and each bound ImageAnalysis whose lifecycle owner is started hands them to its
+// analyzer.
 package session
 
 import android.media.Image
@@ -14,6 +15,7 @@ import camerainfo.CameraDetails
 
 class DetectorSession private constructor() {
     val cameras = Cameras()
+    val worker get() = cameras
 
     class Cameras {
         val bound = ArrayList<BoundCamera>()
@@ -22,6 +24,8 @@ class DetectorSession private constructor() {
             BoundCamera(owner, selector, useCases.toList()).also { bound.add(it) }
 
         fun unbindAll() = bound.clear()
+
+        fun stop() = unbindAll()
 
         /** Feeds one frame to the bound analyzers; returns the frames they got, once they have run. */
         fun feed(image: Image, rotationDegrees: Int): List<CameraFrame> =

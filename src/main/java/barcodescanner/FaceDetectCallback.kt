@@ -55,7 +55,7 @@ class FaceDetectCallback(private val view: FacePreviewView) : OnPaFaceDetectorLi
         view.channel.invokeMethod(StringTable.decode(845554531), n)
     }
 
-    override fun onInterruptError(error: Int, ids: MutableList<Int>?) {
+    override fun onInterruptError(error: Int, ids: MutableList<PaFaceDetectFrame>?) {
         val tag = StringTable.decode(647897482)
         // Only these two codes restart detection with a fresh full timeout; every other code is
         // only logged.

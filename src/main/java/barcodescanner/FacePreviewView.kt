@@ -11,15 +11,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.camera.view.PreviewView
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentActivity as A_2
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.camera.frame.CameraFrame
-import app.camera.session.DetectorSession
+import camera.CameraFrame
+import session.DetectorSession
 import app.camera.tasks.TaskRunner
 import app.support.factory.ExecutorFactory
 import app.support.util.CameraProviders
-import com.pingan.ai.face.manager.PaFaceDetectorManager
+import com.pingan.ai.face.manager.PaFaceSecureDetectorManager as PaFaceDetectorManager
 import app.parcel.StringTable
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -37,7 +37,7 @@ import kotlin.experimental.inv
  */
 class FacePreviewView(
     private val context: Context,
-    private val lifecycleOwner: A_2?,
+    internal val lifecycleOwner: A_2?,
     messenger: BinaryMessenger,
     creationParams: Map<String, Any?>?
 ) : PlatformView, MethodCallHandler, DefaultLifecycleObserver {
@@ -45,7 +45,7 @@ class FacePreviewView(
     private val container: FrameLayout
     private var previewView: PreviewView
     internal val channel: MethodChannel
-    private val executor: ExecutorService by lazy(ExecutorFactory(1))
+    internal val executor: ExecutorService by lazy(ExecutorFactory(1))
     internal var faceDetector: PaFaceDetectorManager? = null
     internal var detectorSession: DetectorSession? = null
     private var frameIndex = 0
@@ -55,10 +55,9 @@ class FacePreviewView(
     internal val defaultTimeout: Long = 30000L
     internal var remainingTimeout = defaultTimeout
     /**
-     * Set only by startTimer; cancelTimer, onPause and the pause call throw if they run before the
-     * first start.
+     * Replaced by startTimer; until the first start it is a timer that was never started.
      */
-    internal lateinit var countdownTimer: CountDownTimer
+    internal var countdownTimer: CountDownTimer = FaceCountdownTimer(1, defaultTimeout, this)
     private var timerPaused = false
     internal var motions: ArrayList<Int>? = null
     internal var useMotions = false

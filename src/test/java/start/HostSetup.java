@@ -3,12 +3,18 @@ package start;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import app.parcel.LaunchActivity;
 import app.parcel.StringTable;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * The Robolectric host set-up that the start and the tests share: the code asks for some system
@@ -20,12 +26,16 @@ public final class HostSetup {
         {1845023991, Context.NOTIFICATION_SERVICE}, // LaunchActivity.onCreate: NotificationManager
         {471141970, Context.DISPLAY_SERVICE}, // LaunchActivity.refreshDisplays: DisplayManager
         {1043739538, Context.DISPLAY_SERVICE}, // LaunchActivity.checkDisplay: DisplayManager
+        {1931311974, Context.SENSOR_SERVICE}, // GravityChecker.startListening: SensorManager
     };
 
     private HostSetup() {
     }
 
-    /** Registers the services on the context's own ContextImpl and on the application's. */
+    /**
+     * Registers the services on the context's own ContextImpl and on the application's, and gives
+     * the device a gravity sensor.
+     */
     public static void services(Context context) {
         for (Context c : new Context[] {context, context.getApplicationContext()}) {
             Context base = c;
@@ -34,7 +44,18 @@ public final class HostSetup {
             for (Object[] row : SERVICES) {
                 shadow.setSystemService(StringTable.lookup((Integer) row[0]), base.getSystemService((String) row[1]));
             }
+            SensorManager sensors = (SensorManager) base.getSystemService(Context.SENSOR_SERVICE);
+            if (sensors.getDefaultSensor(Sensor.TYPE_GRAVITY) == null) {
+                ((ShadowSensorManager) Shadow.extract(sensors)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+            }
         }
+    }
+
+    /** The gravity sensor reports y m/s² along the screen's long side: 9.8 held upright, 0 lying flat. */
+    public static void tilt(float y) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        ((ShadowSensorManager) Shadow.extract(sensors)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_GRAVITY)).setValues(new float[] {0, y, 0}).build());
     }
 
     /** LaunchActivity built with the intent and attached to its context, ready for create(). */

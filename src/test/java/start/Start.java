@@ -88,6 +88,21 @@ public class Start {
                 System.out.println("  frame taken by " + taken + " analyzer(s)");
                 break;
             }
+            case "face": {
+                // face [COUNT] [key=value ...]: a frame for the face engine's stand-in, COUNT times
+                List<String> settings = new ArrayList<>(java.util.Arrays.asList(
+                        String.join(" ", java.util.Arrays.copyOfRange(word, 1, word.length)).split("\\s+")));
+                settings.remove("");
+                int count = !settings.isEmpty() && settings.get(0).matches("\\d+") ? Integer.parseInt(settings.remove(0)) : 1;
+                int taken = FaceFrames.feed(count, settings.toArray(new String[0]));
+                System.out.println("  " + taken + " frame(s) taken, screen brightness "
+                        + controller.get().getWindow().getAttributes().screenBrightness);
+                break;
+            }
+            case "tilt":
+                HostSetup.tilt(Float.parseFloat(word[1]));
+                System.out.println("  gravity " + word[1] + " m/s2 on the y axis");
+                break;
             case "camera":
                 for (BoundCamera camera : DetectorSession.getInstance().getCameras().getBound()) {
                     System.out.println("  bound camera " + camera.getSelector() + ", torch " + camera.info().getState().torchState().getValue());

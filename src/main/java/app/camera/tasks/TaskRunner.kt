@@ -3,10 +3,14 @@ package app.camera.tasks
 import androidx.lifecycle.LifecycleOwner
 import barcodescanner.BarcodeAnalyzer
 import barcodescanner.BarcodeScannerView
+import barcodescanner.FaceDetectCallback
+import barcodescanner.FacePreviewView
 import camera.AnalysisUseCase
 import camera.CameraSelector
+import camera.FrameAnalyzer
 import camera.PreviewUseCase
 import com.google.common.util.concurrent.ListenableFuture
+import com.pingan.ai.face.manager.PaFaceSecureDetectorManager
 import java.util.concurrent.Executors
 import options.ScanOptions
 import session.DetectorSession
@@ -17,6 +21,7 @@ class TaskRunner(private val first: Any, private val kind: Int, private val seco
     override fun run() {
         when (kind) {
             8 -> bindScanner(first as ListenableFuture<*>, second as BarcodeScannerView)
+            9 -> bindFace(first as FacePreviewView, second as ListenableFuture<*>)
         }
     }
 
@@ -40,5 +45,27 @@ class TaskRunner(private val first: Any, private val kind: Int, private val seco
         provider.cameras.unbindAll()
         view.cameraController =
             provider.cameras.bindToLifecycle(view.activity as LifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+    }
+
+    /**
+     * Binds the front camera for the face view once the provider is ready: a preview, and an
+     * analysis on the view's executor that hands each frame to analyzeFrame. The first bind also
+     * sets up the detector, with the view's callback, and starts the detection that the start
+     * call could not start before the detector was there.
+     */
+    private fun bindFace(view: FacePreviewView, future: ListenableFuture<*>) {
+        val provider = future.get() as DetectorSession
+        view.detectorSession = provider
+        if (view.faceDetector == null) {
+            val detector = PaFaceSecureDetectorManager.getInstance()
+            detector.initFaceDetector(view.view.context)
+            detector.setOnFaceDetectorListener(FaceDetectCallback(view))
+            view.faceDetector = detector
+            view.startDetection()
+        }
+        val analysis = AnalysisUseCase(null)
+        analysis.setAnalyzer(view.executor, FrameAnalyzer(view::analyzeFrame))
+        provider.cameras.unbindAll()
+        provider.cameras.bindToLifecycle(view.lifecycleOwner as LifecycleOwner, CameraSelector.DEFAULT_FRONT_CAMERA, PreviewUseCase(), analysis)
     }
 }

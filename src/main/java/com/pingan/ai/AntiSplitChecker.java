@@ -7,7 +7,7 @@ import com.pingan.ai.face.utils.PaFaceLogger;
 import pingan.ai.paverify.vertify.PFaceDetector;
 
 import app.parcel.StringTable;
-import util.TextUtil;
+import text.TextUtil;
 
 public class AntiSplitChecker {
     public FaceDetectManager handler;

@@ -6,7 +6,7 @@ import com.pingan.ai.face.utils.PaFaceLogger;
 import pingan.ai.paverify.vertify.PFaceDetector;
 
 import app.parcel.StringTable;
-import util.TextUtil;
+import text.TextUtil;
 
 /**
  * Counts frames and successes for one detection round, against limits set by resetLimits.

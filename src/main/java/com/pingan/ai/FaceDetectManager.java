@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import pingan.ai.paverify.vertify.PFaceDetector;
 
-import util.TextUtil;
+import text.TextUtil;
 
 import static app.parcel.StringTable.get;
 
@@ -77,7 +77,7 @@ public class FaceDetectManager {
     public Activity activity;
     public TimeRecorder timeRecorder;
     public FaceDetectWorker faceDetectWorker;
-    public DetectGuard detectGuard;
+    public AntiSplitChecker detectGuard;
     public DetectionCounter motionChecker;
     public ResultStatistics resultStatistics;
     public ProgressTracker progressTracker;
@@ -271,7 +271,7 @@ public class FaceDetectManager {
      * 初始化
      */
     public boolean init(Context context, String key) {
-        // A non-empty key switches digestMode, which selectBestFace passes on to computeDigest.
+        // A non-empty key switches digestMode, which selectBestFace passes on to buildEncryptedPayload.
         if (key != null && !key.isEmpty()) {
             digestMode = get(1016850019);
         }
@@ -402,13 +402,13 @@ public class FaceDetectManager {
         if (motionChecker == null) {
             motionChecker = new DetectionCounter(this, faceConfig);
         } else {
-            motionChecker.updateConfig(faceConfig);
+            motionChecker.setFaceConfig(faceConfig);
         }
         //初始化头部位置检测器
         if (headPoseChecker == null) {
             headPoseChecker = new HeadPoseChecker(this, faceConfig);
         } else {
-            headPoseChecker.updateConfig(faceConfig);
+            headPoseChecker.setFaceConfig(faceConfig);
         }
         //初始化陀螺仪
         if (gravityChecker == null) {
@@ -434,15 +434,15 @@ public class FaceDetectManager {
             faceDetectWorker = null;
         }
         if (detectGuard == null) {
-            detectGuard = new DetectGuard(this, faceConfig);
+            detectGuard = new AntiSplitChecker(this, faceConfig);
         } else {
-            detectGuard.updateConfig(faceConfig);
+            detectGuard.setFaceConfig(faceConfig);
         }
         // Registration happens on every call while the switch is on; setGravitySwitch alone only
         // changes config.
         if (faceConfig.isGravitySwitch()) {
             if (context != null) {
-                gravityChecker.register(context);
+                gravityChecker.startListening(context);
             }
         }
     }
@@ -455,7 +455,7 @@ public class FaceDetectManager {
             listener = null;
         }
         if (gravityChecker != null) {
-            gravityChecker.release();
+            gravityChecker.stopListening();
             gravityChecker = null;
         }
         if (resultStatistics != null) {
@@ -579,9 +579,9 @@ public class FaceDetectManager {
         this.debugEnabled = enabled;
         if (enabled) {
             logRecorder = FaceDataStore.getInstance();
-            logRecorder.init(context);
+            logRecorder.initCacheDir(context);
             if (logBuilder == null) {
-                logBuilder = logRecorder.createBuilder();
+                logBuilder = logRecorder.getLogBuilder();
             }
         }
     }
@@ -598,7 +598,7 @@ public class FaceDetectManager {
         // setPaused also resets frameCollector, so any collected light samples are discarded.
         setPaused(pause);
         if (progressTracker != null) {
-            progressTracker.reset(resultStatistics);
+            progressTracker.resetProgress(resultStatistics);
         }
         stillDetectPassed = false;
         if (timeRecorder != null) {
@@ -858,7 +858,7 @@ public class FaceDetectManager {
          * 光照活体检测
          */
         public final boolean detectLight(PreviewFrame previewFrame) {
-            timeRecorder.markLightStart();
+            timeRecorder.markFrameStart();
             detectingMotion = 1006;
             logDebug(TimeFormatter.getTimestamp() + get(483371325));
             PaFaceLogger.error(get(610724512));
@@ -928,7 +928,7 @@ public class FaceDetectManager {
             if (score > config.getLightLivingThr()) {
                 lastDoneMotion = 1006;
                 postState(5);
-                timeRecorder.markLightEnd();
+                timeRecorder.reportFrameTime();
                 logDebug(TimeFormatter.getTimestamp() + get(227576187) + score);
                 TextUtil.appendValue(new StringBuilder(get(5934611)), score);
                 return true;
@@ -951,7 +951,7 @@ public class FaceDetectManager {
          */
         public final boolean detectBlink(PreviewFrame previewFrame) {
             String tag = get(469879875);
-            timeRecorder.markBlinkStart();
+            timeRecorder.markEyeStart();
             detectingMotion = 1003;
             logDebug(TimeFormatter.getTimestamp() + get(1845419766));
             PaFaceLogger.error(get(1617636574));
@@ -1011,7 +1011,7 @@ public class FaceDetectManager {
             updateProgress(1003, -1.0F);
             headPoseChecker.resetState();
             motionFrameCount = 0;
-            timeRecorder.markBlinkEnd();
+            timeRecorder.reportEyeTime();
             logDebug(TimeFormatter.getTimestamp() + get(1840445351));
             PaFaceLogger.error(tag, get(2139086836));
             return true;
@@ -1117,7 +1117,7 @@ public class FaceDetectManager {
                 postState(5);
                 updateProgress(1004, -1.0F);
                 motionFrameCount = 0;
-                timeRecorder.markMouthEnd();
+                timeRecorder.reportMouthTime();
                 logDebug(TimeFormatter.getTimestamp() + get(550635868));
                 PaFaceLogger.error(get(2104397195));
                 return true;
@@ -1127,7 +1127,7 @@ public class FaceDetectManager {
         }
 
         public final boolean detectHeadShake(PreviewFrame previewFrame) {
-            timeRecorder.markHeadShakeStart();
+            timeRecorder.markPoseStart();
             detectingMotion = 1002;
             logDebug(TimeFormatter.getTimestamp() + get(1529400176));
             PaFaceLogger.error(get(416437047));
@@ -1184,7 +1184,7 @@ public class FaceDetectManager {
             updateProgress(1002, -1.0F);
             headPoseChecker.resetState();
             motionFrameCount = 0;
-            timeRecorder.markHeadShakeEnd();
+            timeRecorder.reportPoseTime();
             logDebug(TimeFormatter.getTimestamp() + get(1098107349));
             PaFaceLogger.error(get(189580700), get(238450606));
             return true;
@@ -1194,7 +1194,7 @@ public class FaceDetectManager {
          * 点头活体检测
          */
         public final boolean detectNod(PreviewFrame previewFrame) {
-            timeRecorder.markNodStart();
+            timeRecorder.markPoseStart();
             detectingMotion = 1005;
             logDebug(TimeFormatter.getTimestamp() + get(77127761));
             PaFaceLogger.error(get(1415070336));
@@ -1218,7 +1218,7 @@ public class FaceDetectManager {
             refreshPose();
             // For this motion the off-center and occlusion checks run before stability, and
             // occlusion also resets headPoseChecker.
-            if (headPoseChecker.isOffCenter(tag)) {
+            if (headPoseChecker.checkRoll(tag)) {
                 return false;
             }
             if (isOccluded()) {
@@ -1305,7 +1305,7 @@ public class FaceDetectManager {
                 copyBestFrame();
                 // nodFrame is captured only when pose value 2 is centered at completion, as with
                 // mouthFrame.
-                if (Math.abs(headPoseChecker.poseValues[2] - 0.5) < ConfigChecker.getHeadCenterThr(config)) {
+                if (Math.abs(headPoseChecker.getPoseValues()[2] - 0.5) < ConfigChecker.getHeadCenterThr(config)) {
                     nodFrame = new PaFaceDetectFrame();
                     //缓存最佳为正脸的BestFrame
                     try {
@@ -1322,7 +1322,7 @@ public class FaceDetectManager {
                 postState(5);
                 updateProgress(1005, -1.0F);
                 motionFrameCount = 0;
-                timeRecorder.markNodEnd();
+                timeRecorder.reportPoseTime();
                 logDebug(TimeFormatter.getTimestamp() + get(1324648506));
                 PaFaceLogger.error(logTag, get(1278406753));
                 return true;
@@ -1387,7 +1387,7 @@ public class FaceDetectManager {
             postState(checkMotionResult(2001));
             // While motionChecker wants more frames, the still check keeps returning false with
             // progress and tip 1001. processFrame then runs it again on the next frame.
-            if (motionChecker != null && motionChecker.needMoreFrames()) {
+            if (motionChecker != null && motionChecker.countFrame()) {
                 updateProgress(1001, -1.0F);
                 postState(1001);
                 return false;
@@ -1406,7 +1406,7 @@ public class FaceDetectManager {
          */
         public final void processFrame(PreviewFrame previewFrame) {
             if (!stillDetectPassed) {
-                timeRecorder.markStillStart();
+                timeRecorder.markTotalStart();
                 stillDetectPassed = detectStill(previewFrame);
                 // Set even when the still check fails. That branch returns early, so the flag only
                 // matters once the check passes: the first motion is then taken from motionList on
@@ -1449,17 +1449,17 @@ public class FaceDetectManager {
             // check passes, because currentMotion stays 0 and motionFinished stays true.
             if (motionFinished && motionList.isEmpty()) {
                 currentMotion = 0;
-                // Detection finishes only when detectGuard.check returns false. Otherwise the same
+                // Detection finishes only when detectGuard.detectAntiSplit returns false. Otherwise the same
                 // finishing step is tried again on later frames.
-                if (!detectGuard.check(null)) {
+                if (!detectGuard.detectAntiSplit(null)) {
                     // nextInt(899) yields 0 to 898, so the prefix is a number from 100 to 998.
                     int random = new Random().nextInt(899) + 100;
-                    String summary = resultStatistics != null ? resultStatistics.getSummary() : get(970390620);
+                    String summary = resultStatistics != null ? resultStatistics.getStatusText() : get(970390620);
                     String selectKey = random + get(1207664830) + summary;
                     bestFrame = selectBestFace(previewFrame, selectKey);
                     StringBuilder builder = new StringBuilder();
                     TextUtil.appendText(builder, get(121854117));
-                    logDebug(builder.append(motionChecker.getCount()).toString());
+                    logDebug(builder.append(motionChecker.getTotal()).toString());
                     if (silentCheckNeeded) {
                         long start = System.currentTimeMillis();
                         // bestFrame comes from selectBestFace just above; its imageFrame is the
@@ -1510,7 +1510,7 @@ public class FaceDetectManager {
                     frameQueue.clear();
                     detectFinished = true;
                     updateProgress(4001, 1.0F);
-                    timeRecorder.markFinish();
+                    timeRecorder.reportTotalTime();
                     postState(4001);
                 }
             }
@@ -1778,8 +1778,8 @@ public class FaceDetectManager {
             }
             // Only frontal frames reach the best-frame worker. When best-frame selection is
             // disabled in config, faceDetectWorker is null and nothing is cached.
-            if (faceDetectWorker != null && headPoseChecker.isFrontFace()) {
-                faceDetectWorker.addFrame(frame);
+            if (faceDetectWorker != null && headPoseChecker.isPoseAligned()) {
+                faceDetectWorker.sendFrame(frame);
             }
         }
 
@@ -1989,7 +1989,7 @@ public class FaceDetectManager {
             selected.imageFrame = Base64.decode(selected.imageBase64, Base64.NO_WRAP);
             // resultStatistics is dereferenced here, so this must not run after release has
             // cleared it.
-            selected.imageDigest = FaceConfigUtils.computeDigest(selectKey, info.imageFormat, resultStatistics.getRecord(), digestMode);
+            selected.imageDigest = FaceConfigUtils.buildEncryptedPayload(selectKey, info.imageFormat, resultStatistics.getStatsText(), digestMode);
             PaFaceLogger.i(logTag, get(1066190970) + (System.currentTimeMillis() - start));
             logDebug(TimeFormatter.getTimestamp() + get(849116008) + (System.currentTimeMillis() - start));
             return selected;
@@ -2124,20 +2124,20 @@ public class FaceDetectManager {
             // Once motionChecker reports passed, light samples are no longer rejected for closed
             // eyes or by isRejected.
             if (motionChecker != null) {
-                if (motionChecker.isPassed()) {
+                if (motionChecker.isExhausted()) {
                     return false;
                 }
                 if (isEyesClosed()) {
                     return true;
                 }
-                return motionChecker.isRejected();
+                return motionChecker.countSuccess();
             }
             return false;
         }
 
         public final void updateProgress(int motion, float progress) {
             if (progressTracker != null) {
-                progressTracker.update(motion, progress, motionChecker);
+                progressTracker.updateProgress(motion, progress, motionChecker);
             }
         }
 
@@ -2338,7 +2338,7 @@ public class FaceDetectManager {
          * 刷新姿态，需要时写回当前帧
          */
         public final void syncPose(boolean updateFrame) {
-            headPoseChecker.refresh();
+            headPoseChecker.readPoseValues();
             if (updateFrame) {
                 currentFrame.yaw = headPoseChecker.getPoseValues()[0];
                 currentFrame.roll = headPoseChecker.getPoseValues()[1];
@@ -2371,7 +2371,7 @@ public class FaceDetectManager {
                 String separator = get(123155878);
                 logDebug(builder.append(separator).append(elapsed).toString());
                 PaFaceLogger.error(get(2062773264) + motionFrameCount + separator + elapsed);
-                if (!headPoseChecker.isStable(tag)) {
+                if (!headPoseChecker.checkAllAxes(tag)) {
                     // One unstable frame drops the count to 0, and the next call restarts
                     // motionStartTime, so the timeout is measured again from that frame.
                     motionFrameCount = 0;

@@ -15,7 +15,7 @@ import app.parcel.StringTable;
 public class FeatureRecorder {
 
     /**
-     * The lists grow with every recordFrame and are emptied only by clearLists.
+     * The lists grow with every updatePose and are emptied only by clearLists.
      */
     public FaceDetectManager listener;
     /**
@@ -24,7 +24,7 @@ public class FeatureRecorder {
      */
     public float[] rawValues = new float[6];
     /**
-     * recordFrame splits at 0.5: exactly 0.5 goes to the upper list.
+     * updatePose splits at 0.5: exactly 0.5 goes to the upper list.
      */
     public ArrayList<Float> yawBelowHalfList = new ArrayList<>();//左右转向小于0.5
     public ArrayList<Float> yawAboveHalfList = new ArrayList<>();//左右转向大于等于0.5
@@ -44,7 +44,7 @@ public class FeatureRecorder {
      * Reads rawValues as last filled by readPoseValues; before any read all six are 0, which lands
      * in the lower yaw list. trendList is not filled here.
      */
-    public void recordFrame() {
+    public void updatePose() {
         if (rawValues[0] < 0.5) {
             yawBelowHalfList.add(rawValues[0]);
         } else {
@@ -96,6 +96,13 @@ public class FeatureRecorder {
     }
 
     /**
+     * The name FaceDetectManager reads the same array by.
+     */
+    public float[] getPoseValues() {
+        return rawValues;
+    }
+
+    /**
      * Clears all nine lists; rawValues keeps its last contents.
      */
     public void clearLists() {
@@ -115,7 +122,7 @@ public class FeatureRecorder {
      * last value has one too. An empty list logs only 0 and the separator. Lists are not cleared
      * afterwards.
      */
-    public void dumpLists() {
+    public void onPhaseComplete() {
         StringBuilder sb = new StringBuilder();
         sb.append(yawBelowHalfList.size());
         sb.append(StringTable.b(1964839680));

@@ -3,7 +3,12 @@ package com.pingan.ai;
 import com.pingan.ai.face.utils.PaFaceLogger;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import app.parcel.StringTable;
 
@@ -72,6 +77,44 @@ public class FileHelper<T> {
             }
         } catch (Exception e) {
             PaFaceLogger.i(StringTable.b(1631774633) + e.getMessage());
+        }
+    }
+
+    /**
+     * Deletes everything inside the folder and keeps the folder; true when all of it went.
+     */
+    public static boolean clearDir(File dir) {
+        boolean cleared = true;
+        File[] children = dir.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            cleared &= (!children[i].isDirectory() || clearDir(children[i])) && children[i].delete();
+        }
+        return cleared;
+    }
+
+    /**
+     * Extracts the zip archive into destDir; false when it can't be read.
+     */
+    public static boolean unzip(String archivePath, String destDir) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archivePath))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                File target = new File(destDir, entry.getName());
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(target)) {
+                    for (int n; (n = zip.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            PaFaceLogger.error(e.getMessage());
+            return false;
         }
     }
 }

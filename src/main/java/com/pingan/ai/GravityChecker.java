@@ -10,7 +10,7 @@ import com.pingan.ai.face.control.LiveFaceConfig;
 import com.pingan.ai.face.utils.PaFaceLogger;
 
 import app.parcel.StringTable;
-import util.TextUtil;
+import text.TextUtil;
 
 /**
  * Watches the gravity sensor and flags the pose when the Y axis reading drops to the configured

@@ -4,7 +4,7 @@ import com.pingan.ai.face.control.LiveFaceConfig;
 import com.pingan.ai.face.utils.PaFaceLogger;
 
 import app.parcel.StringTable;
-import util.TextUtil;
+import text.TextUtil;
 
 /**
  * Checks head pose values held by FeatureRecorder. Each axis is centred on 0.5 and passes while it
@@ -14,19 +14,27 @@ import util.TextUtil;
 public class HeadPoseChecker extends FeatureRecorder {
     public FaceDetectManager handler;
     public LiveFaceConfig faceConfig;
-    public boolean yawFlag = false;
-    public boolean pitchFlag = false;
-    public boolean rollFlag = false;
-    public boolean faceLeftFlag = false;
+    public boolean eyeOpenPrimed = false;
+    public boolean nativeEyeClosed = false;
+    public boolean nativeEyeReopened = false;
+    public boolean mouthReclosedSeen = false;
     public boolean faceRightFlag = false;
     public boolean faceUpFlag = false;
     public boolean faceDownFlag = false;
-    public boolean eyeFlag = false;
-    public boolean mouthFlag = false;
+    public boolean eyeOpenSeen = false;
+    public boolean mouthClosedSeen = false;
     public boolean noseFlag = false;
-    public boolean chinFlag = false;
-    public boolean browFlag = false;
-    public boolean blinkFlag = false;
+    public boolean mouthOpenedSeen = false;
+    public boolean eyeReopenedSeen = false;
+    public boolean eyeClosedSeen = false;
+
+    /**
+     * The names FaceDetectManager reads the recorded lists by: yaw, pitch and roll trends, mouth,
+     * eyes, and the landmark distances that detectNod records itself.
+     */
+    public final java.util.List<Float> xPositions = yawList, yPositions = pitchList, mouthHistory = rollList,
+            distanceHistory = trendList, mouthOpenHistory = mouthList, leftEyeHistory = leftEyeList,
+            rightEyeHistory = rightEyeList, poseHistory = yawBelowHalfList;
 
     /// 角度是否已稳定
     public boolean stableFlag = false;
@@ -191,19 +199,19 @@ public class HeadPoseChecker extends FeatureRecorder {
      * again from the start. It also empties the recorded lists through clearLists().
      */
     public void resetState() {
-        this.yawFlag = false;
-        this.pitchFlag = false;
-        this.rollFlag = false;
-        this.faceLeftFlag = false;
+        this.eyeOpenPrimed = false;
+        this.nativeEyeClosed = false;
+        this.nativeEyeReopened = false;
+        this.mouthReclosedSeen = false;
         this.faceRightFlag = false;
         this.faceUpFlag = false;
         this.faceDownFlag = false;
-        this.eyeFlag = false;
-        this.mouthFlag = false;
+        this.eyeOpenSeen = false;
+        this.mouthClosedSeen = false;
         this.noseFlag = false;
-        this.chinFlag = false;
-        this.browFlag = false;
-        this.blinkFlag = false;
+        this.mouthOpenedSeen = false;
+        this.eyeReopenedSeen = false;
+        this.eyeClosedSeen = false;
         this.stableFlag = false;
         clearLists();
     }

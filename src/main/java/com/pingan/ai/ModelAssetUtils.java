@@ -191,13 +191,13 @@ public class ModelAssetUtils {
 
     public static boolean extractArchive(String archivePath, String destDir) {
         File destFile = new File(destDir);
-        // The mkdir result is ignored. The destination is cleared on every call before createFile
-        // runs, and only createFile's result is returned.
+        // The mkdir result is ignored. The destination is cleared on every call before unzip runs,
+        // and only unzip's result is returned.
         if (!destFile.exists()) {
             destFile.mkdir();
         }
         FileHelper.clearDir(destFile);
-        boolean result = FileHelper.createFile(archivePath, destDir);
+        boolean result = FileHelper.unzip(archivePath, destDir);
         return result;
     }
 

@@ -9,6 +9,8 @@ import com.pingan.ai.face.manager.impl.OnPaFaceDetectorListener;
 import com.pingan.ai.face.utils.PaFaceLogger;
 import com.pingan.ai.face.view.AuroraView;
 
+import java.util.List;
+
 import app.parcel.StringTable;
 
 public final class PaFaceSecureDetectorManager {
@@ -174,6 +176,15 @@ public final class PaFaceSecureDetectorManager {
     public void setScreenBrightnessEnable(Activity activity, boolean enable) {
         if (mControl != null) {
             mControl.setActivity(activity, enable);
+        }
+    }
+
+    /**
+     * Sets the motions that follow the silent check, as FaceDetectManager.setMotions does.
+     */
+    public void setMotions(List<Integer> motions) {
+        if (mControl != null) {
+            mControl.setMotions(motions);
         }
     }
 
