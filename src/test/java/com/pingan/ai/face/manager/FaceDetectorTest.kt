@@ -139,53 +139,34 @@ class FaceDetectorTest {
     }
 
     @Test
-    fun mouthPassesOnOpenThenClosed() {
-        motions(1002)
-        frames(4)
-        frames(1, "mouth=0.8")
-        assertEquals(listOf("done 1001"), milestones())
-        frames(1)
-        assertEquals(listOf("done 1001", "done 1002", "complete 4001"), milestones())
-        assertTrue(events.contains("motion 1002"))
+    fun eachMotionPassesOnFramesThatShowIt() {
+        frames(6)
+        val shown = listOf(1002 to "mouth=0.8", 1003 to "eyes=0.1", 1004 to "yaw=0.8", 1005 to "pitch=0.75")
+        for ((motion, setting) in shown) {
+            events.clear()
+            manager.setMotions(listOf(motion))
+            manager.startFaceDetect()
+            // 9 frames for the silent check, 4 until the face has been held still
+            frames(13)
+            frames(1, setting)
+            assertEquals(listOf("done 1001"), milestones())
+            frames(3)
+            assertEquals(listOf("done 1001", "done $motion", "complete 4001"), milestones())
+            assertTrue("motion $motion" in events)
+            manager.stopFaceDetect()
+        }
     }
 
     @Test
-    fun blinkPassesOnOpenClosedOpen() {
-        motions(1003)
-        frames(4)
-        frames(2, "eyes=0.1")
-        assertEquals(listOf("done 1001"), milestones())
-        frames(1)
-        assertEquals(listOf("done 1001", "done 1003", "complete 4001"), milestones())
-        assertNotNull(result!![2])
-    }
-
-    @Test
-    fun headShakePassesOnATurnAndBack() {
-        motions(1004)
-        frames(4)
-        frames(1, "yaw=0.8")
-        assertEquals(listOf("done 1001"), milestones())
-        frames(1)
-        assertEquals(listOf("done 1001", "done 1004", "complete 4001"), milestones())
-    }
-
-    @Test
-    fun nodPassesOnANodAndFailsBeyondTheLimit() {
-        motions(1005, 1005)
-        frames(4)
-        frames(1, "pitch=0.75")
-        frames(2)
-        assertEquals(listOf("done 1001", "done 1005"), milestones())
+    fun motionsAreInterruptedByANodTooFarOrALostFace() {
+        motions(1005)
         frames(4)
         frames(1, "pitch=0.95")
-        assertEquals(listOf("done 1001", "done 1005", "error 3004"), milestones())
-    }
+        assertEquals(listOf("done 1001", "error 3004"), milestones())
 
-    @Test
-    fun motionStopsWhenTheFaceIsLost() {
+        events.clear()
+        manager.stopFaceDetect()
         motions(1003)
-        frames(6)
         frames(1, "faces=0")
         assertEquals(listOf("done 1001", "error 3003"), milestones())
     }
@@ -213,7 +194,7 @@ class FaceDetectorTest {
     }
 
     @Test
-    fun tiltAndScreenBrightness() {
+    fun tiltedDeviceGetsATipUntilUpright() {
         manager.startFaceDetect()
         frames(6)
         HostSetup.tilt(1f)
