@@ -10,4 +10,14 @@ public final class Checks {
     public static void checkArgument(String message, boolean condition) {
         if (!condition) throw new IllegalArgumentException(message);
     }
+
+    public static <T> T notNull(T value, String message) {
+        if (value == null) throw new NullPointerException(message);
+        return value;
+    }
+
+    public static String notEmpty(String value, String message) {
+        if (value == null || value.isEmpty()) throw new IllegalArgumentException(message);
+        return value;
+    }
 }

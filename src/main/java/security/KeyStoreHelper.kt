@@ -58,7 +58,7 @@ object KeyStoreHelper {
             // The returned pair is discarded; getKeyPair(alias) finds it later.
             keyPairGenerator.generateKeyPair()
             // create the secret key under its fixed alias, replacing an old one
-            val keyStore=resolver.getKeyStore()
+            val keyStore=resolver.keyStore
             val aliasKey=StringTable.get(405314510)
             // The secret key is replaced only when a new pair is generated, so the two are renewed
             // together.

@@ -129,6 +129,7 @@ final class Jobs {
                 printServer(true);
                 return;
             default:
+                if (DeviceJobs.run(name, args)) return;
                 throw new IllegalArgumentException("unknown job " + name);
         }
         printServer(false);

@@ -18,6 +18,8 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +52,9 @@ public class Start {
             }
             ShadowLooper.idleMainLooper();
             printToDart();
+            for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                System.out.println("  started " + started.getAction() + " " + started.getData());
+            }
         }
         if (controller == null) launch(new String[] {"launch"});
         controller.pause().stop().destroy();
@@ -63,6 +68,7 @@ public class Start {
                 break;
             case "call": {
                 DartCall call = messenger().call(word[1], word[2], word.length > 3 ? json(word[3]) : null);
+                ShadowLooper.idleMainLooper();
                 System.out.println("  reply " + call.getReply());
                 break;
             }
@@ -111,6 +117,14 @@ public class Start {
                 } else {
                     ShadowDisplayManager.removeDisplay(Integer.parseInt(word[2]));
                 }
+                break;
+            case "widget":
+                DeviceJobs.widget(controller, word[1]);
+                break;
+            case "plugins":
+                if (word[1].equals("detach")) controller.get().getEngine().getPlugins().detachFromActivity();
+                else controller.get().getEngine().getPlugins().attachToActivity(controller.get());
+                System.out.println("  plugins " + word[1] + "ed");
                 break;
             case "job":
                 Jobs.run(word[1], word.length > 2 ? String.join(" ", java.util.Arrays.copyOfRange(word, 2, word.length)) : null);

@@ -16,6 +16,18 @@ public final class StringTable {
         for (int id : ids) GROUPS.put(id, ids[0]);
     }
 
+    static {
+        // EncryptedPrefs: the algorithm names are read under these keys (:417, :424) and written back (:482, :483)
+        group(1938580917, 35166747);
+        group(431880984, 1736811973);
+        // EncryptedPrefs.createStore: the master key spec's alias, block mode and padding (:513-516)
+        // are checked against the expected ones (:520, :537, :550); the key URI prefix (:597) too (:600, :618)
+        group(825393300, 1760458093);
+        group(1274266086, 218796951);
+        group(640089093, 1415311979);
+        group(1519546495, 1805477831, 1944993442);
+    }
+
 
     public static String get(int id) {
         return String.valueOf(GROUPS.getOrDefault(id, id));

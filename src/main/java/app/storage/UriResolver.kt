@@ -44,7 +44,7 @@ import measurement.UploadScheduler
 
 import observers.StateObserver
 
-import paths.ElapsedKeyFormatter
+import format.ElapsedKeyFormatter
 
 import quirks.QuirkRegistry
 

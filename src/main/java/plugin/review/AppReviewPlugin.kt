@@ -1,7 +1,7 @@
 package plugin.review
 
-import activityapi.ActivityBinding
-import activityapi.ActivityListener
+import activity.ActivityPluginBinding as ActivityBinding
+import activity.ActivityAware as ActivityListener
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -13,8 +13,8 @@ import events.PreviewSizeEvent
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import listeners.ResultCompletion
-import pluginapi.EnginePlugin
-import pluginapi.PluginBinding
+import plugins.FlutterPlugin as EnginePlugin
+import plugins.FlutterPluginBinding as PluginBinding
 import reviewing.ReviewService
 import services.ReviewClient
 

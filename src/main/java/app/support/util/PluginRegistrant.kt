@@ -3,6 +3,7 @@ package app.support.util
 import android.util.Log
 import app.engine.EngineHandle
 import app.jalnelin.JalneLinPlugin
+import plugin.review.AppReviewPlugin
 
 /** Registers every plugin of the app with the engine, each on its own, as a generated registrant does. */
 object PluginRegistrant {
@@ -13,6 +14,11 @@ object PluginRegistrant {
             flutterEngine.plugins.add(JalneLinPlugin())
         } catch (e: Exception) {
             Log.e(TAG, "Error registering plugin app.jalnelin.JalneLinPlugin", e)
+        }
+        try {
+            flutterEngine.plugins.add(AppReviewPlugin())
+        } catch (e: Exception) {
+            Log.e(TAG, "Error registering plugin plugin.review.AppReviewPlugin", e)
         }
     }
 }

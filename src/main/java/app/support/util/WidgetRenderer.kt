@@ -55,16 +55,16 @@ internal object WidgetRenderer {
         if (measuredWidth != null && measuredWidth > maxTextWidth) adjustedTextSize *= maxTextWidth / measuredWidth
         // Re-measured at the final size; this width is shared by every label bitmap so all of them
         // center alike.
-        measuredWidth = Paint(1).apply { typeface = targetTypeface; textSize = adjustedTextSize }.let { measurePaint -> texts.maxOfOrNull { str -> measurePaint.measureText(str) } }
+        measuredWidth = Paint(1).apply { this.typeface = targetTypeface; textSize = adjustedTextSize }.let { measurePaint -> texts.maxOfOrNull { str -> measurePaint.measureText(str) } }
         // Never below 1px, for createBitmap.
         val textViewWidth = ceil(measuredWidth ?: 0f).toInt().let { if (it < 1) 1 else it }
 
         remoteViews.setImageViewBitmap(R.id.cost, renderTextBitmap(payBill, targetTypeface, adjustedTextSize, textViewWidth))
         remoteViews.setImageViewBitmap(R.id.speedboat, renderTextBitmap(topUp, targetTypeface, adjustedTextSize, textViewWidth))
-        setDeepLinkClick(context, remoteViews, R.id.transaction,
-            "exampleapp://widget/action/home/transfer", appWidgetId + 200)
-        setDeepLinkClick(context, remoteViews, R.id.busloader, "exampleapp://widget/action/home/scan", appWidgetId + 100)
-        if (isLargeLayout) { remoteViews.setImageViewBitmap(R.id.toilets, renderTextBitmap(scan, targetTypeface, adjustedTextSize, textViewWidth)); remoteViews.setImageViewBitmap(R.id.licence, renderTextBitmap(transfer, targetTypeface, adjustedTextSize, textViewWidth)); setDeepLinkClick(context, remoteViews, R.id.pay, "exampleapp://widget/action/home/payBill", appWidgetId + 300); setDeepLinkClick(context, remoteViews, R.id.tops, "exampleapp://widget/action/home/topUp", appWidgetId + 400) }
+        setDeepLinkClick(context, remoteViews, R.id.pay,
+            "exampleapp://widget/action/home/payBill", appWidgetId + 300)
+        setDeepLinkClick(context, remoteViews, R.id.tops, "exampleapp://widget/action/home/topUp", appWidgetId + 400)
+        if (isLargeLayout) { remoteViews.setImageViewBitmap(R.id.toilets, renderTextBitmap(scan, targetTypeface, adjustedTextSize, textViewWidth)); remoteViews.setImageViewBitmap(R.id.licence, renderTextBitmap(transfer, targetTypeface, adjustedTextSize, textViewWidth)); setDeepLinkClick(context, remoteViews, R.id.transaction, "exampleapp://widget/action/home/transfer", appWidgetId + 200); setDeepLinkClick(context, remoteViews, R.id.busloader, "exampleapp://widget/action/home/scan", appWidgetId + 100) }
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
     }
 }

@@ -12,4 +12,11 @@ public abstract class Task<TResult> {
 
     /** The listener runs on the main thread. */
     public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<? super TResult> listener);
+
+    /** The failure, or null while running or after success. */
+    public abstract Exception getException();
+
+    public abstract boolean isCanceled();
+
+    public abstract TResult getResult();
 }

@@ -60,6 +60,21 @@ public class TaskCompletionSource<TResult> {
         }
 
         @Override
+        public synchronized Exception getException() {
+            return exception;
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return false;
+        }
+
+        @Override
+        public synchronized TResult getResult() {
+            return result;
+        }
+
+        @Override
         @SuppressWarnings({"unchecked", "rawtypes"})
         public Task<TResult> addOnCompleteListener(OnCompleteListener<? super TResult> listener) {
             return whenComplete(() -> TaskExecutorHolder.executor.execute(() -> listener.onComplete((Task) this)));

@@ -1,0 +1,29 @@
+package events
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import io.flutter.plugin.common.MethodChannel
+import plugin.review.AppReviewPlugin
+import reviewing.ReviewInfo
+import services.ReviewClient
+
+/**
+ * The review-info request of AppReviewPlugin (kind 2) is done: with the info, the review flow is
+ * launched over the plugin's activity and [result] answers when the flow ends; without it, [result]
+ * answers an error.
+ */
+class PreviewSizeEvent(
+    private val plugin: AppReviewPlugin,
+    private val result: MethodChannel.Result,
+    private val client: ReviewClient,
+    val kind: Int,
+) : OnCompleteListener<ReviewInfo> {
+    override fun onComplete(task: Task<ReviewInfo>) {
+        val activity = plugin.activity
+        if (task.exception != null || activity == null) {
+            result.error("error", task.exception?.message ?: "no activity", null)
+            return
+        }
+        client.launchReviewFlow(activity, task.result).addOnCompleteListener { result.success(null) }
+    }
+}

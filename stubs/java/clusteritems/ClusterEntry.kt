@@ -1,0 +1,4 @@
+// Stand-in for maps-utils' ClusterItem.
+package clusteritems
+
+interface ClusterEntry

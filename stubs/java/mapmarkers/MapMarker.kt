@@ -1,0 +1,4 @@
+// Stand-in for the Maps SDK's Marker.
+package mapmarkers
+
+class MapMarker
