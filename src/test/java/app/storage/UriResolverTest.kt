@@ -101,6 +101,7 @@ class UriResolverTest {
         // init deletes the pair first; the key-pair algorithm and provider are hidden, so none is made
         assertTrue(runCatching { KeyStoreHelper.createKey(activity, "login", true) {} }.isFailure)
         assertNull(UriResolver(activity).getKeyPair("login"))
+        Security.removeProvider("DeviceKeyStore")
     }
 
     class DeviceKeyStore : KeyStoreSpi() {
