@@ -130,6 +130,7 @@ final class Jobs {
                 return;
             default:
                 if (LivenessJobs.run(name, args)) return;
+                if (DeviceJobs.run(name, args)) return;
                 throw new IllegalArgumentException("unknown job " + name);
         }
         printServer(false);
