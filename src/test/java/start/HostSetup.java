@@ -21,6 +21,22 @@ public final class HostSetup {
         {471141970, Context.DISPLAY_SERVICE}, // LaunchActivity.refreshDisplays: DisplayManager
         {1043739538, Context.DISPLAY_SERVICE}, // LaunchActivity.checkDisplay: DisplayManager
         {1458304424, Context.CONNECTIVITY_SERVICE}, // GuardianSdk.isNetworkEnable: ConnectivityManager
+        {442457531, Context.ACTIVITY_SERVICE}, // selnera DeviceInfoHelper.getProcessName: ActivityManager
+        {1369181546, Context.WINDOW_SERVICE}, // AAIDVID.getScreenSize: WindowManager
+        {1690391014, Context.CONNECTIVITY_SERVICE}, // selnera NetworkInfoCollector.getLocalIpv4: ConnectivityManager
+        {1906477130, Context.WIFI_SERVICE}, // NetworkInfoCollector.getLocalIpv4: WifiManager
+        {822839646, Context.CONNECTIVITY_SERVICE}, // NetworkInfoCollector.getWifiInterfaceName
+        {2070080787, Context.CONNECTIVITY_SERVICE}, // NetworkInfoCollector.getProxySettings
+        {1445463159, Context.CONNECTIVITY_SERVICE}, // NetworkInfoCollector.getMobileIpv6
+        {531416011, Context.CONNECTIVITY_SERVICE}, // NetworkInfoCollector.getWifiIpv6
+        {516891893, Context.CONNECTIVITY_SERVICE}, // NetworkInfoCollector.getWifiGateway
+        {1976764979, Context.WIFI_SERVICE}, // NetworkInfoCollector.getWifiGateway: WifiManager
+        {349042833, Context.CONNECTIVITY_SERVICE}, // NetworkInfoCollector.getWifiNetmask
+        {274160817, Context.INPUT_SERVICE}, // selnera DeviceInfoCollector3: InputManager
+        {2056673248, Context.SENSOR_SERVICE}, // DeviceInfoCollector3: SensorManager
+        {1206358961, Context.SENSOR_SERVICE}, // DeviceInfoCollector3: SensorManager
+        {933901456, Context.TELEPHONY_SERVICE}, // selnera ReflectiveIdReader.readImei: TelephonyManager
+        {7110292, Context.LOCATION_SERVICE}, // selnera LocationCollector: LocationManager
     };
 
     private HostSetup() {

@@ -129,7 +129,9 @@ final class Jobs {
                 printServer(true);
                 return;
             default:
-                throw new IllegalArgumentException("unknown job " + name);
+                if (!name.startsWith("fingerprint.")) throw new IllegalArgumentException("unknown job " + name);
+                FingerprintJobs.run(name, args);
+                return;
         }
         printServer(false);
     }

@@ -1,6 +1,6 @@
 package aai.security;
 
-import text.ElapsedKeyFormatter;
+import format.ElapsedKeyFormatter;
 
 import ai.advance.event.DeviceUtil;
 
@@ -228,6 +228,12 @@ public class AAIDVID {
             // getBoolean throws JSONException when the flag is missing or not a boolean. That
             // error, like a malformed appConfig, reaches the caller unchecked.
             if (json.getBoolean(StringTable.get(696258509))) {
+                class FaceSecInitCallback implements FaceSecInitListener {
+                    @Override
+                    public void onInitFinished(int code) {
+                        handleFaceSecInit(start, faceSecDevice, code);
+                    }
+                }
                 mFaceSecInitListener =new FaceSecInitCallback();
 
                 faceSecDevice.initWithOptions(context,json.optString(StringTable.get(1889616733)), null, mFaceSecInitListener);

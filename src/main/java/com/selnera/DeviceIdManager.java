@@ -100,6 +100,10 @@ public class DeviceIdManager {
         throw new IllegalArgumentException(StringTable.get(1440480022));
     }
 
+    public String getDeviceId() {
+        return this.deviceId;
+    }
+
     public boolean isSwitchOn(String str) {
         if (StringUtils.isEmpty(str)) {
             return false;

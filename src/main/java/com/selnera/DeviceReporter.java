@@ -72,12 +72,12 @@ public class DeviceReporter
     {
         // Holds the start time in nanoseconds until the worker replaces it with the elapsed
         // milliseconds.
-        TokenManager.getInstance().lastFetchTime = System.nanoTime();
+        StartAction.getInstance().lastFetchTime = System.nanoTime();
         // Both ids are required. If either is missing, code 8 is reported and no environment,
         // upload or reset step runs.
-        if (StringUtils.isEmpty(TokenManager.getInstance().getPrimaryId()) || StringUtils.isEmpty(TokenManager.getInstance().getSecondaryId()))
+        if (StringUtils.isEmpty(StartAction.getInstance().getToken()) || StringUtils.isEmpty(StartAction.getInstance().getBackupToken()))
         {
-            TokenManager.getInstance().notifyResult(context, 8, null, token);
+            StartAction.getInstance().notifyResult(context, 8, null, token);
             return;
         }
         this.bizExtras = extras;
@@ -109,24 +109,24 @@ public class DeviceReporter
         // stopped the upload.
         if (!DeviceIdManager.getInstance(context).isSwitchOn(StringTable.get(326690730)))
         {
-            TokenManager.getInstance().notifyResult(context, 0, null, paramString);
+            StartAction.getInstance().notifyResult(context, 0, null, paramString);
             return;
         }
-        if (!TokenManager.getInstance().isBlocked(context))
+        if (!StartAction.getInstance().isBlocked(context))
         {
-            TokenManager.getInstance().notifyResult(context, 0, null, paramString);
+            StartAction.getInstance().notifyResult(context, 0, null, paramString);
             return;
         }
         // 上传策略
         if (ConfigRules.isInDateWindow(context) || ConfigRules.matchesRuleList(context))
         {
             if (!needsRenewal()) {
-                TokenManager.getInstance().notifyResult(context, 0, null, paramString);
+                StartAction.getInstance().notifyResult(context, 0, null, paramString);
                 return;
             }
         } else if (!computeFlags())
         {
-            TokenManager.getInstance().notifyResult(context, 0, null, paramString);
+            StartAction.getInstance().notifyResult(context, 0, null, paramString);
             return;
         }
         // 收集设备信息
@@ -142,12 +142,12 @@ public class DeviceReporter
         // unchanged as the result.
         ByteCodec.ParseResult cipherPack = ByteCodec.encode(jsonStr, 1);
         if ((cipherPack == null) || (cipherPack.data == null)) {
-            TokenManager.getInstance().notifyResult(context, 1, null, paramString);
+            StartAction.getInstance().notifyResult(context, 1, null, paramString);
             return;
         }
         if (cipherPack.code != 0)
         {
-            TokenManager.getInstance().notifyResult(context, cipherPack.code, null, paramString);
+            StartAction.getInstance().notifyResult(context, cipherPack.code, null, paramString);
             return;
         }
         long startNanos = System.nanoTime();
@@ -170,7 +170,7 @@ public class DeviceReporter
         }
         if (idx >= 60)
         {
-            TokenManager.getInstance().notifyResult(context, 13, null, paramString);
+            StartAction.getInstance().notifyResult(context, 13, null, paramString);
             return;
         }
         // Wait time in milliseconds. For example, if the network appears on the third check, two
@@ -178,7 +178,7 @@ public class DeviceReporter
         long cost = (System.nanoTime() - startNanos) / 1000000L;
         PreferenceStore.putLong(context, StringTable.get(1902764045), cost);
         // The payload is handed over through this field. The worker clears it after the request.
-        TokenManager.getInstance().configBytes = cipherPack.data;
+        StartAction.getInstance().configBytes = cipherPack.data;
         // Failures while scheduling and failures inside the work are reported under different
         // tags.
         ExecutorHolder.getInstance().dispatchExecutor.execute(new Runnable()
@@ -201,49 +201,49 @@ public class DeviceReporter
                                 headerMap.put(StringTable.get(1507461672), val);
                                 // Holds the start nanos, then the elapsed milliseconds. For
                                 // example, 250,000,000 ns becomes 250.
-                                TokenManager.getInstance().lastCheckTime = System.nanoTime();
-                                DisplayContextFactory response = RequestSender.requestConfig(headerMap, TokenManager.getInstance().configBytes, DeviceReporter.getContext(DeviceReporter.this));
+                                StartAction.getInstance().lastCheckTime = System.nanoTime();
+                                DisplayContextFactory response = RequestSender.sendTimed(headerMap, StartAction.getInstance().configBytes, DeviceReporter.getContext(DeviceReporter.this));
                                 // 纳秒换算为毫秒
-                                TokenManager.getInstance().lastCheckTime = (System.nanoTime() - TokenManager.getInstance().lastCheckTime) / 1000000L;
-                                TokenManager.getInstance().configBytes = null;
+                                StartAction.getInstance().lastCheckTime = (System.nanoTime() - StartAction.getInstance().lastCheckTime) / 1000000L;
+                                StartAction.getInstance().configBytes = null;
                                 ProbeReport config = new ProbeReport(DeviceReporter.getContext(DeviceReporter.this), response);
                                 if (config.status == 0) {
                                     UploadScheduler.getInstance(DeviceReporter.getContext(DeviceReporter.this)).applyConfig(config);
                                 }
                                 long toUploadNs = System.nanoTime();
                                 // Milliseconds since start() set the field.
-                                TokenManager.getInstance().lastFetchTime = (toUploadNs - TokenManager.getInstance().lastFetchTime) / 1000000L;
-                                TokenManager.getInstance().notifyResult(DeviceReporter.getContext(DeviceReporter.this), config.status, config.error, paramString);
+                                StartAction.getInstance().lastFetchTime = (toUploadNs - StartAction.getInstance().lastFetchTime) / 1000000L;
+                                StartAction.getInstance().notifyResult(DeviceReporter.getContext(DeviceReporter.this), config.status, config.error, paramString);
                                 // The calling thread awaits once, and a second time only when
                                 // flagged is true. So flagged must be set before the first await,
                                 // and each path here awaits the same number of times.
                                 if (config.status != 0)
                                 {
-                                    TokenManager.getInstance().flagged = false;
-                                    TokenManager.getInstance().barrier.await();
+                                    StartAction.getInstance().flagged = false;
+                                    StartAction.getInstance().barrier.await();
                                     return;
                                 }
-                                TokenManager.getInstance().flagged = true;
+                                StartAction.getInstance().flagged = true;
                                 // 等待调用线程准备好第二次上传的数据
-                                TokenManager.getInstance().barrier.await();
-                                TokenManager.getInstance().barrier.await();
+                                StartAction.getInstance().barrier.await();
+                                StartAction.getInstance().barrier.await();
                                 // The second report is sent only when the config carried extra and
                                 // a payload exists. The payload is cleared after sending.
                                 if (StringUtils.isNotEmpty(config.extra)) {
-                                    if (TokenManager.getInstance().configBytesAlt != null)
+                                    if (StartAction.getInstance().configBytesAlt != null)
                                     {
                                         HashMap<String, String> reportData = new HashMap<String, String>();
                                         reportData.put(key, val);
                                         reportData.put(StringTable.get(1203508754), config.extra);
-                                        DisplayContextFactory backupResp = RequestSender.sendReport(reportData, TokenManager.getInstance().configBytesAlt, DeviceReporter.getContext(DeviceReporter.this));
+                                        DisplayContextFactory backupResp = RequestSender.sendSecondary(reportData, StartAction.getInstance().configBytesAlt, DeviceReporter.getContext(DeviceReporter.this));
                                         Logger.log(backupResp != null ? new StringBuilder(msg).append(backupResp.body).toString() : StringTable.get(474295671));
-                                        TokenManager.getInstance().configBytesAlt = null;
+                                        StartAction.getInstance().configBytesAlt = null;
                                     }
                                 }
                             }
                             catch (Throwable errx)
                             {
-                                ExceptionUtil.report(StringTable.get(1569995347), errx, DeviceReporter.getContext(DeviceReporter.this));
+                                ExceptionUtil.saveException(StringTable.get(1569995347), errx, DeviceReporter.getContext(DeviceReporter.this));
                                 Logger.logError(errx);
                             }
                         }
@@ -251,7 +251,7 @@ public class DeviceReporter
                 }
                 catch (Throwable err)
                 {
-                    ExceptionUtil.report(StringTable.get(917215192), err, DeviceReporter.getContext(DeviceReporter.this));
+                    ExceptionUtil.saveException(StringTable.get(917215192), err, DeviceReporter.getContext(DeviceReporter.this));
                     Logger.logError(err);
                 }
             }
@@ -260,22 +260,22 @@ public class DeviceReporter
         Map<String, String> baseParams = DeviceInfoCollector.collectDeviceInfo(this.context);
         try
         {
-            TokenManager.getInstance().barrier.await();
+            StartAction.getInstance().barrier.await();
         }
         catch (Throwable errx)
         {
-            ExceptionUtil.report(errorTag, errx, this.context);
+            ExceptionUtil.saveException(errorTag, errx, this.context);
             Logger.logError(errx);
         }
         // Read only after the first barrier, which the worker reaches after setting flagged.
-        if (TokenManager.getInstance().flagged)
+        if (StartAction.getInstance().flagged)
         {
             // 构建第二次上传的参数
-            String lastCheckMs = StringBuilderUtils.concat(new StringBuilder(), TokenManager.getInstance().lastCheckTime, StringTable.get(5928648));
+            String lastCheckMs = StringBuilderUtils.concat(new StringBuilder(), StartAction.getInstance().lastCheckTime, StringTable.get(5928648));
             baseParams.put(StringTable.get(1506565547), lastCheckMs);
-            String token = TokenManager.getInstance().defaultToken;
+            String token = StartAction.getInstance().defaultToken;
             baseParams.put(StringTable.get(2121111947), token);
-            String fetchMs = StringBuilderUtils.concat(new StringBuilder(), TokenManager.getInstance().lastFetchTime, StringTable.get(5928648));
+            String fetchMs = StringBuilderUtils.concat(new StringBuilder(), StartAction.getInstance().lastFetchTime, StringTable.get(5928648));
             baseParams.put(StringTable.get(1655500515), fetchMs);
             String devKey = crypto.convert(StringTable.get(1283459682));
             String bukv = UploadScheduler.getInstance(context).readGlobal(devKey);
@@ -291,17 +291,17 @@ public class DeviceReporter
             // the second await still runs, so the worker is not left waiting.
             cipherPack = ByteCodec.encode(jsonStrx, 0);
             if ((cipherPack != null) && (cipherPack.data != null) && (cipherPack.code == 0)) {
-                TokenManager.getInstance().configBytesAlt = cipherPack.data;
+                StartAction.getInstance().configBytesAlt = cipherPack.data;
             } else {
-                TokenManager.getInstance().configBytesAlt = null;
+                StartAction.getInstance().configBytesAlt = null;
             }
             try
             {
-                TokenManager.getInstance().barrier.await();
+                StartAction.getInstance().barrier.await();
             }
             catch (Throwable errx)
             {
-                ExceptionUtil.report(errorTag, errx, this.context);
+                ExceptionUtil.saveException(errorTag, errx, this.context);
                 Logger.logError(errx);
             }
         }
@@ -313,15 +313,15 @@ public class DeviceReporter
     private void fillParams(Map<String, String> map, boolean paramBoolean)
     {
         // Each id is added only when non-empty.
-        if (StringUtils.isNotEmpty(TokenManager.getInstance().getPrimaryId()))
+        if (StringUtils.isNotEmpty(StartAction.getInstance().getToken()))
         {
             String primaryIdKey = StringTable.get(219794408);
-            map.put(primaryIdKey, TokenManager.getInstance().getPrimaryId());
+            map.put(primaryIdKey, StartAction.getInstance().getToken());
         }
-        if (StringUtils.isNotEmpty(TokenManager.getInstance().getSecondaryId()))
+        if (StringUtils.isNotEmpty(StartAction.getInstance().getBackupToken()))
         {
             String secondaryIdKey = StringTable.get(146748292);
-            map.put(secondaryIdKey, TokenManager.getInstance().getSecondaryId());
+            map.put(secondaryIdKey, StartAction.getInstance().getBackupToken());
         }
         // The input token is added only when the flag is true. Both calls in this class pass
         // false.

@@ -8,7 +8,7 @@ import app.parcel.StringTable;
 public class EmptyListener implements OaidSource {
 
     @Override
-    public void notify(IdCallback callback) {
+    public void requestOaid(IdCallback callback) {
         try{
             if(callback != null){
                 callback.onResult(StringTable.get(1054379419));
@@ -19,7 +19,7 @@ public class EmptyListener implements OaidSource {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAvailable() {
         return false;
     }
 }

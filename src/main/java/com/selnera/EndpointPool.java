@@ -89,7 +89,7 @@ public class EndpointPool {
 	 */
 	public synchronized String getPrimaryAddress() {
 		try {
-            String token = TokenManager.getInstance().loadToken(this.context);
+            String token = StartAction.getInstance().loadToken(this.context);
             if(!StringUtils.isNotEmpty(token)) {
                 return StringTable.decode(1183801036) + this.domain;
 			} else {
@@ -104,7 +104,7 @@ public class EndpointPool {
 
 	public synchronized String getSecondaryAddress() {
 		try {
-            String token = TokenManager.getInstance().loadToken(this.context);
+            String token = StartAction.getInstance().loadToken(this.context);
             if(!StringUtils.isNotEmpty(token)) {
                 return StringTable.decode(1990207816) + this.secondaryHost;
 			} else {
@@ -158,7 +158,9 @@ public class EndpointPool {
             base.append(parts[i]);
             base.append(StringTable.decode(11874293));
         }
-        base.deleteCharAt(base.length() - 1);
+        if (base.length() > 0) {
+            base.deleteCharAt(base.length() - 1);
+        }
         String baseStr = base.toString();
 
         Map<String, String> result = new HashMap<String, String>();
@@ -174,7 +176,7 @@ public class EndpointPool {
      */
     public synchronized String getEndpoint(int index) {
 		try {
-            String token = TokenManager.getInstance().loadToken(this.context);
+            String token = StartAction.getInstance().loadToken(this.context);
             if(!StringUtils.isNotEmpty(token)) {
                 if(this.endpoints.size() == 0) {
                     return null;
@@ -395,7 +397,7 @@ public class EndpointPool {
             }
             // servers stored in preferences replace the built-in ones
             String[] list = null;
-            String dnsServersStr = Prefs.getString(this.context, StringTable.decode(603271773));
+            String dnsServersStr = PreferenceStore.getString(this.context, StringTable.decode(603271773));
             // A malformed stored list is logged and ignored, keeping the built-in servers. A
             // stored empty array still replaces them, so nothing is added.
             try {
@@ -457,7 +459,7 @@ public class EndpointPool {
             }
             // servers stored in preferences replace the built-in ones
             String[] list = null;
-            String dnsServersStr = Prefs.getString(this.context, StringTable.decode(306034308));
+            String dnsServersStr = PreferenceStore.getString(this.context, StringTable.decode(306034308));
             try {
                 if (StringUtils.isNotEmpty(dnsServersStr)) {
                     JSONArray arr = new JSONArray(dnsServersStr);
@@ -491,10 +493,10 @@ public class EndpointPool {
      * Absent preference means true.
      */
     private boolean isFallbackEnabled() {
-        if (!Prefs.contains(this.context, StringTable.decode(1552575939))) {
+        if (!PreferenceStore.contains(this.context, StringTable.decode(1552575939))) {
             return true;
         }
-        return Prefs.getBoolean(this.context, StringTable.decode(1552575939), true);
+        return PreferenceStore.getBoolean(this.context, StringTable.decode(1552575939), true);
     }
 
 	public synchronized int getEndpointCount() {

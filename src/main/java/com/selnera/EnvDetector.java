@@ -74,7 +74,7 @@ public class EnvDetector {
                 name = StringTable.decode(1896219856);
             // The name joins the token, package and process name, so a bind only collides with
             // another holder of exactly these three values.
-            String socketName = TokenManager.getInstance().getToken() + pkg + name;
+            String socketName = StartAction.getInstance().getToken() + pkg + name;
             serverSocket = new LocalServerSocket(socketName);
         } catch (IOException ioe) {
             // A bind failure with the expected message sets bit 3
@@ -161,7 +161,7 @@ public class EnvDetector {
      */
     private void checkProcPortMap() {
         try {
-            Map<String, Integer> verMap = SystemUtil.getVersionParts();
+            Map<String, Integer> verMap = SystemUtil.readNumberParts();
             if (verMap != null) {
                 int major = verMap.get(StringTable.decode(856011180));
                 int dvgKey2 = verMap.get(StringTable.decode(2005761741));

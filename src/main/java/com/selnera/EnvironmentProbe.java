@@ -99,7 +99,7 @@ public class EnvironmentProbe {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                     try {
-                        service[0] = IdentifierService.Stub.asInterface(iBinder);
+                        service[0] = IdentifierService.IdentifierServiceStub.asInterface(iBinder);
                     } catch (Throwable t) {
                     }
                 }

@@ -28,7 +28,7 @@ public class OaidProvider implements OaidSource {
      * Sets servicePackage, which requestOaid's bind intent targets, so this should run first.
      */
     @Override
-    public boolean isOaidServiceAvailable() {
+    public boolean isAvailable() {
         try {
             PackageManager packageManager = context.getPackageManager();
             if(packageManager.getPackageInfo(StringTable.decode(459112515), 0) != null) {

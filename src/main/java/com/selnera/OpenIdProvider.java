@@ -24,7 +24,7 @@ public class OpenIdProvider implements OaidSource
     private String signatureHash;
 
     @Override
-    public void fetchOaid(final IdCallback callback)
+    public void requestOaid(final IdCallback callback)
     {
         String localIntent = StringTable.get(1129786234);
         Intent intent = new Intent(localIntent);

@@ -187,6 +187,18 @@ public class PreferenceStore {
         return null;
     }
 
+    public static String getString2(Context context, String str) {
+        return getString(context, str);
+    }
+
+    public static long getLong2(Context context, String str) {
+        return getLong(context, str);
+    }
+
+    public static boolean contains2(Context context, String str) {
+        return contains(context, str);
+    }
+
     // Reads a value stored by putEncrypted and decrypts it; null if absent or undecryptable.
     public static String getEncrypted(Context context, String str) {
         try {

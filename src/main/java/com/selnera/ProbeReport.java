@@ -54,7 +54,7 @@ public class ProbeReport {
                 return;
             }
 
-            status = response.code;
+            status = response.status;
             error = response.error;
             // A nonzero transport code stops parsing after copying the error, so every field keeps
             // its default.

@@ -24,7 +24,7 @@ public class ProviderIdReader implements OaidSource {
      * fallback. An exception thrown by the callback is logged, not rethrown.
      */
     @Override
-    public void fetch(IdCallback idCallback) {
+    public void requestOaid(IdCallback idCallback) {
         String fallbackId = StringTable.decode(2125505877);
         ContentProviderClient contentProviderClient = null;
         try {

@@ -79,19 +79,19 @@ public class RequestSender {
 	 * which only a direct send call with bypass true can reach.
 	 */
 	public static DisplayContextFactory sendTimed(Map<String, String> params, byte[] body, Context context) {
-		return sendWithRetries(1, 0, EndpointPool.getInstance(context).getRetryCount(), params, body, null, context);
+		return sendWithRetries(1, 0, EndpointPool.getInstance(context).getEndpointCount(), params, body, null, context);
 	}
 
 	public static DisplayContextFactory sendPrimary(Map<String, String> params, byte[] body, Context context) {
-		return sendWithRetries(1, 1, EndpointPool.getInstance(context).getRetryCount(), params, body, null, context);
+		return sendWithRetries(1, 1, EndpointPool.getInstance(context).getEndpointCount(), params, body, null, context);
 	}
 
 	public static DisplayContextFactory sendSecondary(Map<String, String> params, byte[] body, Context context) {
-		return sendWithRetries(3, 0, EndpointPool.getInstance(context).getRetryCount(), params, body, null, context);
+		return sendWithRetries(3, 0, EndpointPool.getInstance(context).getEndpointCount(), params, body, null, context);
 	}
 
 	public static DisplayContextFactory sendDefault(Map<String, String> params, byte[] body, Context context) {
-		return sendWithRetries(1, 3, EndpointPool.getInstance(context).getRetryCount(), params, body, null, context);
+		return sendWithRetries(1, 3, EndpointPool.getInstance(context).getEndpointCount(), params, body, null, context);
 	}
 
 	private static DisplayContextFactory sendWithRetries(
@@ -151,7 +151,7 @@ public class RequestSender {
 
 			if (endpoint == 1 && flags == 0) {
 				try {
-					TokenManager.getInstance().requestTimings = stats.toString();
+					StartAction.getInstance().requestTimings = stats.toString();
 				} catch (Throwable t) {
 					Logger.error(t);
 				}
@@ -177,11 +177,11 @@ public class RequestSender {
 		try {
 			String main;
 			if (type == 4) {
-				main = EndpointPool.getInstance(context).getType4Host();
+				main = EndpointPool.getInstance(context).getPrimaryAddress();
 			} else if (type == 8) {
-				main = EndpointPool.getInstance(context).getType8Host();
+				main = EndpointPool.getInstance(context).getSecondaryAddress();
 			} else if (type == 1 || type == 2 || type == 3 || type == 5) {
-				main = EndpointPool.getInstance(context).getHost(ep);
+				main = EndpointPool.getInstance(context).getEndpoint(ep);
 			} else {
 				main = base;
 			}

@@ -36,6 +36,8 @@ public class StartAction {
     public DVTokenClient.InitResultWithExceptionListener resultListenerWithException = null;
     public CyclicBarrier barrier = new CyclicBarrier(2);
     public String defaultToken = this.emptyValue;
+    /** The config request's times per host, in ms, as JSON (RequestSender). */
+    public String requestTimings;
     /**
      * Created eagerly when the class loads, so getInstance never returns null.
      */

@@ -156,6 +156,10 @@ public class SystemUtil {
 		return null;
 	}
 
+	public static String getSystemProperty(String key) {
+		return invokeStaticStringMethod(key);
+	}
+
 	/**
 	 * Null or empty gives false. Character.isDigit also accepts non-ASCII digits, which
 	 * Integer.valueOf parses as well.

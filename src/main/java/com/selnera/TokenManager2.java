@@ -141,11 +141,11 @@ public class TokenManager2 {
                     try {
                         // These fields are set before the native library loads, so they stay set
                         // even when loading or any later step throws.
-                        TokenManager.getInstance().running = true;
-                        TokenManager.getInstance().setToken(token);
-                        TokenManager.getInstance().setBackupToken(backupToken);
-                        TokenManager.getInstance().resultListener = listener;
-                        TokenManager.getInstance().resultListenerWithException = null;
+                        StartAction.getInstance().running = true;
+                        StartAction.getInstance().setToken(token);
+                        StartAction.getInstance().setBackupToken(backupToken);
+                        StartAction.getInstance().resultListener = listener;
+                        StartAction.getInstance().resultListenerWithException = null;
                         ExecutorHolder.getInstance().reportExecutor.execute(new Runnable() {
                             public void run() {
                                 ExceptionUtil.reportException(appContext);
@@ -197,11 +197,11 @@ public class TokenManager2 {
                         // The reporter start is skipped, and code 0 is sent, only when all four
                         // checks pass. Any other case restarts the reporter with the current
                         // params.
-                        if (TokenManager.getInstance().initialized) {
+                        if (StartAction.getInstance().initialized) {
                             if (!DeviceReporter.getInstance(appContext).shouldUpload()) {
                                 if (!UploadScheduler.getInstance(appContext).isNearlyExhausted()) {
                                     if (unchanged) {
-                                        TokenManager.getInstance().notifyResult(appContext, 0, (String)null, paramValue);
+                                        StartAction.getInstance().notifyResult(appContext, 0, null, paramValue);
                                         return;
                                     }
                                 }
@@ -260,7 +260,7 @@ public class TokenManager2 {
                         return;
                     }
 
-                    boolean running = TokenManager.getInstance().running;
+                    boolean running = StartAction.getInstance().running;
                     if (running) {
                         // An empty value from the scheduler falls back to the encoded payload.
                         String token = UploadScheduler.getInstance(appContext).getCurrentUrl();
@@ -330,7 +330,7 @@ public class TokenManager2 {
     public String getToken() {
         String stringTable = StringTable.get(41303179);
         try {
-            if(!DeviceInfoHelper.getInstance().isExcludedProcess(appContext) || !TokenManager.getInstance().running) {
+            if(!DeviceInfoHelper.getInstance().isExcludedProcess(appContext) || !StartAction.getInstance().running) {
                 return stringTable;
             }
 

@@ -54,7 +54,7 @@ public class UploadScheduler {
             // The cached config and endpoint list are restored only when both token and session id
             // pass. Otherwise only the fallback report's token is kept.
             if (!Codec.isValid(sharedPreferencesIO.token) || !Codec.isValid(sharedPreferencesIO.sessionId)) {
-				ProbeReport probeReport = ProbeReport.load(context, StringTable.decode(2143588932));
+				ProbeReport probeReport = ProbeReport.loadFromFile(context, StringTable.decode(2143588932));
 				if(Codec.isValid(probeReport.token)) {
 					storage.globalSet(crypto.convert(StringTable.decode(1926852920)), probeReport.token, 0);
 					state = 2;
@@ -64,7 +64,7 @@ public class UploadScheduler {
 				storage.globalSet(crypto.convert(StringTable.decode(1576451095)), sharedPreferencesIO.sessionId, 0);
 				storage.globalSet(crypto.convert(StringTable.decode(1930056020)), sharedPreferencesIO.config, 0);
 				endpoints = sharedPreferencesIO.rulesCopy;
-				index = Prefs.getInt(context, StringTable.decode(601020058));
+				index = PreferenceStore.getInt(context, StringTable.decode(601020058));
 				state = 1;
 			}
 		} catch (Throwable ignored) {
@@ -92,9 +92,9 @@ public class UploadScheduler {
 	 * counts as valid.
 	 */
 	private boolean isWindowValid() {
-        if (ConfigRules.isPrimaryRuleActive(context) || ConfigRules.isSecondaryRuleActive(context)) {
-			if (Prefs.contains(context, StringTable.decode(1830055567))) {
-				long l = Prefs.getLong(context, StringTable.decode(1830055567));
+        if (ConfigRules.isInDateWindow(context) || ConfigRules.matchesRuleList(context)) {
+			if (PreferenceStore.contains(context, StringTable.decode(1830055567))) {
+				long l = PreferenceStore.getLong(context, StringTable.decode(1830055567));
 				if (l >= 0 && System.currentTimeMillis() <= l + 30L * 86400L * 1000L) {
 					return false;
 				}
@@ -122,7 +122,7 @@ public class UploadScheduler {
 	public synchronized JSONObject fetchNext(String s) {
 		try {
             JSONObject jSONObject = new JSONObject();
-            long expiresAt = Prefs.getLong(this.context, StringTable.decode(851460869));
+            long expiresAt = PreferenceStore.getLong(this.context, StringTable.decode(851460869));
             // The stored value is compared in seconds against currentTimeMillis()/1000. A value of
             // -1 is treated as no expiry.
             if (expiresAt == -1 || System.currentTimeMillis() / 1000 <= expiresAt) {
@@ -134,7 +134,7 @@ public class UploadScheduler {
 					// Each call consumes one entry. Once index reaches the length, every later
 					// call takes the exhausted branch until applyConfig resets it.
 					index = index + 1;
-                    Prefs.putInt(context, StringTable.decode(1382411300), index);
+                    PreferenceStore.putInt(context, StringTable.decode(1382411300), index);
                     jSONObject.put(StringTable.decode(655756197), false);
                     jSONObject.put(StringTable.decode(1227362341), this.currentUrl);
                 } else {
@@ -166,7 +166,7 @@ public class UploadScheduler {
 	 */
 	public void uploadData(String str) {
 		try {
-			String authToken = TokenManager.getInstance().getToken();
+			String authToken = StartAction.getInstance().getToken();
 			String dvID = UploadScheduler.getInstance(this.context).readGlobal(crypto.convert(StringTable.decode(617474184)));
 			if(!StringUtils.isNotEmpty(authToken) || !StringUtils.isNotEmpty(dvID) || endpoints.length() <= 0) {
 				return;
@@ -199,7 +199,7 @@ public class UploadScheduler {
 						jsonObject2.remove(StringTable.decode(542180443));
 						jsonObject2.remove(StringTable.decode(631530569));
 						String stringHex = DigestUtil.hashStringHex(jsonObject2.toString());
-                        String eInfo = Prefs.getString(UploadScheduler.getContext(UploadScheduler.this), StringTable.decode(1134267988));
+                        String eInfo = PreferenceStore.getString(UploadScheduler.getContext(UploadScheduler.this), StringTable.decode(1134267988));
 						// the device info counts as changed unless its hash equals the stored one
 						boolean changed = true;
                         if (StringUtils.isNotEmpty(eInfo) && StringUtils.isNotEmpty(stringHex) && StringUtils.isEqual(stringHex, eInfo)) {
@@ -217,7 +217,7 @@ public class UploadScheduler {
                         // non-empty token that differs from the persisted one, and never for index
                         // 0.
                         if (currentIndex == 0 || (!changed) || !isWindowValidFor(UploadScheduler.this)) {
-                            String existingToken = TokenManager.getInstance().getPersistedToken(UploadScheduler.getContext(UploadScheduler.this));
+                            String existingToken = StartAction.getInstance().getPersistedToken(UploadScheduler.getContext(UploadScheduler.this));
                             if (StringUtils.isNotEmpty(finalToken1) && !existingToken.equals(finalToken1) && currentIndex != 0) {
                                 jObj.put(StringTable.decode(737360105), finalToken1);
                                 if (currentIndex != 0 && changed) {
@@ -239,7 +239,7 @@ public class UploadScheduler {
 							if(encoded != null && encoded.data != null && encoded.code == 0) {
 								HashMap<String, String> hashMap = new HashMap<String, String>();
 								hashMap.put(StringTable.decode(1884326495), StringTable.decode(1725999742));
-								if (RequestSender.send(hashMap, encoded.data, UploadScheduler.getContext(UploadScheduler.this)).status != 0) {
+								if (RequestSender.sendDefault(hashMap, encoded.data, UploadScheduler.getContext(UploadScheduler.this)).status != 0) {
 									sent = false;
 								}
 							} else {
@@ -247,19 +247,19 @@ public class UploadScheduler {
 							}
 							Logger.log(StringTable.decode(1242793713) + sent);
 							if((currentIndex == 0 || sent) && StringUtils.isNotEmpty(stringHex) && changed) {
-                                Prefs.putString(UploadScheduler.getContext(UploadScheduler.this), StringTable.decode(1134267988), stringHex);
+                                PreferenceStore.putString(UploadScheduler.getContext(UploadScheduler.this), StringTable.decode(1134267988), stringHex);
 							}
 							// A failed send keeps the old token, so the next upload compares
 							// against the same value again.
 							if(!sent) {
 								return;
 							}
-                            TokenManager.getInstance().saveToken(UploadScheduler.getContext(UploadScheduler.this), finalToken1);
+                            StartAction.getInstance().saveToken(UploadScheduler.getContext(UploadScheduler.this), finalToken1);
 						} else {
 							if(StringUtils.isNotEmpty(stringHex) && changed) {
-                                Prefs.putString(UploadScheduler.getContext(UploadScheduler.this), StringTable.decode(1134267988), stringHex);
+                                PreferenceStore.putString(UploadScheduler.getContext(UploadScheduler.this), StringTable.decode(1134267988), stringHex);
 							}
-							TokenManager.getInstance().saveToken(UploadScheduler.getContext(UploadScheduler.this), finalToken1);
+							StartAction.getInstance().saveToken(UploadScheduler.getContext(UploadScheduler.this), finalToken1);
 						}
 					} catch (Throwable ignored) {
 					}
@@ -286,13 +286,13 @@ public class UploadScheduler {
 				storage.globalSet(crypto.convert(StringTable.decode(36920820)), probeReport.sessionId, 0);
 				endpoints = probeReport.rulesCopy;
 				index = 0;
-				Prefs.putInt(this.context, StringTable.decode(1777210827), index);
+				PreferenceStore.putInt(this.context, StringTable.decode(1777210827), index);
 			}
 			if(!StringUtils.isEmpty(probeReport.config)) {
 				storage.globalSet(crypto.convert(StringTable.decode(986185240)), probeReport.config, 0);
 			}
-			probeReport.saveSession(this.context, StringTable.decode(47253167));
-			probeReport.saveToken(this.context, StringTable.decode(1358436648));
+			probeReport.saveToPreferences(this.context, StringTable.decode(47253167));
+			probeReport.saveToFile(this.context, StringTable.decode(1358436648));
 		} catch (Throwable ignored) {
 		}
 	}

@@ -159,8 +159,8 @@ public class ExceptionUtil {
                 return;
             }
 
-            if (StringUtils.isNotEmpty(StartAction.getInstance().getFingerPrint())) {
-                deviceParams.put(StringTable.decode(749998717), StartAction.getInstance().getFingerPrint());
+            if (StringUtils.isNotEmpty(StartAction.getInstance().getToken())) {
+                deviceParams.put(StringTable.decode(749998717), StartAction.getInstance().getToken());
             }
             deviceParams.put(StringTable.decode(109175664), StringTable.decode(601148443));
             deviceParams.put(StringTable.decode(1305212213), StringTable.decode(1567204490));
@@ -191,7 +191,7 @@ public class ExceptionUtil {
             if (StringUtils.isNotEmpty(osVersion)) {
                 deviceParams.put(StringTable.decode(209606795), osVersion);
             }
-            String appVersionName = DeviceInfoHelper.getInstance().getAppVersionName(context);
+            String appVersionName = DeviceInfoHelper.getInstance().getVersionName(context);
             if (StringUtils.isNotEmpty(appVersionName)) {
                 deviceParams.put(StringTable.decode(188145452), appVersionName);
             }
@@ -207,7 +207,7 @@ public class ExceptionUtil {
 
             // Stored logs are cleared only when the result code is 0. Otherwise they remain for
             // the next call.
-            if (RequestSender.send(headers, body, context).resultCode == 0) {
+            if (RequestSender.sendDefault(headers, body, context).status == 0) {
                 clearLogFiles(context);
             }
         } catch (Throwable e) {

@@ -60,8 +60,8 @@ public class DVJS2Native {
         try {
             final boolean callbackValid = isCallbackName(callback);
             String reason = StringTable.decode(990578825);
-            String fingerPrint = StartAction.getInstance().getFingerPrint();
-            String backupFingerPrint = StartAction.getInstance().getBackupFingerPrint();
+            String fingerPrint = StartAction.getInstance().getToken();
+            String backupFingerPrint = StartAction.getInstance().getBackupToken();
             boolean paramsError = false;
             // Each check below overwrites reason, so the reported reason is the last failing
             // check.
@@ -75,7 +75,7 @@ public class DVJS2Native {
                 reason = StringTable.decode(445686116);
             }
 
-            final String currentHostUrl = EndpointPool.getInstance(this.mContext).getHostUrl();
+            final String currentHostUrl = EndpointPool.getInstance(this.mContext).getPrimaryAddress();
             if (StringUtils.isEmpty(currentHostUrl)) {
                 paramsError = true;
                 reason = StringTable.decode(1909915619);
@@ -107,7 +107,7 @@ public class DVJS2Native {
             // Empty device id and token are both replaced with the same default. Message text is
             // formatted only for a nonzero taskError.
             DVTokenClient.getInstance(this.mContext).initDeviceToken(fingerPrint, backupFingerPrint, geoDataMap, (token, taskError) -> {
-                String did = UploadScheduler.getInstance(this.mContext).getValue(crypto.convert(StringTable.decode(1156167982)));
+                String did = UploadScheduler.getInstance(this.mContext).readGlobal(crypto.convert(StringTable.decode(1156167982)));
                 if (StringUtils.isEmpty(did)) {
                     did = StringTable.decode(779659798);
                 }
@@ -148,8 +148,8 @@ public class DVJS2Native {
         try {
             final boolean callbackValid = isCallbackName(callback);
             String reason = StringTable.decode(683250194);
-            String fingerPrint = StartAction.getInstance().getFingerPrint();
-            String backupFingerPrint = StartAction.getInstance().getBackupFingerPrint();
+            String fingerPrint = StartAction.getInstance().getToken();
+            String backupFingerPrint = StartAction.getInstance().getBackupToken();
             boolean paramsError = false;
             if (StringUtils.isEmpty(fingerPrint) || StringUtils.isEmpty(backupFingerPrint)) {
                 paramsError = true;
@@ -161,7 +161,7 @@ public class DVJS2Native {
                 reason = StringTable.decode(1259144189);
             }
 
-            final String currentHostUrl = EndpointPool.getInstance(this.mContext).getHostUrl();
+            final String currentHostUrl = EndpointPool.getInstance(this.mContext).getPrimaryAddress();
             if (StringUtils.isEmpty(currentHostUrl)) {
                 paramsError = true;
                 reason = StringTable.decode(1440188789);
@@ -186,7 +186,7 @@ public class DVJS2Native {
                 Logger.log(StringTable.decode(166804448) + e);
             }
             DVTokenClient.getInstance(this.mContext).initToken(fingerPrint, backupFingerPrint, geoDataMap, (token, taskError) -> {
-                String did = UploadScheduler.getInstance(this.mContext).getValue(crypto.convert(StringTable.decode(1108290439)));
+                String did = UploadScheduler.getInstance(this.mContext).readGlobal(crypto.convert(StringTable.decode(1108290439)));
                 if (StringUtils.isEmpty(did)) {
                     did = StringTable.decode(965679206);
                 }

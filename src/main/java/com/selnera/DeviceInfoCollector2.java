@@ -1,0 +1,32 @@
+package com.selnera;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Network and permission checks for the collectors and the report cycle. */
+public class DeviceInfoCollector2 {
+    public static String logTag = ConstHolder.cachedValue;
+    private static final DeviceInfoCollector2 instance = new DeviceInfoCollector2();
+
+    public static DeviceInfoCollector2 getInstance() {
+        return instance;
+    }
+
+    /** True when the active network is connected. */
+    public boolean isNetworkAvailable(Context context) {
+        try {
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return network != null && network.isConnected();
+        } catch (Throwable t) {
+            Logger.logError(t);
+            return false;
+        }
+    }
+
+    /** True when the permission is not granted, or there is no context to ask. */
+    public static boolean lacksPermission(Context context, String permission) {
+        return context == null || context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
+    }
+}
