@@ -131,7 +131,9 @@ final class Jobs {
             default:
                 if (LivenessJobs.run(name, args)) return;
                 if (DeviceJobs.run(name, args)) return;
-                throw new IllegalArgumentException("unknown job " + name);
+                if (!name.startsWith("fingerprint.")) throw new IllegalArgumentException("unknown job " + name);
+                FingerprintJobs.run(name, args);
+                return;
         }
         printServer(false);
     }
