@@ -22,6 +22,7 @@ public final class HostSetup {
         {1043739538, Context.DISPLAY_SERVICE}, // LaunchActivity.checkDisplay: DisplayManager
         {1458304424, Context.CONNECTIVITY_SERVICE}, // GuardianSdk.isNetworkEnable: ConnectivityManager
         {359627902, Context.ACTIVITY_SERVICE}, // LivenessSdk.init: ActivityManager
+        {1051807729, Context.SENSOR_SERVICE}, // SensorRecorder.registerSensor: SensorManager
     };
 
     private HostSetup() {

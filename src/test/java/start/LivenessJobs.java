@@ -154,7 +154,7 @@ public final class LivenessJobs {
                 return true;
             }
             default:
-                return false;
+                return EngineJobs.run(name, args);
         }
     }
 

@@ -16,6 +16,12 @@ public final class StringTable {
         for (int id : ids) GROUPS.put(id, ids[0]);
     }
 
+    static {
+        // MotionThresholdSensor.onSensorChanged fires its listener for one session name only;
+        // EventTracker2.initTasks names the one recorder it sets that listener on
+        group(505619664, 1155903845);
+    }
+
 
     public static String get(int id) {
         return String.valueOf(GROUPS.getOrDefault(id, id));

@@ -99,6 +99,12 @@ public class SensorRecorder implements android.hardware.SensorEventListener {
             }
     }
 
+    /** Registers the listener again for the sensor found at construction; nothing without one. */
+    public void registerSensor() {
+        if (this.sensor != null)
+            this.sensorManager.registerListener(this, this.sensor, this.samplingDelay);
+    }
+
     /**
      * Handle accuracy changes
      *

@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import utils.BitmapCompressor;
+import imaging.BitmapCompressor;
 
 /**
  * A camera preview frame with its sensor orientation, mirror flag and crop. JPEG encodes are
