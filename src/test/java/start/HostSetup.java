@@ -45,6 +45,7 @@ public final class HostSetup {
         {1206358961, Context.SENSOR_SERVICE}, // DeviceInfoCollector3: SensorManager
         {933901456, Context.TELEPHONY_SERVICE}, // selnera ReflectiveIdReader.readImei: TelephonyManager
         {7110292, Context.LOCATION_SERVICE}, // selnera LocationCollector: LocationManager
+        {1051807729, Context.SENSOR_SERVICE}, // SensorRecorder.registerSensor: SensorManager
     };
 
     private HostSetup() {

@@ -69,6 +69,9 @@ public final class StringTable {
         group(1801975793, 33059510, 1209624855);
         // com.selnera.TokenManager2: the SDK's native library, loaded by init and by bindWebView
         group(633421247, 154630533);
+        // MotionThresholdSensor.onSensorChanged fires its listener for one session name only;
+        // EventTracker2.initTasks names the one recorder it sets that listener on
+        group(505619664, 1155903845);
     }
 
 
