@@ -4,7 +4,7 @@ import tracking.Tracker;
 
 import encoding.BodyEncoder;
 
-import config.ClientConfig;
+import client.ClientOptions;
 
 import chain.InterceptorChain;
 
@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import body.BinaryBody;
+import body.DataBody;
 import body.RequestBody;
 import body.TextBody;
 
@@ -59,7 +59,7 @@ public final class HttpClient {
      * Not meant for concurrent execute calls: request, connection, metrics and result are instance
      * fields shared by every call.
      */
-    public HttpClient(ClientConfig builder) {
+    public HttpClient(ClientOptions builder) {
         new Tracker(2);
         // -1 means "no code"; the finally block in execute copies errorCode only when it differs
         // from -1.
@@ -73,7 +73,7 @@ public final class HttpClient {
         // Sets a JVM-wide system property on every construction, so it affects all connections in
         // the process.
         System.setProperty(StringTable.lookup(434601331), StringTable.lookup(1358961974));
-        timeoutMillis = builder.timeoutMillis;
+        timeoutMillis = builder.timeout;
         // Interceptors are added to this client's own chain; adding to the config list afterwards
         // does not reach it.
         ArrayList list = builder.interceptors;
@@ -312,18 +312,18 @@ public final class HttpClient {
                         dataoutputstream.writeBytes(text);
                     }
                 }
-            } else if (requestBody instanceof BinaryBody) {
-                byte[] bytes = ((BinaryBody) requestBody).bytes;
+            } else if (requestBody instanceof DataBody) {
+                byte[] bytes = ((DataBody) requestBody).bytes;
                 if (bytes != null) {
                     httpurlconnection.setRequestProperty(StringTable.lookup(1493240885), StringTable.lookup(1890300279));
                     try (OutputStream outputstream = new DataOutputStream(httpurlconnection.getOutputStream())) {
                         outputstream.write(bytes);
                     }
                 } else {
-                    // With no raw bytes the body is encoded from the BinaryBody itself.
+                    // With no raw bytes the body is encoded from the DataBody itself.
                     httpurlconnection.setRequestProperty(StringTable.lookup(1493240885), StringTable.lookup(1890300279));
                     try (OutputStream outputstream = new DataOutputStream(httpurlconnection.getOutputStream())) {
-                        outputstream.write(BodyEncoder.encode((BinaryBody) requestBody));
+                        outputstream.write(BodyEncoder.encode((DataBody) requestBody));
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package http;
 
-import text.StringBuilderUtils;
+import format.StringBuilderUtils;
 
 import org.json.JSONObject;
 

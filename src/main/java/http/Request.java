@@ -5,7 +5,7 @@ import java.util.UUID;
 
 import body.RequestBody;
 
-import request.RequestSpec;
+import request.RequestBuilder;
 
 public final class Request {
     public final RequestBody body;
@@ -19,13 +19,13 @@ public final class Request {
      * The generated UUID is discarded. headers is the spec's own map object, so later changes to
      * it show through.
      */
-    public Request(RequestSpec spec) {
+    public Request(RequestBuilder spec) {
         UUID.randomUUID().toString();
-        url = (String)spec.url;
+        url = (String)spec.path;
         headers = (HashMap)spec.headers;
         body = (RequestBody)spec.body;
         method = (String)spec.method;
-        certificate = (String)spec.certificate;
-        filePath = (String)spec.filePath;
+        certificate = (String)spec.baseUrl;
+        filePath = (String)spec.content;
     }
 }

@@ -130,6 +130,7 @@ final class Jobs {
                 return;
             default:
                 if (LivenessJobs.run(name, args)) return;
+                if (HttpJobs.run(name, args)) return;
                 if (DeviceJobs.run(name, args)) return;
                 if (!name.startsWith("fingerprint.")) throw new IllegalArgumentException("unknown job " + name);
                 FingerprintJobs.run(name, args);

@@ -1,0 +1,6 @@
+package body;
+
+/** A request's body; HttpClient records its size. */
+public abstract class RequestBody {
+    public abstract int size();
+}

@@ -1,0 +1,5 @@
+package body;
+
+public final class TextBuilder {
+    public String text;
+}
