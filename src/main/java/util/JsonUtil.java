@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
+import app.parcel.TaskStore;
 import imaging.BitmapCompressor;
 import java.util.Arrays;
 import java.util.UUID;
@@ -70,6 +71,31 @@ public final class JsonUtil {
         char[] spaces = new char[Math.max(count, 0)];
         Arrays.fill(spaces, ' ');
         return new String(spaces);
+    }
+
+    /**
+     * A server answer as a TaskStore: its success, code and message under those names; an answer
+     * that doesn't parse is a failure with no code.
+     */
+    public static Object parse(String text) {
+        TaskStore result = new TaskStore();
+        try {
+            JSONObject json = new JSONObject(text);
+            result.success = json.optBoolean("success");
+            result.code = json.optString("code", null);
+            result.message = json.optString("message", null);
+        } catch (Exception e) {
+            result.success = false;
+        }
+        return result;
+    }
+
+    public static Object parseEntity(String text) {
+        return parse(text);
+    }
+
+    public static Object fromJson(String text) {
+        return parse(text);
     }
 
     public static void load() {

@@ -17,15 +17,15 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0: {
-                FrameSaveThread.reportElapsedFor((FrameSaveThread) payload);
+                FrameSaveThread.reportElapsedOf((FrameSaveThread) payload);
                 return;
             }
             case 1: {
-                CameraDetector.reportElapsedFor((CameraDetector) payload);
+                CameraDetector.reportElapsedOf((CameraDetector) payload);
                 return;
             }
             case 2: {
-                LivenessController.finishAsync((LivenessController) payload);
+                LivenessController.reportCameraTooLowFor((LivenessController) payload);
                 return;
             }
             case 3: {
@@ -34,7 +34,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             default: {
-                EventTracker2.unregisterOf((EventTracker2) payload);
+                EventTracker2.accessUnregisterCallbacks((EventTracker2) payload);
             }
         }
     }

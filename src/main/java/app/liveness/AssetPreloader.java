@@ -2,9 +2,9 @@ package app.liveness;
 
 import app.parcel.StringTable;
 import app.sdk.FaceNativeBridge;
-import app.support.util.StackTraceFormatter;
-import event.DetectResult;
-import event.Logger;
+import aai.telemetry.TelemetryMonitor;
+import events.DetectResult;
+import events.EventLogger;
 import http.Result;
 
 import android.content.Context;
@@ -31,13 +31,13 @@ public class AssetPreloader extends ErrorHandler {
     private boolean loading;
     private final EventTracker tracker;
     private final String subDir;
-    private final Logger reporter;
+    private final EventLogger reporter;
     AtomicInteger successCount = new AtomicInteger(0);
     AtomicInteger finishedCount = new AtomicInteger(0);
     private final AtomicBoolean finishing = new AtomicBoolean(false);
 
     private void reportModelError() {
-        this.tracker.reportLoadResult(-11L, System.currentTimeMillis() - this.loadStartMillis, false, ErrorType.MODEL_ERROR.name(),
+        this.tracker.onSessionResult(-11L, System.currentTimeMillis() - this.loadStartMillis, false, ErrorType.MODEL_ERROR.name(),
                 FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(608395399)), FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1350898370)));
     }
 
@@ -47,7 +47,7 @@ public class AssetPreloader extends ErrorHandler {
      * default strings. Only 0 counts as success.
      */
     public void reportResult() {
-        this.tracker.onLoadStart();
+        this.tracker.onBackImageDone();
         this.loading = true;
         long startMillis = System.currentTimeMillis();
         String errorDetail;
@@ -78,14 +78,14 @@ public class AssetPreloader extends ErrorHandler {
                 errorDetail = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1241198179));
             }
         }
-        // The error code and message are published to DetectionResult only on failure.
+        // The error code and message are published to FaceSdk only on failure.
         boolean success = result == 0;
         if (!success) {
-            DetectionResult.setErrorCode(errorCode);
-            DetectionResult.setErrorMsg(errorMsg);
+            FaceSdk.setErrorCode(errorCode);
+            FaceSdk.setErrorMsg(errorMsg);
         }
         this.loading = false;
-        this.tracker.reportLoadResult(result, System.currentTimeMillis() - startMillis, success, errorCode, errorMsg, errorDetail);
+        this.tracker.onSessionResult(result, System.currentTimeMillis() - startMillis, success, errorCode, errorMsg, errorDetail);
     }
 
     /**
@@ -146,7 +146,7 @@ public class AssetPreloader extends ErrorHandler {
      * The cache directory path always ends with a separator, so run() can append the sub-directory
      * directly.
      */
-    public AssetPreloader(Context context, Logger logger, EventTracker eventTracker) {
+    public AssetPreloader(Context context, EventLogger logger, EventTracker eventTracker) {
         super(context);
         this.reporter = logger;
         this.tracker = eventTracker;
@@ -165,7 +165,7 @@ public class AssetPreloader extends ErrorHandler {
          * its URL.
          */
         private boolean hashMatches(String str, File file) {
-            return TextUtils.equals(HttpUtils.computeFileHash(file), AssetPreloader.this.extractFileName(str));
+            return TextUtils.equals(RequestHelper.computeFileHash(file), AssetPreloader.this.extractFileName(str));
         }
 
         private boolean isFileReady(String str) {
@@ -221,7 +221,7 @@ public class AssetPreloader extends ErrorHandler {
                 }
             }
             // the asset is not bundled with the app
-            Analytics.getInstance().track(() -> buildFileReport());
+            SdkTelemetryReporter.getInstance().track(() -> buildFileReport());
         }
 
         private DetectResult buildCacheHitReport() {
@@ -239,10 +239,10 @@ public class AssetPreloader extends ErrorHandler {
          * Posts the URL with the target path and retries once if the first attempt fails.
          */
         private boolean isCacheUsable(String str) {
-            if (((Result) HttpUtils.post(this.url, str, AssetPreloader.this.reporter).first).success) {
+            if (((Result) RequestHelper.post(this.url, str, AssetPreloader.this.reporter).first).success) {
                 return true;
             }
-            return ((Result) HttpUtils.post(this.url, str, AssetPreloader.this.reporter).first).success;
+            return ((Result) RequestHelper.post(this.url, str, AssetPreloader.this.reporter).first).success;
         }
 
         private DetectResult buildErrorReport(Exception exc) {
@@ -251,7 +251,7 @@ public class AssetPreloader extends ErrorHandler {
             map.put(StringTable.get(186668821), this.fileName);
             String reason = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(776445922));
             map.put(StringTable.get(1213664635), reason);
-            map.put(StringTable.get(1861325845), StackTraceFormatter.format(exc));
+            map.put(StringTable.get(1861325845), TelemetryMonitor.getStack(exc));
             DetectResult detectResult = new DetectResult();
             detectResult.name = eventName;
             detectResult.params = map;
@@ -274,7 +274,7 @@ public class AssetPreloader extends ErrorHandler {
         }
 
         private void trackLoad(String str, boolean z, long j) {
-            Analytics.getInstance().track(() -> {
+            SdkTelemetryReporter.getInstance().track(() -> {
                 return buildLoadReport(j, z, str);
             });
         }
@@ -308,12 +308,24 @@ public class AssetPreloader extends ErrorHandler {
                 // Failed tasks count as finished but not as successful, so a single failure leads
                 // to reportModelError.
                 if (AssetPreloader.this.successCount.get() == AssetPreloader.this.assetMap.size()) {
-                    Analytics.getInstance().track(() -> buildCacheHitReport());
-                    AssetPreloader.this.tracker.onAssetsReady();
+                    SdkTelemetryReporter.getInstance().track(() -> buildCacheHitReport());
+                    AssetPreloader.this.tracker.onCameraOpened();
                     return;
                 }
                 AssetPreloader.this.reportModelError();
             }
+        }
+
+        public static DetectResult cacheHitReportOf(PreloadTask task) {
+            return task.buildCacheHitReport();
+        }
+
+        public static DetectResult fileReportOf(PreloadTask task) {
+            return task.buildFileReport();
+        }
+
+        public static DetectResult errorReportOf(PreloadTask task, Exception exc) {
+            return task.buildErrorReport(exc);
         }
 
         public PreloadTask(String str, String str2, long j) {
@@ -336,7 +348,7 @@ public class AssetPreloader extends ErrorHandler {
             try {
                 copyAsset(AssetPreloader.this.context, AssetPreloader.this.subDir + FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1275993758)) + this.fileName, AssetPreloader.this.cacheDir + AssetPreloader.this.subDir + File.separator + this.fileName);
             } catch (Exception e) {
-                Analytics.getInstance().track(() -> buildErrorReport(e));
+                SdkTelemetryReporter.getInstance().track(() -> buildErrorReport(e));
                 AssetPreloader.this.reportError(e);
             }
             if (isFileReady(str)) {

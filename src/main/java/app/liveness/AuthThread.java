@@ -20,9 +20,9 @@ import app.parcel.TaskStore;
 
 import http.Result;
 
-import app.event.DetectResult;
+import events.DetectResult;
 
-import app.util.JsonUtil;
+import util.JsonUtil;
 
 /**
  * Runs one authentication attempt on its own thread. It marks the session running, calls onStart,
@@ -61,7 +61,7 @@ public class AuthThread extends Thread {
     public void run() {
         super.run();
         CameraSession.setRunning(session, true);
-        CameraSession.getListener(session).onStart();
+        CameraSession.getListener(session).onDetectionStart();
 
         long startTime = System.currentTimeMillis();
         // Null when no key is stored or the stored key fails the validity check, so hasKey false
@@ -253,20 +253,20 @@ public class AuthThread extends Thread {
         String jsonPayload = FaceNativeBridge.buildAuthPayload(Locale.getDefault().toString(),
                 AAIDVID.buildDeviceInfo(CameraSession.getContext(session), payload), payload);
         SdkTelemetryReporter.getInstance().track(new KeyedTask(jsonPayload, 1));
-        Pair networkResult = RequestHelper.post(EventType.AUTH_CHECK, jsonPayload, CameraSession.getConfig(session));
+        Pair networkResult = RequestHelper.sendText(EventType.AUTH_CHECK, jsonPayload, CameraSession.getConfig(session));
         SdkTelemetryReporter.getInstance().track(new PairTask(networkResult, 0));
 
         String response = ((Result) networkResult.first).errorMessage;
         if (!JsonUtil.isNotEmpty(response)) {
             SdkTelemetryReporter.getInstance().track(new PairTask(networkResult, 1));
             Result first = (Result) networkResult.first;
-            String subCode = first.metrics.detail;
+            String subCode = first.metrics.responseMessage;
             // A fixed table entry stands in when the response carries no detail.
             if (subCode == null) {
                 subCode = StringTable.get(166548462);
             }
-            String code = ReportCode.AUTH_NETWORK_ERROR.name() + FaceNativeBridge.resolve(StringTable.get(458761100)) + first.metrics.code;
-            String msg = ReportCode.AUTH_NETWORK_ERROR.name() + FaceNativeBridge.resolve(StringTable.get(336672993)) + first.metrics.code + FaceNativeBridge.resolve(StringTable.get(119470429)) + subCode;
+            String code = ReportCode.AUTH_NETWORK_ERROR.name() + FaceNativeBridge.resolve(StringTable.get(458761100)) + first.metrics.responseCode;
+            String msg = ReportCode.AUTH_NETWORK_ERROR.name() + FaceNativeBridge.resolve(StringTable.get(336672993)) + first.metrics.responseCode + FaceNativeBridge.resolve(StringTable.get(119470429)) + subCode;
             FaceSdk.setErrorCode(code);
             FaceSdk.setErrorMsg(msg);
             TaskStore result = new TaskStore();
@@ -287,7 +287,7 @@ public class AuthThread extends Thread {
     private void notifyListener(boolean isSuccess, String message, int duration) {
         CameraSession.setRunning(session, false);
         CameraSession.setAuthSuccess(session, isSuccess);
-        CameraSession.getListener(session).onResult(isSuccess, message, duration);
+        CameraSession.getListener(session).onAuthResult(isSuccess, message, duration);
     }
 
     private String loadStoredKey() {

@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import app.parcel.TaskStore;
 
-import app.task.DetectResult;
-import app.task.Supplier;
+import events.DetectResult;
+import events.Supplier;
 
 import java.io.Serializable;
 
@@ -33,13 +33,13 @@ public final class BundleTask implements Supplier {
     }
 
     @Override
-    public final DetectResult create() {
+    public final DetectResult build() {
         switch (kind) {
             case 0:
                 {
                     Pair pair = this.pair;
                     byte[] payload = (byte[]) this.payload;
-                    return BundleFactory.fromBytes(store, pair, payload);
+                    return TrackingUploader.VideoUploadTask.buildFinishedPayload(store, pair, payload);
                 }
             // Any kind other than 0 is read as a String payload, which only the second constructor
             // stores.
@@ -47,7 +47,7 @@ public final class BundleTask implements Supplier {
                 {
                     String payload = (String) this.payload;
                     Pair pair = this.pair;
-                    return DeferredFactory.fromString(store, payload, pair);
+                    return TrackingUploader.ImagesUploadTask.buildFinishedPayload(store, payload, pair);
                 }
         }
     }

@@ -1,10 +1,10 @@
 package app.liveness;
 
-import telemetry.DetectResult;
-import telemetry.Supplier;
+import events.DetectResult;
+import events.Supplier;
 
 /**
- * Carries a text and byte payload until call(). A type of 0 gives the request report, 1 gives the
+ * Carries a text and byte payload until build(). A type of 0 gives the request report, 1 gives the
  * response report, and any other value gives the failure report.
  */
 public final class ByteArraySupplier implements Supplier {
@@ -19,14 +19,14 @@ public final class ByteArraySupplier implements Supplier {
     }
 
     @Override
-    public final DetectResult call() {
+    public final DetectResult build() {
         switch (this.type) {
             case 0:
-                return RequestSender.requestReportOf(this.text, this.bytes);
+                return FaceFlowDetector.captureResult(this.text, this.bytes);
             case 1:
-                return RequestSender.responseReportOf(this.text, this.bytes);
+                return FaceFlowDetector.imageResult(this.text, this.bytes);
             default:
-                return RequestSender.failureReportOf(this.text, this.bytes);
+                return FaceFlowDetector.bytesResult(this.text, this.bytes);
         }
     }
 }

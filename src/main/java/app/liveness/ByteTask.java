@@ -1,7 +1,7 @@
 package app.liveness;
 
-import app.task.DetectResult;
-import app.task.Supplier;
+import events.DetectResult;
+import events.Supplier;
 
 import java.io.Serializable;
 
@@ -19,19 +19,19 @@ public final class ByteTask implements Supplier {
     }
 
     @Override
-    public final DetectResult create() {
+    public final DetectResult build() {
         // Mode 0 expects a String payload, any other mode a byte array; a mismatched payload fails
         // the cast with ClassCastException.
         switch (mode) {
             case 0:
                 {
                     String store = (String) this.payload;
-                    return ValueFactory.ofRange(first, second, store);
+                    return LivenessController.rateResultOf(first, second, store);
                 }
             default:
                 {
                     byte[] store = (byte[]) this.payload;
-                    return ByteFactory.ofRange(first, second, store);
+                    return FrameCapture.createRequest(first, second, store);
                 }
         }
     }

@@ -4,8 +4,8 @@ import R.ExecutorHolder;
 
 import app.parcel.StringTable;
 
-import app.task.DetectResult;
-import app.task.Supplier;
+import events.DetectResult;
+import events.Supplier;
 
 import app.job.ExecutorJob;
 
@@ -40,32 +40,32 @@ public final class CallbackTask implements Supplier, TaskHandler {
     }
 
     @Override
-    public DetectResult create() {
-        // Modes 0 and 1 go to ValueFactory, 2 and every other value to TaskFactory; limit and flag
+    public DetectResult build() {
+        // Modes 0 and 1 go to LivenessController, 2 and every other value to LivenessTracker; limit and flag
         // pass through unchanged.
         switch (mode) {
             case 0:
                 {
                     int limit = this.limit;
                     boolean flag = this.flag;
-                    return ValueFactory.withFlag(limit, (String) this.value, flag);
+                    return LivenessController.initResultOf(limit, (String) this.value, flag);
                 }
             case 1:
                 {
                     int limit = this.limit;
                     boolean flag = this.flag;
-                    return ValueFactory.withToggle(limit, (String) this.value, flag);
+                    return LivenessController.stopResultOf(limit, (String) this.value, flag);
                 }
             case 2:
                 {
                     String value = (String) this.value;
-                    return TaskFactory.withFlag(this.limit, value, this.flag);
+                    return LivenessTracker.createAuthFinishedPayload(this.limit, value, this.flag);
                 }
             default:
                 {
                     int limit = this.limit;
                     boolean flag = this.flag;
-                    return TaskFactory.withToggle(limit, (String) this.value, flag);
+                    return LivenessTracker.createUploadFinishedPayload(limit, (String) this.value, flag);
                 }
         }
     }

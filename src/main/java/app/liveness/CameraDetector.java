@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.parcel.StringTable;
-import telemetry.DetectResult;
+import events.DetectResult;
 
 /**
  * Tracks the detection stage and drives the listener and progress callbacks. Its handler runs
@@ -22,7 +22,7 @@ public class CameraDetector extends ErrorHandler {
     ProgressListener callback;
     private long detectStartMillis = 0;
     Handler handler = new Handler(Looper.getMainLooper());
-    private DetectionStage stage;
+    private BackImagePhase stage;
 
     public static long detectStartMillisOf(CameraDetector cameraDetector) {
         return cameraDetector.detectStartMillis;
@@ -73,7 +73,7 @@ public class CameraDetector extends ErrorHandler {
         return cameraDetector.buildStageResult(collect);
     }
 
-    public static void updateStageOf(CameraDetector cameraDetector, DetectionStage detectionStage) {
+    public static void updateStageOf(CameraDetector cameraDetector, BackImagePhase detectionStage) {
         cameraDetector.updateStage(detectionStage);
     }
 
@@ -85,13 +85,13 @@ public class CameraDetector extends ErrorHandler {
      * The stage is stored before the report is built, so the report and getStageName see the new
      * stage.
      */
-    private void updateStage(DetectionStage detectionStage) {
+    private void updateStage(BackImagePhase detectionStage) {
         this.stage = detectionStage;
         // The before-image stage maps to the before-image type, and every other stage, including
         // null, maps to the after-image type.
-        boolean collect = FaceNativeBridge.OoOOOoO0O((detectionStage == DetectionStage.BEFORE_DETECTION_BK_IMAGE
-                ? DetectionType.COLLECT_BEFORE_DETECTION_BACK_IMAGE : DetectionType.COLLECT_AFTER_DETECTION_BACK_IMAGE).name());
-        SdkTelemetryReporter.getInstance().track(new FlagSupplier(2, this, collect));
+        boolean collect = FaceNativeBridge.OoOOOoO0O((detectionStage == BackImagePhase.BEFORE_DETECTION_BK_IMAGE
+                ? FeatureFlag.COLLECT_BEFORE_DETECTION_BACK_IMAGE : FeatureFlag.COLLECT_AFTER_DETECTION_BACK_IMAGE).name());
+        SdkTelemetryReporter.getInstance().track(new JsonResultTask(2, this, collect));
         if (collect) {
             DetectionListener detectionListener = this.listener;
             if (detectionListener != null) {
@@ -107,7 +107,7 @@ public class CameraDetector extends ErrorHandler {
         DetectionListener detectionListener2 = this.listener;
         if (detectionListener2 != null) {
             // A stage that is not collected reports zero elapsed time straight away.
-            this.callback.onElapsed(0);
+            this.callback.onStateCount(0);
         }
     }
 
@@ -127,21 +127,21 @@ public class CameraDetector extends ErrorHandler {
                 long j = detectStartMillis;
                 // A start time of zero means timing never started, so zero is reported. Otherwise,
                 // a start of 1000 and a now of 3500 gives 2500.
-                progressListener.onElapsed(j == 0 ? 0 : (int) (System.currentTimeMillis() - this.detectStartMillis));
+                progressListener.onStateCount(j == 0 ? 0 : (int) (System.currentTimeMillis() - this.detectStartMillis));
             }
         }
     }
 
-    public void scheduleStageUpdate(DetectionStage detectionStage) {
+    public void scheduleStageUpdate(BackImagePhase detectionStage) {
         runOnHandler(new RoutingRunnable(this, detectionStage, 0));
     }
 
-    public DetectionStage getStage() {
+    public BackImagePhase getStage() {
         return this.stage;
     }
 
     public String getStageName() {
-        DetectionStage detectionStage = this.stage;
+        BackImagePhase detectionStage = this.stage;
         // Locale.ENGLISH keeps the lowercase name stable whatever the device locale. A null stage
         // uses a fixed fallback string.
         return detectionStage == null ? FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(325615257)) : detectionStage.name().toLowerCase(Locale.ENGLISH);

@@ -1,6 +1,6 @@
 package app.liveness;
 
-import app.support.util.StackTraces;
+import aai.telemetry.TelemetryMonitor;
 
 import app.sdk.FaceNativeBridge;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.parcel.StringTable;
 
-import tracking.DetectResult;
+import events.DetectResult;
 import video.Frame;
 
 /**
@@ -149,7 +149,7 @@ public class CameraFrameProcessor extends ErrorHandler {
         HashMap params = new HashMap();
         String errorMessage = FaceNativeBridge.resolve(StringTable.get(1995484807));
         params.put(StringTable.get(1311552263), errorMessage);
-        String stack = StackTraces.stackTraceOf(exception);
+        String stack = TelemetryMonitor.getStack(exception);
         params.put(StringTable.get(1097666701), stack);
 
         DetectResult result = new DetectResult();

@@ -8,7 +8,7 @@ import android.hardware.Camera;
 import app.parcel.StringTable;
 import app.parcel.TaskStore;
 
-import app.event.EventLogger;
+import events.EventLogger;
 
 /**
  * Holds what one liveness run needs: camera id, logger, listener and run state. The work runs on

@@ -1,8 +1,8 @@
 package app.liveness;
 
-import telemetry.DetectResult;
-import telemetry.Supplier;
-import app.liveness.LivenessThread;
+import events.DetectResult;
+import events.Supplier;
+import app.liveness.LivenessDetector.LivenessThread;
 
 /**
  * A type of 0 builds the report through LivenessThread, and any other value builds it through
@@ -18,12 +18,12 @@ public final class ChoiceSupplier implements Supplier {
     }
 
     @Override
-    public final DetectResult call() {
+    public final DetectResult build() {
         int i = this.type;
         LivenessResult livenessResult = this.result;
         if (i == 0) {
-            return LivenessThread.resultReportOf(livenessResult);
+            return LivenessThread.buildReportFor(livenessResult);
         }
-        return EventTracker2.resultReportOf(livenessResult);
+        return EventTracker2.accessPictureInfo(livenessResult);
     }
 }

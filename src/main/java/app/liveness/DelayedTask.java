@@ -20,7 +20,7 @@ public final class DelayedTask implements Runnable {
         // DetectionController. A mismatched target throws ClassCastException when run.
         switch (this.action) {
             case 0:
-                LivenessController.onRemainingTime((LivenessController)this.target, this.op);
+                LivenessController.startCameraFor((LivenessController)this.target, this.op);
                 return;
             default:
                 DetectionController.invokeRemainingTime((DetectionController)this.target, this.op);

@@ -20,7 +20,7 @@ import detection.CaptureState;
 import detection.DetectionError;
 import detection.DetectionStage;
 import tasks.BooleanTask;
-import tracking.DetectResult;
+import events.DetectResult;
 
 /**
  * Turns per-frame detection results into listener callbacks. Every callback is posted to the main
@@ -58,7 +58,7 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
      * Posts only when the occlusion flag flips, so a steady value sends no repeated callbacks.
      */
     private void syncOcclusion(FrameCapture frame) {
-        boolean occlusion = frame.getEventRecord().occlusion;
+        boolean occlusion = frame.getEventRecord().notifyEnabled;
         if (this.occlusionActive != occlusion) {
             this.occlusionActive = occlusion;
             this.postToMain(new BooleanTask(2, this, occlusion));
@@ -77,9 +77,9 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
                 case 5:
                     return SdkConfig.getConfig().actionTimeoutMillis;
                 case 1:
-                    return SdkConfig.getConfig().blinkTimeoutMillis;
+                    return SdkConfig.getConfig().sessionTimeoutMillis;
                 case 2:
-                    return SdkConfig.getConfig().yawTimeoutMillis;
+                    return SdkConfig.getConfig().uploadTimeoutMillis;
                 default:
                     break;
             }
@@ -157,23 +157,23 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
             this.lastStageStartMillis = System.currentTimeMillis();
         }
 
-        DetectionStage stage = frame.getEventRecord().stage;
+        DetectionStage stage = frame.getEventRecord().currentLiveness;
         // Goes negative once the stage has overrun. notifyTimeout uses it only for blink, mouth
         // and yaw.
         long remaining = this.lastStageStartMillis + this.getStageTimeout(stage) - System.currentTimeMillis();
         this.notifyTimeout(stage, remaining);
         // Token and occlusion are checked on every frame, even without a face. Capture-state
         // reporting needs a face.
-        this.refreshToken(frame.getEventRecord().phase);
+        this.refreshToken(frame.getEventRecord().currentStage);
         this.syncOcclusion(frame);
-        if (frame.getEventRecord().hasFace) {
-            CaptureState state = frame.getEventRecord().captureState;
+        if (frame.getEventRecord().isLive) {
+            CaptureState state = frame.getEventRecord().errorCode;
             if (this.shouldReportState(state)) {
                 if (this.currentState != state) {
                     // The data manager sees the old and new state before the listener callback is
                     // posted.
                     if (this.dataManager != null) {
-                        this.dataManager.onStateChanged(this.currentState, state);
+                        this.dataManager.onCaptureState(this.currentState, state);
                     }
 
                     this.postToMain(new OwnerRunnableTask(this, frame, state, 2));
@@ -190,7 +190,7 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
         String token = FaceNativeBridge.getToken();
         if (!TextUtils.equals(this.lastToken, token)) {
             this.lastToken = token;
-            this.dataManager.saveToken(token, phase);
+            this.dataManager.onStepChanged(token, phase);
             this.postToMain(new RunnableTask(this, 3));
         }
     }
@@ -262,7 +262,7 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
 
     private void notifyFrameState(FrameCapture frame, CaptureState state) {
         if (this.callback != null) {
-            this.callback.onDetectionFrameStateChanged(frame.getEventRecord().stage, state);
+            this.callback.onDetectionFrameStateChanged(frame.getEventRecord().currentLiveness, state);
             // The timestamp, repeat count and currentState change only when a listener is
             // attached. Without one the change stays undelivered and keeps being detected.
             this.lastStateChangeMillis = System.currentTimeMillis();
@@ -295,10 +295,10 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
         if (selector != null) {
             selector.stopPreview();
             SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolve(StringTable.get(61158349)));
-            selector.dispatchEvent(new ModelMatchEvent(2));
+            selector.dispatchEvent(new ModeTask(2));
         }
 
-        this.dataManager.startUpload();
+        this.dataManager.onPreparing();
     }
 
     private void notifyUploadComplete() {

@@ -1,8 +1,8 @@
 package app.liveness;
 
-import app.detection.DetectionError;
-import app.detection.DetectionStage;
-import app.detection.CaptureState;
+import detection.DetectionError;
+import detection.DetectionStage;
+import detection.CaptureState;
 
 import app.callback.DetectorListener;
 

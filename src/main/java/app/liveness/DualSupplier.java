@@ -1,11 +1,11 @@
 package app.liveness;
 
-import app.liveness.PreloadTask;
-import telemetry.DetectResult;
-import telemetry.Supplier;
+import app.liveness.AssetPreloader.PreloadTask;
+import events.DetectResult;
+import events.Supplier;
 
 /**
- * Defers building a report until call(). A type of 0 gives the file report, and any other value
+ * Defers building a report until build(). A type of 0 gives the file report, and any other value
  * gives the cache-hit report.
  */
 public final class DualSupplier implements Supplier {
@@ -19,7 +19,7 @@ public final class DualSupplier implements Supplier {
     }
 
     @Override
-    public final DetectResult call() {
+    public final DetectResult build() {
         if (this.type != 0) {
 
             return PreloadTask.cacheHitReportOf(this.task);

@@ -5,8 +5,8 @@ import app.sdk.FaceNativeBridge;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import util.BitmapCompressor;
-import util.TimeStats;
+import imaging.BitmapCompressor;
+import app.util.TimeStats;
 
 public class EdgeScoreDetector extends ErrorHandler {
     private float bestScore = 0.0f;
@@ -60,7 +60,7 @@ public class EdgeScoreDetector extends ErrorHandler {
             return null;
         try {
             byte[] content;
-            Bitmap bitmap = bestFrame.getResizedBitmap(FaceNativeBridge.OOoooOO0000(), SdkConfig.getConfig().imageMaxSize, true);
+            Bitmap bitmap = bestFrame.getResizedBitmap(FaceNativeBridge.OOoooOO0000(), SdkConfig.getConfig().thumbnailSize, true);
             content = BitmapCompressor.compress(bitmap, DetectConfig.getJpegFormat(), FaceNativeBridge.OOoooOO0000());
             // The compressed bytes are kept after this point, so the bitmap can be recycled here.
             if (!bitmap.isRecycled())

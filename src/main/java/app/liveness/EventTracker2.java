@@ -1,18 +1,18 @@
 package app.liveness;
 
-import app.format.ElapsedKeyFormatter;
+import format.ElapsedKeyFormatter;
 
 import app.sdk.FaceNativeBridge;
 import app.parcel.StringTable;
 import app.handler.SystemInfo;
-import app.capture.CaptureState;
-import app.common.JsonUtil;
-import app.common.TimeStats;
-import app.config.DetectionRequest;
-import app.report.ReportBuilder;
-import app.tracking.DetectResult;
-import app.tracking.EventLogger;
-import app.tracking.Supplier;
+import detection.CaptureState;
+import util.JsonUtil;
+import app.util.TimeStats;
+import settings.DetectionRequest;
+import analytics.EventBuilder;
+import events.DetectResult;
+import events.EventLogger;
+import events.Supplier;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -263,7 +263,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
     }
 
     private static DetectResult buildDeviceInfo(int feature,boolean loadNative2,int loadLibrary) {
-        String action = String.valueOf(EventNames.device_support_check_finished);
+        String action = String.valueOf(UiEvent.device_support_check_finished);
         HashMap<String, Object> params = new HashMap<>();
         params.put(StringTable.lookup(1860825228), feature);
         // loadNative2 takes precedence over loadLibrary, and loadLibrary == -1 over native
@@ -310,7 +310,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         HashMap<String, Object> params = new HashMap<>();
         params.put(StringTable.lookup(375340369), record.statusName);
         params.put(FaceNativeBridge.resolve(StringTable.lookup(496896227)), score);
-        params.put(FaceNativeBridge.resolve(StringTable.lookup(1761175775)), record.faceConfig.threshold);
+        params.put(FaceNativeBridge.resolve(StringTable.lookup(1761175775)), record.faceConfig.qualityScore);
         params.put(StringTable.lookup(713128342), record.currentStage.name());
         DetectResult log = new DetectResult();
         log.action = action;
@@ -323,7 +323,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         String action = String.valueOf(FaceNativeBridge.resolve(StringTable.lookup(77020935)));
         HashMap<String, Object> params = new HashMap<>();
         params.put(StringTable.lookup(1636589188), record.statusName);
-        params.put(ElapsedKeyFormatter.uniqueKey(-1, params, FaceNativeBridge.resolve(StringTable.lookup(1767844166)),StringTable.lookup(1581057037)), record.faceConfig.threshold);
+        params.put(ElapsedKeyFormatter.uniqueKey(-1, params, FaceNativeBridge.resolve(StringTable.lookup(1767844166)),StringTable.lookup(1581057037)), record.faceConfig.qualityScore);
         params.put(StringTable.lookup(581704801), record.currentStage.name());
         DetectResult log = new DetectResult();
         log.action = action;
@@ -495,7 +495,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
     }
 
     private DetectResult buildDeviceReport(JSONObject taskReport) {
-        ReportBuilder device = new ReportBuilder(FaceNativeBridge.resolve(StringTable.lookup(225461617)));
+        EventBuilder device = new EventBuilder(FaceNativeBridge.resolve(StringTable.lookup(225461617)));
 
         ConcurrentHashMap<String, TimeStats> map = resourceMonitor.getActionStatsMap();
         for (String channel : map.keySet()) {
@@ -542,11 +542,11 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
                 if(taskReport!=null){
                     taskReport.remove(FaceNativeBridge.resolve(StringTable.lookup(944839211)));
                 }
-                device.attach(taskReport);
+                device.addJson(taskReport);
             }
         } catch (Exception ignore) {
         }
-        device.flag = true;
+        device.immediate = true;
         DetectResult log = device.build();
         return log;
     }
@@ -569,7 +569,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
      */
     public void startReport(){
         initTasks();
-        frameMonitor.recordFrame(FaceNativeBridge.sessionName());
+        frameMonitor.setRetentionHours(FaceNativeBridge.sessionName());
         SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolve(StringTable.lookup(1081547773)));
     }
 
@@ -692,18 +692,18 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
                         // threshold, so a status's picture is written the first time it appears
                         // and again only when its threshold rises. For example, stored 0.6 and new
                         // 0.8 writes and stores 0.8, while a new 0.5 returns and keeps 0.6.
-                        if (null == score || null == record.faceConfig || !(score < record.faceConfig.threshold)) {
+                        if (null == score || null == record.faceConfig || !(score < record.faceConfig.qualityScore)) {
                             return;
                         }
                         track4(new MultiActionSupplier(record,11, score));
-                        writeBytes(frame.encodeByType(LogType.LOG_PICTURE), record.statusName);
+                        writeBytes(frame.encodeByType(EncodeType.LOG_PICTURE), record.statusName);
                     } else {
                         track4(new ChoiceSupplier(record,1));
-                        writeBytes(frame.encodeByType(LogType.LOG_PICTURE), record.statusName);
+                        writeBytes(frame.encodeByType(EncodeType.LOG_PICTURE), record.statusName);
                     }
                     // The threshold, not a detection score, is what later frames of the same
                     // status are compared against at the check above.
-                    this.maxScores.put(record.statusName, record.faceConfig.threshold);
+                    this.maxScores.put(record.statusName, record.faceConfig.qualityScore);
                 }
             }
         }
@@ -807,7 +807,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
                         if(task instanceof MotionThresholdSensor){
                             ((MotionThresholdSensor) task).stopCollecting();
                         }
-                        eventReporter.addEventInfo(FaceNativeBridge.resolve(StringTable.lookup(286647248)) + task.sessionName, task.getFinalData());
+                        eventReporter.addEventInfo(FaceNativeBridge.resolve(StringTable.lookup(286647248)) + task.sessionName, task.getData());
                     }
                 }
             } catch (Exception exp) {

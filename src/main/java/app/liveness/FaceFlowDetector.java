@@ -1,6 +1,6 @@
 package app.liveness;
 
-import util.ElapsedKeyFormatter;
+import format.ElapsedKeyFormatter;
 
 import app.parcel.StringTable;
 
@@ -16,8 +16,8 @@ import android.view.View;
 
 import http.Result;
 
-import tracking.DetectResult;
-import tracking.EventLogger;
+import events.DetectResult;
+import events.EventLogger;
 
 import imaging.BitmapCompressor;
 
@@ -64,17 +64,17 @@ public class FaceFlowDetector extends ErrorHandler {
     }
 
     public void submitDetection(JSONObject json) {
-        Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(267121078)));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(267121078)));
         // stop() can still race this check. A submit rejected after shutdown throws, and the catch
         // below turns that into a warning.
         if (this.executor.isShutdown()) {
-            Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(148962306)));
+            SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(148962306)));
             return;
         }
         try {
             this.executor.submit(new RoutingRunnable(this, json, 3));
         } catch (Exception e) {
-            Analytics.getInstance().warning(e);
+            SdkTelemetryReporter.getInstance().warning(e);
         }
     }
 
@@ -92,49 +92,49 @@ public class FaceFlowDetector extends ErrorHandler {
         // stopped check after it catches a stop that arrived during that wait.
         collectBackImage();
         if (this.stopped) {
-            Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(1824246535)));
+            SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(1824246535)));
             return;
         }
         // detecting stays true until just before onResult, so isDetecting reads true on other
         // threads for the whole request round trip.
         this.detecting = true;
-        Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(2000851272)));
-        this.listener.onStop();
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(2000851272)));
+        this.listener.onBuildPostData();
         long startTime = System.currentTimeMillis();
         byte[] data = FaceNativeBridge.buildFacePostData(Locale.getDefault().toString(), payload.toString(), StringTable.lookup(1130997957));
-        this.listener.onReset();
-        Analytics.getInstance().track(new LongBytesSupplier(data, startTime, 1));
-        this.listener.onStart();
+        this.listener.onFlowFinish();
+        SdkTelemetryReporter.getInstance().track(new LongBytesSupplier(data, startTime, 1));
+        this.listener.onUploadFaceData();
         Pair<Result, Integer> result = RequestHelper.sendBytes(EventType.DETECTION, data, eventLogger);
-        Analytics.getInstance().track(new PairTask(result, 3));
-        Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(1015300607)));
+        SdkTelemetryReporter.getInstance().track(new PairTask(result, 3));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(1015300607)));
         FaceNativeBridge.recordResult(((Result) result.first).errorMessage, System.currentTimeMillis());
-        Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(53518311)));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(53518311)));
         this.detecting = false;
         // The listener gets the result only after detecting is cleared, so it already sees
         // isDetecting as false.
-        this.listener.onResult(result, ((Integer) result.second).intValue());
+        this.listener.onUploadResult(result, ((Integer) result.second).intValue());
     }
 
     public static void runDetectionOn(FaceFlowDetector faceFlowDetector, JSONObject payload) {
         faceFlowDetector.runDetection(payload);
     }
 
-    public static void captureScreen(FaceFlowDetector faceFlowDetector, FaceFlowType type) {
+    public static void captureScreen(FaceFlowDetector faceFlowDetector, DetectState type) {
         faceFlowDetector.saveScreen(type);
     }
 
     public void collectBackImage() {
         if (FaceNativeBridge.isEnabled(FeatureFlag.COLLECT_AFTER_DETECTION_BACK_IMAGE.name())) {
             this.collectingBack = true;
-            this.listener.onError();
+            this.listener.onBackImageAfterDetection();
             long startTime = System.currentTimeMillis();
             int timeout = FaceNativeBridge.getBackImageTimeout();
             // Rounds the timeout up by one extra 100 ms step. For example, 250 ms gives (250 +
             // 100) / 100 = 3 checks, 0 ms still gives one check, and anything at or below -200
             // gives none.
             int scaledTimeout = (timeout + 100) / 100;
-            Analytics.getInstance().track(new IntParamsProvider(timeout, 3));
+            SdkTelemetryReporter.getInstance().track(new IntParamsProvider(timeout, 3));
             // Waits in 100 ms steps until the back image exists, the detector stops or the timeout passes
             for (int x = 0; x < scaledTimeout && !this.stopped && !FaceNativeBridge.isAfterDetectionBackCameraImageExists(); x++) {
                 try {
@@ -148,7 +148,7 @@ public class FaceFlowDetector extends ErrorHandler {
             this.collectingBack = false;
             // Reports the milliseconds actually spent waiting. This can be shorter than the
             // timeout when the image appears or the detector stops early.
-            this.listener.onProgress((int) (System.currentTimeMillis() - startTime));
+            this.listener.onTrackChanged((int) (System.currentTimeMillis() - startTime));
         }
     }
 
@@ -156,27 +156,32 @@ public class FaceFlowDetector extends ErrorHandler {
         return this.collectingBack;
     }
 
+    /** True when the flow stored no best image (neither a distant nor a silent capture) to upload. */
+    public boolean isTimeout() {
+        return FaceSdk.getLivenessBase64Str() == null;
+    }
+
     public boolean isNativeReady() {
         return FaceNativeBridge.isNativeLoaded();
     }
 
     public void processFrame(FrameCapture frame) {
-        FaceFlowEvent evt = frame.getEventRecord();
-        if (evt.ignored) {
+        LivenessResult evt = frame.getEventRecord();
+        if (evt.shouldRetry) {
             return;
         }
         FlowEndEvent endEvent = new FlowEndEvent();
         // Taken before offerFrame runs, so it holds the improvement count from the frames before
         // this one.
         endEvent.attempts = this.attempts;
-        FaceFlowType faceFlowType = evt.type;
+        DetectState faceFlowType = evt.currentStage;
         if (faceFlowType == null) {
             return;
         }
         // Saves at most one such image per detector because resetState does not clear
         // backImageSaved. A null encoding leaves the flag false, so the next face frame tries
         // again.
-        if (evt.faceBox != null && !this.backImageSaved) {
+        if (evt.faceConfig != null && !this.backImageSaved) {
             byte[] backImage = encodeCurrentBitmap();
             if (backImage != null) {
                 saveFrame(backImage, FaceNativeBridge.resolveName(StringTable.lookup(2133425962)));
@@ -185,10 +190,10 @@ public class FaceFlowDetector extends ErrorHandler {
         }
         // offerFrame always leaves lastFrame non-null, so the encodeByType calls below can
         // dereference it.
-        if (evt.bestOnly && evt.faceBox != null) {
+        if (evt.bestFrame && evt.faceConfig != null) {
             endEvent.accepted = offerFrame(frame, evt);
             endEvent.type = faceFlowType;
-            if (evt.forceCapture) {
+            if (evt.isDone) {
                 endEvent.forced = true;
                 postScreenshot(faceFlowType);
                 switch (faceFlowType) {
@@ -249,7 +254,7 @@ public class FaceFlowDetector extends ErrorHandler {
                 // Hands the best frame to the listener, then clears it and the counter so the next
                 // capture starts scoring from scratch.
                 endEvent.bestFrame = this.lastFrame;
-                this.listener.onFrame(endEvent);
+                this.listener.onStepDone(endEvent);
                 this.attempts = 0;
                 this.lastFrame = null;
             }
@@ -264,7 +269,7 @@ public class FaceFlowDetector extends ErrorHandler {
     }
 
     // Keeps the frame whose event has the highest score so far
-    private boolean offerFrame(FrameCapture frame, FaceFlowEvent evt) {
+    private boolean offerFrame(FrameCapture frame, LivenessResult evt) {
         float score = evt.score;
         FrameCapture frameCapture = this.lastFrame;
         if (frameCapture == null) {
@@ -272,7 +277,7 @@ public class FaceFlowDetector extends ErrorHandler {
             this.attempts = 0;
             // -1 marks that there was no previous score, and the first kept frame resets the count
             // to zero.
-            reportEvent(evt.type, -1.0f, score, evt.json);
+            reportEvent(evt.currentStage, -1.0f, score, evt.rawJson);
             return true;
         }
         float previousScore = frameCapture.getEventRecord().score;
@@ -280,14 +285,14 @@ public class FaceFlowDetector extends ErrorHandler {
         // Attempts counts these replacements.
         if (score > previousScore) {
             this.attempts++;
-            reportEvent(evt.type, previousScore, score, evt.json);
+            reportEvent(evt.currentStage, previousScore, score, evt.rawJson);
             this.lastFrame = frame;
             return true;
         }
         return false;
     }
 
-    private void postScreenshot(FaceFlowType type) {
+    private void postScreenshot(DetectState type) {
         if (FaceNativeBridge.isEnabled(FeatureFlag.SCREENSHOT.name()) && this.activity != null && this.sizeSelector != null) {
             // Screen capture reads the window's decor view, which has to happen on the UI thread,
             // so it is posted there instead of running on the caller's thread.
@@ -334,7 +339,7 @@ public class FaceFlowDetector extends ErrorHandler {
         return detectResult;
     }
 
-    private void saveScreen(FaceFlowType type) {
+    private void saveScreen(DetectState type) {
         long start;
         try {
             start = System.currentTimeMillis();
@@ -369,7 +374,7 @@ public class FaceFlowDetector extends ErrorHandler {
         }
     }
 
-    private DetectResult scoreResult(FaceFlowType type, float prevScore, float newScore) {
+    private DetectResult scoreResult(DetectState type, float prevScore, float newScore) {
         String name = String.valueOf(type.name().toLowerCase(Locale.ENGLISH) + FaceNativeBridge.resolveName(StringTable.lookup(222408256)));
         Map<String, Object> params = new HashMap<>();
         params.put(FaceNativeBridge.resolveName(StringTable.lookup(1612407909)), prevScore);
@@ -382,11 +387,11 @@ public class FaceFlowDetector extends ErrorHandler {
         return detectResult;
     }
 
-    private void reportEvent(FaceFlowType type, float prevScore, float newScore, JSONObject json) {
+    private void reportEvent(DetectState type, float prevScore, float newScore, JSONObject json) {
         FaceFlowDetector detector = this;
         // The supplier reads attempts when it runs, not when this is called, so a deferred build
         // may see a later count than the one current here.
-        Analytics.getInstance().track(() -> detector.scoreResult(type, prevScore, newScore));
+        SdkTelemetryReporter.getInstance().track(() -> detector.scoreResult(type, prevScore, newScore));
     }
 
     public static DetectResult captureResult(String key, byte[] imageData) {
@@ -416,7 +421,7 @@ public class FaceFlowDetector extends ErrorHandler {
     }
 
     private void trackImage(byte[] data, String key) {
-        Analytics.getInstance().track(new ByteArraySupplier(key, data, 0));
+        SdkTelemetryReporter.getInstance().track(new ByteArraySupplier(key, data, 0));
         FaceNativeBridge.saveImage(data, key);
     }
 
@@ -450,21 +455,21 @@ public class FaceFlowDetector extends ErrorHandler {
      * with detections nor halted by stop().
      */
     public void runAsync(String faceState, String cameraStatus, JSONObject resultJson, byte[] faceImageBytes, float score) {
-        Analytics.getInstance().track(new StringResultTask(1, faceState, cameraStatus));
+        SdkTelemetryReporter.getInstance().track(new StringResultTask(1, faceState, cameraStatus));
         Thread faceProcessingThread = new FailedFaceThread(this, faceImageBytes, score, resultJson);
         faceProcessingThread.setName(FaceNativeBridge.resolveName(StringTable.lookup(2104124532)));
         faceProcessingThread.start();
     }
 
     public void saveFrame(byte[] data, String key) {
-        Analytics.getInstance().track(new ByteArraySupplier(key, data, 2));
+        SdkTelemetryReporter.getInstance().track(new ByteArraySupplier(key, data, 2));
         // Stamps the frame with the current time and fills only the first image slot. saveFrames
         // takes the caller's timestamp and all three slots.
         FaceNativeBridge.recordFrames(data, null, null, System.currentTimeMillis(), key);
     }
 
     public void saveFrames(byte[] large, byte[] medium, byte[] full, long timestamp, String key) {
-        Analytics.getInstance().track(new ByteArraySupplier(key, large, 1));
+        SdkTelemetryReporter.getInstance().track(new ByteArraySupplier(key, large, 1));
         FaceNativeBridge.recordFrames(large, medium, full, timestamp, key);
     }
 

@@ -6,8 +6,8 @@ import app.parcel.StringTable;
 
 import http.Result;
 
-import tracking.DetectResult;
-import tracking.EventLogger;
+import events.DetectResult;
+import events.EventLogger;
 
 import android.util.Pair;
 
@@ -52,24 +52,24 @@ public class FailedFaceThread extends Thread {
     @Override
     public void run() {
         super.run();
-        Analytics.getInstance().track(() -> buildScoreResult(bytes, score));
+        SdkTelemetryReporter.getInstance().track(() -> buildScoreResult(bytes, score));
         byte[] image = this.bytes;
         // Null image bytes skip the frame save, but the payload is still built and sent.
         if (image != null) {
             this.outer.saveFrame(image, FaceNativeBridge.resolveName(StringTable.lookup(1553870282)));
         }
         EventLogger log = EventLogger.scoped(FaceFlowDetector.getLogger(this.outer));
-        Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(825606293)));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(825606293)));
         // Taken before the payload is built, separately from the time passed into the payload
         // itself.
         long timestamp = System.currentTimeMillis();
         byte[] payload = FaceNativeBridge.buildFailedFailedFacePostData(Locale.getDefault().toString(), this.json.toString(), System.currentTimeMillis(), StringTable.lookup(425591668));
-        FaceFlowDetector.getListener(this.outer).onReset();
-        Analytics.getInstance().track(new LongBytesSupplier(payload, timestamp, 0), log);
-        Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(1469125514)), log);
+        FaceFlowDetector.getListener(this.outer).onFlowFinish();
+        SdkTelemetryReporter.getInstance().track(new LongBytesSupplier(payload, timestamp, 0), log);
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(1469125514)), log);
         Pair<Result, Integer> res = RequestHelper.sendBytes(EventType.LIVENESS_DATA, payload, log);
-        Analytics.getInstance().track(new PairTask(res, 2));
-        Analytics.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(619182871)), log);
+        SdkTelemetryReporter.getInstance().track(new PairTask(res, 2));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(619182871)), log);
     }
 
     public static DetectResult timedResult(long startTime, byte[] data) {

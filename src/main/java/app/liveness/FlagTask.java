@@ -4,7 +4,7 @@ package app.liveness;
  * Небольшая обёртка-адаптер: принимает две строки и флаг,
  * позже применяет нужный метод построения события.
  */
-public final class FlagTask implements tracking.Supplier {
+public final class FlagTask implements events.Supplier {
     public final boolean flag;
     public final String first;
     public final String second;
@@ -18,11 +18,11 @@ public final class FlagTask implements tracking.Supplier {
     }
 
     @Override
-    public final tracking.DetectResult get() {
+    public final events.DetectResult build() {
         // Action 0 goes to AuthThread and any other value to DetectionController. Both strings and
         // the flag keep their order.
         return this.action != 0
                 ? DetectionController.buildTrackResult(this.first, this.second, this.flag)
-                : AuthThread.buildFlagEvent(this.first, this.second, this.flag);
+                : AuthThread.createKeyCompareRequest(this.first, this.second, this.flag);
     }
 }

@@ -9,11 +9,11 @@ import java.util.HashMap;
 
 import app.parcel.StringTable;
 
-import app.util.BitmapCompressor;
+import imaging.BitmapCompressor;
 
-import app.config.DetectionOptions;
+import settings.DetectionOptions;
 
-import app.request.Request;
+import events.DetectResult;
 
 public class FrameCapture {
     //当前帧捕获结果
@@ -32,6 +32,8 @@ public class FrameCapture {
     public int height;
     public byte[] rawPixels;
     public byte[] resultBytes;
+    // MotionTracker's audit image of this frame, made once when the frame is captured
+    public byte[] mnnetInputBytes;
 
     public LivenessResult getEventRecord(){ return eventRecord; }
     /**
@@ -238,7 +240,7 @@ public class FrameCapture {
         return null;
     }
 
-    private static Request buildRequest(int totalCount, int targetCount, byte[] dataBuffer) {
+    private static DetectResult buildRequest(int totalCount, int targetCount, byte[] dataBuffer) {
         String command = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(2005495335)));
         HashMap<String, Object> requestParams = new HashMap<>();
         // count joins totalCount and targetCount around a string-table separator. dataBuffer must
@@ -247,14 +249,14 @@ public class FrameCapture {
         requestParams.put(StringTable.get(354263802), count);
         requestParams.put(StringTable.get(591168027), (long) dataBuffer.length);
         requestParams.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1900916092)), FaceNativeBridge.OOoooOO0000());
-        Request cmd = new Request();
+        DetectResult cmd = new DetectResult();
         cmd.action = command;
         cmd.params = requestParams;
-        cmd.isAsync = false;
+        cmd.async = false;
         return cmd;
     }
 
-    public static Request createRequest(int totalCount, int targetCount, byte[] dataBuffer) {
+    public static DetectResult createRequest(int totalCount, int targetCount, byte[] dataBuffer) {
         return buildRequest(totalCount, targetCount, dataBuffer);
     }
 
@@ -288,7 +290,7 @@ public class FrameCapture {
     }
 
     private byte[] getFullResolution() {
-        Bitmap bmp = source.getDecodedBitmap(FaceNativeBridge.OOoooOO0000(), SdkConfig.getConfig().targetSize, FaceNativeBridge.OoOOOoo());
+        Bitmap bmp = source.getDecodedBitmap(FaceNativeBridge.OOoooOO0000(), SdkConfig.getConfig().pictureSize, FaceNativeBridge.OoOOOoo());
         byte[] data = BitmapCompressor.compress(bmp, DetectConfig.getJpegFormat(), FaceNativeBridge.OOoooOO0000());
         bmp.recycle();
         return data;
@@ -309,14 +311,14 @@ public class FrameCapture {
         // itself, recycling scaled has already recycled it, hence the isRecycled check.
         byte[] faceCrop = cropFace(bmp);
         //压缩整体图大小
-        Bitmap scaled = BitmapCompressor.scale(bmp, SdkConfig.getConfig().targetSize, DetectConfig.isSilentEnabled(), DetectConfig.getQualityThreshold());
+        Bitmap scaled = BitmapCompressor.scale(bmp, SdkConfig.getConfig().pictureSize, DetectConfig.isSilentEnabled(), DetectConfig.getQualityThreshold());
         final Bitmap.CompressFormat format = DetectConfig.getJpegFormat();
         byte[] scaledFrame = BitmapCompressor.compress(scaled, format, FaceNativeBridge.OOoooOO0000());
         scaled.recycle();
         if (!bmp.isRecycled()) bmp.recycle();
         return new byte[][]{scaledFrame, faceCrop};
     }
-    public byte[] encodeByType(CaptureType saltType) {
+    public byte[] encodeByType(EncodeType saltType) {
         switch (saltType) {
             case ORIGINAL:
                 return getOriginalImage();

@@ -8,17 +8,17 @@ import http.Result;
  * Callbacks for a detection session's lifecycle and results.
  */
 public interface FrameEventListener {
-    public void onStart();
+    public void onUploadFaceData();
 
-    public void onProgress(int progress);
+    public void onTrackChanged(int progress);
 
-    public void onResult(Pair<Result, Integer> result, int attempts);
+    public void onUploadResult(Pair<Result, Integer> result, int attempts);
 
-    public void onFrame(FlowEndEvent event);
+    public void onStepDone(FlowEndEvent event);
 
-    public void onStop();
+    public void onBuildPostData();
 
-    public void onError();
+    public void onBackImageAfterDetection();
 
-    public void onReset();
+    public void onFlowFinish();
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import utils.BitmapCompressor;
+import imaging.BitmapCompressor;
 
 /**
  * The camera thread fills a bounded input queue, and workers turn frames into FrameCapture results
@@ -62,7 +62,7 @@ public class FrameProcessor extends ErrorHandler implements FrameListener2 {
                     }
                     executor.submit(new FrameWorker());
                 }
-                listener.onWorkersStarted(numWorkers);
+                listener.onTrackChanged(numWorkers);
             }
         } catch (Throwable t) {
             reportError(t);
@@ -72,14 +72,14 @@ public class FrameProcessor extends ErrorHandler implements FrameListener2 {
     public void onPreviewFrame(byte[] bytes, Camera.Size frameSize) {
         if (inputQueue != null && running) {
             if (FaceNativeBridge.isInvalidFrame(bytes)) {
-                listener.onInvalidFrame();
+                listener.onDetectionReady();
             } else {
                 try {
                     // Size check and offer are not atomic with the workers, so the offer below can
                     // still fail. That case is tracked.
                     if (inputQueue.size() == FaceNativeBridge.getInputQueueCapacity()) {
                         inputQueue.poll();
-                        listener.onFrameDropped();
+                        listener.onFlowReset();
                     }
                     YuvFrame item = new YuvFrame(bytes, frameSize.width, frameSize.height, sensorOrientation, LivenessSdk.getCameraId() != BitmapCompressor.getFrontCameraId());
                     try {
@@ -89,7 +89,7 @@ public class FrameProcessor extends ErrorHandler implements FrameListener2 {
                         reportError(e);
                     }
                     if (inputQueue.offer(item)) {
-                        listener.onFrameQueued(bytes);
+                        listener.onFrameData(bytes);
                     } else {
                         SdkTelemetryReporter.getInstance().track(FaceNativeBridge.toKey(StringTable.get(886241167)));
                     }
@@ -147,11 +147,11 @@ public class FrameProcessor extends ErrorHandler implements FrameListener2 {
                         frameCapture.captureFrame();
                         // Captures without pixels are dropped silently.
                         if (frameCapture.rawPixels == null) continue;
-                        listener.onFrameCaptured(frameCapture);
+                        listener.onFrameCapture(frameCapture);
                         if (resultQueue != null) {
                             if (resultQueue.size() == FaceNativeBridge.getResultQueueCapacity()) {
                                 resultQueue.poll();
-                                listener.onResultDropped();
+                                listener.onDetectionWorkerStart();
                             }
                             resultQueue.offer(frameCapture);
                         }

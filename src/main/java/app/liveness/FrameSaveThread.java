@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import app.parcel.StringTable;
 import imaging.BitmapCompressor;
-import telemetry.DetectResult;
+import events.DetectResult;
 
 /**
  * Converts one camera frame to compressed bytes and stores it off the main thread. Listener work
@@ -32,7 +32,7 @@ public class FrameSaveThread extends Thread {
         CameraDetector cameraDetector = detector;
         // Same rule as in the detector: a zero start gives 0, otherwise the milliseconds since the
         // start. The callback is not null-checked here.
-        cameraDetector.callback.onElapsed(CameraDetector.detectStartMillisOf(cameraDetector) == 0 ? 0
+        cameraDetector.callback.onStateCount(CameraDetector.detectStartMillisOf(cameraDetector) == 0 ? 0
                 : (int) (System.currentTimeMillis() - CameraDetector.detectStartMillisOf(detector)));
     }
 
@@ -61,7 +61,7 @@ public class FrameSaveThread extends Thread {
             Bitmap bitmap = BitmapCompressor.fromYuv(data, size.width, size.height, rotation, true, false);
             // The image is scaled before it is compressed. The bitmap is recycled only after the
             // compressed bytes exist.
-            byte[] bytes = BitmapCompressor.compress(BitmapCompressor.scale(bitmap, FaceNativeBridge.OOoooOO0000000()), ImageWriter.defaultFormat(), FaceNativeBridge.OOoooOO00000());
+            byte[] bytes = BitmapCompressor.compress(BitmapCompressor.scale(bitmap, FaceNativeBridge.OOoooOO0000000()), DetectConfig.getJpegFormat(), FaceNativeBridge.OOoooOO00000());
             bitmap.recycle();
             // The stored frame is tagged with the current time and the detector's stage name.
             FaceNativeBridge.oOOO00000000(bytes, null, null, System.currentTimeMillis(), detector.getStageName());

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import util.JsonUtil;
-import util.TimeStats;
+import app.util.TimeStats;
 
 /**
  * Keeps a digest of each frame's YUV data and lists the rotation of every frame with that digest.

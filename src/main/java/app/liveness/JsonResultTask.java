@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Таск «JSON + флаг»: строит событие из JSON-объекта или детектора и флага.
  */
-public final class JsonResultTask implements tracking.Supplier {
+public final class JsonResultTask implements events.Supplier {
     public final boolean flag;
     public final Object argument;
     public final int op;
@@ -26,9 +26,9 @@ public final class JsonResultTask implements tracking.Supplier {
     }
 
     @Override
-    public final tracking.DetectResult get() {
+    public final events.DetectResult build() {
         // Ops 0 and 1 need a JSONObject argument, and any other op casts the argument to
-        // CameraDetector. A wrong type fails only when get runs.
+        // CameraDetector. A wrong type fails only when build runs.
         switch (this.op) {
             case 0:
                 return CameraFrameProcessor.createFrameEvent(
@@ -39,7 +39,7 @@ public final class JsonResultTask implements tracking.Supplier {
                         (JSONObject) this.argument,
                         this.flag);
             default:
-                return CameraDetector.buildResultFor(
+                return CameraDetector.stageResultOf(
                         (CameraDetector) this.argument,
                         this.flag);
         }

@@ -1,7 +1,7 @@
 package app.liveness;
 
-import app.task.DetectResult;
-import app.task.Supplier;
+import events.DetectResult;
+import events.Supplier;
 
 public final class KeyedTask implements Supplier {
     public final String key;
@@ -13,15 +13,15 @@ public final class KeyedTask implements Supplier {
     }
 
     @Override
-    public final DetectResult create() {
+    public final DetectResult build() {
         int mode = this.mode;
         String key = this.key;
         // Modes 0 and 1 pick their own factories; every other value, negative included, goes to
-        // ValueFactory.
+        // LivenessController.
         return switch (mode) {
-            case 0 -> DeferredFactory.fromKey(key);
-            case 1 -> KeyFactory2.fromKey(key);
-            default -> ValueFactory.fromKey(key);
+            case 0 -> TrackingUploader.ImagesUploadTask.buildStartedPayload(key);
+            case 1 -> AuthThread.createPayloadRequest(key);
+            default -> LivenessController.messageResultOf(key);
         };
     }
 }

@@ -1,20 +1,19 @@
 package app.liveness;
 
 import app.sdk.FaceNativeBridge;
-import app.sdk.detect.CaptureState;
-import app.sdk.detect.DetectionError;
-import app.sdk.detect.DetectionStage;
-import app.sdk.result.DetectResult;
-import app.sdk.result.EventLogger;
+import detection.CaptureState;
+import detection.DetectionError;
+import detection.DetectionStage;
+import events.DetectResult;
+import events.EventLogger;
 import app.sdk.views.PreviewSizeSelector;
-import app.sdk.views.TrackChangeEvent;
-import app.support.format.ElapsedKeyFormatter;
-import app.support.json.JsonUtil;
-import app.support.util.ThrowableUtil;
+import app.sdk.views.IntParamsProvider;
+import format.ElapsedKeyFormatter;
+import util.JsonUtil;
+import aai.telemetry.TelemetryMonitor;
 import app.parcel.StringTable;
 import app.parcel.TaskStore;
-import camera.CameraOpenCallback;
-import camera.CameraView;
+import camera.CameraPreview;
 import http.Result;
 import timing.TimingEvent;
 
@@ -37,9 +36,9 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class LivenessController
-        implements UiCallback, TokenCallback, FrameEventListener,
-        FrameListener, SessionCallback, ResultCallback,
-        LivenessListener, DetectorListener, TrackerCallback, FlowCallback {
+        implements CameraListener, TokenCallback, FrameEventListener,
+        FrameListener, EventTracker, ResultCallback,
+        LivenessListener, DataManager, ProgressListener, PreviewSource {
     /**
      * Written by finishLiveness and read from camera and worker callbacks, so it is volatile.
      */
@@ -72,7 +71,7 @@ public class LivenessController
     private final DetectionController stateMachine;
     private final LivenessDetector faceRecognitionHandler;
     private final EdgeScoreDetector sensorMonitor;
-    private final UiHandler uiHandler;
+    private final FaceFlowDetector uiHandler;
 
 
     /**
@@ -213,7 +212,7 @@ public class LivenessController
     private DetectResult buildPrivateErrorResult(String str) {
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(38115884)));
         HashMap extras = new HashMap();
-        extras.put(FaceNativeBridge.lookup(StringTable.get(315821602)), this.cameraDetector.getStatus());
+        extras.put(FaceNativeBridge.lookup(StringTable.get(315821602)), this.cameraDetector.getStageName());
         extras.put(StringTable.get(1419752943), str);
 
         DetectResult data = new DetectResult();
@@ -242,7 +241,7 @@ public class LivenessController
     private DetectResult buildStateResult(int i) {
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(1952127991)));
         HashMap extras = new HashMap();
-        extras.put(FaceNativeBridge.lookup(StringTable.get(547029266)), this.cameraDetector.getStatus());
+        extras.put(FaceNativeBridge.lookup(StringTable.get(547029266)), this.cameraDetector.getStageName());
         extras.put(StringTable.get(832253876), i);
         DetectResult data = new DetectResult();
         data.eventName = eventType;
@@ -263,7 +262,7 @@ public class LivenessController
         }
 
         long this_ts = System.currentTimeMillis();
-        Analytics.getInstance().track(FaceNativeBridge.lookup(StringTable.get(614998562)));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.lookup(StringTable.get(614998562)));
         this.stopped = true;
 
         // Stop timeout/timing tasks
@@ -274,15 +273,15 @@ public class LivenessController
         // Only the first matching branch sets the give-up code, so an upload in progress outranks
         // auth or camera work, which outranks a started recognition. If none match, the error code
         // is left as it was.
-        if (this.uiHandler.isUploading() || this.uiHandler.hasPendingUpload()) {
+        if (this.uiHandler.isDetecting() || this.uiHandler.isCollectingBack()) {
             reportErrorLog(FaceNativeBridge.lookup(giveUpKey));
-            DetectionResult.setErrorCode(ReportCode.UPLOAD_IMAGE_DATA_GIVE_UP);
+            FaceSdk.setErrorCode(ReportCode.UPLOAD_IMAGE_DATA_GIVE_UP);
         } else if (this.cameraHandler.isRunning() || this.imageHandler.isLoading()) {
             reportErrorLog(FaceNativeBridge.lookup(giveUpKey));
-            DetectionResult.setErrorCode(ReportCode.AUTH_GIVE_UP);
-        } else if (this.faceRecognitionHandler.isStarted()) {
+            FaceSdk.setErrorCode(ReportCode.AUTH_GIVE_UP);
+        } else if (this.faceRecognitionHandler.isRunning()) {
             reportErrorLog(FaceNativeBridge.lookup(giveUpKey));
-            DetectionResult.setErrorCode(ReportCode.USER_GIVE_UP);
+            FaceSdk.setErrorCode(ReportCode.USER_GIVE_UP);
         }
 
         // Stop background tasks
@@ -291,34 +290,34 @@ public class LivenessController
         this.faceRecognitionHandler.stop();
         this.faceDetectHandler.stop();
 
-        Analytics.getInstance().track(new PresetResultTask(this, 1));
+        SdkTelemetryReporter.getInstance().track(new PresetResultTask(this, 1));
         // Reads values from livenessTracker, flowHandler and sensorMonitor, so it must stay before
         // those components are stopped below. It is skipped in on-premise mode, when the camera is
         // not open, or when the result already counts as success.
-        if (!FaceNativeBridge.isOnPremiseMode() && this.cameraHandler.isCameraOpen() && !DetectionResult.isSuccess()) {
-            this.uiHandler.reportCameraOpen(
-                    this.livenessTracker.getStep(),
-                    this.livenessTracker.getRetry(),
-                    this.flowHandler.getCurrentStep(),
-                    this.sensorMonitor.getScoreCount(),
+        if (!FaceNativeBridge.isOnPremiseMode() && this.cameraHandler.isAuthSuccess() && !FaceSdk.isSuccess()) {
+            this.uiHandler.runAsync(
+                    this.livenessTracker.getCurrentStepName(),
+                    this.livenessTracker.getErrorMessage(),
+                    this.flowHandler.createReport(),
+                    this.sensorMonitor.getBestFrameBytes(),
                     this.sensorMonitor.getBestScore()
             );
         }
 
         this.uiHandler.stop();
-        this.flowHandler.finish();
+        this.flowHandler.stop();
         this.livenessTracker.stop();
         this.stateMachine.stop();
-        Analytics.getInstance().sessionFinish();
+        SdkTelemetryReporter.getInstance().sessionFinish();
 
         // Report timing
-        Analytics.getInstance().track(new TimingEvent(this_ts, 1));
+        SdkTelemetryReporter.getInstance().track(new TimingEvent(this_ts, 1));
     }
 
     private DetectResult buildFrameResult(int i) {
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(778563216)));
         HashMap extras = new HashMap();
-        extras.put(FaceNativeBridge.lookup(StringTable.get(1735621857)), this.cameraDetector.getStatus());
+        extras.put(FaceNativeBridge.lookup(StringTable.get(1735621857)), this.cameraDetector.getStageName());
         extras.put(StringTable.get(1853442669), i);
         DetectResult data = new DetectResult();
         data.eventName = eventType;
@@ -359,7 +358,7 @@ public class LivenessController
         this.audioHandler = new LivenessTokenClient(applicationContext, this);
 
         this.flowHandler = new EventTracker2(activity, eventLogger);
-        this.uiHandler = new UiHandler(activity, previewSizeSelector, eventLogger, this);
+        this.uiHandler = new FaceFlowDetector(activity, previewSizeSelector, eventLogger, this);
 
         this.faceDetectHandler = new FrameProcessor(applicationContext, this.sessionId, this);
 
@@ -381,7 +380,7 @@ public class LivenessController
     private DetectResult buildCameraReadyResult() {
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(62611276)));
         HashMap extras = new HashMap();
-        extras.put(FaceNativeBridge.lookup(StringTable.get(1646241119)), this.cameraDetector.getStatus());
+        extras.put(FaceNativeBridge.lookup(StringTable.get(1646241119)), this.cameraDetector.getStageName());
         DetectResult data = new DetectResult();
         data.eventName = eventType;
         data.params = extras;
@@ -405,7 +404,7 @@ public class LivenessController
     private void tryFinishCollection() {
         synchronized (this.lock) {
             if (this.cameraOpened && this.backImageCaptured && !this.finishedCallbackSent) {
-                this.imageHandler.onCollectionReady();
+                this.imageHandler.reportResult();
                 this.finishedCallbackSent = true;
             }
         }
@@ -437,14 +436,14 @@ public class LivenessController
      * entity's code and message.
      */
     public void finishCollecting() {
-        this.stateMachine.reportStopEvent();
+        this.stateMachine.startDetection();
         long this_ts = System.currentTimeMillis();
-        BaseResultEntity stopCamera = this.cameraHandler.stopCamera();
+        BaseResultEntity stopCamera = this.cameraHandler.checkEnvironment();
         // The millisecond difference is narrowed to int; this holds for any duration under about
         // 24 days.
         this.flowHandler.trackDeviceInfo(stopCamera.success, this.sessionId, (int) (System.currentTimeMillis() - this_ts));
         if (stopCamera.success) {
-            this.cameraHandler.releaseCamera();
+            this.cameraHandler.startInBackground();
         } else {
             this.stateMachine.reportInitResult(false, stopCamera.code, stopCamera.message);
 
@@ -453,7 +452,7 @@ public class LivenessController
 
     @Override
     public void onAliToken(AliFGTokenResult aliFGTokenResult) {
-        Analytics.getInstance().track(new StartAction(6, aliFGTokenResult));
+        SdkTelemetryReporter.getInstance().track(new TokenResultSupplier(6, aliFGTokenResult));
     }
 
     @Override
@@ -462,12 +461,12 @@ public class LivenessController
     }
 
     public void onYuvFrame(int i, byte[] data, Camera.Size size) {
-        this.cameraDetector.onPreviewFrame(data, size, i);
+        this.cameraDetector.saveFrame(data, size, i);
     }
 
     @Override
     public void onDvToken(DVTokenResult dVTokenResult) {
-        Analytics.getInstance().track(new StartAction(5, dVTokenResult));
+        SdkTelemetryReporter.getInstance().track(new TokenResultSupplier(5, dVTokenResult));
     }
 
     @Override
@@ -475,24 +474,24 @@ public class LivenessController
         // On timeout the flow fails with NO_BEST_IMAGE and returns early, so stopDetect and
         // onBestImage are never reached.
         if (this.uiHandler.isTimeout()) {
-            Analytics.getInstance().track(FaceNativeBridge.lookup(StringTable.get(76537097)));
-            DetectionResult.setErrorCode(ReportCode.NO_UPLOAD_IMAGE);
-            DetectionResult.setErrorMsg(FaceNativeBridge.lookup(StringTable.get(1637955737)));
+            SdkTelemetryReporter.getInstance().track(FaceNativeBridge.lookup(StringTable.get(76537097)));
+            FaceSdk.setErrorCode(ReportCode.NO_UPLOAD_IMAGE);
+            FaceSdk.setErrorMsg(FaceNativeBridge.lookup(StringTable.get(1637955737)));
             this.onDetectionFailed(DetectionStage.FINAL, DetectionError.NO_BEST_IMAGE);
             return;
         }
-        this.flowHandler.stopDetect();
-        this.stateMachine.onBestImage(this.previewView);
+        this.flowHandler.finishReport();
+        this.stateMachine.reportPreviewStart(this.previewView);
     }
 
     @Override
     public void onFlowFinish() {
-        this.livenessTracker.onFlowFinish();
+        this.livenessTracker.onUploadStarted();
     }
 
     @Override
     public void onStateCount(int i) {
-        Analytics.getInstance().track(new ResultTask(this, i, 0));
+        SdkTelemetryReporter.getInstance().track(new ResultTask(this, i, 0));
         // A state count is tracked and also handled as a back-image frame, so it takes part in the
         // collection gate too.
         onBackImageFrame(i);
@@ -500,7 +499,7 @@ public class LivenessController
 
     @Override
     public void onTrackChanged(int i) {
-        Analytics.getInstance().track(new TrackChangeEvent(i, 2));
+        SdkTelemetryReporter.getInstance().track(new IntParamsProvider(i, 2));
     }
 
     /**
@@ -511,36 +510,36 @@ public class LivenessController
         int w = FaceNativeBridge.getMinResolutionWidth();
         int h = FaceNativeBridge.getMinResolutionHeight();
         String msg = FaceNativeBridge.lookup(StringTable.get(1697250151));
-        Analytics.getInstance().track(new RateTask(w, h, msg, 0));
-        DetectionResult.setErrorCode(ReportCode.CAMERA_RESOLUTION_TOO_LOW);
-        DetectionResult.setErrorMsg(msg);
+        SdkTelemetryReporter.getInstance().track(new ByteTask(w, h, msg, 0));
+        FaceSdk.setErrorCode(ReportCode.CAMERA_RESOLUTION_TOO_LOW);
+        FaceSdk.setErrorMsg(msg);
         reportErrorLog(FaceNativeBridge.lookup(StringTable.get(222433421)));
         this.stateMachine.reportInitResult(false, ReportCode.CAMERA_RESOLUTION_TOO_LOW.toString(), msg);
     }
 
     @Override
     public void onFlowStart() {
-        this.flowHandler.onFlowStart();
+        this.flowHandler.startReport();
     }
 
     @Override
     public void onFlowReset() {
-        this.flowHandler.reset();
+        this.flowHandler.incrementOtherCount();
     }
 
     @Override
     public void onFlowEvent(boolean success, int i, String str) {
-        Analytics.getInstance().track(new FlowEvent(i, 1, str, success));
+        SdkTelemetryReporter.getInstance().track(new CallbackTask(i, 1, str, success));
     }
 
     @Override
     public void onStepEvent(boolean success, int i, String str) {
-        Analytics.getInstance().track(new FlowEvent(i, 0, str, success));
+        SdkTelemetryReporter.getInstance().track(new CallbackTask(i, 0, str, success));
     }
 
     private void reportErrorLog(String str) {
-        Analytics.getInstance().track(new KeyedTask(str, 2));
-        this.livenessTracker.reportStep(str);
+        SdkTelemetryReporter.getInstance().track(new KeyedTask(str, 2));
+        this.livenessTracker.setResultCode(str);
     }
 
     private static DetectResult buildDvTokenResult(DVTokenResult dVTokenResult) {
@@ -573,12 +572,12 @@ public class LivenessController
 
     @Override
     public void onDetectionStart() {
-        Analytics.getInstance().track(FaceNativeBridge.lookup(StringTable.get(352792329)));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.lookup(StringTable.get(352792329)));
     }
 
     @Override
     public void onFrameData(byte[] data) {
-        this.flowHandler.finishFrames();
+        this.flowHandler.incrementFrameCount();
         this.frameProcessor.onFrameData(data);
     }
 
@@ -587,21 +586,21 @@ public class LivenessController
      */
     @Override
     public void onDetectionFailed(DetectionStage errorSource, DetectionError error) {
-        Analytics.getInstance().track(new StartAction(4, error));
-        this.uiHandler.dismiss();
-        this.livenessTracker.reportFailure(error);
-        this.stateMachine.notifyDetectionFailed(errorSource, error);
+        SdkTelemetryReporter.getInstance().track(new TokenResultSupplier(4, error));
+        this.uiHandler.resetState();
+        this.livenessTracker.onDetectionError(error);
+        this.stateMachine.reportDetectionFailure(errorSource, error);
     }
 
     @Override
     public void onSessionEnd() {
-        this.livenessTracker.onSessionEnd();
+        this.livenessTracker.onIdle();
     }
 
     @Override
     public void onStepDone(FlowEndEvent flowEndEvent) {
-        this.resultHandler.setFlowEnd(flowEndEvent.result);
-        this.livenessTracker.onStepDone(flowEndEvent);
+        this.resultHandler.onMotionFrame(flowEndEvent.bestFrame);
+        this.livenessTracker.reportFlowEndEvent(flowEndEvent);
     }
 
     private static DetectResult buildMessageResult(String str) {
@@ -618,21 +617,21 @@ public class LivenessController
 
     @Override
     public void onPreviewStopped() {
-        this.flowHandler.stopPreview();
+        this.flowHandler.incrementActivityCount();
     }
 
     @Override
     public void onCaptureState(CaptureState previousState, CaptureState currentState) {
-        this.flowHandler.onCaptureState(previousState, currentState);
-        this.livenessTracker.onCaptureState(currentState);
+        this.flowHandler.trackCompare(previousState, currentState);
+        this.livenessTracker.countFaceCapture(currentState);
     }
 
     @Override
     public void onPreparing() {
         // Moves the detector into the after-detection phase; from here onBackImageFrame rejects
         // frames.
-        this.cameraDetector.setState(BackImagePhase.AFTER_DETECTION_BK_IMAGE);
-        this.uiHandler.show(this.flowHandler.getCurrentStep());
+        this.cameraDetector.scheduleStageUpdate(BackImagePhase.AFTER_DETECTION_BK_IMAGE);
+        this.uiHandler.submitDetection(this.flowHandler.createReport());
     }
 
     /**
@@ -645,21 +644,21 @@ public class LivenessController
         String response = resultPair.first.errorMessage;
         if (TextUtils.isEmpty(response)) {
             ReportCode uploadErr = ReportCode.UPLOAD_IMAGE_DATA_NETWORK_ERROR;
-            DetectionResult.setErrorCode(uploadErr.name() + FaceNativeBridge.lookup(StringTable.get(283179626)) + resultPair.first.metrics.errorCode);
-            String detail = resultPair.first.metrics.detail;
-            DetectionResult.setErrorMsg(uploadErr.name() + FaceNativeBridge.lookup(StringTable.get(578609565)) + resultPair.first.metrics.errorCode + FaceNativeBridge.lookup(StringTable.get(1497739696)) + (detail == null ? StringTable.get(7750719) : detail));
-            reportErrorLog(FaceNativeBridge.lookup(StringTable.get(1981771943)) + resultPair.first.metrics.errorCode);
+            FaceSdk.setErrorCode(uploadErr.name() + FaceNativeBridge.lookup(StringTable.get(283179626)) + resultPair.first.metrics.responseCode);
+            String detail = resultPair.first.metrics.responseMessage;
+            FaceSdk.setErrorMsg(uploadErr.name() + FaceNativeBridge.lookup(StringTable.get(578609565)) + resultPair.first.metrics.responseCode + FaceNativeBridge.lookup(StringTable.get(1497739696)) + (detail == null ? StringTable.get(7750719) : detail));
+            reportErrorLog(FaceNativeBridge.lookup(StringTable.get(1981771943)) + resultPair.first.metrics.responseCode);
         } else {
             // A non-empty message is parsed as the server entity. Its code and message overwrite
             // the stored error only when the result is not already a success.
             BaseResultEntity entity = (TaskStore) JsonUtil.parseEntity(response);
-            if (!DetectionResult.isSuccess()) {
-                DetectionResult.setErrorCode(entity.code);
-                DetectionResult.setErrorMsg(entity.message);
+            if (!FaceSdk.isSuccess()) {
+                FaceSdk.setErrorCode(entity.code);
+                FaceSdk.setErrorMsg(entity.message);
             }
-            this.livenessTracker.reportUpload(entity.success, entity.message, i);
+            this.livenessTracker.reportFlowEnd(entity.success, entity.message, i);
         }
-        this.stateMachine.onUploadComplete();
+        this.stateMachine.stopDetection();
     }
 
     /**
@@ -667,7 +666,7 @@ public class LivenessController
      * elapsed milliseconds.
      */
     private void startCamera(long startCameraTime) {
-        this.previewView.openCamera(LivenessSdk.getCameraId(), new CameraCallback(this, startCameraTime));
+        this.previewView.startPreview(LivenessSdk.getCameraId(), new CameraCallback(this, startCameraTime));
     }
 
     /**
@@ -676,7 +675,7 @@ public class LivenessController
      */
     @Override
     public void onFrameCapture(FrameCapture frameCapture) {
-        this.resultHandler.setFrame(frameCapture);
+        this.resultHandler.attachAuditData(frameCapture);
         this.flowHandler.recordFrame(frameCapture);
         this.sensorMonitor.analyzeFrame(frameCapture);
     }
@@ -686,37 +685,37 @@ public class LivenessController
      */
     @Override
     public void onFrameUpdated(FrameCapture frameCapture) {
-        this.resultHandler.updateFrame(frameCapture);
-        this.flowHandler.updateFrame(frameCapture);
-        this.uiHandler.updateFrame(frameCapture);
-        this.livenessTracker.reportFrame(frameCapture);
-        this.previewController.drawFrame(this.previewView, frameCapture);
-        this.stateMachine.onFrame(frameCapture);
+        this.resultHandler.onFrame(frameCapture);
+        this.flowHandler.onEventReady(frameCapture);
+        this.uiHandler.processFrame(frameCapture);
+        this.livenessTracker.onFaceFlowEvent(frameCapture);
+        this.previewController.deliverPreviewFrame(this.previewView, frameCapture);
+        this.stateMachine.reportFrameResult(frameCapture);
     }
 
     @Override
     public void onUploadFaceData() {
-        this.flowHandler.onUploadFaceData();
+        this.flowHandler.trackMarkerOne();
     }
 
     @Override
-    public void onFaceEvent(FaceFlowEvent faceFlowEvent) {
-        this.uiHandler.finish();
-        this.livenessTracker.reportFaceEvent(faceFlowEvent);
+    public void onFaceEvent(LivenessResult faceFlowEvent) {
+        this.uiHandler.clearLastFrame();
+        this.livenessTracker.onLivenessResult(faceFlowEvent);
     }
 
     @Override
     public void onIdle() {
-        Analytics.getInstance().track(FaceNativeBridge.lookup(StringTable.get(382296232)));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.lookup(StringTable.get(382296232)));
     }
 
 
     public void onPresetFinish() {
-        Analytics.getInstance().track(new PresetResultTask(this, 2));
+        SdkTelemetryReporter.getInstance().track(new PresetResultTask(this, 2));
     }
 
     @Override
-    public void onPhaseChanged(FaceFlowType currentStage, FaceFlowType nextStage) {
+    public void onPhaseChanged(DetectState currentStage, DetectState nextStage) {
         this.stateMachine.onStateChanged(currentStage, nextStage);
     }
 
@@ -726,7 +725,7 @@ public class LivenessController
      */
     @Override
     public void onSessionResult(long startCameraTime, long initTime, boolean success, String str, String str2, String str3) {
-        this.stateMachine.onInitResult(success);
+        this.stateMachine.reportInitState(success);
         this.livenessTracker.reportSessionStart(startCameraTime, initTime, str3);
         if (!success) {
             this.stateMachine.reportInitResult(false, str, str2);
@@ -738,22 +737,22 @@ public class LivenessController
 
     @Override
     public void onDetectionReady() {
-        Analytics.getInstance().track(FaceNativeBridge.lookup(StringTable.get(805574936)));
+        SdkTelemetryReporter.getInstance().track(FaceNativeBridge.lookup(StringTable.get(805574936)));
     }
 
     public void onPresetStart() {
-        Analytics.getInstance().track(new PresetResultTask(this, 0));
+        SdkTelemetryReporter.getInstance().track(new PresetResultTask(this, 0));
     }
 
     @Override
-    public void onStepChanged(String str, FaceFlowType currentStage) {
+    public void onStepChanged(String str, DetectState currentStage) {
         this.flowHandler.trackEvent(str, currentStage);
-        this.livenessTracker.reportStateEvent(currentStage);
+        this.livenessTracker.onStageChanged(currentStage);
     }
 
     @Override
     public void onDetectionWorkerStart() {
-        this.flowHandler.onDetectionWorkerStart();
+        this.flowHandler.incrementErrorCount();
     }
 
     @Override
@@ -766,7 +765,7 @@ public class LivenessController
      * a finishLiveness that runs first cancels it.
      */
     private void startCameraPreview() {
-        this.livenessTracker.startTracking();
+        this.livenessTracker.onOpenCamera();
         long this_ts = System.currentTimeMillis();
         this.previewView.setOnResolutionTooLowCallback(new ActionRunnable(2, this));
         this.mainHandler.post(new DelayedTask(0, this_ts, this));
@@ -794,14 +793,14 @@ public class LivenessController
      */
     @Override
     public void onAuthResult(boolean success, String str, int i) {
-        this.livenessTracker.onAuthResult(success, str, i);
-        this.stateMachine.onInitFinished(success);
+        this.livenessTracker.reportResult(success, str, i);
+        this.stateMachine.reportInitFinished(success);
         if (success) {
             this.callbackHandler.post(
                     new ActionRunnable(3, this.imageHandler)
             );
-            this.cameraDetector.setState(BackImagePhase.BEFORE_DETECTION_BK_IMAGE);
-            this.livenessTracker.reportStepAction(CaptureStep.collect_back_camera_image_before_detection);
+            this.cameraDetector.scheduleStageUpdate(BackImagePhase.BEFORE_DETECTION_BK_IMAGE);
+            this.livenessTracker.setCurrentStep(FlowStep.collect_back_camera_image_before_detection);
         }
     }
 
@@ -819,7 +818,7 @@ public class LivenessController
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(1511888092)));
         HashMap extras = new HashMap();
 
-        extras.put(FaceNativeBridge.lookup(StringTable.get(1159813747)), this.cameraDetector.getStatus());
+        extras.put(FaceNativeBridge.lookup(StringTable.get(1159813747)), this.cameraDetector.getStageName());
         DetectResult data = new DetectResult();
         data.eventName = eventType;
         data.params = extras;
@@ -831,7 +830,7 @@ public class LivenessController
     private DetectResult buildStatusResult() {
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(1410786560)));
         HashMap extras = new HashMap();
-        extras.put(FaceNativeBridge.lookup(StringTable.get(964110896)), this.cameraDetector.getStatus());
+        extras.put(FaceNativeBridge.lookup(StringTable.get(964110896)), this.cameraDetector.getStageName());
         extras.put(StringTable.get(1167593369), StringTable.get(787290140));
         DetectResult data = new DetectResult();
         data.eventName = eventType;
@@ -843,19 +842,19 @@ public class LivenessController
 
     @Override
     public void onBackImageDone() {
-        this.flowHandler.onBackImageDone();
-        this.livenessTracker.onBackImageDone();
+        this.flowHandler.trackMarkerTwo();
+        this.livenessTracker.onNativeInit();
     }
 
     @Override
     public void onBackImageAfterDetection() {
-        Analytics.getInstance().track(new PresetResultTask(this, 3));
-        this.livenessTracker.reportStepAction(CaptureStep.collect_back_camera_image_after_detection);
+        SdkTelemetryReporter.getInstance().track(new PresetResultTask(this, 3));
+        this.livenessTracker.setCurrentStep(FlowStep.collect_back_camera_image_after_detection);
     }
 
     @Override
     public void onDvInitStarted() {
-        Analytics.getInstance().track(UiEvent.dv_init_started.name());
+        SdkTelemetryReporter.getInstance().track(UiEvent.dv_init_started.name());
     }
 
     /**
@@ -864,25 +863,24 @@ public class LivenessController
      */
     @Override
     public void onPreviewReady() {
-        this.audioHandler.init();
-        this.audioHandler.start();
-        this.flowHandler.onPreviewReady();
-        this.livenessTracker.onPreviewReady();
+        this.audioHandler.fetchFgToken();
+        this.audioHandler.fetchDvToken();
+        this.flowHandler.incrementActionCount();
+        this.livenessTracker.onDetectionWorkerStarted();
         if (!this.stopped) {
             this.faceDetectHandler.start();
         }
         Camera.Size previewSize = this.previewView.getPreviewSize();
-        CameraView cameraView = this.previewView;
+        CameraPreview cameraView = this.previewView;
         int preferredCameraId = cameraView.preferredCameraId;
         // Passes true only when a preferred camera id is set (not -1) and equals the open camera's
         // id.
-        this.frameProcessor.configure(previewSize,
+        this.frameProcessor.onCameraFrame(previewSize,
                 preferredCameraId != -1 && cameraView.cameraId == preferredCameraId, this.sessionId);
     }
 
-    @Override
     public void onTrackerReset() {
-        this.livenessTracker.reset();
+        this.livenessTracker.onUserPreparing();
     }
 
     private static DetectResult buildInitResult(boolean success, String str, int i) {
@@ -905,10 +903,10 @@ public class LivenessController
     private DetectResult buildExceptionResult(Exception exception) {
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(1104908344)));
         HashMap extras = new HashMap();
-        extras.put(FaceNativeBridge.lookup(StringTable.get(1560809726)), this.cameraDetector.getStatus());
+        extras.put(FaceNativeBridge.lookup(StringTable.get(1560809726)), this.cameraDetector.getStageName());
         String str = FaceNativeBridge.lookup(StringTable.get(909915554));
         extras.put(StringTable.get(870832084), str);
-        String x = ThrowableUtil.stackTraceOf(exception);
+        String x = TelemetryMonitor.getStack(exception);
         extras.put(StringTable.get(1888080740), x);
         DetectResult data = new DetectResult();
         data.eventName = eventType;
@@ -931,15 +929,15 @@ public class LivenessController
 
     @Override
     public void onLivenessStageChanged(DetectionStage detectorStage) {
-        this.stateMachine.setStage(detectorStage);
+        this.stateMachine.startStage(detectorStage);
     }
 
     public void onCameraError(Exception e) {
-        Analytics.getInstance().track(new StepAction(this, 2, e));
+        SdkTelemetryReporter.getInstance().track(new MultiActionSupplier(this, 2, e));
     }
 
     public void reportStep(String str) {
-        Analytics.getInstance().track(new StepAction(this, 1, str));
+        SdkTelemetryReporter.getInstance().track(new MultiActionSupplier(this, 1, str));
     }
 
     /**
@@ -947,14 +945,13 @@ public class LivenessController
      * onAuthResult sets. Once onPreparing moves the phase to AFTER_DETECTION_BK_IMAGE, frames go
      * to the listener as an error and the collection flag is not set.
      */
-    @Override
     public void onBackImageFrame(int i) {
-        if (this.cameraDetector.getState() == BackImagePhase.BEFORE_DETECTION_BK_IMAGE) {
+        if (this.cameraDetector.getStage() == BackImagePhase.BEFORE_DETECTION_BK_IMAGE) {
             this.backImageCaptured = true;
-            Analytics.getInstance().track(new ResultTask(this, i, 1));
+            SdkTelemetryReporter.getInstance().track(new ResultTask(this, i, 1));
             this.tryFinishCollection();
         } else {
-            this.listener.reportError(FaceNativeBridge.lookup(StringTable.get(2078911555)));
+            this.listener.onFailure(FaceNativeBridge.lookup(StringTable.get(2078911555)));
         }
     }
 
@@ -980,7 +977,7 @@ public class LivenessController
      * Carries the camera start time so the open duration can be measured from when openCamera was
      * called.
      */
-    class CameraCallback implements CameraOpenCallback {
+    class CameraCallback implements camera.CameraCallback {
         final LivenessController owner;
         final long startMillis;
 
@@ -1011,7 +1008,7 @@ public class LivenessController
          */
         @Override
         public void onCameraOpenSucceed() {
-            this.owner.livenessTracker.reportCameraOpen(
+            this.owner.livenessTracker.onCameraOpened(
                     this.owner.previewView.getPreviewSize(),
                     true,
                     (int) (System.currentTimeMillis() - this.startMillis),
@@ -1032,22 +1029,22 @@ public class LivenessController
          */
         @Override
         public void onCameraOpenFailed(Exception e) {
-            Analytics.getInstance().warning(e);
-            this.owner.livenessTracker.reportCameraOpen(
+            SdkTelemetryReporter.getInstance().warning(e);
+            this.owner.livenessTracker.onCameraOpened(
                     this.owner.previewView.getPreviewSize(),
                     false,
                     (int) (System.currentTimeMillis() - this.startMillis),
                     e
             );
-            DetectionResult.setErrorCode(ReportCode.CAMERA_OPEN_FAILED);
-            DetectionResult.setErrorMsg(e.getMessage());
+            FaceSdk.setErrorCode(ReportCode.CAMERA_OPEN_FAILED);
+            FaceSdk.setErrorMsg(e.getMessage());
             this.owner.reportErrorLog(
                     FaceNativeBridge.lookup(StringTable.get(1354581291)) + e.getMessage()
             );
             this.owner.stateMachine.reportInitResult(
                     false,
                     ReportCode.CAMERA_OPEN_FAILED.toString(),
-                    DetectionResult.getErrorMsg()
+                    FaceSdk.getErrorMsg()
             );
         }
 

@@ -1,14 +1,15 @@
 package app.liveness;
 
 import app.sdk.FaceNativeBridge;
+import timing.TimingEvent;
 
 import app.parcel.StringTable;
 
-import model.CaptureState;
-import model.DetectionError;
-import model.DetectionStage;
+import detection.CaptureState;
+import detection.DetectionError;
+import detection.DetectionStage;
 
-import tracking.DetectResult;
+import events.DetectResult;
 
 import android.content.Context;
 
@@ -75,12 +76,12 @@ public class LivenessDetector extends ErrorHandler {
             // Taken before stopWorker, so the tracked elapsed time includes waiting for the worker
             // to join.
             long stopTimestamp = System.currentTimeMillis();
-            Analytics.getInstance().track(new StartAction(9, this));
+            SdkTelemetryReporter.getInstance().track(new TokenResultSupplier(9, this));
             stopWorker();
             // Runs after stopWorker has cleared running and joined a live worker, so no frame is
             // still being analysed at this point.
             FaceNativeBridge.Oo0O00O0OOo0oo(System.currentTimeMillis());
-            Analytics.getInstance().track(new telemetry.ElapsedTimeTask(stopTimestamp, 2));
+            SdkTelemetryReporter.getInstance().track(new TimingEvent(stopTimestamp, 2));
         } catch (Throwable t) {
             reportError(t);
         }
@@ -105,7 +106,7 @@ public class LivenessDetector extends ErrorHandler {
             this.detectionThread.start();
             // The thread is already started, so its first callbacks can arrive before or after
             // onStart.
-            this.resultListener.onStart();
+            this.resultListener.onPreviewReady();
         } catch (Throwable t) {
             reportError(t);
         }
@@ -133,7 +134,7 @@ public class LivenessDetector extends ErrorHandler {
      * allowed to end.
      */
     private void onResult(DetectionStage stage, DetectionError error) {
-        this.resultListener.onLivenessResult(stage, error);
+        this.resultListener.onDetectionFailed(stage, error);
         FaceSdk.setErrorCode(error);
         this.running = false;
     }
@@ -179,9 +180,9 @@ public class LivenessDetector extends ErrorHandler {
                     if (LivenessDetector.getFrameListener(LivenessDetector.this) == null) {
                         continue;
                     }
-                    FrameCapture fc = LivenessDetector.getFrameListener(LivenessDetector.this).nextFrame();
+                    FrameCapture fc = LivenessDetector.getFrameListener(LivenessDetector.this).takeResult();
                     if (fc == null) {
-                        LivenessDetector.getResultListener(LivenessDetector.this).onNoFrame();
+                        LivenessDetector.getResultListener(LivenessDetector.this).onIdle();
                         continue;
                     }
                     long timestamp = System.currentTimeMillis();
@@ -192,7 +193,7 @@ public class LivenessDetector extends ErrorHandler {
                     // read back through getEventRecord.
                     String analysisResult = FaceNativeBridge.oO0ooO(buffer, width, height);
                     fc.finishEvent(analysisResult, timestamp);
-                    LivenessDetector.getResultListener(LivenessDetector.this).onFrame(fc);
+                    LivenessDetector.getResultListener(LivenessDetector.this).onFrameUpdated(fc);
                     LivenessResult livenessResult = fc.getEventRecord();
                     DetectionStage currentStage = livenessResult.currentLiveness;
                     if (currentStage != livenessResult.nextLiveness) {
@@ -200,16 +201,16 @@ public class LivenessDetector extends ErrorHandler {
                         LivenessDetector.getResultListener(LivenessDetector.this).onLivenessStageChanged(nextStage);
                     }
                     if (livenessResult.currentStage != livenessResult.nextStage) {
-                        LivenessDetector.getResultListener(LivenessDetector.this).onStateChange(livenessResult.currentStage, livenessResult.nextStage);
+                        LivenessDetector.getResultListener(LivenessDetector.this).onPhaseChanged(livenessResult.currentStage, livenessResult.nextStage);
                     }
                     // A restart takes precedence over finished when both are set, and it ends the
                     // loop without reporting a result.
                     if (livenessResult.needsRestart) {
                         LivenessDetector.setRunning(LivenessDetector.this, false);
-                        LivenessDetector.getResultListener(LivenessDetector.this).onFinished();
+                        LivenessDetector.getResultListener(LivenessDetector.this).onBestImageCollected();
                     } else if (livenessResult.finished) {
                         LivenessDetector.setRunning(LivenessDetector.this, false);
-                        Analytics reporter = Analytics.getInstance();
+                        SdkTelemetryReporter reporter = SdkTelemetryReporter.getInstance();
                         reporter.track(new ChoiceSupplier(livenessResult, 0));
                         DetectionStage finalStage = fc.getEventRecord().currentLiveness;
                         DetectionError mappedError = livenessResult.mapErrorCode();
@@ -218,7 +219,7 @@ public class LivenessDetector extends ErrorHandler {
                         // Intermediate frames only. The loop continues unless the timeout report
                         // below has cleared running.
                         if (livenessResult.notifyEnabled) {
-                            LivenessDetector.getResultListener(LivenessDetector.this).onNotify(livenessResult);
+                            LivenessDetector.getResultListener(LivenessDetector.this).onFaceEvent(livenessResult);
                         }
                         if (LivenessDetector.getTimeoutChecker(LivenessDetector.this) != null) {
                             FrameFilter checker = LivenessDetector.getTimeoutChecker(LivenessDetector.this);
@@ -240,7 +241,7 @@ public class LivenessDetector extends ErrorHandler {
                 break;
             }
             // Sent however the loop ended, including a stop from outside.
-            LivenessDetector.getResultListener(LivenessDetector.this).onThreadEnd();
+            LivenessDetector.getResultListener(LivenessDetector.this).onSessionEnd();
         }
     }
 

@@ -7,21 +7,21 @@ import detection.DetectionStage;
  * Callbacks for a liveness run. State changes carry both the previous and the new state.
  */
 public interface LivenessListener {
-    void onResult(LivenessResult result);
+    void onFaceEvent(LivenessResult result);
 
-    void onStart();
+    void onPreviewReady();
 
     void onLivenessStageChanged(DetectionStage currentStage);
 
-    void onStop();
+    void onSessionEnd();
 
     void onDetectionFailed(DetectionStage nextStage, DetectionError error);
 
-    void onRelease();
+    void onBestImageCollected();
 
-    void onStateChanged(DetectState previousState, DetectState currentState);
+    void onPhaseChanged(DetectState previousState, DetectState currentState);
 
-    void onReset();
+    void onIdle();
 
-    void onFrameCaptured(FrameCapture frame);
+    void onFrameUpdated(FrameCapture frame);
 }

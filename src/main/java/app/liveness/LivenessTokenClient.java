@@ -44,25 +44,25 @@ public class LivenessTokenClient extends ErrorHandler {
             String tcpDPToken = FaceNativeBridge.oo00oo0o0oO0OO00000o00();
             // Start is signalled only after the stored token is read; if that read throws, the
             // listener gets no start and the error goes to reportError.
-            listener.onFgTokenStart();
+            listener.onFlowStart();
             aaiClient.getAliFGToken(tcpDPToken, context, new AliFGTokenListener() {
                 @Override
                 public void onGetFGTokenResult(AliFGTokenResult fgTokenResult) {
                     // The listener sees the result before it is saved with the current time in
                     // milliseconds; if the listener throws, the save is skipped.
-                    listener.onFgTokenResult(fgTokenResult);
+                    listener.onAliToken(fgTokenResult);
                     FaceNativeBridge.saveAliDPToken(fgTokenResult.getToken(), fgTokenResult.getCode(), System.currentTimeMillis());
                 }
 
                 @Override
                 public void onInitClientFailed(String s, int i) {
                     // The SDK passes message then code; the listener takes success, code, message.
-                    listener.onFgClientInit(false, i, s);
+                    listener.onFlowEvent(false, i, s);
                 }
 
                 @Override
                 public void onInitClientSucceed(int i) {
-                    listener.onFgClientInit(true, i, StringTable.decode(614750422));
+                    listener.onFlowEvent(true, i, StringTable.decode(614750422));
                 }
             });
         } catch (Throwable t) {
@@ -78,23 +78,23 @@ public class LivenessTokenClient extends ErrorHandler {
     public void fetchDvToken() {
         try {
             String tcpDVToken = FaceNativeBridge.OoOoOooo();
-            listener.onDvTokenStart();
+            listener.onDvInitStarted();
             aaiClient.getDVToken(tcpDVToken, context, new DVTokenListener() {
                 @Override
                 public void onGetDVTokenResult(DVTokenResult dvTokenResult) {
                     // Same order as the fg result: listener first, then save with a timestamp.
-                    listener.onDvTokenResult(dvTokenResult);
+                    listener.onDvToken(dvTokenResult);
                     FaceNativeBridge.OoOoOoo(dvTokenResult.getToken(), dvTokenResult.getCode(), System.currentTimeMillis());
                 }
 
                 @Override
                 public void onInitClientFailed(String s, int i) {
-                    listener.onDvClientInit(false, i, s);
+                    listener.onStepEvent(false, i, s);
                 }
 
                 @Override
                 public void onInitClientSucceed(int i) {
-                    listener.onDvClientInit(true, i, StringTable.decode(680393965));
+                    listener.onStepEvent(true, i, StringTable.decode(680393965));
                 }
             });
         } catch (Throwable th) {

@@ -1,6 +1,6 @@
 package app.liveness;
 
-import formatting.ElapsedKeyFormatter;
+import format.ElapsedKeyFormatter;
 
 import app.sdk.FaceNativeBridge;
 
@@ -15,9 +15,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.parcel.StringTable;
 import detection.CaptureState;
 import detection.DetectionError;
-import tracking.DetectResult;
-import tracking.EventLogger;
-import tracking.Supplier;
+import events.DetectResult;
+import events.EventLogger;
+import events.Supplier;
 
 /**
  * Tracks one liveness flow: the current step, failure counts per capture state, face captures and
@@ -389,7 +389,7 @@ public class LivenessTracker extends ErrorHandler {
     }
 
     private DetectResult buildFlowEndPayload(FlowEndEvent event) {
-        DetectState state = event.stage;
+        DetectState state = event.type;
         String eventName = String.valueOf(
                 state.name().toLowerCase(Locale.ENGLISH) +
                         FaceNativeBridge.decode(app.parcel.StringTable.get(1508118870))
@@ -424,7 +424,7 @@ public class LivenessTracker extends ErrorHandler {
         // Keys are chained: each call stores a value and returns the key for the next value. The
         // stage count comes first, then eventCount, then faceCaptureCount under the key returned
         // last.
-        String eventCountKey = ElapsedKeyFormatter.putCountAndNextKey(event.count, params, stageCountKey, app.parcel.StringTable.get(2119251322));
+        String eventCountKey = ElapsedKeyFormatter.putCountAndNextKey(event.attempts, params, stageCountKey, app.parcel.StringTable.get(2119251322));
         params.put(ElapsedKeyFormatter.putCountAndNextKey(eventCount, params, eventCountKey, app.parcel.StringTable.get(290678548)), faceCaptureCount.get());
         // Time elapsed since the first tracked event of this stage
         Long firstEventTimestamp = SdkTelemetryReporter.getInstance().getFirstTimeEventTimestamp(state.name(),

@@ -1,11 +1,11 @@
 package app.liveness;
 
-import telemetry.DetectResult;
-import telemetry.Supplier;
+import events.DetectResult;
+import events.Supplier;
 
 /**
- * A type of 0 gives the RequestSenderTask timed report, and any other value gives the
- * RequestSender timed report.
+ * A type of 0 gives the FailedFaceThread timed report, and any other value gives the
+ * FaceFlowDetector timed report.
  */
 public final class LongBytesSupplier implements Supplier {
     public final byte[] bytes;
@@ -19,12 +19,12 @@ public final class LongBytesSupplier implements Supplier {
     }
 
     @Override
-    public final DetectResult call() {
+    public final DetectResult build() {
         switch (this.type) {
             case 0:
-                return RequestSenderTask.timedReportOf(this.value, this.bytes);
+                return FailedFaceThread.timedResult(this.value, this.bytes);
             default:
-                return RequestSender.timedReportOf(this.value, this.bytes);
+                return FaceFlowDetector.timedResult(this.value, this.bytes);
         }
     }
 }

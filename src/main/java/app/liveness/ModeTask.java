@@ -3,7 +3,7 @@ package app.liveness;
 /**
  * Небольшой адаптер-двойник под интерфейсы Supplier и Callback.
  */
-public final class ModeTask implements tracking.Supplier, worker.Callback {
+public final class ModeTask implements events.Supplier, worker.Callback {
     public final int action;
 
     public ModeTask(int action) {
@@ -19,19 +19,19 @@ public final class ModeTask implements tracking.Supplier, worker.Callback {
     }
 
     @Override
-    public final tracking.DetectResult get() {
+    public final events.DetectResult build() {
         // Action 0 gives the status event and 1 the device event. Only 3 builds empty info, while
         // 2 and unknown values build SDK info.
         switch (this.action) {
             case 0:
-                return AuthThread.buildStatusEvent();
+                return AuthThread.createInitRequest();
             case 1:
                 return VideoRecorder.createDeviceEvent();
             case 2:
             default:
-                return EventTracker2.buildSdkInfoOf();
+                return EventTracker2.accessSdkInfo();
             case 3:
-                return EventTracker2.buildEmptyInfoOf();
+                return EventTracker2.accessEmptyEvent();
         }
     }
 }

@@ -9,8 +9,8 @@ import java.util.HashMap;
 
 import app.parcel.StringTable;
 import imaging.BitmapCompressor;
-import options.DetectionOptions;
-import telemetry.DetectResult;
+import settings.DetectionOptions;
+import events.DetectResult;
 
 /**
  * Saves audit frames during face calibration and motion steps, and one delayed preview frame after
@@ -35,15 +35,15 @@ public class MotionTracker extends ErrorHandler {
      */
     public void attachAuditData(FrameCapture frameCapture) {
         if (enabled && stateOrdinal == DetectState.NEAR_FACE_CALIBRATE.ordinal()) {
-            frameCapture.mnnetInputBytes = frameCapture.toBytes(ImageKind.AUDIT);
+            frameCapture.mnnetInputBytes = frameCapture.encodeByType(EncodeType.AUDIT);
         }
     }
 
     public void onFrame(FrameCapture frameCapture) {
         DetectState detectState;
-        if (enabled && (detectState = frameCapture.getEventRecord().state) != null) {
+        if (enabled && (detectState = frameCapture.getEventRecord().currentStage) != null) {
             stateOrdinal = detectState.ordinal();
-            if (frameCapture.getEventRecord().state != DetectState.NEAR_FACE_CALIBRATE) {
+            if (frameCapture.getEventRecord().currentStage != DetectState.NEAR_FACE_CALIBRATE) {
                 return;
             }
             // Calibration frames are throttled to one every 500 ms. With the last save at 1000, a
@@ -54,9 +54,9 @@ public class MotionTracker extends ErrorHandler {
                 if (FaceNativeBridge.O0oo00O0o0o0o0() < 10) {
                     byte[] bArr = frameCapture.mnnetInputBytes;
                     if (bArr == null) {
-                        bArr = frameCapture.toBytes(ImageKind.AUDIT);
+                        bArr = frameCapture.encodeByType(EncodeType.AUDIT);
                     }
-                    ImageWriter.write(bArr, frameCapture.timestamp, 0);
+                    DetectConfig.reportData(bArr, frameCapture.timestamp, 0);
                     // The throttle clock moves only when a frame is actually written.
                     lastFrameMillis = frameCapture.timestamp;
                 }
@@ -65,7 +65,7 @@ public class MotionTracker extends ErrorHandler {
     }
 
     public void onMotionFrame(FrameCapture frameCapture) {
-        DetectState detectState = frameCapture.getEventRecord().state;
+        DetectState detectState = frameCapture.getEventRecord().currentStage;
         if ((detectState == DetectState.MOTION_DETECTION_EYE_BLINK || detectState == DetectState.MOTION_DETECTION_MOUTH_OPEN || detectState == DetectState.MOTION_DETECTION_POS_YAW)) {
             // Requires startTracking to have run first: getClass throws NullPointerException while
             // config is null. Unlike onFrame, this path has no enabled check and no throttle.
@@ -73,9 +73,9 @@ public class MotionTracker extends ErrorHandler {
             if (FaceNativeBridge.O0oo00O0o0o0o0() < 10) {
                 byte[] bArr = frameCapture.mnnetInputBytes;
                 if (bArr == null) {
-                    bArr = frameCapture.toBytes(ImageKind.AUDIT);
+                    bArr = frameCapture.encodeByType(EncodeType.AUDIT);
                 }
-                ImageWriter.write(bArr, frameCapture.timestamp, 0);
+                DetectConfig.reportData(bArr, frameCapture.timestamp, 0);
             }
         }
     }
@@ -84,7 +84,7 @@ public class MotionTracker extends ErrorHandler {
         Float f;
         // Captures at most once, and only when options are enabled with a positive delay. A null
         // or zero delay disables it.
-        if (captured || !SdkConfig.getConfig().detectionOptions.enabled || (f = SdkConfig.getConfig().detectionOptions.delaySeconds) == null || f.floatValue() <= 0.0f) {
+        if (captured || !SdkConfig.getConfig().options.enabled || (f = SdkConfig.getConfig().options.delaySeconds) == null || f.floatValue() <= 0.0f) {
             return;
         }
         // A delay of 1.5 seconds fires at the first frame 1500 ms or more after startMillis. The
@@ -92,7 +92,7 @@ public class MotionTracker extends ErrorHandler {
         if (System.currentTimeMillis() - startMillis >= f.floatValue() * 1000.0f) {
             // The last argument is true when the active camera differs from the default camera id.
             YuvFrame yuvFrame = new YuvFrame(bArr, size.width, size.height, rotation, LivenessSdk.getCameraId() != BitmapCompressor.defaultCameraId());
-            ImageWriter.write(new FrameCapture(yuvFrame).toBytes(ImageKind.AUDIT), yuvFrame.getTimestamp(), (int) (SdkConfig.getConfig().detectionOptions.delaySeconds.floatValue() * 1000.0f));
+            DetectConfig.reportData(new FrameCapture(yuvFrame).encodeByType(EncodeType.AUDIT), yuvFrame.getTimestamp(), (int) (SdkConfig.getConfig().options.delaySeconds.floatValue() * 1000.0f));
             captured = true;
         }
     }
@@ -105,7 +105,7 @@ public class MotionTracker extends ErrorHandler {
     public void startTracking() {
         startMillis = System.currentTimeMillis();
         SdkTelemetryReporter.getInstance().track(new TokenResultSupplier(2, this));
-        DetectionOptions detectionOptions = SdkConfig.getConfig().detectionOptions;
+        DetectionOptions detectionOptions = SdkConfig.getConfig().options;
         config = detectionOptions;
         // If no options are configured, tracking stays disabled and onFrame and attachAuditData do
         // nothing.

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
-import capture.CaptureState;
+import detection.CaptureState;
 import http.Result;
-import app.liveness.PreloadTask;
-import telemetry.DetectResult;
-import telemetry.Supplier;
+import app.liveness.AssetPreloader.PreloadTask;
+import events.DetectResult;
+import events.Supplier;
 
 /**
  * One supplier class covers twelve report kinds. The value field picks the kind, and the two
@@ -27,35 +27,35 @@ public final class MultiActionSupplier implements Supplier {
     }
 
     @Override
-    public final DetectResult call() {
+    public final DetectResult build() {
         // Each case casts both operands, so an operand of the wrong type throws ClassCastException
-        // when call() runs, not when the supplier is constructed. Any value outside 0 to 10,
+        // when build() runs, not when the supplier is constructed. Any value outside 0 to 10,
         // including negatives, falls through to the score report.
         switch (this.value) {
             case 0:
                 return PreloadTask.errorReportOf((PreloadTask) this.type, (Exception) this.operand2);
             case 1:
-                return LivenessController.messageReportOf((LivenessController) this.type, (String) this.operand2);
+                return LivenessController.privateErrorResultOf((LivenessController) this.type, (String) this.operand2);
             case 2:
-                return LivenessController.errorReportOf((LivenessController) this.type, (Exception) this.operand2);
+                return LivenessController.exceptionResultOf((LivenessController) this.type, (Exception) this.operand2);
             case 3:
-                return LivenessTracker.flowEndReportOf((LivenessTracker) this.type, (FlowEndEvent) this.operand2);
+                return LivenessTracker.createFlowEndPayload((LivenessTracker) this.type, (FlowEndEvent) this.operand2);
             case 4:
-                return LivenessTracker.resultReportOf((LivenessTracker) this.type, (LivenessResult) this.operand2);
+                return LivenessTracker.createStageResultPayload((LivenessTracker) this.type, (LivenessResult) this.operand2);
             case 5:
-                return RequestHelper.responseReportOf((Result) this.type, (String) this.operand2);
+                return RequestHelper.createPayload((Result) this.type, (String) this.operand2);
             case 6:
-                return EventTracker2.messageReportOf((EventTracker2) this.type, (String) this.operand2);
+                return EventTracker2.accessJsonInfo((EventTracker2) this.type, (String) this.operand2);
             case 7:
-                return EventTracker2.activityReportOf((String) this.type, (Activity) this.operand2);
+                return EventTracker2.accessActivityInfo((String) this.type, (Activity) this.operand2);
             case 8:
-                return EventTracker2.captureChangeReportOf((CaptureState) this.type, (CaptureState) this.operand2);
+                return EventTracker2.accessCompareInfo((CaptureState) this.type, (CaptureState) this.operand2);
             case 9:
-                return EventTracker2.jsonReportOf((EventTracker2) this.type, (JSONObject) this.operand2);
+                return EventTracker2.accessDeviceReport((EventTracker2) this.type, (JSONObject) this.operand2);
             case 10:
-                return EventTracker2.stateReportOf((String) this.type, (DetectState) this.operand2);
+                return EventTracker2.accessEventInfo((String) this.type, (DetectState) this.operand2);
             default:
-                return EventTracker2.scoreReportOf((LivenessResult) this.type, (Float) this.operand2);
+                return EventTracker2.accessScoreInfo((LivenessResult) this.type, (Float) this.operand2);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.liveness;
 import android.util.Pair;
 
 // Самый простой компаньон: держит пару и строит из неё итоговое событие.
-public final class PairTask implements tracking.Supplier {
+public final class PairTask implements events.Supplier {
     public final int action;
     public final Pair pair;
 
@@ -13,15 +13,15 @@ public final class PairTask implements tracking.Supplier {
     }
 
     @Override
-    public final tracking.DetectResult get() {
-        // 0 builds the AuthThread event and 1 the AuthThread result. 2 goes to ReportThread, and
-        // every other value to ReportService.
+    public final events.DetectResult build() {
+        // 0 builds the AuthThread event and 1 the AuthThread result. 2 goes to FailedFaceThread, and
+        // every other value to FaceFlowDetector.
         return this.action != 0
                 ? (this.action != 1
                 ? (this.action != 2
-                ? ReportService.buildPairEvent(this.pair)
-                : ReportThread.buildPairEvent(this.pair))
-                : AuthThread.buildPairResult(this.pair))
-                : AuthThread.buildPairEvent(this.pair);
+                ? FaceFlowDetector.pairResult(this.pair)
+                : FailedFaceThread.pairResult(this.pair))
+                : AuthThread.createFormattedRequest(this.pair))
+                : AuthThread.createTokenRequest(this.pair);
     }
 }

@@ -1,6 +1,6 @@
 package app.liveness;
 
-public final class PresetResultTask implements tracking.Supplier {
+public final class PresetResultTask implements events.Supplier {
     public final app.liveness.LivenessController controller;
     public final int type;
 
@@ -14,16 +14,16 @@ public final class PresetResultTask implements tracking.Supplier {
      * negatives, builds the close event.
      */
     @Override
-    public final tracking.DetectResult get() {
+    public final events.DetectResult build() {
         switch (this.type) {
             case 0:
-                return LivenessController.createInitEvent(this.controller);
+                return LivenessController.uiEventResultOf(this.controller);
             case 1:
-                return LivenessController.createReadyEvent(this.controller);
+                return LivenessController.scoreResultOf(this.controller);
             case 2:
-                return LivenessController.createStopEvent(this.controller);
+                return LivenessController.cameraReadyResultOf(this.controller);
             default:
-                return LivenessController.createCloseEvent(this.controller);
+                return LivenessController.statusResultOf(this.controller);
         }
     }
 }

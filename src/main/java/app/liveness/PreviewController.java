@@ -17,10 +17,10 @@ public class PreviewController extends ErrorHandler {
      * non-empty and a selector exists, and previewSource hears only of delivered frames.
      */
     public void deliverPreviewFrame(PreviewSizeSelector selector, FrameCapture frame) {
-        byte[] converted = FaceNativeBridge.convertFrame(frame.sourceMetadata.getYuvData(), System.currentTimeMillis());
+        byte[] converted = FaceNativeBridge.convertFrame(frame.source.getYuvData(), System.currentTimeMillis());
         if (converted != null && converted.length > 0 && selector != null) {
             selector.onPreviewFrame(converted, selector.getCamera());
-            previewSource.onFrameDelivered();
+            previewSource.onPreviewStopped();
         }
     }
 

@@ -16,8 +16,8 @@ import http.Request;
 import http.Result;
 import interceptor.DefaultInterceptor;
 import request.RequestBuilder;
-import tracking.DetectResult;
-import tracking.EventLogger;
+import events.DetectResult;
+import events.EventLogger;
 
 import android.text.TextUtils;
 import android.util.Pair;
@@ -100,25 +100,25 @@ public class RequestHelper {
         httpClient.request = request;
         long startTime = System.currentTimeMillis();
         Metrics metrics = httpClient.metrics;
-        metrics.startTime = startTime;
+        metrics.startTimeMillis = startTime;
         // The steps run in this order, and an exception in any of them skips the remaining ones.
         try {
             httpClient.openConnection(metrics);
-            httpClient.setRequestHeaders(metrics, httpClient.connection);
-            httpClient.writeBody(metrics, httpClient.connection);
+            httpClient.applyRequestHeaders(metrics, httpClient.connection);
+            httpClient.writeRequestBody(metrics, httpClient.connection);
             httpClient.connection.connect();
-            httpClient.readResponse(metrics, httpClient.connection);
+            httpClient.downloadToFile(metrics, httpClient.connection);
         } catch (Exception e) {
             // результат отправляется в трекинг и при ошибке запроса
         } finally {
             long endTime = System.currentTimeMillis();
-            metrics.duration = endTime - startTime;
-            metrics.endTime = endTime;
+            metrics.totalTimeMillis = endTime - startTime;
+            metrics.endTimeMillis = endTime;
             // A status code of -1 means no status was received, and then metrics.statusCode is
             // left unchanged.
-            int statusCode = httpClient.statusCode;
+            int statusCode = httpClient.errorCode;
             if (statusCode != -1) {
-                metrics.statusCode = statusCode;
+                metrics.readTimeMillis = statusCode;
             }
         }
         // Counted from method entry, so it is never shorter than metrics.duration.
@@ -190,7 +190,7 @@ public class RequestHelper {
         String key = FaceNativeBridge.toKey(eventType.name());
         RequestBuilder builder = new RequestBuilder();
         builder.path = key;
-        Map<String, Object> headers = FrameListener.getCommonHeaders();
+        Map<String, Object> headers = DetectConfig.getConfigMap();
         // builder.headers must be a HashMap, or this cast throws ClassCastException. The headers
         // are copied only when the map is non-null and non-empty.
         if (!(headers == null || headers.isEmpty())) {

@@ -4,7 +4,7 @@ package app.liveness;
  * Type 0 builds the error event, and any other type builds the error result. The target must be a
  * Job for invoke and a LivenessController for get.
  */
-public final class ResultTask implements tracking.Supplier, worker.Callback {
+public final class ResultTask implements events.Supplier, worker.Callback {
     public final Object target;
     public final int type;
     public final int errorCode;
@@ -23,9 +23,9 @@ public final class ResultTask implements tracking.Supplier, worker.Callback {
     }
 
     @Override
-    public final tracking.DetectResult get() {
+    public final events.DetectResult build() {
         return this.type != 0
-                ? LivenessController.buildErrorResult((LivenessController) this.target, this.errorCode)
-                : LivenessController.buildErrorEvent((LivenessController) this.target, this.errorCode);
+                ? LivenessController.frameResultOf((LivenessController) this.target, this.errorCode)
+                : LivenessController.stateResultOf((LivenessController) this.target, this.errorCode);
     }
 }

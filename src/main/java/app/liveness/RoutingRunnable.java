@@ -25,7 +25,7 @@ public final class RoutingRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                CameraDetector.updateStageFor((CameraDetector)target, (StageUpdate)argument);
+                CameraDetector.updateStageOf((CameraDetector)target, (BackImagePhase)argument);
                 break;
             case 1:
                 DetectionController.invokeStartFaceUpload((DetectionController)target, (PreviewSizeSelector)argument);
@@ -34,10 +34,10 @@ public final class RoutingRunnable implements Runnable {
                 DetectionController.invokeStageChanged((DetectionController)target, (DetectionStage)argument);
                 break;
             case 3:
-                ResultRelay.relayResult((ResultRelay)target, (JSONObject)argument);
+                FaceFlowDetector.runDetectionOn((FaceFlowDetector)target, (JSONObject)argument);
                 break;
             default:
-                ResultRelay.relayState((ResultRelay) target, (DetectState) argument);
+                FaceFlowDetector.captureScreen((FaceFlowDetector) target, (DetectState) argument);
         }
 
     }

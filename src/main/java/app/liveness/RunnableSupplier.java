@@ -1,8 +1,8 @@
 package app.liveness;
 
-import app.liveness.ThresholdListener;
-import telemetry.DetectResult;
-import telemetry.Supplier;
+import app.liveness.MotionThresholdSensor.ThresholdListener;
+import events.DetectResult;
+import events.Supplier;
 
 /**
  * Serves as both a telemetry supplier and a threshold listener for the same tracker.
@@ -18,17 +18,17 @@ public final class RunnableSupplier implements Supplier, ThresholdListener {
 
     @Override
     public void onThresholdExceeded() {
-        EventTracker2.handleThreshold(this.tracker);
+        this.tracker.incrementOtherCount();
     }
 
     @Override
-    public DetectResult call() {
+    public DetectResult build() {
         int type = this.type;
         EventTracker2 tracker = this.tracker;
         // A type of 0 gives the plain report, and any other value gives the summary report.
         if (type == 0) {
-            return EventTracker2.reportOf(tracker);
+            return EventTracker2.accessSummaryInfo(tracker);
         }
-        return EventTracker2.summaryReportOf(tracker);
+        return EventTracker2.accessBaseInfo(tracker);
     }
 }

@@ -1,7 +1,7 @@
 package app.liveness;
 
 // Компаньон: работаем с двумя строками, возвращаем конкретный результат.
-public final class StringResultTask implements tracking.Supplier {
+public final class StringResultTask implements events.Supplier {
     public final int action;
     public final String first;
     public final String second;
@@ -15,11 +15,11 @@ public final class StringResultTask implements tracking.Supplier {
     }
 
     @Override
-    public final tracking.DetectResult get() {
-        // Action 0 builds a TrackLog event, and every other value goes to ReportService. Both
+    public final events.DetectResult build() {
+        // Action 0 builds a TrackLog event, and every other value goes to FaceFlowDetector. Both
         // strings keep their order.
         return this.action != 0
-                ? ReportService.buildTextEvent(this.first, this.second)
+                ? FaceFlowDetector.stringsResult(this.first, this.second)
                 : TrackLog.createEvent(this.first, this.second);
     }
 }

@@ -6,8 +6,8 @@ import aai.security.DVTokenResult;
 import android.content.Context;
 
 import detection.DetectionError;
-import tracking.DetectResult;
-import tracking.Supplier;
+import events.DetectResult;
+import events.Supplier;
 
 /**
  * Builds a telemetry result lazily, chosen by type. The payload must be the class that case casts
@@ -25,22 +25,22 @@ public final class TokenResultSupplier implements Supplier {
 
 
     @Override
-    public final DetectResult createResult() {
+    public final DetectResult build() {
         switch (this.type) {
             case 0:
-                return FrameSaveThread.buildResultFor((FrameSaveThread)payload);
+                return FrameSaveThread.stageResultOf((FrameSaveThread)payload);
             case 1:
-                return VideoUploadTask.buildStartedPayload((byte[])payload);
+                return TrackingUploader.VideoUploadTask.buildStartedPayload((byte[])payload);
             case 2:
                 return MotionTracker.buildStartResultFor((MotionTracker)payload);
             case 3:
                 return TrackingUploader.buildUploadPayload((Context)payload);
             case 4:
-                return LivenessController.handleDetectionError((DetectionError)payload);
+                return LivenessController.buildErrorResult((DetectionError)payload);
             case 5:
-                return LivenessController.handleDvToken((DVTokenResult)payload);
+                return LivenessController.dvTokenResultOf((DVTokenResult)payload);
             case 6:
-                return LivenessController.handleAliToken((AliFGTokenResult)payload);
+                return LivenessController.aliTokenResultOf((AliFGTokenResult)payload);
             case 7:
                 return CameraFrameProcessor.createStatusEvent((CameraFrameProcessor)payload);
             case 8:
@@ -48,7 +48,7 @@ public final class TokenResultSupplier implements Supplier {
             case 9:
                 return LivenessDetector.statusReport((LivenessDetector)payload);
             default:
-                return LivenessTracker.buildLivenessPayload((LivenessTracker)payload);
+                return LivenessTracker.createFlowFinishedPayload((LivenessTracker)payload);
         }
     }
 }

@@ -8,7 +8,7 @@ import app.parcel.StringTable;
 
 import java.util.HashMap;
 
-import upload.UploadPayload;
+import events.DetectResult;
 
 /**
  * Logging helpers that turn any message into a LogEvent sent through the shared telemetry
@@ -26,12 +26,12 @@ public class TrackLog {
     }
 
     /**
-     * Every log level ends here. Only the first string depends on the level; the first LogEvent
+     * Every log level ends here. Only the first string depends on the level; the first StringResultTask
      * argument is always 0.
      */
     private static void track2(String detailsJson, String value) {
         SdkTelemetryReporter.getInstance()
-                .track(new LogEvent(0, detailsJson, value));
+                .track(new StringResultTask(0, detailsJson, value));
     }
 
     /**
@@ -44,13 +44,13 @@ public class TrackLog {
     /**
      * Events built here are queued rather than sent at once, because immediate is false.
      */
-    private static UploadPayload buildEvent(String content, String weight) {
+    private static DetectResult buildEvent(String content, String weight) {
         String type = String.valueOf(
                 FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(717333951)));
         HashMap params = new HashMap<>();
         params.put(StringTable.get(399942658), content);
         params.put(StringTable.get(1097956315), weight);
-        UploadPayload uploadEvent = new UploadPayload();
+        DetectResult uploadEvent = new DetectResult();
         uploadEvent.type = type;
         uploadEvent.params = params;
         uploadEvent.immediate = false;
@@ -65,7 +65,7 @@ public class TrackLog {
         track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(185796949)), String.valueOf(message));
     }
 
-    public static UploadPayload createEvent(String content, String weight) {
+    public static DetectResult createEvent(String content, String weight) {
         return buildEvent(content, weight);
     }
 }

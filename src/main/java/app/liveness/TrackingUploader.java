@@ -1,6 +1,6 @@
 package app.liveness;
 
-import text.ElapsedKeyFormatter;
+import format.ElapsedKeyFormatter;
 
 import app.sdk.FaceNativeBridge;
 
@@ -12,10 +12,10 @@ import app.parcel.TaskStore;
 
 import http.Result;
 
-import upload.UploadCallback;
-import upload.UploadPayload;
+import events.EventLogger;
+import events.DetectResult;
 
-import utils.JsonUtil;
+import util.JsonUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,21 +76,21 @@ public class TrackingUploader {
         return false;
     }
 
-    public static UploadPayload buildUploadPayload(Context context) {
+    public static DetectResult buildUploadPayload(Context context) {
         return createUploadPayload(context);
     }
 
     /**
      * Unlike the started and finished events below, this payload is not persistent.
      */
-    private static UploadPayload createUploadPayload(Context context) {
+    private static DetectResult createUploadPayload(Context context) {
         String eventName = String.valueOf(FaceNativeBridge.toKey(StringTable.get(878085528)));
         HashMap<String, Object> params = new HashMap<>();
         String trackingInfo = FaceNativeBridge.getTrackingInfo();
         params.put(StringTable.get(1540428716), trackingInfo);
         params.put(FaceNativeBridge.toKey(StringTable.get(26664108)), FaceNativeBridge.isImageUploadEnabled());
         params.put(FaceNativeBridge.toKey(StringTable.get(791182657)), hasPendingVideo(context));
-        UploadPayload payload = new UploadPayload();
+        DetectResult payload = new DetectResult();
         payload.eventName = eventName;
         payload.params = params;
         payload.persistent = false;
@@ -101,7 +101,7 @@ public class TrackingUploader {
      * Does nothing in on-premise mode. Image and video uploads run as independent tasks and may
      * finish in either order.
      */
-    public static void uploadPendingMedia(Context context, UploadCallback callback) {
+    public static void uploadPendingMedia(Context context, EventLogger callback) {
         if (!FaceNativeBridge.isOnPremiseMode()) {
             SdkTelemetryReporter.getInstance()
                     .track(new TokenResultSupplier(3, context));
@@ -110,7 +110,7 @@ public class TrackingUploader {
                 executor.submit(new ImagesUploadTask(callback));
             }
 
-            if (FaceNativeBridge.isFeatureOn(MediaType.UPLOAD_VIDEO.name())) {
+            if (FaceNativeBridge.isFeatureOn(FeatureFlag.UPLOAD_VIDEO.name())) {
                 executor.submit(new VideoUploadTask(context, callback));
             }
         }
@@ -118,18 +118,18 @@ public class TrackingUploader {
 
     public static class VideoUploadTask implements Runnable {
         final Context context;
-        final UploadCallback callback;
+        final EventLogger callback;
 
-        public VideoUploadTask(Context context, UploadCallback callback) {
+        public VideoUploadTask(Context context, EventLogger callback) {
             this.context = context;
             this.callback = callback;
         }
 
-        public static UploadPayload buildStartedPayload(byte[] bytes) {
+        public static DetectResult buildStartedPayload(byte[] bytes) {
             return startedEventPayload(bytes);
         }
 
-        public static UploadPayload buildFinishedPayload(TaskStore task, Pair responsePair, byte[] fileBytes) {
+        public static DetectResult buildFinishedPayload(TaskStore task, Pair responsePair, byte[] fileBytes) {
             return finishedEventPayload(task, responsePair, fileBytes);
         }
 
@@ -161,21 +161,21 @@ public class TrackingUploader {
             }
         }
 
-        private static UploadPayload startedEventPayload(byte[] eventKey) {
-            String eventName = String.valueOf(EventNames.video_upload_started);
+        private static DetectResult startedEventPayload(byte[] eventKey) {
+            String eventName = String.valueOf(UiEvent.video_upload_started);
             HashMap<String, Object> params = new HashMap<>();
             // Reports the raw video size in bytes, not the encoded body size.
             long eventSize = eventKey.length;
             params.put(StringTable.get(1453143939), eventSize);
-            UploadPayload payload = new UploadPayload();
+            DetectResult payload = new DetectResult();
             payload.eventName = eventName;
             payload.params = params;
             payload.persistent = true;
             return payload;
         }
 
-        private static UploadPayload finishedEventPayload(TaskStore task, Pair responsePair, byte[] eventKey) {
-            String eventName = String.valueOf(EventNames.video_upload_finished);
+        private static DetectResult finishedEventPayload(TaskStore task, Pair responsePair, byte[] eventKey) {
+            String eventName = String.valueOf(UiEvent.video_upload_finished);
             HashMap<String, Object> params = new HashMap<>();
             // A fixed message on success, otherwise the server's own message.
             String message = task.success ? StringTable.get(327146510) : task.message;
@@ -185,7 +185,7 @@ public class TrackingUploader {
             params.put(StringTable.get(160711558), statusCode);
             long eventSize = eventKey.length;
             params.put(StringTable.get(164388033), eventSize);
-            UploadPayload payload = new UploadPayload();
+            DetectResult payload = new DetectResult();
             payload.eventName = eventName;
             payload.params = params;
             payload.persistent = true;
@@ -194,17 +194,17 @@ public class TrackingUploader {
     }
 
     public static class ImagesUploadTask implements Runnable {
-        final UploadCallback callback;
+        final EventLogger callback;
 
-        public ImagesUploadTask(UploadCallback callback) {
+        public ImagesUploadTask(EventLogger callback) {
             this.callback = callback;
         }
 
-        public static UploadPayload buildFinishedPayload(TaskStore task, String eventType, Pair responsePair) {
+        public static DetectResult buildFinishedPayload(TaskStore task, String eventType, Pair responsePair) {
             return finishedEventPayload(task, eventType, responsePair);
         }
 
-        public static UploadPayload buildStartedPayload(String jsonPayload) {
+        public static DetectResult buildStartedPayload(String jsonPayload) {
             return startedEventPayload(jsonPayload);
         }
 
@@ -225,21 +225,21 @@ public class TrackingUploader {
             }
         }
 
-        private static UploadPayload startedEventPayload(String eventType) {
-            String eventName = String.valueOf(EventNames.tracking_images_upload_started);
+        private static DetectResult startedEventPayload(String eventType) {
+            String eventName = String.valueOf(UiEvent.tracking_images_upload_started);
             HashMap<String, Object> params = new HashMap<>();
             // Counts UTF-16 chars of the JSON payload, not bytes.
             long typeSize = eventType.length();
             params.put(StringTable.get(1325191332), typeSize);
-            UploadPayload payload = new UploadPayload();
+            DetectResult payload = new DetectResult();
             payload.eventName = eventName;
             payload.params = params;
             payload.persistent = true;
             return payload;
         }
 
-        private static UploadPayload finishedEventPayload(TaskStore task, String eventType, Pair responsePair) {
-            String eventName = String.valueOf(EventNames.tracking_images_upload_finished);
+        private static DetectResult finishedEventPayload(TaskStore task, String eventType, Pair responsePair) {
+            String eventName = String.valueOf(UiEvent.tracking_images_upload_finished);
             HashMap<String, Object> params = new HashMap<>();
             String message = task.success ? StringTable.get(110656046) : task.message;
             params.put(StringTable.get(707964876), message);
@@ -248,7 +248,7 @@ public class TrackingUploader {
             // As in the video task, the second pair element must be an Integer status code.
             int statusCode = ((Integer) responsePair.second).intValue();
             params.put(StringTable.get(490854095), statusCode);
-            UploadPayload payload = new UploadPayload();
+            DetectResult payload = new DetectResult();
             payload.eventName = eventName;
             payload.params = params;
             payload.persistent = true;

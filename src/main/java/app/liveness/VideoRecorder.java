@@ -12,11 +12,11 @@ import android.os.Build;
 
 import ai.advance.event.RecordingThread;
 
-import camera.Frame;
+import video.Frame;
 
 import recorder.RecordSession;
 
-import upload.UploadPayload;
+import events.DetectResult;
 
 import util.JsonUtil;
 
@@ -50,12 +50,12 @@ public class VideoRecorder {
         return current == null ? -1 : current.colorFormat;
     }
 
-    private static UploadPayload buildStartEvent(String message) {
+    private static DetectResult buildStartEvent(String message) {
         String type = String.valueOf(
                 FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(724036750)));
         HashMap params = new HashMap<>();
         params.put(StringTable.get(188854908), message);
-        UploadPayload uploadEvent = new UploadPayload();
+        DetectResult uploadEvent = new DetectResult();
         uploadEvent.type = type;
         uploadEvent.params = params;
         uploadEvent.immediate = false;
@@ -76,7 +76,7 @@ public class VideoRecorder {
         if (session == null) {
             session = new RecordSession();
             session.orientation = orientation;
-            int max = SdkConfig.getConfig().maxVideoDimension;
+            int max = SdkConfig.getConfig().pictureSize;
             // A non-positive config value keeps the session default. A positive value is capped at
             // 600, so 1000 becomes 600 and 480 stays 480.
             if (max > 0) {
@@ -113,7 +113,7 @@ public class VideoRecorder {
                     for (int i = 0; i < blacklist.length(); i++) {
                         if (Build.MODEL.equals(blacklist.getString(i))) {
                             session.preferredColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
-                            SdkTelemetryReporter.getInstance().track(new ModelMatchEvent(1));
+                            SdkTelemetryReporter.getInstance().track(new ModeTask(1));
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class VideoRecorder {
         return false;
     }
 
-    private UploadPayload buildSettingsEvent(int bitRate, int frameRate, int mode) {
+    private DetectResult buildSettingsEvent(int bitRate, int frameRate, int mode) {
         String type = String.valueOf(
                 FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1934812248)));
         HashMap params = new HashMap<>();
@@ -235,7 +235,7 @@ public class VideoRecorder {
         params.put(StringTable.get(984768848), mode);
         params.put(StringTable.get(1211990623), width);
         params.put(StringTable.get(1688087470), height);
-        UploadPayload uploadEvent = new UploadPayload();
+        DetectResult uploadEvent = new DetectResult();
         uploadEvent.type = type;
         uploadEvent.params = params;
         uploadEvent.immediate = false;
@@ -264,16 +264,16 @@ public class VideoRecorder {
         }
     }
 
-    public static UploadPayload createDeviceEvent() {
+    public static DetectResult createDeviceEvent() {
         return buildDeviceEvent();
     }
 
-    private static UploadPayload buildDeviceEvent() {
+    private static DetectResult buildDeviceEvent() {
         String type = String.valueOf(
                 FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(434584079)));
         HashMap params = new HashMap<>();
         params.put(StringTable.get(1451000513), Build.MODEL);
-        UploadPayload uploadEvent = new UploadPayload();
+        DetectResult uploadEvent = new DetectResult();
         uploadEvent.type = type;
         uploadEvent.params = params;
         uploadEvent.immediate = false;
@@ -326,7 +326,7 @@ public class VideoRecorder {
 
     public boolean isUploadEnabled() {
         SdkConfig.getConfig();
-        return FaceNativeBridge.OoOOOoO0O(SdkFeature.UPLOAD_VIDEO.name());
+        return FaceNativeBridge.OoOOOoO0O(FeatureFlag.UPLOAD_VIDEO.name());
     }
 
     public JSONObject getReport() {

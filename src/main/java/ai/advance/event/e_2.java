@@ -19,4 +19,9 @@ public final class e_2 {
         if (madeId == null) madeId = UUID.randomUUID().toString();
         return madeId;
     }
+
+    /** The app's own id, its package name; null without a context. */
+    public static String d(Context context) {
+        return context == null ? null : context.getPackageName();
+    }
 }

@@ -13,8 +13,8 @@ import java.util.List;
 
 import app.parcel.StringTable;
 
-import detect.Supplier;
-import detect.DetectResult;
+import events.Supplier;
+import events.DetectResult;
 
 /**
  * Builds a disabled DetectResult from camera parameters. Kind 0 uses the list size, and any other
@@ -34,7 +34,7 @@ public final class CameraParamsProvider implements Supplier {
     }
 
     @Override
-    public final DetectResult get() {
+    public final DetectResult build() {
         switch (kind) {
             case 0:
                 return getDetectResultOne();

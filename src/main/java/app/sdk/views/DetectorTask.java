@@ -55,7 +55,7 @@ public final class DetectorTask implements Runnable {
                 LivenessPreviewView previewView = (LivenessPreviewView) ((LivenessCallbackHolder) this.target).target;
                 FrameListener detector = previewView.cameraPreview.getDetector();
                 if (detector != null) {
-                    detector.onCaptureFrame(this.index, (byte[]) this.payload, (Camera.Size) this.extra);
+                    detector.onYuvFrame(this.index, (byte[]) this.payload, (Camera.Size) this.extra);
                 }
                 return;
             // Any nonzero kind takes the upload path.

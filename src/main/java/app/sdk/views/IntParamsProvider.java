@@ -7,12 +7,12 @@ import app.sdk.FaceNativeBridge;
 import java.util.HashMap;
 
 import app.liveness.LivenessController;
-import app.liveness.LivenessResults;
+import app.liveness.FaceFlowDetector;
 
 import app.parcel.StringTable;
 
-import detect.Supplier;
-import detect.DetectResult;
+import events.Supplier;
+import events.DetectResult;
 
 /**
  * Kinds 0 and 1 build disabled results here. Kind 2 and every other value delegate to other
@@ -28,16 +28,16 @@ public final class IntParamsProvider implements Supplier {
     }
 
     @Override
-    public final DetectResult get() {
+    public final DetectResult build() {
         switch (kind) {
             case 0:
                 return getDetectResultZero();
             case 1:
                 return getDetectResultOne();
             case 2:
-                return LivenessController.createResult(value);
+                return LivenessController.countResultOf(value);
             default:
-                return LivenessResults.createResult(value);
+                return FaceFlowDetector.intResult(value);
         }
     }
 

@@ -69,7 +69,7 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
         LivenessPreviewView previewView = (LivenessPreviewView) ((LivenessCallbackHolder) this.listener).target;
         FrameListener detector = previewView.cameraPreview.getDetector();
         if (detector != null) {
-            detector.onCameraOpened();
+            detector.onPresetFinish();
         }
         return;
     }
@@ -127,7 +127,7 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
     @Override
     public final void onMessage(String message) {
         LivenessPreviewView previewView = (LivenessPreviewView) this.view;
-        a20260724View ovalView = previewView.overlayView;
+        OvalOverlayView ovalView = previewView.overlayView;
         // A null message resets the oval. Bounds become -1 and fillBackground true, so the next
         // payload is applied directly without animation.
         if (message == null) {
@@ -223,7 +223,7 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
         String expected = FaceNativeBridge.OOOOoooOOOOOO00(key);
         if (expected.equals(cameraStr)) {
             LivenessPreviewView previewView = (LivenessPreviewView) this.view;
-            a20260724View ovalView = previewView.overlayView;
+            OvalOverlayView ovalView = previewView.overlayView;
             ovalView.showOval = enabled;
             ovalView.postInvalidate();
         }
@@ -235,7 +235,7 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
         boolean isCapturing = (currentPhase == DetectState.DISTANT_FACE_CAPTURE ||
                 currentPhase == DetectState.NEAR_FACE_CAPTURE);
         LivenessPreviewView previewView = (LivenessPreviewView) this.view;
-        a20260724View ovalView = previewView.overlayView;
+        OvalOverlayView ovalView = previewView.overlayView;
         // pendingRedraw prevents a second animation set while one is running;
         // OvalAnimationEndListener clears it.
         if (isCapturing && !ovalView.pendingRedraw) {
@@ -295,7 +295,7 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
             previewView.addView(previewView.cameraView);
             FrameListener detector = previewView.cameraPreview.getDetector();
             if (detector != null) {
-                detector.onCaptureStart();
+                detector.onPresetStart();
             }
             MaxAreaSizeSelector camView3 = previewView.cameraView;
             LivenessCallbackHolder holder = new LivenessCallbackHolder(11, previewView);

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 public abstract class LivenessPreviewView extends FrameLayout {
     public final PreviewSizeSelector cameraPreview;
     public MaxAreaSizeSelector cameraView;
-    public final a20260724View overlayView;
+    public final OvalOverlayView overlayView;
     public int soundResId;
 
     public LivenessPreviewView(Context context, AttributeSet attrs) {
@@ -32,7 +32,7 @@ public abstract class LivenessPreviewView extends FrameLayout {
         setBackgroundColor(Color.WHITE);
         this.cameraPreview = new PreviewSizeSelector(context);
         addView(this.cameraPreview);
-        this.overlayView = new a20260724View(context);
+        this.overlayView = new OvalOverlayView(context);
         // Added after the preview, so the overlay draws on top.
         addView(this.overlayView);
     }

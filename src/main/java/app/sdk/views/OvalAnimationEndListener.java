@@ -7,9 +7,9 @@ import android.animation.AnimatorListenerAdapter;
  * Clears pendingRedraw when the capture animation set ends, so onPhaseChanged can start another.
  */
 public final class OvalAnimationEndListener extends AnimatorListenerAdapter {
-    public final a20260724View view;
+    public final OvalOverlayView view;
 
-    public OvalAnimationEndListener(a20260724View ovalView) {
+    public OvalAnimationEndListener(OvalOverlayView ovalView) {
         this.view = ovalView;
     }
 

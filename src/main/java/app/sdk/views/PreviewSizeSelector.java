@@ -199,7 +199,7 @@ public final class PreviewSizeSelector extends CameraPreview {
                     obj = iter3.next();
                     // Each tier also requires height of at least minPreviewHeight. The final
                     // fallback below drops that limit.
-                    if (((Camera.Size) obj).width >= ((Camera.Size) obj).height && ((Camera.Size) obj).height >= SdkConfig.getConfig().minPreviewHeight && Math.abs(((float) ((Camera.Size) obj).width) / ((float) ((Camera.Size) obj).height) - 1.3f) <= 0.1f) {
+                    if (((Camera.Size) obj).width >= ((Camera.Size) obj).height && ((Camera.Size) obj).height >= SdkConfig.getConfig().thumbnailSize && Math.abs(((float) ((Camera.Size) obj).width) / ((float) ((Camera.Size) obj).height) - 1.3f) <= 0.1f) {
                         videoSize = (Camera.Size) obj;
 
                         tier = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(208657674));
@@ -214,7 +214,7 @@ public final class PreviewSizeSelector extends CameraPreview {
                 Iterator iter4 = this.mergedVideoSizes.iterator();
                 while (iter4.hasNext()) {
                     obj = iter4.next();
-                    if (((Camera.Size) obj).width >= ((Camera.Size) obj).height && ((Camera.Size) obj).height >= SdkConfig.getConfig().minPreviewHeight && Math.abs((((float) ((Camera.Size) obj).width) / ((float) ((Camera.Size) obj).height)) - 1.0f) < 0.2f) {
+                    if (((Camera.Size) obj).width >= ((Camera.Size) obj).height && ((Camera.Size) obj).height >= SdkConfig.getConfig().thumbnailSize && Math.abs((((float) ((Camera.Size) obj).width) / ((float) ((Camera.Size) obj).height)) - 1.0f) < 0.2f) {
                         videoSize = (Camera.Size) obj;
                         tier = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1477029168));
 

@@ -1,9 +1,9 @@
 package app.sdk.views;
 
-import util.ElapsedKeyFormatter;
+import format.ElapsedKeyFormatter;
 
-import result.DetectResult;
-import result.Supplier;
+import events.DetectResult;
+import events.Supplier;
 import app.parcel.StringTable;
 import app.sdk.FaceNativeBridge;
 
@@ -23,7 +23,7 @@ public final class TimingResultBuilder implements Supplier {
     }
 
     @Override
-    public final DetectResult buildResult() {
+    public final DetectResult build() {
         String typeStr = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1761217517)));
         HashMap timingMap = new HashMap();
         String totalKey = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1137902100));

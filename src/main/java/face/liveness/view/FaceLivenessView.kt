@@ -1,8 +1,8 @@
 package face.liveness.view
 
 import app.sdk.FaceNativeBridge as j3d20260724
-import app.sdk.views.f_2
-import app.sdk.views.g
+import app.sdk.views.TimingResultBuilder as f_2
+import app.sdk.views.LivenessEventBridge as g
 import aai.liveness.LivenessView
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -13,11 +13,11 @@ import android.util.Log
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import barcodescanner.LivenessPlatformView
-import callback.EventCallback
+import callbacks.LivenessCallbackHolder as EventCallback
 import detection.CaptureState
 import detection.DetectionError
 import detection.DetectionStage
-import detector.DetectorListener
+import app.callback.DetectorListener
 import app.dispatch.TaskDispatcher
 import events.ConfigChangeEvent
 import helpers.DebugConfig
@@ -26,13 +26,13 @@ import model.FrameTip
 import model.LivenessAction
 import model.LivenessConfig
 import model.LivenessType
-import app.liveness.Oo0o0oooo000o00o0o0
-import app.liveness.Oo0o0ooooOO0000o0o0
-import app.liveness.o0ooo00oo00
-import app.liveness.oOooooooooooooo
-import app.liveness.oooooOO
-import options.DetectionOptions
-import options.DetectionRequest
+import app.liveness.LivenessController as Oo0o0oooo000o00o0o0
+import app.liveness.FaceSdk as Oo0o0ooooOO0000o0o0
+import app.liveness.SdkTelemetryReporter as o0ooo00oo00
+import app.liveness.LivenessSdk as oOooooooooooooo
+import app.liveness.SdkConfig as oooooOO
+import settings.DetectionOptions
+import settings.DetectionRequest
 import platform.ModelMatchEvent
 import R.CameraStopTask
 import app.parcel.cm
@@ -141,33 +141,33 @@ class FaceLivenessView(
         }
 
         val detectionOptions = DetectionOptions().apply {
-            maxSize = 400
+            size = 400
             enabled = true
             quality = 30
-            threshold = 3.0f
+            delaySeconds = 3.0f
         }
 
         // Math.max(600, 300) is 600 and Math.min(600, 1000) is 600, so endDelay is always 600.
         val endDetectDelay = Math.min(Math.max(600, 300), 1000)
         val detectionConfig = DetectionRequest().apply {
-            mode = 1
-            enabled = true
+            cameraType = 1
+            debugMode = true
             options = detectionOptions
-            endDelay = endDetectDelay
-            livenessTimeout = 60000
-            noFaceTimeout = 50000
-            actionTimeout = 60000
-            livenessType = config.livenessType.value
-            signatureId = config.signatureId
-            jpgQuality = 420
+            pictureSize = endDetectDelay
+            sessionTimeoutMillis = 60000
+            uploadTimeoutMillis = 50000
+            actionTimeoutMillis = 60000
+            theme = config.livenessType.value
+            sessionTag = config.signatureId
+            thumbnailSize = 420
         }
 
         liveness?.let { previewView ->
             //构造一个用于监听DetectorA事件的实例
             val listener2 = g(previewView, this)
-            val controller = previewView.a
+            val controller = previewView.cameraPreview
 
-            val sessionInfo2 = o0ooo00oo00.OOOOOoooo().getCurrentSession()
+            val sessionInfo2 = o0ooo00oo00.getInstance().getCurrentSession()
             val sessionId = when {
                 // With no current session, a fixed fallback string stands in for the session id.
                 sessionInfo2 == null -> cm.b(1503381699)
@@ -175,7 +175,7 @@ class FaceLivenessView(
             }
             val crashEvent = Oo0o0ooooOO0000o0o0.getErrorCode()
             val livenessId = Oo0o0ooooOO0000o0o0.getLivenessId()
-            val signatureId2 = oooooOO.OOOOooOOOO().signatureId
+            val signatureId2 = oooooOO.getConfig().sessionTag
 
             // The error code and liveness id are read before clearCache, so the CameraStopTask
             // tracked below carries the values from before the clear.
@@ -187,31 +187,31 @@ class FaceLivenessView(
                     j3d20260724.getPluginPlatform()
                 )
             } catch (e1: Exception) {
-                o0ooo00oo00.OOOOOoooo().track(TaskDispatcher(28))
+                o0ooo00oo00.getInstance().track(TaskDispatcher(28))
                 0
             }
 
-            // E0 must be assigned before C0 is built further down, because that constructor takes
+            // E0 must be assigned before the detector is built further down, because that constructor takes
             // controller.E0 as an argument.
-            controller.E0 = o0ooo00oo00.OOOOOoooo().sessionStart(
-                aai.telemetry.e_2().apply {
-                    a = j3d20260724.OOOOoooOOOOOO00(cm.b(1542712696))
-                    b = oOooooooooooooo.getSDKVersion()
+            controller.E0 = o0ooo00oo00.getInstance().sessionStart(
+                aai.telemetry.SessionConfig().apply {
+                    appId = j3d20260724.OOOOoooOOOOOO00(cm.b(1542712696))
+                    sdkVersion = oOooooooooooooo.getSDKVersion()
                     // When parsing fails, isFrontendMode is 0, and 0 is replaced by 1, so c is
                     // never 0.
-                    c = if (isFrontendMode != 0) isFrontendMode else 1
-                    d = ai.advance.sdk.GuardianSdk.getUserId()
-                    e = ai.advance.event.e_2.a(controller.context)
-                    f = j3d20260724.O0o00OOooo00oOOo0()
-                    g = deviceAndNetInfo
-                    h = j3d20260724.oOoOoOo0000()
-                    i = j3d20260724.O0OO0oOo0o0o000(oOOOOoooOOO00o.c_2.SHENCE.name)
-                    j = j3d20260724.O0OO0oOo0o0o000(oOOOOoooOOO00o.c_2.LOG.name)
-                    k = j3d20260724.O0OO0oOo0o0o000(oOOOOoooOOO00o.c_2.CRASH.name)
-                    l = j3d20260724.O0OO0oOo0o0o000(oOOOOoooOOO00o.c_2.MIXED_EVENT.name)
+                    mode = if (isFrontendMode != 0) isFrontendMode else 1
+                    userId = ai.advance.sdk.GuardianSdk.getUserId()
+                    deviceId = ai.advance.event.e_2.a(controller.context)
+                    bizType = j3d20260724.O0o00OOooo00oOOo0()
+                    extra = deviceAndNetInfo
+                    debug = j3d20260724.oOoOoOo0000()
+                    label = j3d20260724.O0OO0oOo0o0o000(app.liveness.EventType.SHENCE.name)
+                    category = j3d20260724.O0OO0oOo0o0o000(app.liveness.EventType.LOG.name)
+                    source = j3d20260724.O0OO0oOo0o0o000(app.liveness.EventType.CRASH.name)
+                    this.sessionId = j3d20260724.O0OO0oOo0o0o000(app.liveness.EventType.MIXED_EVENT.name)
                 }
             )
-            oooooOO.OOOOooOOOO(detectionConfig)
+            oooooOO.setConfig(detectionConfig)
 
             // 未设置用户ID时输出提示
             if (TextUtils.isEmpty(ai.advance.sdk.GuardianSdk.getUserId())) {
@@ -220,19 +220,19 @@ class FaceLivenessView(
                     Log.w(JsonUtil.tag() + cm.b(1000843183), uploadStr)
                 }
             }
-            o0ooo00oo00.OOOOOoooo().track(TaskDispatcher(27))
-            o0ooo00oo00.OOOOOoooo().track(
+            o0ooo00oo00.getInstance().track(TaskDispatcher(27))
+            o0ooo00oo00.getInstance().track(
                 CameraStopTask(sessionId, livenessId, signatureId2, crashEvent)
             )
             controller.context.resources.configuration.let {
-                o0ooo00oo00.OOOOOoooo().track(
+                o0ooo00oo00.getInstance().track(
                     ConfigChangeEvent(controller, 7, it)
                 )
             }
 
             // 在事件回调后启动检测
-            controller.C0 = Oo0o0oooo000o00o0o0(controller.context as Activity, controller, controller.E0, listener2)
-            controller.C0?.a()
+            controller.detector = Oo0o0oooo000o00o0o0(controller.context as Activity, controller, controller.E0, listener2)
+            controller.detector?.finishCollecting()
         }
     }
 
@@ -241,30 +241,30 @@ class FaceLivenessView(
         // 重置状态
         liveness?.let { preview ->
 
-            o0ooo00oo00.OOOOOoooo().track(j3d20260724.OOOOoooOOOOOO00(cm.b(809041709)))
+            o0ooo00oo00.getInstance().track(j3d20260724.OOOOoooOOOOOO00(cm.b(809041709)))
 
             // Only the teardown between these two timestamps is measured. The final preview call
             // comes after destroyEndTime.
             val destroyStartTime = System.currentTimeMillis()
 
-            val controller = preview.a
-            controller.e()
-            controller.d(null)
-            val handler = controller.D0
+            val controller = preview.cameraPreview
+            controller.stopPreview()
+            controller.closeCamera(null)
+            val handler = controller.mainHandler
             // Callbacks are removed before the detector teardown and again after it, so messages
             // posted during teardown are dropped as well.
             handler.removeCallbacksAndMessages(null)
-            val detector = controller.C0
+            val detector = controller.detector
             if (detector != null) {
-                detector.ooOOOOOOoooo()
-                // Clearing C0 lets the next startLiveness build a new one.
-                controller.C0 = null
+                detector.finishLiveness()
+                // Clearing the detector lets the next startLiveness build a new one.
+                controller.detector = null
             }
             handler.removeCallbacksAndMessages(null)
 
             val destroyEndTime = System.currentTimeMillis()
-            preview.a(j3d20260724.OOOOoooOOOOOO00(cm.b(232086430)), null)
-            o0ooo00oo00.OOOOOoooo().track(
+            preview.stopCameraAndRun(j3d20260724.OOOOoooOOOOOO00(cm.b(232086430)), null)
+            o0ooo00oo00.getInstance().track(
                 f_2(destroyStartTime, destroyEndTime)
             )
         }
@@ -304,12 +304,12 @@ class FaceLivenessView(
                     append(cm.b(1600426521))
                     append(soundRawId)
                     append(cm.b(1980170493))
-                    append(preview.a.v0)
+                    append(preview.cameraPreview.soundPlayEnabled)
                     append(cm.b(2020016728))
                 }
                 Log.d(cm.b(1008655392), logMessage)
                 preview.setSoundRawId(soundRawId)
-                preview.b()
+                preview.playSound()
             }
         }
 
@@ -371,7 +371,7 @@ class FaceLivenessView(
     fun notifyFrameState(action: LivenessAction?, tip: FrameTip?) {
         Log.d(cm.b(1756751356), cm.b(1302331275) + action)
         liveness?.let { preview ->
-            preview.a.let {
+            preview.cameraPreview.let {
 
                 // A null tip returns here after the log line. So notifyFrameState(null, null) in
                 // onDetectorInitComplete, or a null capture state, only logs.
@@ -444,13 +444,13 @@ class FaceLivenessView(
                 append(cm.b(1399614882))
                 append(enabled)
                 append(cm.b(1613941860))
-                append(preview.a.v0)
+                append(preview.cameraPreview.soundPlayEnabled)
                 append(cm.b(293064283))
             }
             Log.d(cm.b(1755514542), logMessage)
             // 如果启用声音，立即播放一次
             if (enabled) {
-                preview.b()
+                preview.playSound()
             }
             
         }
@@ -501,7 +501,7 @@ class FaceLivenessView(
         // A null state gives a null tip, which notifyFrameState ignores after logging.
         val tip = when (state) {
             null -> null
-            CaptureState.CaptureSuccess -> FrameTip.OK
+            CaptureState.CaptureSuccess, CaptureState.OK -> FrameTip.OK
             CaptureState.FaceNull -> FrameTip.FACEMISSING
             CaptureState.FaceIsLarge -> FrameTip.FACELARGE
             CaptureState.FaceIsSmall -> FrameTip.FACESMALL
@@ -510,15 +510,15 @@ class FaceLivenessView(
             CaptureState.FaceNotStill -> FrameTip.FACENOTSTILL
             CaptureState.ActionFail -> FrameTip.CHECK_FACE_FRONTAL
             CaptureState.DoorFail -> FrameTip.WARN_MULTIPLEFACES
-            CaptureState.EyeOcclusion -> FrameTip.WARN_EYE_OCCLUSION
+            CaptureState.EyeOcclusion, CaptureState.WARN_EYE_OCCLUSION -> FrameTip.WARN_EYE_OCCLUSION
             CaptureState.FaceOcclusion -> FrameTip.WARN_FACE_OCCLUSION
-            CaptureState.MouthOcclusion -> FrameTip.WARN_MOUTH_OCCLUSION
-            CaptureState.WARN_FACEACTION -> FrameTip.FACECAPTURE
+            CaptureState.MouthOcclusion, CaptureState.WARN_MOUTH_OCCLUSION -> FrameTip.WARN_MOUTH_OCCLUSION
+            CaptureState.WARN_FACEACTION, CaptureState.FACECAPTURE -> FrameTip.FACECAPTURE
             CaptureState.WARN_FACEINACTION -> FrameTip.FACEINACTION
             CaptureState.OK_ACTIONDONE -> FrameTip.OK_ACTIONDONE
-            CaptureState.V2_FACEMULTIPLE -> FrameTip.ERROR_MULTIPLEFACES
-            CaptureState.V2_FACENULL -> FrameTip.ERROR_FACEMISSING
-            CaptureState.CapturingCommonFailWithHighMotion -> FrameTip.ERROR_MUCHMOTION
+            CaptureState.V2_FACEMULTIPLE, CaptureState.ERROR_MULTIPLEFACES -> FrameTip.ERROR_MULTIPLEFACES
+            CaptureState.V2_FACENULL, CaptureState.ERROR_FACEMISSING -> FrameTip.ERROR_FACEMISSING
+            CaptureState.CapturingCommonFailWithHighMotion, CaptureState.ERROR_MUCHMOTION -> FrameTip.ERROR_MUCHMOTION
             CaptureState.OK_FACECOUNTING -> FrameTip.OK_COUNTING
             CaptureState.OK_DEFAULT -> FrameTip.OK_DEFAULT
             CaptureState.WARN_MOTION -> FrameTip.WARN_MOTION

@@ -1,0 +1,34 @@
+package ai.advance.event;
+
+import android.content.Context;
+
+import app.handler.SystemInfo;
+import app.parcel.StringTable;
+import app.sdk.FaceNativeBridge;
+
+import org.json.JSONObject;
+
+/** The base of a session report: the SDK's name and version and the device facts, under the report's key. */
+public class h_2 {
+    private final Context context;
+    private final String name;
+    private final String version;
+    public SystemInfo f;
+
+    public h_2(Context context, String name, String version) {
+        this.context = context;
+        this.name = name;
+        this.version = version;
+    }
+
+    public JSONObject create() throws Exception {
+        JSONObject info = new JSONObject();
+        info.put("name", name);
+        info.put("version", version);
+        info.put("deviceId", e_2.a(context));
+        // EventTracker2.createReport reads the device facts under these two keys
+        JSONObject body = new JSONObject();
+        body.put(FaceNativeBridge.resolve(StringTable.lookup(1827225045)), f == null ? info : f.toJson().put("sdk", info));
+        return new JSONObject().put(FaceNativeBridge.resolve(StringTable.lookup(608341617)), body);
+    }
+}

@@ -1,0 +1,6 @@
+package app.liveness;
+
+/** Where LivenessDetector takes the next analysed frame from; null when none is ready. */
+public interface FrameListener2 {
+    FrameCapture takeResult();
+}
