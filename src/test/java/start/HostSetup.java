@@ -1,12 +1,17 @@
 package start;
 
+import ai.advance.sdk.GuardianSdk;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import app.parcel.LaunchActivity;
+import app.liveness.SdkTelemetryReporter;
 import app.parcel.StringTable;
+import app.sdk.FaceNativeBridge;
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +73,19 @@ public final class HostSetup {
                 ((ShadowSensorManager) Shadow.extract(sensors)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
             }
         }
+    }
+
+    /**
+     * The SDK's telemetry reporter (a process-wide singleton) made again on this test's
+     * application, with its base URL, which it asks the native side for, the given server's.
+     */
+    public static SdkTelemetryReporter reporter(Application app, String baseUrl) throws Exception {
+        GuardianSdk.initGuardianSDK(app);
+        FaceNativeBridge.applyConfig("{\"readRawId\":\"" + baseUrl + "\"}");
+        Field instance = SdkTelemetryReporter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return SdkTelemetryReporter.getInstance();
     }
 
     /** The gravity sensor reports y m/s² along the screen's long side: 9.8 held upright, 0 lying flat. */

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import app.liveness.SdkTelemetryReporter;
 import app.parcel.StringTable;
 import device.DeviceType;
 import deviceinfo.DeviceHelper;
@@ -36,7 +37,7 @@ import util.JsonUtil;
  */
 final class Jobs {
     private static TelemetryServer server;
-    private static TelemetryHost monitor;
+    private static SdkTelemetryReporter monitor;
     private static int batchesSeen;
 
     private Jobs() {
@@ -54,7 +55,7 @@ final class Jobs {
                     server = new TelemetryServer();
                     server.start();
                 }
-                monitor = new TelemetryHost(app, server.url());
+                monitor = HostSetup.reporter(app, server.url());
                 Thread.setDefaultUncaughtExceptionHandler((t, e) -> print("previous handler got " + e));
                 SessionConfig config = new SessionConfig();
                 config.appId = args.optString("appId");

@@ -20,14 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.TelemetryServer
-import start.TelemetryHost
+import app.liveness.SdkTelemetryReporter
+import start.HostSetup
 
 @RunWith(RobolectricTestRunner::class)
 class TelemetryMonitorTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dir = File(app.filesDir, EventType.MIXED_EVENT.directory)
     private val server = TelemetryServer()
-    private lateinit var monitor: TelemetryHost
+    private lateinit var monitor: SdkTelemetryReporter
     private val previous = Thread.getDefaultUncaughtExceptionHandler()
     private val nameKey = StringTable.get(942003435)
 
@@ -50,7 +51,7 @@ class TelemetryMonitorTest {
     fun setUp() {
         dir.deleteRecursively()
         server.start()
-        monitor = TelemetryHost(app, server.url())
+        monitor = HostSetup.reporter(app, server.url())
     }
 
     @After
@@ -93,7 +94,8 @@ class TelemetryMonitorTest {
 
         monitor.sessionFinish()
         Thread.sleep(200)
-        assertEquals("fewer than 15 files stay", 6, dir.listFiles()!!.size)
+        assertEquals("fewer than 15 files stay, the reporter's finish event one of them", 7, dir.listFiles()!!.size)
+        assertTrue(StringTable.lookup(1882504257) in events().keys)
         assertEquals(emptyList<Any>(), server.batches())
     }
 
