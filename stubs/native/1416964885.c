@@ -34,12 +34,13 @@
  *   those differ by 40 or more; else there is none (ERROR_FACEMISSING, face result the sentinel
  *   token 1241386080). The flow's steps: NEAR_FACE_CAPTURE, DISTANT_FACE_CAPTURE (liveness stage
  *   INIT), MOTION_DETECTION_EYE_BLINK (BLINK), then FINAL. Three frames with a face end a step
- *   (isReady, isDone on the third); in the blink step a frame with no face ends the flow
- *   (finished). bestFrame: a face while a step runs; score and quality: the face's share of the
- *   frame; brightness: the face's mean luma; blur: the face's mean horizontal luma difference;
- *   yaw and pitch: the face centre's offset from the frame centre, 45 degrees at the edge; eyes,
- *   mouth and the five landmarks at fixed places in the box. duration: seconds since the flow's
- *   first frame. Stopping the detector (Oo0O00O0OOo0oo) starts the flow again.
+ *   (isReady, isDone on the third; on the last step's third the flow is done, key 768773898); in
+ *   the blink step a frame with no face ends the flow (finished, a failure). bestFrame: a face
+ *   while a step runs; score and quality: the face's share of the frame; brightness: the face's
+ *   mean luma; blur: the face's mean horizontal luma difference; yaw and pitch: the face
+ *   centre's offset from the frame centre, 45 degrees at the edge; eyes, mouth and the five
+ *   landmarks at fixed places in the box. duration: seconds since the flow's first frame.
+ *   Stopping the detector (Oo0O00O0OOo0oo) starts the flow again.
  */
 #include <dirent.h>
 #include <jni.h>
@@ -678,9 +679,9 @@ JNIEXPORT jstring FN(oO0ooO)(JNIEnv *env, jclass c, jbyteArray rgba, jint w, jin
     struct buf b = {0};
     add(&b, "{\"763384181\":\"%s\",\"1988161278\":\"%s\",\"345904478\":\"%s\",\"626080231\":\"%s\",\"2069634091\":\"%s\"",
         face ? "OK" : "ERROR_FACEMISSING", STATES[cur], STATES[next], STAGES[cur], STAGES[next]);
-    add(&b, ",\"377567383\":%s,\"1532258957\":%s,\"1752871480\":%s,\"1332419737\":%s,\"1531545643\":%s,\"1115785120\":%s",
+    add(&b, ",\"377567383\":%s,\"1532258957\":%s,\"1752871480\":%s,\"1332419737\":%s,\"1531545643\":%s,\"1115785120\":%s,\"768773898\":%s",
         finished ? "true" : "false", finished ? "false" : "true", face && cur < STEPS ? "true" : "false",
-        ready ? "true" : "false", ready ? "true" : "false", next == STEPS ? "true" : "false");
+        ready ? "true" : "false", ready ? "true" : "false", next == STEPS ? "true" : "false", ready && next == STEPS ? "true" : "false");
     add(&b, ",\"739288208\":%.4f,\"2133872894\":%s,\"1472497014\":%.3f,\"1100950751\":", share, face ? "true" : "false", duration);
     if (face) {
         struct buf f = {0};

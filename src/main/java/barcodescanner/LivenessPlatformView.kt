@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import ai.advance.sdk.GuardianSdk
 import androidx.fragment.app.FragmentActivity as A_2
 import app.liveness.LivenessSdk
 import callbacks.LivenessCallbackHolder
@@ -39,6 +40,7 @@ class LivenessPlatformView(
         creationParams?.get("soundStyle") as? String
     )
     var timerRunning = false
+    private val userId = creationParams?.get("userId") as? String
     private val timeoutMillis = (creationParams?.get("timeout") as? Int ?: 60000).toLong()
     private val handler = Handler(Looper.getMainLooper())
     private val timeout = Runnable {
@@ -78,6 +80,8 @@ class LivenessPlatformView(
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "startLiveness" -> {
+                // The telemetry session a start opens needs the user; SdkConfig.setConfig unbinds it each time.
+                userId?.let { GuardianSdk.bindUser(it) }
                 cancelTimer()
                 timerRunning = false
                 handler.postDelayed(timeout, timeoutMillis)
