@@ -12,7 +12,7 @@ class PdfPasswordClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val editText = viewState.passwordEditText
+        val editText = viewState.passwordField
         val context = viewState.context
         val password = editText.text.toString()
         val file = viewState.pdfFile
@@ -42,7 +42,7 @@ class PdfPasswordClickListener(
                 Toast.LENGTH_SHORT
             ).show()
             // The field is reset after a rejected password.
-            viewState.passwordEditText.setText(StringTable.decode(475081675))
+            viewState.passwordField.setText(StringTable.decode(475081675))
             return
         }
 
@@ -54,6 +54,6 @@ class PdfPasswordClickListener(
             .load()
 
         // The password overlay is removed only once loading has been started.
-        viewState.container.removeView(viewState.mainLayout)
+        viewState.container.removeView(viewState.passwordLayout)
     }
 }

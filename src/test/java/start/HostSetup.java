@@ -29,6 +29,7 @@ public final class HostSetup {
         {1458304424, Context.CONNECTIVITY_SERVICE}, // GuardianSdk.isNetworkEnable: ConnectivityManager
         {359627902, Context.ACTIVITY_SERVICE}, // LivenessSdk.init: ActivityManager
         {1931311974, Context.SENSOR_SERVICE}, // GravityChecker.startListening: SensorManager
+        {1764618571, Context.VIBRATOR_SERVICE}, // PdfFlutterPlugin.onAttachedToActivity: Vibrator
     };
 
     private HostSetup() {

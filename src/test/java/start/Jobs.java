@@ -131,6 +131,7 @@ final class Jobs {
             default:
                 if (LivenessJobs.run(name, args)) return;
                 if (DeviceJobs.run(name, args)) return;
+                if (PdfPluginJobs.run(name, args)) return;
                 throw new IllegalArgumentException("unknown job " + name);
         }
         printServer(false);

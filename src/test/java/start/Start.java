@@ -34,6 +34,8 @@ import session.DetectorSession;
 public class Start {
     private ActivityController<LaunchActivity> controller;
     private int seen;
+    /** Calls still without a reply: one sent later from another thread is printed when it comes. */
+    private final List<DartCall> awaiting = new ArrayList<>();
 
     @Test
     public void play() throws Exception {
@@ -52,6 +54,12 @@ public class Start {
             }
             ShadowLooper.idleMainLooper();
             printToDart();
+            for (java.util.Iterator<DartCall> it = awaiting.iterator(); it.hasNext(); ) {
+                DartCall call = it.next();
+                if (call.getReply() == null) continue;
+                System.out.println("  reply to " + call.getMethod() + " " + call.getReply());
+                it.remove();
+            }
             for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 System.out.println("  started " + started.getAction() + " " + started.getData());
             }
@@ -70,6 +78,7 @@ public class Start {
                 DartCall call = messenger().call(word[1], word[2], word.length > 3 ? json(word[3]) : null);
                 ShadowLooper.idleMainLooper();
                 System.out.println("  reply " + call.getReply());
+                if (call.getReply() == null) awaiting.add(call);
                 break;
             }
             case "view": {
@@ -140,6 +149,10 @@ public class Start {
                 if (word[1].equals("detach")) controller.get().getEngine().getPlugins().detachFromActivity();
                 else controller.get().getEngine().getPlugins().attachToActivity(controller.get());
                 System.out.println("  plugins " + word[1] + "ed");
+                break;
+            case "pdf":
+                PdfPluginJobs.pdf((barcodescanner.PdfPlatformView) controller.get().getEngine().getPlatformViews().getViews()
+                        .get(Integer.parseInt(word[1])), word.length > 2 ? word[2] : null);
                 break;
             case "job":
                 Jobs.run(word[1], word.length > 2 ? String.join(" ", java.util.Arrays.copyOfRange(word, 2, word.length)) : null);
