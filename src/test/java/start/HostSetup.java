@@ -46,6 +46,7 @@ public final class HostSetup {
         {933901456, Context.TELEPHONY_SERVICE}, // selnera ReflectiveIdReader.readImei: TelephonyManager
         {7110292, Context.LOCATION_SERVICE}, // selnera LocationCollector: LocationManager
         {1051807729, Context.SENSOR_SERVICE}, // SensorRecorder.registerSensor: SensorManager
+        {1764618571, Context.VIBRATOR_SERVICE}, // PdfFlutterPlugin.onAttachedToActivity: Vibrator
     };
 
     private HostSetup() {
