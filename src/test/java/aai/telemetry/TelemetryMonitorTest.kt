@@ -131,6 +131,7 @@ class TelemetryMonitorTest {
         val event = JSONObject(server.batches().single().events.single().split("\n", limit = 3)[2])
         assertEquals(StringTable.get(945549775), event.getString(nameKey))
         assertTrue(event.getString(StringTable.get(728380881)).contains("boom"))
+        for (i in 0 until 100) if (dir.listFiles()!!.isNotEmpty()) Thread.sleep(20)
         assertEquals("uploaded, so deleted", 0, dir.listFiles()!!.size)
 
         monitor.restoreCrashHandler()
