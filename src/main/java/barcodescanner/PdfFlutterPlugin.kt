@@ -2,12 +2,12 @@ package barcodescanner
 
 import android.os.Vibrator
 import android.util.Log
-import androidx.fragment.app.A_2
-import app.plugin.EnginePlugin
-import app.plugin.PluginBinding
-import app.plugin.activity.ActivityAwarePlugin
-import app.plugin.activity.ActivityPluginBinding
-import app.storage.ActivityHost
+import androidx.fragment.app.FragmentActivity as A_2
+import plugins.FlutterPlugin as EnginePlugin
+import plugins.FlutterPluginBinding as PluginBinding
+import activity.ActivityAware as ActivityAwarePlugin
+import activity.ActivityPluginBinding
+import engineimpl.ActivityConnection as ActivityHost
 import app.parcel.StringTable
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel

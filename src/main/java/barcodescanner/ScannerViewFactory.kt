@@ -1,7 +1,7 @@
 package barcodescanner
 
 import android.content.Context
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentActivity as A_2
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -29,7 +29,7 @@ class ScannerViewFactory(
                 BarcodeScannerView(context, fragment, messenger, creationParams)
             }
             else -> {
-                val creationParams = args as Map<String?, Any?>?
+                val creationParams = args as Map<String, Any?>?
                 FacePreviewView(context, fragment, messenger, creationParams)
             }
         }

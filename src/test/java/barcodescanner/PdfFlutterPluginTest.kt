@@ -2,12 +2,12 @@ package barcodescanner
 
 import android.app.AlarmManager
 import android.content.Intent
+import android.os.Build
 import android.os.Vibrator
 import android.util.Base64
 import app.engine.DartMessenger
 import app.parcel.LaunchActivity
 import app.parcel.StringTable
-import io.flutter.plugin.common.StandardMessageCodec
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,13 +34,9 @@ class PdfFlutterPluginTest {
     fun launch() {
         activity = HostSetup.launch(Intent()).create().start().resume().get()
         messenger = activity.engine.executor.messenger
-        // PdfFlutterPlugin's channels, as it sets them (the plugin enters the build with part 7's liveness view)
-        messenger.setMessageHandler(token(1934345098), VibrationHandler().apply { vibrator = activity.applicationContext.getSystemService(token(1764618571)) as Vibrator })
-        messenger.setMessageHandler(token(1946556436), ContactsHandler().apply { context = activity.applicationContext })
-        messenger.setMessageHandler(token(685189353), AlarmHandler().apply { context = activity })
     }
 
-    private fun pdfView(id: Int, args: Map<String, Any?>) = PdfViewFactory(StandardMessageCodec.INSTANCE).create(activity, id, args) as PdfPlatformView
+    private fun pdfView(id: Int, args: Map<String, Any?>) = activity.engine.platformViews.create(activity, token(1533620455), id, args) as PdfPlatformView
 
     /** Idles the main thread until [done], for what comes from another thread. */
     private fun waitFor(done: () -> Boolean) {
@@ -51,6 +47,19 @@ class PdfFlutterPluginTest {
         messenger.call(token(channel), method, args).apply { waitFor { reply != null } }.reply
 
     private val plainPdf = mapOf(token(1740987231) to Base64.encodeToString(File("examples/pdf-plain.pdf").readBytes(), Base64.DEFAULT))
+
+    @Test
+    fun pluginAnswersItsReleaseAndMakesEachView() {
+        assertEquals("success(${token(42705364)}${Build.VERSION.RELEASE})", ask(1482705183, token(199295346)))
+        assertEquals("notImplemented", ask(1482705183, "other"))
+        val params = listOf(
+            1351633496 to emptyMap<String, Any?>(),
+            1949169046 to mapOf(token(568429792) to 300.0, token(1555935879) to 200.0),
+            1191805058 to mapOf(token(1191358428) to 300.0, token(1190385452) to 400.0),
+        )
+        val views = params.mapIndexed { id, (type, args) -> activity.engine.platformViews.create(activity, token(type), id, args).javaClass }
+        assertEquals(listOf(LivenessPlatformView::class.java, BarcodeScannerView::class.java, FacePreviewView::class.java), views)
+    }
 
     @Test
     fun pdfViewStopsAtItsHiddenPromptColour() {
