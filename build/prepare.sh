@@ -1,17 +1,9 @@
 #!/usr/bin/env bash
-# Links the files that are in the build so far (build/*.list, paths under src/main/java, one a
-# line, a folder for all its files) into target/staged, and makes R and the resource apk with aapt.
+# Makes R and the resource apk with aapt, and the native stand-ins with gcc.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$PWD
-rm -rf target/staged && mkdir -p target/staged target/generated-sources/r target/test-classes/com/android/tools
-cat build/*.list | sed 's/#.*//' | while read -r entry; do
-  [ -n "$entry" ] || continue
-  (cd src/main/java && find "$entry" -type f) | while read -r f; do
-    mkdir -p "target/staged/$(dirname "$f")"
-    ln -sf "$root/src/main/java/$f" "target/staged/$f"
-  done
-done
+mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 res=(); [ -d src/main/res ] && res+=(-S src/main/res); [ -d src/main/assets ] && res+=(-A src/main/assets)
 aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
