@@ -365,9 +365,11 @@ JNIEXPORT jstring FN(O0oo00o0o0oooo0o0)(JNIEnv *env, jclass c) { return Java_app
 JNIEXPORT jstring FN(getTrackingInfo)(JNIEnv *env, jclass c) { return summary(env, 0); }
 JNIEXPORT jstring FN(nextSessionId)(JNIEnv *env, jclass c) { return summary(env, 1); }
 
+/* The oval the face is to fill in the current step, as the JSON its view reads (right edge, left edge and
+ * bottom edge as shares of the view, under LivenessEventBridge's keys): near the camera first, then farther. */
 JNIEXPORT jstring FN(getToken)(JNIEnv *env, jclass c) {
     struct buf b = {0};
-    LOCKED(add(&b, "%s-%d", session_id(), step));
+    LOCKED(add(&b, "{\"1520984093\":%.2f,\"1430506014\":%.2f,\"431271910\":%.2f}", step ? .75 : .85, step ? .25 : .15, step ? .7 : .8));
     return take(env, &b);
 }
 

@@ -12,9 +12,10 @@ import sound.SoundPlayer;
 /**
  * A camera preview on a TextureView over android.hardware.Camera: startPreview opens the camera,
  * lets the subclass choose the preview size, starts the preview and hands each NV21 frame to the
- * callback. Subclasses choose the size and may block the start.
+ * callback; a frame done with comes back through onPreviewFrame. Subclasses choose the size and may
+ * block the start.
  */
-public abstract class CameraPreview extends TextureView implements Camera.PreviewCallback, TextureView.SurfaceTextureListener {
+public abstract class CameraPreview extends TextureView implements TextureView.SurfaceTextureListener {
     public int cameraId = -1;
     /** The camera the preview is meant for; -1 for none. */
     public int preferredCameraId;
@@ -82,14 +83,16 @@ public abstract class CameraPreview extends TextureView implements Camera.Previe
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        camera.setPreviewCallback(this);
+        camera.setPreviewCallback((data, source) -> {
+            if (callback != null) callback.onGetYuvData(data, previewSize);
+        });
         camera.startPreview();
         if (callback != null) callback.onCameraOpenSucceed();
     }
 
-    @Override
+    /** Gives the buffer of a frame that was done with back to the camera. */
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (callback != null) callback.onGetYuvData(data, previewSize);
+        if (camera != null) camera.addCallbackBuffer(data);
     }
 
     public Camera getCamera() {

@@ -134,6 +134,7 @@ final class Jobs {
                 if (HttpJobs.run(name, args)) return;
                 if (DeviceJobs.run(name, args)) return;
                 if (PdfPluginJobs.run(name, args)) return;
+                if (LivenessViewJobs.run(name, args)) return;
                 if (!name.startsWith("fingerprint.")) throw new IllegalArgumentException("unknown job " + name);
                 FingerprintJobs.run(name, args);
                 return;

@@ -154,6 +154,10 @@ public class Start {
                 PdfPluginJobs.pdf((barcodescanner.PdfPlatformView) controller.get().getEngine().getPlatformViews().getViews()
                         .get(Integer.parseInt(word[1])), word.length > 2 ? word[2] : null);
                 break;
+            case "liveness":
+                LivenessViewJobs.line((barcodescanner.LivenessPlatformView) controller.get().getEngine().getPlatformViews().getViews()
+                        .get(Integer.parseInt(word[1])), word);
+                break;
             case "job":
                 Jobs.run(word[1], word.length > 2 ? String.join(" ", java.util.Arrays.copyOfRange(word, 2, word.length)) : null);
                 break;
