@@ -437,8 +437,8 @@ JNIEXPORT jbyteArray FN(O0oooo0o0o0o0o00)(JNIEnv *env, jclass c, jstring stage) 
 
 JNIEXPORT jbyteArray FN(O0ooOoO0)(JNIEnv *env, jclass c) { return image(env, "#original"); }
 JNIEXPORT jbyteArray FN(oo00oo00o0oo0o0o0o0)(JNIEnv *env, jclass c) { return image(env, "#fullface"); }
-JNIEXPORT jboolean FN(isBeforeDetectionBackCameraImageExists)(JNIEnv *env, jclass c) { return has_image("BEFORE_DETECTION_BK_IMAGE"); }
-JNIEXPORT jboolean FN(isAfterDetectionBackCameraImageExists)(JNIEnv *env, jclass c) { return has_image("AFTER_DETECTION_BK_IMAGE"); }
+JNIEXPORT jboolean FN(isBeforeDetectionBackCameraImageExists)(JNIEnv *env, jclass c) { return has_image("before_detection_bk_image"); }
+JNIEXPORT jboolean FN(isAfterDetectionBackCameraImageExists)(JNIEnv *env, jclass c) { return has_image("after_detection_bk_image"); }
 
 JNIEXPORT jstring FN(getPendingImageKey)(JNIEnv *env, jclass c) {
     struct buf b = {0};

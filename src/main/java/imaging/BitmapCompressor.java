@@ -2,10 +2,7 @@ package imaging;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
 import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import java.io.ByteArrayOutputStream;
 
@@ -51,13 +48,22 @@ public final class BitmapCompressor {
 
     /** An NV21 frame as a bitmap, turned by rotation degrees when rotate is set and mirrored left to right when mirror is. */
     public static Bitmap fromYuv(byte[] data, int width, int height, int rotation, boolean rotate, boolean mirror) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new YuvImage(data, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 100, out);
-        Bitmap bitmap = decodeBytes(out, new BitmapFactory.Options());
+        // decoded here (BT.601), with no JPEG round trip
+        int[] argb = new int[width * height];
+        for (int i = 0; i < argb.length; i++) {
+            int vu = width * height + i / width / 2 * width + (i % width & ~1);
+            float y = data[i] & 0xff, v = (data[vu] & 0xff) - 128, u = (data[vu + 1] & 0xff) - 128;
+            argb[i] = 0xff000000 | clamp(y + 1.402f * v) << 16 | clamp(y - 0.344f * u - 0.714f * v) << 8 | clamp(y + 1.772f * u);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
         if (rotate) matrix.postRotate(rotation);
         if (mirror) matrix.postScale(-1, 1);
         return matrix.isIdentity() ? bitmap : Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    private static int clamp(float channel) {
+        return Math.max(0, Math.min(255, Math.round(channel)));
     }
 
     public static Bitmap decodeBytes(ByteArrayOutputStream stream, BitmapFactory.Options options) {

@@ -1,34 +1,65 @@
 package start;
 
+import ai.advance.sdk.GuardianSdk;
+import android.app.Activity;
 import android.app.Application;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaFormat;
 import android.os.SystemClock;
+import app.audit.AuditImage;
 import app.liveness.AccelerationDetector;
+import app.liveness.BackImagePhase;
 import app.liveness.DetectState;
+import app.liveness.DetectionController;
+import app.liveness.EdgeScoreDetector;
+import app.liveness.EventTracker2;
+import app.liveness.FaceSdk;
+import app.liveness.FrameCapture;
 import app.liveness.FrameStats;
+import app.liveness.FrameStatsCollector;
+import app.liveness.LivenessController;
 import app.liveness.MotionThresholdSensor;
+import app.liveness.SdkConfig;
 import app.liveness.SensorRecorder;
 import app.liveness.TimedTask;
+import app.liveness.UiEvent;
+import app.liveness.VideoRecorder;
 import app.liveness.YuvFrame;
 import app.parcel.StringTable;
 import app.sdk.FaceNativeBridge;
 import app.util.TimeStats;
+import detection.DetectionStage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
+import settings.DetectionRequest;
 
 /**
- * The start's `job` lines of the liveness engine pieces that build before the session classes
- * (README "The start"): FrameStats, a camera frame through YuvFrame, and the sensor recorders.
+ * The start's `job` lines of the liveness engine (README "The start"): FrameStats, a camera frame
+ * through YuvFrame, the sensor recorders, and through a session (EngineSession): the frame
+ * pipeline, DetectionController, the environment check and auth, the back-camera image, audit
+ * images with the preview and best frames, the session telemetry, the frame cache and the video.
  */
 public final class EngineJobs {
     private EngineJobs() {
@@ -72,9 +103,298 @@ public final class EngineJobs {
             case "sensors":
                 sensors(app, args);
                 return true;
+            case "liveness.frames":
+                frames(args);
+                return true;
+            case "liveness.detection":
+                detection(args);
+                return true;
+            case "liveness.environment":
+                environment(args);
+                return true;
+            case "liveness.backimage":
+                backImage(args);
+                return true;
+            case "liveness.images":
+                images(args);
+                return true;
+            case "liveness.telemetry":
+                telemetry(args);
+                return true;
+            case "liveness.framecache":
+                frameCache(app, args);
+                return true;
+            case "liveness.video":
+                video(args);
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** A camera frame of the script: [left, top, right, bottom] a face, "none" a dark frame, "zero" all zero bytes. */
+    public static byte[] frame(Object entry) throws Exception {
+        if (entry instanceof JSONArray) return nv21(640, 480, (JSONArray) entry);
+        byte[] frame = nv21(640, 480, null);
+        if (entry.equals("none")) java.util.Arrays.fill(frame, (byte) 30);
+        return frame;
+    }
+
+    /** The request with the blink stage's timeout (it is read from the session timeout) and the audit options. */
+    private static DetectionRequest request(JSONObject args) {
+        DetectionRequest request = SdkConfig.getConfig();
+        request.sessionTimeoutMillis = args.optInt("blinkTimeout", request.sessionTimeoutMillis);
+        request.options.enabled = args.has("auditDelay");
+        if (args.has("auditDelay")) request.options.delaySeconds = (float) args.optDouble("auditDelay");
+        return request;
+    }
+
+    /** Frames through the camera, FrameProcessor's workers and LivenessDetector, with the listener's calls each brings. */
+    private static void frames(JSONObject args) throws Exception {
+        EngineSession session = new EngineSession("", request(args), true).open();
+        print("camera open: " + session.take());
+        JSONArray frames = args.getJSONArray("frames");
+        for (int i = 0; i < frames.length(); i++) {
+            boolean analysed = session.frame(frame(frames.get(i)));
+            print(frames.get(i) + (analysed ? " analysed: " : " dropped: ") + session.take());
+            Thread.sleep(args.optLong("gap"));
+        }
+        session.finish();
+    }
+
+    /** A frame whose analysis gave this capture state in the stage, as the native answer carries them. */
+    public static FrameCapture analysed(String state, DetectionStage stage) throws Exception {
+        FrameCapture frame = new FrameCapture(new YuvFrame(new byte[640 * 480 * 3 / 2], 640, 480, 0, false));
+        frame.finishEvent(new JSONObject().put(StringTable.get(763384181), state).put(StringTable.get(2133872894), true)
+                .put(StringTable.get(1988161278), "MOTION_DETECTION_EYE_BLINK").put(StringTable.get(345904478), "MOTION_DETECTION_EYE_BLINK")
+                .put(StringTable.get(626080231), stage.name()).put(StringTable.get(1100950751), StringTable.get(1241386080)).toString(), System.currentTimeMillis());
+        return frame;
+    }
+
+    /** The session's DetectionController: a stage started, frames of the given capture states, waits; what the listener gets. */
+    private static void detection(JSONObject args) throws Exception {
+        EngineSession session = new EngineSession("", request(args), true);
+        DetectionController machine = LivenessController.stateMachineOf(session.controller);
+        DetectionStage stage = DetectionStage.valueOf(args.optString("stage", "BLINK"));
+        machine.startStage(stage);
+        print("stage " + stage + " started, times out after " + machine.getStageTimeout(stage) + " ms; calls before the main looper runs " + session.take());
+        session.settle();
+        print("after " + session.take());
+        JSONArray steps = args.getJSONArray("frames");
+        for (int i = 0; i < steps.length(); i++) {
+            if (!(steps.get(i) instanceof JSONArray)) {
+                Thread.sleep(steps.getLong(i));
+                print("waited " + steps.getLong(i) + " ms: stage timed out " + machine.accept(stage));
+                continue;
+            }
+            JSONArray step = steps.getJSONArray(i);
+            for (int k = 0; k < step.getInt(1); k++) machine.reportFrameResult(analysed(step.getString(0), stage));
+            session.settle();
+            List<String> calls = session.take();
+            String remaining = null;
+            for (Iterator<String> it = calls.iterator(); it.hasNext(); ) {
+                String call = it.next();
+                if (!call.startsWith("onActionRemainingTimeChanged") && !call.startsWith("onMessage")) continue;
+                if (call.startsWith("onAction")) remaining = call;
+                it.remove();
+            }
+            print(step.getInt(1) + " x " + step.getString(0) + ": " + calls + (remaining == null ? "" : ", last " + remaining));
+        }
+        session.finish();
+    }
+
+    /** The session's start: CameraSession's environment check, then AuthThread's licence auth. */
+    private static void environment(JSONObject args) throws Exception {
+        EngineSession session = new EngineSession("", null, args.optBoolean("camera", true));
+        if (args.optBoolean("cameraFails")) ShadowCamera.clearCameraInfo();
+        ReflectionHelpers.setStaticField(FaceNativeBridge.class, "nativeLoaded", args.optBoolean("native", true));
+        try {
+            session.controller.finishCollecting();
+        } finally {
+            ReflectionHelpers.setStaticField(FaceNativeBridge.class, "nativeLoaded", true);
+        }
+        for (int i = 0; i < 40 && session.calls.stream().noneMatch(c -> c.startsWith("onDetectorInitComplete")); i++) session.settle();
+        print(session.take() + ", error code " + FaceSdk.getErrorCode() + ", key stored " + FaceNativeBridge.getStoredKey());
+        session.finish();
+    }
+
+    /** Behind the auth, CameraDetector's back-camera phase: the screen's back camera hands a frame (or none), then the phase's time runs out. */
+    private static void backImage(JSONObject args) throws Exception {
+        EngineSession session = new EngineSession("\"COLLECT_BEFORE_DETECTION_BACK_IMAGE\":" + args.optBoolean("collect", true)
+                + ",\"OOoooOO000000\":" + args.optInt("timeout", 3000), null, true);
+        session.controller.onAuthResult(true, "", 0);
+        session.settle();
+        print("auth passed on: " + backCalls(session));
+        if (args.has("frame")) {
+            // as the screen's back camera hands over its second frame
+            session.controller.onYuvFrame(args.optInt("rotation"), frame(args.get("frame")), Camera.open(0).new Size(640, 480));
+            for (int i = 0; i < 40 && !FaceNativeBridge.isBeforeDetectionBackCameraImageExists(); i++) Thread.sleep(25);
+            session.settle();
+            byte[] image = FaceNativeBridge.O0oooo0o0o0o0o00(BackImagePhase.BEFORE_DETECTION_BK_IMAGE.name().toLowerCase(Locale.ENGLISH));
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(image, 0, image.length);
+            print("frame kept natively: JPEG " + bitmap.getWidth() + "x" + bitmap.getHeight() + ", bright " + bright(bitmap));
+        }
+        ShadowLooper.idleMainLooper(args.optInt("timeout", 3000), TimeUnit.MILLISECONDS);
+        session.settle();
+        print("after " + args.optInt("timeout", 3000) + " ms: " + backCalls(session) + ", image exists " + FaceNativeBridge.isBeforeDetectionBackCameraImageExists());
+        session.finish();
+    }
+
+    private static List<String> backCalls(EngineSession session) {
+        List<String> calls = session.take();
+        calls.removeIf(c -> !c.startsWith("onReset") && !c.startsWith("onFailure"));
+        return calls;
+    }
+
+    /** The bounding box of the bright pixels of a bitmap. */
+    private static String bright(android.graphics.Bitmap bitmap) {
+        int l = bitmap.getWidth(), t = bitmap.getHeight(), r = -1, b = -1;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if ((bitmap.getPixel(x, y) & 0xff) > 128) {
+                    l = Math.min(l, x);
+                    r = Math.max(r, x);
+                    t = Math.min(t, y);
+                    b = Math.max(b, y);
+                }
+            }
+        }
+        return r < 0 ? "none" : "[" + l + "," + t + "," + r + "," + b + "]";
+    }
+
+    /**
+     * EventTracker2 and LivenessTracker through a session: activities of the tracked class and of
+     * another, sensor values, frames, the end; the events they wrote and the final report.
+     */
+    private static void telemetry(JSONObject args) throws Exception {
+        SensorManager manager = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        JSONArray values = args.optJSONArray("sensors");
+        for (int i = 0; values != null && i < values.length(); i++) {
+            int type = values.getJSONArray(i).getInt(0);
+            if (manager.getDefaultSensor(type) == null) Shadows.shadowOf(manager).addSensor(ShadowSensor.newInstance(type));
+        }
+        EngineSession session = new EngineSession("\"OOooooO0\":" + args.optDouble("threshold", 5), null, true).open();
+        // the tracker writes each event to a file named by the millisecond: one step a millisecond
+        ActivityController<Activity> same = Robolectric.buildActivity(Activity.class);
+        for (Runnable step : new Runnable[] {same::create, same::start, same::resume, same::pause, same::stop, same::destroy,
+                () -> Robolectric.buildActivity(OtherActivity.class).setup()}) {
+            step.run();
+            session.flush();
+        }
+        String lifecycle = StringTable.get(1613711683);
+        for (JSONObject event : session.events(lifecycle)) print("lifecycle " + event.get(StringTable.get(2107434917)) + " " + event.get(StringTable.get(1745803676)));
+        for (int i = 0; values != null && i < values.length(); i++) {
+            JSONArray e = values.getJSONArray(i);
+            float[] v = new float[e.length() - 1];
+            for (int k = 1; k < e.length(); k++) v[k - 1] = (float) e.getDouble(k);
+            Sensor sensor = manager.getDefaultSensor(e.getInt(0));
+            if (sensor != null) Shadows.shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(v)
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos() + i * 100_000_000L).build(), sensor);
+        }
+        JSONArray frames = args.getJSONArray("frames");
+        for (int i = 0; i < frames.length(); i++) session.frame(frame(frames.get(i)));
+        EventTracker2 tracker = session.part("flowHandler");
+        session.finish();
+        session.settle();
+        for (JSONObject event : session.events(StringTable.get(1343342000))) {
+            print("counts: frames " + event.opt(StringTable.get(2144235532)) + ", events " + event.opt(StringTable.get(1555797349)) + ", received "
+                    + event.opt(StringTable.get(1162261486)) + ", retries " + event.opt(StringTable.get(496233121)) + ", actions "
+                    + event.opt(StringTable.get(1199383480)) + ", preview frames " + event.opt(StringTable.get(196341170)));
+        }
+        JSONObject report = tracker.createReport().getJSONObject(StringTable.get(608341617));
+        for (Iterator<String> it = report.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (key.startsWith(StringTable.get(286647248))) print("report " + key + ": " + report.get(key));
+        }
+        print("report's device info " + report.optJSONObject(StringTable.get(862403630)));
+        List<String> steps = new ArrayList<>();
+        for (UiEvent name : UiEvent.values()) for (JSONObject event : session.events(name.name())) steps.add(event.optLong(StringTable.get(611726509)) + " " + name);
+        steps.sort(java.util.Comparator.comparingLong(step -> Long.parseLong(step.split(" ")[0])));
+        for (String step : steps) print("flow event " + step.split(" ")[1]);
+        for (JSONObject event : session.events(UiEvent.liveness_frontend_flow_finished.name())) {
+            print("flow finished at step " + event.opt(StringTable.get(19901444)) + ", result " + event.opt(StringTable.get(82026929)));
+        }
+    }
+
+    /** An activity of another class than the session's. */
+    public static final class OtherActivity extends Activity {
+    }
+
+    /**
+     * FrameStatsCollector as EventTracker2 keeps it: the snapshots an earlier run saved (hours ago
+     * to digest counts), this run's frames, the summary, and the file saved after it.
+     */
+    private static void frameCache(Application app, JSONObject args) throws Exception {
+        File file = new File(app.getFilesDir(), FrameStatsCollector.getCacheFileName());
+        JSONObject saved = new JSONObject();
+        JSONObject earlier = args.optJSONObject("saved");
+        for (Iterator<String> it = earlier == null ? null : earlier.keys(); it != null && it.hasNext(); ) {
+            String hours = it.next();
+            saved.put(String.valueOf(System.currentTimeMillis() - Long.parseLong(hours) * 3_600_000L), earlier.get(hours));
+        }
+        Files.write(file.toPath(), saved.toString().getBytes());
+        GuardianSdk.initGuardianSDK(app);
+        FrameStatsCollector collector = new FrameStatsCollector();
+        collector.setRetentionHours(args.optInt("retentionHours", FaceNativeBridge.sessionName()));
+        byte[] frame = nv21(64, 48, new JSONArray("[10,10,20,20]"));
+        for (int i = 0; i < args.optInt("frames"); i++) collector.recordFrame(new YuvFrame(frame, 64, 48, 0, false));
+        Thread.sleep(200);
+        print("summary " + collector.toJson());
+        collector.scheduleSave();
+        Thread.sleep(200);
+        JSONObject written = new JSONObject(new String(Files.readAllBytes(file.toPath())));
+        List<String> kept = new ArrayList<>();
+        for (Iterator<String> it = written.keys(); it.hasNext(); ) {
+            String key = it.next();
+            kept.add(Math.round((System.currentTimeMillis() - Long.parseLong(key)) / 3_600_000.0) + " h ago " + written.get(key));
+        }
+        print("saved " + kept);
+    }
+
+    /**
+     * Preview recording (feature UPLOAD_VIDEO) through a session; with encoder, an encoder is
+     * registered under the hidden MIME type's token, as a device's would be under the real type.
+     */
+    private static void video(JSONObject args) throws Exception {
+        ShadowMediaCodecList.reset();
+        if (args.optBoolean("encoder")) {
+            String mime = StringTable.get(181924342);
+            MediaFormat format = new MediaFormat();
+            format.setString(MediaFormat.KEY_MIME, mime);
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).build()).build());
+            ShadowMediaCodec.addEncoder("encoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        }
+        EngineSession session = new EngineSession("\"UPLOAD_VIDEO\":" + args.optBoolean("upload", true), null, true).open();
+        VideoRecorder recorder = ReflectionHelpers.getField(session.part("frameProcessor"), "recorder");
+        print("recording " + recorder.isRecording() + ", colour format " + recorder.getColorFormat() + ", file registered natively "
+                + new JSONObject(FaceNativeBridge.getNativeInfo()).optString("O0oo0oO0o0o0o0", "none"));
+        JSONArray frames = args.getJSONArray("frames");
+        for (int i = 0; i < frames.length(); i++) session.frame(frame(frames.get(i)));
+        session.finish();
+        Thread.sleep(300);
+        print("after the end: recording " + recorder.isRecording() + ", report " + recorder.getReport());
+    }
+
+    /** A session's frames: MotionTracker's audit images, the frames PreviewController hands back, EdgeScoreDetector's best frame. */
+    private static void images(JSONObject args) throws Exception {
+        EngineSession session = new EngineSession("\"O0OOOoOooo\":true", request(args), true).open();
+        JSONArray frames = args.getJSONArray("frames");
+        List<Float> scores = new ArrayList<>();
+        for (int i = 0; i < frames.length(); i++) {
+            byte[] frame = frame(frames.get(i));
+            scores.add(FaceNativeBridge.nativeGetEdgeScore(frame, 0, 640, 480));
+            session.frame(frame);
+        }
+        for (AuditImage image : FaceSdk.getAuditImageList()) print("audit image " + image.base64.length() + " base64 chars" + (image.delayed ? ", the delayed one" : ""));
+        print("frames handed back to the preview " + ReflectionHelpers.getField(session.part("flowHandler"), "activityCount")
+                + ", camera and preview frames counted natively " + new JSONObject(FaceNativeBridge.getTrackingInfo()).getInt("previewFrames"));
+        EdgeScoreDetector edges = session.part("sensorMonitor");
+        byte[] best = edges.getBestFrameBytes();
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(best, 0, best.length);
+        print("best edge score " + edges.getBestScore() + " (frame " + (scores.indexOf(edges.getBestScore()) + 1) + " of " + scores
+                + "), JPEG " + bitmap.getWidth() + "x" + bitmap.getHeight());
+        session.finish();
     }
 
     /** The recorders as EventTracker2.initTasks makes them, fed with the events of the JSON. */

@@ -97,6 +97,7 @@ public class CameraSession extends ErrorHandler {
             cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, cameraInfo);
         } catch (Exception ex) {
+            cameraInfo = null;
             reportError(ex);
         }
         return cameraInfo;
