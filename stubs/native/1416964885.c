@@ -16,12 +16,13 @@
  *   the camera original, the third as the full face; saveImage (writeBytesNative) keeps one image
  *   under its name, pending for getPendingImageKey; reportData's audit images (O0ooo0o0o0o0o0) are
  *   listed by oooooooo00000ooo00OO. clearFrames drops the images; clearCache (O0oOOOOOo0o0o0o0)
- *   drops them, the audit images and the result, and starts a new session.
+ *   drops them, the audit images, the result and the bodies, and starts a new session.
  * - Result: recordResult(answer, time) takes the upload's answer: a success when it is not empty
  *   and no error code is set, and then the liveness id is the session id. The transaction id is
  *   "<session>-<time>", the upload cost the time since buildFacePostData.
  * - Bodies: buildAuthPayload, buildFacePostData and buildFailedFailedFacePostData join their
  *   arguments with '\n'; encodeBody puts its two texts, each ended by '\n', before the bytes;
+ *   the last body each built, and the last pending-image list handed out, stay under its name;
  *   convertFrame hands the frame back as it is.
  * - convertYuvToArgb(nv21, format, width, height, out, size, square, rotation): RGBA bytes,
  *   size x size from the centred square when square is set, else the whole frame with its short
@@ -379,9 +380,10 @@ JNIEXPORT void FN(releaseNativeFrame)(JNIEnv *env, jclass c) {}
 JNIEXPORT void FN(Oo0O00O0OOo0oo)(JNIEnv *env, jclass c, jlong time) { LOCKED(step = faces = 0; first_ms = 0); }
 
 JNIEXPORT void FN(O0oOOOOOo0o0o0o0)(JNIEnv *env, jclass c) {
-    const char *result[] = {"O0ooooo00o00ooOo", "O0ooooo00o00ooOO", "O0oo0oO0o0o0o0", "recordResult", "success", "cost", "transaction"};
+    const char *result[] = {"O0ooooo00o00ooOo", "O0ooooo00o00ooOO", "O0oo0oO0o0o0o0", "recordResult", "success", "cost", "transaction",
+                            "buildFacePostData", "buildFailedFailedFacePostData", "encodeBody", "getPendingImageKey"};
     LOCKED(drop(&images); drop(&audits);
-           for (int i = 0; i < 7; i++) set(result[i], NULL);
+           for (int i = 0; i < 11; i++) set(result[i], NULL);
            session[0] = 0; step = faces = frames = ticks = 0; first_ms = 0);
 }
 
@@ -448,6 +450,7 @@ JNIEXPORT jstring FN(getPendingImageKey)(JNIEnv *env, jclass c) {
         it->flag = 0;
     });
     if (b.n) add(&b, "]");
+    LOCKED(set("getPendingImageKey", b.p));
     return take(env, &b);
 }
 
@@ -533,8 +536,8 @@ JNIEXPORT jstring FN(buildAuthPayload)(JNIEnv *env, jclass c, jstring a, jstring
 JNIEXPORT jbyteArray FN(buildFacePostData)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d) {
     char *text = joined(env, a, b, "", d);
     jbyteArray out = newbytes(env, text, (int) strlen(text));
+    LOCKED(built_ms = now_ms(); set("buildFacePostData", text));
     free(text);
-    LOCKED(built_ms = now_ms());
     return out;
 }
 
@@ -543,6 +546,7 @@ JNIEXPORT jbyteArray FN(buildFailedFailedFacePostData)(JNIEnv *env, jclass c, js
     snprintf(middle, sizeof middle, "%lld\n", (long long) time);
     char *text = joined(env, a, b, middle, d);
     jbyteArray out = newbytes(env, text, (int) strlen(text));
+    LOCKED(set("buildFailedFailedFacePostData", text));
     free(text);
     return out;
 }
@@ -555,6 +559,7 @@ JNIEXPORT jbyteArray FN(encodeBody)(JNIEnv *env, jclass c, jbyteArray data, jstr
     out.p = realloc(out.p, out.n + len);
     if (len) memcpy(out.p + out.n, d, len);
     jbyteArray result = newbytes(env, out.p, out.n + len);
+    LOCKED(put(&settings, "encodeBody", out.p, out.n + len));
     free(d), free(a), free(b), free(out.p);
     return result;
 }
