@@ -262,8 +262,8 @@ TOKEN(saveAliDPToken) TOKEN(OoOoOoo)
 #define GETTER(name, key) JNIEXPORT jstring FN(name)(JNIEnv *env, jclass c) { return setting(env, #key); }
 GETTER(getPluginPlatform, setPlatform) GETTER(O0ooooo00o00ooO, O0ooooo00o00ooOo)
 GETTER(O0ooooo00o00ooOO0, O0ooooo00o00ooOO) GETTER(O0ooooo0oo, O0oo0oO0o0o0o0)
-GETTER(getCacheFileName, O0oo0oO0o0o0o0) GETTER(getNativeConfig, applyConfig) GETTER(OoOoOooo, OoOoOoo)
-GETTER(getDeviceToken, OoOoOoo) GETTER(oo00oo0o0oO0OO00000o00, saveAliDPToken) GETTER(getDeviceKey, saveAliDPToken)
+GETTER(getCacheFileName, O0oo0oO0o0o0o0) GETTER(getNativeConfig, applyConfig)
+GETTER(getDeviceToken, OoOoOoo) GETTER(getDeviceKey, saveAliDPToken)
 GETTER(getAuthInfo, checkKeyState)
 
 JNIEXPORT void FN(setDebugMode)(JNIEnv *env, jclass c, jboolean on) {
@@ -324,6 +324,7 @@ FEATURE(OoOOOoO0O) FEATURE(isFeatureEnabled) FEATURE(isEnabled) FEATURE(isFeatur
 CFG_STR(readRawId) CFG_STR(getModelVersion) CFG_STR(getParamVersion) CFG_STR(getLivenessFlowName)
 CFG_STR(getProductLevel) CFG_STR(getDetectionLevel) CFG_STR(getAntiInjectionLevel) CFG_STR(O0o00OOooo00oOOo0)
 CFG_STR(OoOOOoO00o00000o0o0o0o) CFG_STR(OoOoO000) CFG_STR(OoOOOoO00) CFG_STR(oOoOoOo00o0)
+CFG_STR(OoOoOooo) CFG_STR(oo00oo0o0oO0OO00000o00)
 
 JNIEXPORT jboolean FN(isMinResolutionConfigured)(JNIEnv *env, jclass c) {
     return cfg_int("getMinResolutionWidth", 0) > 0 && cfg_int("getMinResolutionHeight", 0) > 0;

@@ -132,6 +132,7 @@ final class Jobs {
             default:
                 if (LivenessJobs.run(name, args)) return;
                 if (HttpJobs.run(name, args)) return;
+                if (ModelJobs.run(name, args)) return;
                 if (DeviceJobs.run(name, args)) return;
                 if (PdfPluginJobs.run(name, args)) return;
                 if (LivenessViewJobs.run(name, args)) return;
