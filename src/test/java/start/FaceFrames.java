@@ -79,7 +79,8 @@ public final class FaceFrames {
             boolean busy = control != null && (control.frameQueue != null && !control.frameQueue.isEmpty()
                     || control.detectThread != null && control.detectThread.getState() == Thread.State.RUNNABLE
                     || control.faceDetectWorker != null && control.faceDetectWorker.handler != null
-                            && !control.faceDetectWorker.handler.getLooper().getQueue().isIdle());
+                            && (!control.faceDetectWorker.handler.getLooper().getQueue().isIdle()
+                                    || control.faceDetectWorker.handler.getLooper().getThread().getState() == Thread.State.RUNNABLE));
             calm = busy ? 0 : calm + 1;
             try {
                 Thread.sleep(1);
