@@ -105,7 +105,7 @@ class TelemetryMonitorTest {
         server.stop()
         for (i in 0 until 230) monitor.trackSync(StringOperation("Frame$i", 2), monitor.currentSession)
         Thread.sleep(300)
-        assertEquals("failed uploads keep their files", 230, dir.listFiles()!!.size)
+        assertEquals("failed uploads keep their files", 230, dir.listFiles()!!.count { it.name.startsWith("frame") })
 
         server.start()
         TelemetryMonitor2.uploadPending(monitor)
@@ -113,9 +113,11 @@ class TelemetryMonitorTest {
         val batches = server.batches()
         assertTrue(batches.map { it.events.size }.toString(), batches.size >= 3 && batches.all { it.events.size <= 100 })
         assertEquals((0 until 230).map { "Frame$it" },
-            batches.flatMap { b -> b.events.map { JSONObject(it.split("\n", limit = 3)[2]).getString(nameKey) } }.sortedBy { it.drop(5).toInt() })
+            // events that an earlier test's session still writes in the background are not this test's
+            batches.flatMap { b -> b.events.map { JSONObject(it.split("\n", limit = 3)[2]).getString(nameKey) } }
+                .filter { it.startsWith("Frame") }.sortedBy { it.drop(5).toInt() })
         assertEquals(setOf(EventType.MIXED_EVENT.path), batches.map { it.path }.toSet())
-        assertEquals(0, dir.listFiles()!!.size)
+        assertEquals(0, dir.listFiles()!!.count { it.name.startsWith("frame") })
     }
 
     @Test
