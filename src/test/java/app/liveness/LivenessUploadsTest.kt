@@ -73,7 +73,7 @@ class LivenessUploadsTest {
         session.finish()
 
         var sent = emptyList<String>()
-        for (i in 0 until 50) {
+        for (i in 0 until 300) {
             // each request as RequestHelper tracks it (its event type, its code), the video's last
             sent = session.events(token(26133791), UiEvent.video_upload_finished.name)
                 .map { it.optString(token(2082233680), it.getString(token(942003435))) + " " + it.optInt(token(982012569)) }.sorted()
