@@ -85,6 +85,16 @@ public final class HostSetup {
         FaceNativeBridge.applyConfig("{\"readRawId\":\"" + baseUrl + "\"}");
         Field instance = SdkTelemetryReporter.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        SdkTelemetryReporter earlier = (SdkTelemetryReporter) instance.get(null);
+        if (earlier != null) {
+            // what an earlier session still has queued is written before the next one starts
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            earlier.track(() -> {
+                done.countDown();
+                return null;
+            });
+            done.await(60, java.util.concurrent.TimeUnit.SECONDS);
+        }
         instance.set(null, null);
         return SdkTelemetryReporter.getInstance();
     }
