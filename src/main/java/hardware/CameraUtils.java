@@ -2,7 +2,7 @@ package hardware;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.Surface;
+import util.JsonUtil;
 
 /** Finds the back camera for the capture camera view, and how to turn its image upright on a display. */
 public final class CameraUtils {
@@ -24,15 +24,8 @@ public final class CameraUtils {
         }
     }
 
-    /** The clockwise turn for Camera.setDisplayOrientation. */
+    /** The clockwise turn for Camera.setDisplayOrientation, as JsonUtil works it out. */
     public static int getDisplayOrientation(int cameraId, Activity activity) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        int degrees = rotation == Surface.ROTATION_90 ? 90 : rotation == Surface.ROTATION_180 ? 180 : rotation == Surface.ROTATION_270 ? 270 : 0;
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return (360 - (info.orientation + degrees) % 360) % 360;
-        }
-        return (info.orientation - degrees + 360) % 360;
+        return JsonUtil.getCameraOrientation(cameraId, activity);
     }
 }
