@@ -54,9 +54,10 @@ final class Jobs {
                 if (server == null) {
                     server = new TelemetryServer();
                     server.start();
+                    // the handler installed before the first session
+                    Thread.setDefaultUncaughtExceptionHandler((t, e) -> print("previous handler got " + e));
                 }
                 monitor = HostSetup.reporter(app, server.url());
-                Thread.setDefaultUncaughtExceptionHandler((t, e) -> print("previous handler got " + e));
                 SessionConfig config = new SessionConfig();
                 config.appId = args.optString("appId");
                 config.userId = args.optString("userId");

@@ -2,6 +2,7 @@ package start;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.WindowManager;
 import app.engine.DartCall;
 import app.engine.DartMessenger;
 import app.parcel.LaunchActivity;
@@ -34,6 +35,8 @@ import session.DetectorSession;
 public class Start {
     private ActivityController<LaunchActivity> controller;
     private int seen;
+    /** Whether the window's FLAG_SECURE was set when last printed; null before the launch. */
+    private Boolean secure;
     /** Calls still without a reply: one sent later from another thread is printed when it comes. */
     private final List<DartCall> awaiting = new ArrayList<>();
 
@@ -54,6 +57,8 @@ public class Start {
             }
             ShadowLooper.idleMainLooper();
             printToDart();
+            boolean flagSecure = controller != null && (controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
+            if (!Boolean.valueOf(flagSecure).equals(secure)) System.out.println("  FLAG_SECURE " + ((secure = flagSecure) ? "on" : "off"));
             for (java.util.Iterator<DartCall> it = awaiting.iterator(); it.hasNext(); ) {
                 DartCall call = it.next();
                 if (call.getReply() == null) continue;

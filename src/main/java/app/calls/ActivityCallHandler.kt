@@ -10,7 +10,10 @@ class ActivityCallHandler(private val kind: Int, private val activity: LaunchAct
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "isSecureMode" -> result.success(activity.isSecureMode())
-            "refreshDisplays" -> result.success(activity.refreshDisplays())
+            "refreshDisplays" -> {
+                activity.refreshDisplays()
+                result.success(null)
+            }
             else -> result.notImplemented()
         }
     }

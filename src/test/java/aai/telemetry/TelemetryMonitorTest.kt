@@ -121,9 +121,10 @@ class TelemetryMonitorTest {
     }
 
     @Test
-    fun aCrashIsRecordedAndHandedOn() {
+    fun aCrashIsRecordedOnceAndHandedOnAfterTwoSessions() {
         val handedOn = mutableListOf<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn.add(e) }
+        monitor.sessionStart(config("s-8"))
         monitor.sessionStart(config("s-9"))
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         assertTrue(handler is CrashExceptionHandler)

@@ -122,6 +122,7 @@ class LaunchActivityTest {
         val activity = started().get()
         val messenger = activity.engine.executor.messenger
         assertEquals("success(true)", messenger.call(mainChannel, "isSecureMode", null).reply)
+        assertEquals("success(null)", messenger.call(mainChannel, "refreshDisplays", null).reply)
         assertEquals("notImplemented", messenger.call(mainChannel, "other", null).reply)
         assertEquals("notImplemented", messenger.call(linkChannel, "other", null).reply)
 

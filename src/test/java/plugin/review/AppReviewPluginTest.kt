@@ -37,7 +37,7 @@ class AppReviewPluginTest {
         val messenger = activity.engine.executor.messenger
 
         assertEquals("success(false)", messenger.ask(isAvailable))
-        assertEquals("error(error, Review error -1, null)", messenger.ask(requestReview))
+        assertEquals("error(${StringTable.get(859938795)}, Review error -1, null)", messenger.ask(requestReview))
         ReviewService.available = true
         assertEquals("success(true)", messenger.ask(isAvailable))
         assertEquals("success(null)", messenger.ask(requestReview))

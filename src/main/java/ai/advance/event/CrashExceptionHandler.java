@@ -9,17 +9,24 @@ import aai.telemetry.TelemetryMonitor;
  */
 public final class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
     private final CrashMonitor crashMonitor;
+    private final Thread.UncaughtExceptionHandler previous;
 
     public CrashExceptionHandler(CrashMonitor crashMonitor) {
         this.crashMonitor = crashMonitor;
+        // A later session saves the earlier session's handler as the previous one: the crash goes
+        // on to the handler that one replaced, as restoreCrashHandler puts it back.
+        if (CrashHandler.defaultHandler instanceof CrashExceptionHandler) {
+            CrashHandler.defaultHandler = ((CrashExceptionHandler) CrashHandler.defaultHandler).previous;
+        }
+        this.previous = CrashHandler.defaultHandler;
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         TelemetryMonitor monitor = crashMonitor.monitor;
         TelemetryMonitor.trackSafely(monitor, TelemetryMonitor.getStack(throwable), monitor.getCurrentSession());
-        if (CrashHandler.defaultHandler != null) {
-            CrashHandler.defaultHandler.uncaughtException(thread, throwable);
+        if (previous != null) {
+            previous.uncaughtException(thread, throwable);
         }
     }
 }
