@@ -1,8 +1,9 @@
 // Stand-in for the device-fingerprint SDK's config server, on 127.0.0.1. It takes the device map
 // that RequestSender posts (the JSON text that ByteCodec packs) and answers what ProbeReport reads,
 // under the same hidden keys: code 0 and a data object with the device's token (one per device id),
-// a new session id, a pool of fresh one-use tokens and their lifetime in seconds. A body that is not
-// a JSON object gets 400.
+// a new session id, a pool of fresh one-use tokens and their lifetime in seconds, and beside it the
+// upload rule lists (schedules, date windows) it was last given. A body that is not a JSON object
+// gets 400.
 package server;
 
 import app.parcel.StringTable;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 public final class FingerprintServer {
     private final int poolSize;
     private final List<JSONObject> devices = Collections.synchronizedList(new ArrayList<>());
+    private volatile JSONArray cron, dates;
     private HttpServer http;
     private int port;
 
@@ -63,6 +65,12 @@ public final class FingerprintServer {
         return "http://127.0.0.1:" + port + "/";
     }
 
+    /** The upload rule lists each answer carries from now on: schedules and date windows, null for none. */
+    public void rules(JSONArray cron, JSONArray dates) {
+        this.cron = cron;
+        this.dates = dates;
+    }
+
     /** The device maps received, oldest first. */
     public List<JSONObject> devices() {
         synchronized (devices) {
@@ -79,6 +87,7 @@ public final class FingerprintServer {
                 .put(StringTable.get(1168527562), UUID.randomUUID().toString())
                 .put(StringTable.get(1718626299), pool)
                 .put(StringTable.get(788604052), 7 * 86400);
-        return new JSONObject().put(StringTable.get(999364513), 0).put(StringTable.get(702347963), data);
+        return new JSONObject().put(StringTable.get(999364513), 0).put(StringTable.get(702347963), data)
+                .putOpt(StringTable.get(868534657), cron).putOpt(StringTable.get(1362440585), dates);
     }
 }

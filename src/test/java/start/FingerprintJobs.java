@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,15 +119,18 @@ final class FingerprintJobs {
             }
             case "fingerprint.collect":
                 DeviceInfoCollector.reset();
+                // off the main thread, so that the risk service's connect callback can arrive there
+                HostSetup.offMainThread(() -> DeviceInfoCollector.getDeviceInfoMap(app));
                 new TreeMap<>(DeviceInfoCollector.getDeviceInfoMap(app)).forEach((key, value) ->
                         print(key + " = " + (value.length() > 100 ? value.substring(0, 100) + "..." : value)));
                 break;
             case "fingerprint.rules": {
-                // the lists that the server's config stores
+                // the lists go out in the config server's answer, which ProbeReport stores
                 JSONArray cron = args.optJSONArray("cron");
                 for (int i = 0; cron != null && i < cron.length(); i++) print("cron " + cron.getString(i) + ": " + CronMatcher.matchesCron(cron.getString(i)));
-                if (cron != null) PreferenceStore.putString(app, StringTable.get(226629339), cron.toString());
-                if (args.has("dates")) PreferenceStore.putString(app, StringTable.get(1781505039), args.getJSONArray("dates").toString());
+                if (server == null) run("fingerprint.server", new JSONObject());
+                server.rules(cron, args.optJSONArray("dates"));
+                run("fingerprint.request", new JSONObject());
                 print("rule list " + ConfigRules.matchesRuleList(app) + ", date window " + ConfigRules.isInDateWindow(app)
                         + ", upload due " + DeviceReporter.getInstance(app).shouldUpload());
                 break;
@@ -146,22 +150,22 @@ final class FingerprintJobs {
             }
             case "fingerprint.webview": {
                 // a page on screen (a WebView runs posted scripts once attached to a window) that prints each script it runs
-                CountDownLatch result = new CountDownLatch(1);
+                Semaphore results = new Semaphore(0);
                 WebView web = new WebView(app) {
                     @Override
                     public void evaluateJavascript(String script, ValueCallback<String> callback) {
                         print("page runs " + script);
-                        if (script.startsWith(StringTable.get(2073639056))) result.countDown();
+                        if (script.startsWith(StringTable.get(2073639056)) || script.startsWith(StringTable.get(979726441))) results.release();
                     }
                 };
                 Robolectric.buildActivity(Activity.class).setup().get().setContentView(web);
                 print("bound " + client.bindWebView(web));
                 DVJS2Native bridge = (DVJS2Native) Shadows.shadowOf(web).getJavascriptInterface(StringTable.get(1365057830));
                 bridge.initToken(args.optString("callback"), args.optString("host"), args.optString("geo", null));
-                for (int i = 0; i < 300 && result.getCount() > 0; i++) {
-                    ShadowLooper.idleMainLooper();
-                    result.await(100, TimeUnit.MILLISECONDS);
-                }
+                for (int i = 0; i < 300 && !results.tryAcquire(100, TimeUnit.MILLISECONDS); i++) ShadowLooper.idleMainLooper();
+                if (!args.has("long")) break;
+                bridge.initLongToken(args.getString("long"), args.optString("host"), args.optString("geo", null));
+                for (int i = 0; i < 300 && !results.tryAcquire(100, TimeUnit.MILLISECONDS); i++) ShadowLooper.idleMainLooper();
                 break;
             }
             case "fingerprint.aaidvid": {

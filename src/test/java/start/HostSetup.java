@@ -11,13 +11,16 @@ import app.parcel.LaunchActivity;
 import app.liveness.SdkTelemetryReporter;
 import app.parcel.StringTable;
 import app.sdk.FaceNativeBridge;
+import com.galbenia.vangogh.service.RDService;
 import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -73,6 +76,30 @@ public final class HostSetup {
             if (sensors.getDefaultSensor(Sensor.TYPE_GRAVITY) == null) {
                 ((ShadowSensorManager) Shadow.extract(sensors)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
             }
+        }
+        riskService(context);
+    }
+
+    /**
+     * A bind of the app's own RDService (declared in the manifest) reaches the real service's binder,
+     * as Android would: the connect callback is posted on the main looper. Other binds stay as they are.
+     */
+    private static void riskService(Context context) {
+        Intent intent = new Intent(context, RDService.class);
+        Shadows.shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), Robolectric.buildService(RDService.class, intent).create().get().onBind(intent));
+    }
+
+    /**
+     * Runs the job on another thread while the main looper idles (so a callback posted there, such as
+     * a service connection, arrives), until the job ends.
+     */
+    public static void offMainThread(Runnable job) throws InterruptedException {
+        Thread worker = new Thread(job);
+        worker.start();
+        while (worker.isAlive()) {
+            ShadowLooper.idleMainLooper();
+            worker.join(10);
         }
     }
 

@@ -47,6 +47,15 @@ public final class StringTable {
         // reads the ms one, UploadScheduler.fetchNext the s one
         group(230652388, 322729955);
         group(860586342, 851460869);
+        // ProbeReport's constructor stores the answer's two upload rule lists (:133, :148) that
+        // ConfigRules.matchesRuleList (:24) and isInDateWindow (:59) read
+        group(939680204, 226629339);
+        group(1421453992, 1781505039);
+        // ProbeReport.storeFlag writes the answer's DNS flag (:250, :252) that EndpointPool.isFallbackEnabled reads (:496, :499)
+        group(1360553043, 1552575939);
+        // SystemUtil.readNumberParts puts the version's two parts (:112, :113) that EnvDetector.checkProcPortMap reads (:166, :167)
+        group(2064177957, 856011180);
+        group(1019766751, 2005761741);
         // com.selnera.UploadScheduler: the pool index, written by fetchNext and applyConfig, read by loadConfig
         group(601020058, 1382411300, 1777210827);
         // UploadScheduler.applyConfig saves the session (saveToPreferences) and the token (saveToFile) that

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import start.HostSetup;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectorsTest {
@@ -56,6 +57,12 @@ public class CollectorsTest {
         assertEquals(1, Long.parseLong(EnvDetector.getInstance(app).scan(false)) & 1);
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         assertEquals("1", DebugDetector.getInstance(app).getFlags());
+        // with its switch on, the collector asks the risk service, which finds the path and the package
+        config.put(StringTable.get(617374872), new JSONObject().put(StringTable.get(355224451), new JSONArray().put(marker.getPath()))
+                .put(StringTable.get(2007144560), new JSONArray().put(app.getPackageName())).toString());
+        config.put(StringTable.get(625436898), "1");
+        HostSetup.offMainThread(() -> DeviceInfoCollector.getDeviceInfoMap(app));
+        assertEquals("50", new JSONObject(DeviceInfoCollector.getDeviceInfoMap(app).get("root")).getString(StringTable.get(131182359)));
         // the risk service answers for the paths and packages it is asked about
         IdentifierService service = IdentifierService.IdentifierServiceStub.asInterface(Robolectric.setupService(RDService.class).onBind(null));
         assertEquals(3, service.queryCode(new JSONArray().put(marker.getPath()).toString(), new JSONArray().put(app.getPackageName()).toString()));

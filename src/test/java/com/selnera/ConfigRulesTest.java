@@ -1,14 +1,17 @@
 package com.selnera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import app.parcel.StringTable;
+import java.util.HashMap;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.FingerprintServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRulesTest {
@@ -23,7 +26,12 @@ public class ConfigRulesTest {
         // no rule: due when the stored deadline has passed
         PreferenceStore.putLong(app, StringTable.get(322729955), System.currentTimeMillis() + 60000);
         assertFalse(reporter.shouldUpload());
-        PreferenceStore.putString(app, StringTable.get(226629339), new JSONArray().put("0 0 1 1 0").put(EVERY_MINUTE).toString());
+        // the schedules come in the config server's answer
+        FingerprintServer server = new FingerprintServer(1);
+        server.rules(new JSONArray().put("0 0 1 1 0").put(EVERY_MINUTE), null);
+        server.start();
+        assertEquals(0, new ProbeReport(app, RequestSender.send(server.url(), 0, new HashMap<>(), "{}".getBytes(), null, app, false)).status);
+        server.stop();
         assertTrue(ConfigRules.matchesRuleList(app));
         // a rule matches: due when the last report is a month old
         PreferenceStore.putLong(app, StringTable.get(1127491578), System.currentTimeMillis() - 86400000L);

@@ -44,6 +44,16 @@ public class WebBridgeTest {
         assertTrue(script, script.startsWith(StringTable.get(2073639056) + StringTable.get(873635608) + StringTable.get(2451148))
                 && script.endsWith(StringTable.get(1909101935) + "page.onToken" + StringTable.get(1391301468)));
 
+        // the long-token request reaches its own callback
+        scripts.clear();
+        bridge.initLongToken("page.onLong", "https://other.example", null);
+        for (int i = 0; i < 300 && scripts.size() < 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(scripts.get(1), scripts.get(1).startsWith(StringTable.get(979726441))
+                && scripts.get(1).endsWith(StringTable.get(1682718728) + "page.onLong" + StringTable.get(2141152277)));
+
         // a callback name that isn't a script name gets no script
         scripts.clear();
         new DVJS2Native(app, web).initLongToken("alert(1)", EndpointPool.getInstance(app).getPrimaryAddress(), null);
