@@ -32,7 +32,8 @@ class EnginePartsTest {
         stats.recordAction(DetectState.NEAR_FACE_CAPTURE, 5)
         stats.recordAction(null, 7)
         stats.updateFrameRate()
-        for (interval in listOf(33L, 33L, 1L, 33L)) {
+        // intervals long enough that a busy machine's slower sleep keeps the short one far off the rate
+        for (interval in listOf(330L, 330L, 1L, 330L)) {
             Thread.sleep(interval)
             stats.updateFrameRate()
         }
@@ -41,7 +42,7 @@ class EnginePartsTest {
         assertEquals(4f, stats.actionStatsMap[DetectState.NEAR_FACE_CAPTURE.name]!!.average())
         // the 1 ms interval is far off the rate, so it is not counted
         assertEquals(3L, stats.sessionStats.counter.get())
-        assertTrue(stats.sessionStats.rate in 15f..31f)
+        assertTrue(stats.sessionStats.rate in 1.5f..3.1f)
     }
 
     @Test
