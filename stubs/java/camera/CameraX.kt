@@ -5,6 +5,7 @@ package camera
 
 import android.media.Image
 import android.util.Size
+import androidx.camera.view.PreviewView.SurfaceProvider
 import java.util.concurrent.Executor
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
@@ -41,8 +42,14 @@ fun interface FrameAnalyzer {
     fun analyze(image: CameraFrame)
 }
 
-/** Preview: the stand-in draws nothing. */
-class PreviewUseCase : usecases.CameraUseCase(grouping.UseCaseKind.PREVIEW)
+/** Preview: the stand-in draws nothing, but keeps the surface provider (a PreviewView's) it is given. */
+class PreviewUseCase : usecases.CameraUseCase(grouping.UseCaseKind.PREVIEW) {
+    private var provider: SurfaceProvider? = null
+
+    fun setSurfaceProvider(provider: SurfaceProvider) { this.provider = provider }
+
+    fun getSurfaceProvider() = provider
+}
 
 enum class CameraSelector { DEFAULT_BACK_CAMERA, DEFAULT_FRONT_CAMERA }
 

@@ -43,7 +43,7 @@ class FacePreviewView(
 ) : PlatformView, MethodCallHandler, DefaultLifecycleObserver {
 
     private val container: FrameLayout
-    private var previewView: PreviewView
+    internal var previewView: PreviewView
     internal val channel: MethodChannel
     internal val executor: ExecutorService by lazy(ExecutorFactory(1))
     internal var faceDetector: PaFaceDetectorManager? = null

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,6 +63,7 @@ class BarcodeScannerViewTest {
         assertFalse(cameraRuns())
         assertEquals(null, call(1547524171))
         assertTrue(cameraRuns())
+        assertSame(view.previewView.surfaceProvider, view.cameraProcessor!!.getSurfaceProvider())
         val torch = { view.cameraController!!.info().state.torchState().value }
         call(869548147)
         assertEquals(1, torch())

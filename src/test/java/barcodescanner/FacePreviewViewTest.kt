@@ -4,10 +4,12 @@ import android.content.Intent
 import app.engine.DartMessenger
 import app.parcel.LaunchActivity
 import app.parcel.StringTable
+import camera.PreviewUseCase
 import com.pingan.ai.face.manager.PaFaceSecureDetectorManager
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +28,7 @@ class FacePreviewViewTest {
     private lateinit var controller: ActivityController<LaunchActivity>
     private lateinit var messenger: DartMessenger
     private lateinit var view: FacePreviewView
+    private val size = mapOf(StringTable.decode(1191358428) to 300.0, StringTable.decode(1190385452) to 400.0)
 
     @Before
     fun createView() {
@@ -34,7 +37,6 @@ class FacePreviewViewTest {
         DetectorSession.instance.cameras.unbindAll()
         controller = HostSetup.launch(Intent()).create().start().resume()
         messenger = controller.get().engine.executor.messenger
-        val size = mapOf(StringTable.decode(1191358428) to 300.0, StringTable.decode(1190385452) to 400.0)
         view = FacePreviewView(controller.get(), controller.get(), messenger, size)
     }
 
@@ -92,5 +94,19 @@ class FacePreviewViewTest {
         assertEquals(listOf<Any>(30000L), toDart(1883927111))
         assertFalse(detector.isHasStart)
         assertEquals(0, FaceFrames.feed(1))
+    }
+
+    @Test
+    fun aSecondViewStartedWhileTheFirstRunsCompletesItsMotionOnItsPreview() {
+        call(1323621096, 1003)
+        FaceFrames.feed(10)
+        val second = FacePreviewView(controller.get(), controller.get(), messenger, size)
+        assertEquals("success(1116818664)", call(1323621096, 1003))
+        val preview = DetectorSession.instance.cameras.bound.single().useCases.filterIsInstance<PreviewUseCase>().single()
+        assertSame(second.previewView.surfaceProvider, preview.getSurfaceProvider())
+        FaceFrames.feed(13)
+        FaceFrames.feed(1, "eyes=0.1")
+        FaceFrames.feed(1)
+        assertTrue(toDart(978122865).single().toString().startsWith("iVBORw0KGgo"))
     }
 }

@@ -2,10 +2,15 @@ package start;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.camera.view.PreviewView;
 import app.engine.DartCall;
 import app.engine.DartMessenger;
 import app.parcel.LaunchActivity;
 import camera.FrameImage;
+import camera.PreviewUseCase;
+import io.flutter.plugin.platform.PlatformView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -36,6 +41,8 @@ public class Start {
     private int seen;
     /** Calls still without a reply: one sent later from another thread is printed when it comes. */
     private final List<DartCall> awaiting = new ArrayList<>();
+    /** The platform views the view and newview lines made, in order. */
+    private final List<Object> views = new ArrayList<>();
 
     @Test
     public void play() throws Exception {
@@ -86,6 +93,7 @@ public class Start {
                 Object view = controller.get().getEngine().getPlatformViews()
                         .create(controller.get(), word[1], Integer.parseInt(word[2]), args);
                 System.out.println("  created " + view.getClass().getName());
+                views.add(view);
                 break;
             }
             case "newview": {
@@ -94,6 +102,7 @@ public class Start {
                 Object view = Class.forName(word[1]).getConstructors()[0]
                         .newInstance(controller.get(), controller.get(), messenger(), args);
                 System.out.println("  created " + view.getClass().getName());
+                views.add(view);
                 break;
             }
             case "frame": {
@@ -121,6 +130,9 @@ public class Start {
             case "camera":
                 for (BoundCamera camera : DetectorSession.getInstance().getCameras().getBound()) {
                     System.out.println("  bound camera " + camera.getSelector() + ", torch " + camera.info().getState().torchState().getValue());
+                    for (Object use : camera.getUseCases()) {
+                        if (use instanceof PreviewUseCase) System.out.println("    its preview on " + previewOf(((PreviewUseCase) use).getSurfaceProvider()));
+                    }
                 }
                 System.out.println("  " + DetectorSession.getInstance().getCameras().getBound().size() + " camera(s) bound");
                 break;
@@ -182,6 +194,24 @@ public class Start {
         controller = HostSetup.launch(intent).create().start().resume();
         System.out.println("lifecycle: created, started, resumed; plugins "
                 + controller.get().getEngine().getPlugins().getPlugins().keySet());
+    }
+
+    /** Whose PreviewView gave a bound preview its surface provider: the view's place among those made. */
+    private String previewOf(Object provider) {
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof PlatformView && shows(((PlatformView) views.get(i)).getView(), provider)) {
+                return "the PreviewView of view " + (i + 1) + " made, " + views.get(i).getClass().getSimpleName();
+            }
+        }
+        return "no view's PreviewView";
+    }
+
+    private static boolean shows(View view, Object provider) {
+        if (view instanceof PreviewView) return ((PreviewView) view).getSurfaceProvider() == provider;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), provider)) return true;
+        }
+        return false;
     }
 
     private DartMessenger messenger() {

@@ -1,5 +1,6 @@
 // Stand-in for CameraX's PreviewView: the view that would show the camera preview. The CameraX
-// stand-in has no camera and draws nothing, so it is a plain FrameLayout keeping its two modes.
+// stand-in has no camera and draws nothing, so it is a plain FrameLayout keeping its two modes and
+// the surface provider a Preview is joined to it by.
 package androidx.camera.view;
 
 import android.content.Context;
@@ -11,8 +12,12 @@ public class PreviewView extends FrameLayout {
 
     public enum ScaleType { FILL_CENTER }
 
+    /** CameraX's Preview.SurfaceProvider (camera.PreviewUseCase keeps one): what a preview is drawn on. */
+    public interface SurfaceProvider {}
+
     private ImplementationMode implementationMode = ImplementationMode.PERFORMANCE;
     private ScaleType scaleType = ScaleType.FILL_CENTER;
+    private final SurfaceProvider surfaceProvider = new SurfaceProvider() {};
 
     public PreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,5 +37,9 @@ public class PreviewView extends FrameLayout {
 
     public void setScaleType(ScaleType type) {
         scaleType = type;
+    }
+
+    public SurfaceProvider getSurfaceProvider() {
+        return surfaceProvider;
     }
 }

@@ -29,9 +29,10 @@ class TaskRunner(private val first: Any, private val kind: Int, private val seco
     }
 
     /**
-     * Binds the back camera for the scanner view once the provider is ready: a preview, and an
-     * analysis whose analyzer and resolution filter are a BarcodeAnalyzer. The executor and the
-     * scanner are made anew each time, as stopCamera shuts and closes them.
+     * Binds the back camera for the scanner view once the provider is ready: a preview on the
+     * view's PreviewView, and an analysis whose analyzer and resolution filter are a
+     * BarcodeAnalyzer. The executor and the scanner are made anew each time, as stopCamera shuts
+     * and closes them.
      */
     private fun bindScanner(future: ListenableFuture<*>, view: BarcodeScannerView) {
         val provider = future.get() as DetectorSession
@@ -41,6 +42,7 @@ class TaskRunner(private val first: Any, private val kind: Int, private val seco
         view.barcodeScanner = ScannerClients.create(ScanOptions(256))
         val analyzer = BarcodeAnalyzer(view)
         val preview = PreviewUseCase()
+        preview.setSurfaceProvider(view.previewView.surfaceProvider)
         val analysis = AnalysisUseCase(analyzer)
         analysis.setAnalyzer(executor, analyzer)
         view.cameraProcessor = preview
@@ -51,24 +53,29 @@ class TaskRunner(private val first: Any, private val kind: Int, private val seco
     }
 
     /**
-     * Binds the front camera for the face view once the provider is ready: a preview, and an
-     * analysis on the view's executor that hands each frame to analyzeFrame. The first bind also
-     * sets up the detector, with the view's callback, and starts the detection that the start
-     * call could not start before the detector was there.
+     * Binds the front camera for the face view once the provider is ready: a preview on the view's
+     * PreviewView, and an analysis on the view's executor that hands each frame to analyzeFrame.
+     * The first bind also sets up the detector, with the view's callback, and starts the
+     * detection that the start call could not start before the detector was there; a detection
+     * another view still runs on the shared detector is stopped first, as init only clears its
+     * started flag.
      */
     private fun bindFace(view: FacePreviewView, future: ListenableFuture<*>) {
         val provider = future.get() as DetectorSession
         view.detectorSession = provider
         if (view.faceDetector == null) {
             val detector = PaFaceSecureDetectorManager.getInstance()
+            detector.stopFaceDetect()
             detector.initFaceDetector(view.view.context)
             detector.setOnFaceDetectorListener(FaceDetectCallback(view))
             view.faceDetector = detector
             view.startDetection()
         }
+        val preview = PreviewUseCase()
+        preview.setSurfaceProvider(view.previewView.surfaceProvider)
         val analysis = AnalysisUseCase(null)
         analysis.setAnalyzer(view.executor, FrameAnalyzer(view::analyzeFrame))
         provider.cameras.unbindAll()
-        provider.cameras.bindToLifecycle(view.lifecycleOwner as LifecycleOwner, CameraSelector.DEFAULT_FRONT_CAMERA, PreviewUseCase(), analysis)
+        provider.cameras.bindToLifecycle(view.lifecycleOwner as LifecycleOwner, CameraSelector.DEFAULT_FRONT_CAMERA, preview, analysis)
     }
 }
