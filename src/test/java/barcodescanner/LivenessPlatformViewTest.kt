@@ -108,4 +108,15 @@ class LivenessPlatformViewTest {
         assertTrue(toDart().last(), toDart().last().startsWith("${cm.b(1586721524)} {${cm.b(1689599804)}=UPLOAD_IMAGE_DATA_NETWORK_ERROR"))
         call("stopLiveness")
     }
+
+    @Test
+    fun behindTheAuthAnUploadAnswerSendsTheSignatureIdToDartAndCancelsTheTimeout() {
+        val platformView = view(3, mapOf("signatureId" to "sig-4", "userId" to "user-1", "timeout" to 2000))
+        call("startLiveness")
+        refused()
+        LivenessViewJobs.upload((platformView.view as FaceLivenessView).liveness!!.cameraPreview.detector as LivenessController, "{}")
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(listOf("${cm.b(248704489)} sig-4"), toDart())
+        call("stopLiveness")
+    }
 }

@@ -2,6 +2,7 @@ package start
 
 import android.graphics.Color
 import android.hardware.Camera
+import app.liveness.CameraSession
 import app.liveness.FaceSdk
 import app.liveness.LivenessController
 import app.parcel.StringTable
@@ -14,11 +15,14 @@ import camera.CameraCallback
 import detection.CaptureState
 import detection.DetectionStage
 import face.liveness.view.FaceLivenessView
+import http.Metrics
+import http.Result
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The start's `liveness` line and the `job` lines of the liveness screen (README "The start"): the
@@ -133,6 +137,7 @@ object LivenessViewJobs {
                 repeat(2) { liveness.cameraView?.let { capture -> shadowOf(capture.camera).invokePreviewCallback(frame(preview, true)) } }
             }
             "tip" -> LivenessEventBridge(liveness, face).onDetectionFrameStateChanged(DetectionStage.INIT, CaptureState.valueOf(more[1]))
+            "upload" -> upload(preview.detector as LivenessController, more.drop(1).joinToString(" "))
         }
         ShadowLooper.idleMainLooper()
         val player = preview.soundPlayer
@@ -142,6 +147,22 @@ object LivenessViewJobs {
                 "camera ${preview.camera?.let { "open ${preview.previewSize.width}x${preview.previewSize.height}" } ?: "closed"}, capture camera ${liveness.cameraView != null}; " +
                 "last error ${FaceSdk.getErrorCode()}; " +
                 "oval ${if (oval.fillBackground) "none" else "${oval.ellipseXMin}..${oval.ellipseXMax} x ${oval.ellipseYMax}"}")
+    }
+
+    /**
+     * Behind HttpClient.java:91-95: [answer] is the face upload's answer, taken where
+     * FaceFlowDetector.runDetection reads it: FaceSdk's result, then the session's onUploadResult.
+     * Behind the auth too, as its success leaves the session: its state set, and no refusal's error
+     * (the view's start cleared FaceSdk's).
+     */
+    @JvmStatic
+    fun upload(controller: LivenessController, answer: String) {
+        CameraSession.setAuthSuccess(ReflectionHelpers.getField(controller, "cameraHandler"), true)
+        FaceSdk.setErrorCode(null as String?)
+        FaceSdk.setErrorMsg(null)
+        val result = Result().apply { errorMessage = answer; metrics = Metrics() }
+        FaceNativeBridge.recordResult(result.errorMessage, System.currentTimeMillis())
+        controller.onUploadResult(android.util.Pair(result, 1), 1)
     }
 
     private fun print(line: String) = println("  $line")
