@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -178,6 +179,7 @@ class LivenessEngineTest {
         session.finish()
         val counts = session.events(token(1343342000)).single()
         assertEquals(listOf(9, 9, 9, 0, 1), listOf(2144235532, 1555797349, 1162261486, 496233121, 1199383480).map { counts.getInt(token(it)) })
+        assertNotEquals("the device's memory: its service is found under the token", -1L, session.events(token(225461617)).single().getLong(token(1686697943)))
         val report = tracker.createReport().getJSONObject(token(608341617))
         assertEquals("time and three values", 4, tracker.pictureTask.sampleCount)
         assertTrue(report.getString(token(286647248) + token(1155903845)).isNotEmpty())
