@@ -93,7 +93,7 @@ class TelemetryMonitorTest {
         assertTrue(events.getValue(StringTable.get(235574950))[2].contains("camera busy"))
 
         monitor.sessionFinish()
-        Thread.sleep(200)
+        flush()
         assertEquals("fewer than 15 files stay, the reporter's finish event one of them", 7, dir.listFiles()!!.size)
         assertTrue(StringTable.lookup(1882504257) in events().keys)
         assertEquals(emptyList<Any>(), server.batches())
@@ -104,7 +104,6 @@ class TelemetryMonitorTest {
         monitor.sessionStart(config("s-1"))
         server.stop()
         for (i in 0 until 230) monitor.trackSync(StringOperation("Frame$i", 2), monitor.currentSession)
-        Thread.sleep(300)
         assertEquals("failed uploads keep their files", 230, dir.listFiles()!!.count { it.name.startsWith("frame") })
 
         server.start()
@@ -113,8 +112,9 @@ class TelemetryMonitorTest {
         val batches = server.batches()
         assertTrue(batches.map { it.events.size }.toString(), batches.size >= 3 && batches.all { it.events.size <= 100 })
         assertEquals((0 until 230).map { "Frame$it" },
-            // events that an earlier test's session still writes in the background are not this test's
-            batches.flatMap { b -> b.events.map { JSONObject(it.split("\n", limit = 3)[2]).getString(nameKey) } }
+            // events that an earlier test's session still writes in the background are not this test's; one
+            // created but not yet written, or deleted by a single-file upload before it was read, is sent empty
+            batches.flatMap { b -> b.events.filter { it.isNotEmpty() }.map { JSONObject(it.split("\n", limit = 3)[2]).getString(nameKey) } }
                 .filter { it.startsWith("Frame") }.sortedBy { it.drop(5).toInt() })
         assertEquals(setOf(EventType.MIXED_EVENT.path), batches.map { it.path }.toSet())
         assertEquals(0, dir.listFiles()!!.count { it.name.startsWith("frame") })
@@ -132,11 +132,11 @@ class TelemetryMonitorTest {
         val crash = RuntimeException("boom")
         handler.uncaughtException(Thread.currentThread(), crash)
         assertEquals(listOf<Throwable>(crash), handedOn)
-        for (i in 0 until 100) if (server.batches().isEmpty()) Thread.sleep(20)
+        for (i in 0 until 500) if (server.batches().isEmpty()) Thread.sleep(20)
         val event = JSONObject(server.batches().single().events.single().split("\n", limit = 3)[2])
         assertEquals(StringTable.get(945549775), event.getString(nameKey))
         assertTrue(event.getString(StringTable.get(728380881)).contains("boom"))
-        for (i in 0 until 100) if (dir.listFiles()!!.isNotEmpty()) Thread.sleep(20)
+        for (i in 0 until 500) if (dir.listFiles()!!.isNotEmpty()) Thread.sleep(20)
         assertEquals("uploaded, so deleted", 0, dir.listFiles()!!.size)
 
         monitor.restoreCrashHandler()

@@ -11,6 +11,7 @@ import app.parcel.StringTable
 import app.sdk.FaceNativeBridge
 import detection.DetectionStage
 import java.io.File
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.util.ReflectionHelpers
+import recorder.RecordSession
 import start.EngineJobs
 import start.EngineSession
 
@@ -201,13 +203,13 @@ class LivenessEngineTest {
         val collector = FrameStatsCollector()
         collector.setRetentionHours(24)
         repeat(3) { collector.recordFrame(YuvFrame(face, 640, 480, 0, false)) }
-        Thread.sleep(200)
+        for (i in 0 until 500) if (!FrameStatsCollector.getSnapshots(collector).containsKey(recent)) Thread.sleep(10)
         val summary = collector.toJson()
         assertEquals("frames and repeated ones kept", listOf(4, 3), listOf(1841363948, 1627925535).map { summary.getInt(token(it)) })
         // the digest's name is hidden (README): no frame of this run is counted
         assertEquals(0, summary.getInt(token(1206496297)))
         collector.scheduleSave()
-        Thread.sleep(200)
+        ReflectionHelpers.getField<ExecutorService>(collector, "executor").run { shutdown(); awaitTermination(10, TimeUnit.SECONDS) }
         val saved = JSONObject(file.readText())
         assertEquals(setOf(recent, FrameStatsCollector.getStartTime(collector).toString()), saved.keys().asSequence().toSet())
     }
@@ -228,8 +230,11 @@ class LivenessEngineTest {
         val recorder = ReflectionHelpers.getField<VideoRecorder>(session.part("frameProcessor"), "recorder")
         assertTrue(recorder.isRecording)
         repeat(3) { session.frame(face) }
+        val recording = ReflectionHelpers.getField<RecordSession>(recorder, "session")
+        // the recording thread encodes the queued frames and writes them while the session runs
+        for (i in 0 until 500) if (recording.frameCount < 3 || recording.outputFile.length() <= 1 shl 20) Thread.sleep(10)
         session.finish()
-        Thread.sleep(200)
+        for (i in 0 until 500) if (recorder.report == null) Thread.sleep(10)
         val stats = recorder.report.getJSONObject(token(1217952114))
         assertEquals("frames encoded, dropped", listOf(3, 0), listOf(1528885884, 767302308).map { stats.getInt(token(it)) })
         assertTrue("MB written", recorder.report.getJSONObject(token(920935836)).getDouble(token(194952956)) > 1)

@@ -55,10 +55,10 @@ class LivenessUploadsTest {
         assertTrue(detector.isAlive)
 
         session.finish()
-        detector.join(1000)
+        detector.join(10000)
         assertFalse(detector.isAlive)
-        assertTrue(workers.awaitTermination(1, TimeUnit.SECONDS))
-        assertTrue(session.part<FaceFlowDetector>("uiHandler").executor.awaitTermination(1, TimeUnit.SECONDS))
+        assertTrue(workers.awaitTermination(10, TimeUnit.SECONDS))
+        assertTrue(session.part<FaceFlowDetector>("uiHandler").executor.awaitTermination(10, TimeUnit.SECONDS))
         assertEquals(ReportCode.USER_GIVE_UP.name, FaceSdk.getErrorCode())
         assertTrue(shadowOf(session.selector.camera).isPreviewing)
     }
