@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
@@ -129,12 +128,7 @@ public final class EngineSession {
 
     /** Waits until the telemetry thread has written what was tracked before; a millisecond apart from the next. */
     public void flush() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        reporter.track(() -> {
-            done.countDown();
-            return null;
-        });
-        done.await(5, TimeUnit.SECONDS);
+        HostSetup.flush(reporter);
         Thread.sleep(2);
     }
 

@@ -1,5 +1,6 @@
 package start;
 
+import aai.telemetry.TelemetryMonitor;
 import ai.advance.sdk.GuardianSdk;
 import android.app.Application;
 import android.content.Context;
@@ -13,6 +14,8 @@ import app.parcel.StringTable;
 import app.sdk.FaceNativeBridge;
 import com.galbenia.vangogh.service.RDService;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -82,6 +85,16 @@ public final class HostSetup {
         riskService(context);
     }
 
+    /** Waits until the monitor's track thread has done what was queued before. */
+    public static void flush(TelemetryMonitor monitor) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        monitor.track(() -> {
+            done.countDown();
+            return null;
+        });
+        done.await(60, TimeUnit.SECONDS);
+    }
+
     /**
      * A bind of the app's own RDService (declared in the manifest) reaches the real service's binder,
      * as Android would: the connect callback is posted on the main looper. Other binds stay as they are.
@@ -115,15 +128,8 @@ public final class HostSetup {
         Field instance = SdkTelemetryReporter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         SdkTelemetryReporter earlier = (SdkTelemetryReporter) instance.get(null);
-        if (earlier != null) {
-            // what an earlier session still has queued is written before the next one starts
-            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-            earlier.track(() -> {
-                done.countDown();
-                return null;
-            });
-            done.await(60, java.util.concurrent.TimeUnit.SECONDS);
-        }
+        // what an earlier session still has queued is written before the next one starts
+        if (earlier != null) flush(earlier);
         instance.set(null, null);
         return SdkTelemetryReporter.getInstance();
     }

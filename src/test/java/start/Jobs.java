@@ -20,8 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import logging.LogConfig;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -102,7 +100,7 @@ final class Jobs {
                 print("queued");
                 break;
             case "telemetry.files":
-                flush();
+                HostSetup.flush(monitor);
                 Map<String, Integer> names = new TreeMap<>();
                 File[] files = new File(app.getFilesDir(), EventType.MIXED_EVENT.directory).listFiles();
                 for (File f : files == null ? new File[0] : files) {
@@ -116,7 +114,7 @@ final class Jobs {
                 print("server " + (args.getBoolean("on") ? "up" : "down"));
                 break;
             case "telemetry.upload":
-                flush();
+                HostSetup.flush(monitor);
                 TelemetryMonitor2.uploadPending(monitor);
                 print("uploaded");
                 break;
@@ -166,16 +164,6 @@ final class Jobs {
                         : network.equals("MOBILE") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_BLUETOOTH,
                 0, true, NetworkInfo.State.CONNECTED));
         print("network " + network + ": enabled " + GuardianSdk.isNetworkEnable());
-    }
-
-    /** Waits until the monitor's track thread has done what was queued before. */
-    private static void flush() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        monitor.track(() -> {
-            done.countDown();
-            return null;
-        });
-        done.await(5, TimeUnit.SECONDS);
     }
 
     /** The batches the server got since last time; with wait, up to a second for one from another thread. */

@@ -5,8 +5,6 @@ import app.parcel.StringTable
 import events.DetectResult
 import events.EventType
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,12 +39,6 @@ class TelemetryMonitorTest {
 
     private fun events() = (dir.listFiles() ?: emptyArray()).associate { JSONObject(record(it)[2]).getString(nameKey) to record(it) }
 
-    private fun flush() {
-        val done = CountDownLatch(1)
-        monitor.track { done.countDown(); null }
-        done.await(5, TimeUnit.SECONDS)
-    }
-
     @Before
     fun setUp() {
         dir.deleteRecursively()
@@ -78,7 +70,7 @@ class TelemetryMonitorTest {
         val shownAt = monitor.getFirstTimeEventTimestamp("Shown")
         monitor.trackFirstTimeShown("Shown")
         monitor.warning(IllegalStateException("camera busy"))
-        flush()
+        HostSetup.flush(monitor)
 
         val events = events()
         assertEquals(setOf("Built", "Open", "Tap", "Scan", "Shown", StringTable.get(235574950)), events.keys)
@@ -93,7 +85,7 @@ class TelemetryMonitorTest {
         assertTrue(events.getValue(StringTable.get(235574950))[2].contains("camera busy"))
 
         monitor.sessionFinish()
-        flush()
+        HostSetup.flush(monitor)
         assertEquals("fewer than 15 files stay, the reporter's finish event one of them", 7, dir.listFiles()!!.size)
         assertTrue(StringTable.lookup(1882504257) in events().keys)
         assertEquals(emptyList<Any>(), server.batches())
