@@ -172,16 +172,18 @@ public class AAIDVID {
      */
     private void handleFaceSecInit(final long start, final FaceSecDevice faceSecDevice, int code) {
         if (code != 10000) {
-            if (mFGTokenListener != null) {
+            AliFGTokenListener listener = mFGTokenListener;
+            if (listener != null) {
                 // Elapsed ms held in an int, which covers about 24 days.
                 final int costTime = (int) (System.currentTimeMillis() - start);
-                mFGTokenListener.onInitClientFailed(ElapsedKeyFormatter.format(code, StringTable.get(1265433270)), costTime);
+                listener.onInitClientFailed(ElapsedKeyFormatter.format(code, StringTable.get(1265433270)), costTime);
             }
             return;
         }
-        if (null != mFGTokenListener) {
+        AliFGTokenListener listener = mFGTokenListener;
+        if (null != listener) {
             final int costTime = (int) (System.currentTimeMillis() - start);
-            mFGTokenListener.onInitClientSucceed(costTime);
+            listener.onInitClientSucceed(costTime);
         }
         new Thread(new Runnable() {
             @Override
@@ -198,10 +200,11 @@ public class AAIDVID {
     private void notifyFGTokenResult(FaceSecDevice faceSecDevice, final long start) {
         FaceSecToken staticToken = faceSecDevice.getDeviceToken();
 
-        if (null != mFGTokenListener) {
+        AliFGTokenListener listener = mFGTokenListener;
+        if (null != listener) {
             final int costTime = (int) (System.currentTimeMillis() - start);
             AliFGTokenResult result = new AliFGTokenResult(staticToken.token, staticToken.code, costTime);
-            mFGTokenListener.onGetFGTokenResult(result);
+            listener.onGetFGTokenResult(result);
         }
     }
 

@@ -104,9 +104,9 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
                 file.mkdirs();
             }
             File eventFile = new File(file, sb.toString());
-            FileOutputStream fileOutputStream = new FileOutputStream(eventFile);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(eventFile)) {
+                fileOutputStream.write(data);
+            }
             return eventFile;
         } catch (Exception unused) {
             return null;

@@ -211,6 +211,9 @@ public abstract class TelemetryMonitor2 {
             this.currentSession = new EventLogger(config.sessionId);
          } else {
             try {
+               // A session started without sessionFinish stops the last one's periodic task, as
+               // sessionFinish does.
+               this.scheduler.shutdown();
                if (this.scheduler.isShutdown()) {
                   this.scheduler = Executors.newScheduledThreadPool(1);
                }

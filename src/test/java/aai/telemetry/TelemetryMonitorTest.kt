@@ -117,7 +117,9 @@ class TelemetryMonitorTest {
         val handedOn = mutableListOf<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn.add(e) }
         monitor.sessionStart(config("s-8"))
+        val first = monitor.scheduler
         monitor.sessionStart(config("s-9"))
+        assertTrue("the first session's periodic task stops", first.isShutdown)
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         assertTrue(handler is CrashExceptionHandler)
 
