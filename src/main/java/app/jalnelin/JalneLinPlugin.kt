@@ -32,13 +32,14 @@ class JalneLinPlugin : FlutterPlugin, ActivityAware {
         )
 
     /**
-     * Config-change detach and reattach do nothing, so the current handler stays in place.
+     * Config-change detach and reattach act as detach and attach, so the handler holds the new
+     * activity.
      */
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) =
-        Unit
+        onAttachedToActivity(binding)
 
     override fun onDetachedFromActivityForConfigChanges() =
-        Unit
+        onDetachedFromActivity()
 
     /**
      * Once the handler is removed, calls on this channel reach no handler.

@@ -199,6 +199,12 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
         refreshDisplays()
     }
 
+    override fun onDestroy() {
+        // One unregistering removes the listener that onCreate and refreshDisplays registered.
+        (displayManagerLazy.value as DisplayManager).unregisterDisplayListener(this)
+        super.onDestroy()
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)

@@ -123,19 +123,15 @@ class UriResolver(
     @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class, CertificateException::class)
     constructor(context: Context) : this(6, null) {
         val fileName = StringTable.get(107857747)
-        // The keyStore getter reads this lazy value, so the KeyStore is created and loaded empty
-        // with load(null) on first access rather than here.
-        target = lazy {
-            KeyStore.getInstance(StringTable.get(1022685932)).apply { load(null) }
-        }
         val fileStore = File(context.filesDir, fileName)
         val store = KeyStore.getInstance(StringTable.get(1022685932))
         if (!fileStore.exists()) {
             store.load(null)
         } else {
-            store.load(FileInputStream(fileStore), null)
+            FileInputStream(fileStore).use { store.load(it, null) }
         }
-        store!!
+        // The keyStore getter reads this lazy value, which holds the store loaded here.
+        target = lazyOf(store)
     }
 
     constructor(kind: Int) : this(kind, null) {
@@ -253,7 +249,7 @@ class UriResolver(
     }
 
     /** Copies the content behind [uri] into the files dir, optionally inside [folderName]. */
-    fun copyToFilesDir(uri: Uri, folderName: String): String {
+    fun copyToFilesDir(uri: Uri, folderName: String): String? {
         val context = target as FragmentActivity
         val contentResolver = context.contentResolver
         val nameColumn = StringTable.get(1472098942)
@@ -264,7 +260,7 @@ class UriResolver(
         returnCursor.moveToFirst()
         // Only the last segment of the reported name is kept, so the copy lands directly in the
         // chosen folder.
-        val fileName = File(returnCursor.getString(nameIndex)).name
+        val fileName = returnCursor.use { File(it.getString(nameIndex)).name }
         val file = if (folderName != StringTable.get(1257929570)) {
             val folder = File(context.filesDir.toString() + "/" + folderName)
             if (!folder.exists()) {
@@ -277,22 +273,22 @@ class UriResolver(
             File(context.filesDir.toString() + "/" + fileName)
         }
         try {
-            val inputStream = context.contentResolver.openInputStream(uri)
-            val outputStream = FileOutputStream(file)
-            val buffers = ByteArray(1024)
-            var read = 0
-            // read returns -1 only at end of stream; a 2500-byte source is written as 1024, 1024
-            // and 452 bytes.
-            while (inputStream!!.read(buffers).also { read = it } != -1) {
-                outputStream.write(buffers, 0, read)
+            context.contentResolver.openInputStream(uri)!!.use { inputStream ->
+                FileOutputStream(file).use { outputStream ->
+                    val buffers = ByteArray(1024)
+                    var read = 0
+                    // read returns -1 only at end of stream; a 2500-byte source is written as 1024,
+                    // 1024 and 452 bytes.
+                    while (inputStream.read(buffers).also { read = it } != -1) {
+                        outputStream.write(buffers, 0, read)
+                    }
+                }
             }
-            inputStream.close()
-            outputStream.close()
-
         } catch (e: Exception) {
-            Log.e(StringTable.get(2097735560), e.message!!)
+            Log.e(StringTable.get(2097735560), e.toString())
+            // A failed copy gives no path, since the file may be missing or short.
+            return null
         }
-        // The path is returned even when the copy threw, so the file may be missing or short.
         return file.path
     }
 
@@ -314,7 +310,7 @@ class UriResolver(
     }
 
     /** Copies the content behind [uri] into the cache dir. */
-    fun copyToCacheDir(uri: Uri): String {
+    fun copyToCacheDir(uri: Uri): String? {
         val messagePrefix = StringTable.get(2113233830)
         val tag = StringTable.get(1109830206)
         val context = target as FragmentActivity
@@ -322,33 +318,35 @@ class UriResolver(
         val nameIndex = returnCursor!!.getColumnIndex(StringTable.get(1889599963))
         returnCursor.getColumnIndex(StringTable.get(1756926042))
         returnCursor.moveToFirst()
-        val fileName = File(returnCursor.getString(nameIndex)).name
+        val fileName = returnCursor.use { File(it.getString(nameIndex)).name }
         // FileOutputStream truncates an existing file of the same name in the cache dir.
         val file = File(context.cacheDir, fileName)
         try {
-            val inputStream = context.contentResolver.openInputStream(uri)
-            val outputStream = FileOutputStream(file)
-            var read = 0
-            val maxBufferSize = 1024 * 1024
-            val bytesAvailable = inputStream!!.available()
-            // available() may report 0; an empty buffer would never reach end of stream
-            val bufferSize = Math.min(bytesAvailable, maxBufferSize).coerceAtLeast(1024)
-            // bufferSize stays between 1024 and 1048576 bytes: 300 available gives 1024, 200000
-            // gives 200000, 5000000 gives 1048576.
-            val buffers = ByteArray(bufferSize)
-            while (inputStream.read(buffers).also { read = it } != -1) {
-                outputStream.write(buffers, 0, read)
+            context.contentResolver.openInputStream(uri)!!.use { inputStream ->
+                FileOutputStream(file).use { outputStream ->
+                    var read = 0
+                    val maxBufferSize = 1024 * 1024
+                    val bytesAvailable = inputStream.available()
+                    // available() may report 0; an empty buffer would never reach end of stream
+                    val bufferSize = Math.min(bytesAvailable, maxBufferSize).coerceAtLeast(1024)
+                    // bufferSize stays between 1024 and 1048576 bytes: 300 available gives 1024,
+                    // 200000 gives 200000, 5000000 gives 1048576.
+                    val buffers = ByteArray(bufferSize)
+                    while (inputStream.read(buffers).also { read = it } != -1) {
+                        outputStream.write(buffers, 0, read)
+                    }
+                    Log.e(tag, messagePrefix + file.length())
+                }
             }
-            Log.e(tag, messagePrefix + file.length())
-            inputStream.close()
-            outputStream.close()
             Log.e(StringTable.get(1244556868), StringTable.get(2032505028) + file.path)
             Log.e(
                 tag,
                 messagePrefix + file.length()
             )
         } catch (e: Exception) {
-            Log.e(StringTable.get(13000897), e.message!!)
+            Log.e(StringTable.get(13000897), e.toString())
+            // A failed copy gives no path, since the file may be missing or short.
+            return null
         }
 
         return file.path
@@ -387,11 +385,11 @@ class UriResolver(
                 if (!File(filePath).exists()) {
                     val fallbackRoot = System.getenv(StringTable.get(2108475428))
                     filePath = fallbackRoot?.let { ElapsedKeyFormatter.format(it, sufixo) } ?: missingPath
-                    File(filePath).exists()
+                    if (!File(filePath).exists()) filePath = missingPath
                 }
             }
-            // Compared by identity: null is returned only when the fallback produced the sentinel
-            // object itself, not another string with equal text.
+            // Compared by identity: null is returned only when no checked file exists and filePath
+            // is the sentinel object itself, not another string with equal text.
             return if (filePath !== missingPath) filePath else null
         }
 
@@ -440,8 +438,7 @@ class UriResolver(
             val id = wholeID.split(separator).toTypedArray()
             val type = id[0]
 
-            // contentUri stays null for any type other than the three below, and queryColumn
-            // requires a non-null uri.
+            // contentUri stays null for any type other than the three below, which gives null.
             var contentUri: Uri? = null
             if (StringTable.get(1138623016) == type) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -452,7 +449,7 @@ class UriResolver(
             }
 
             // id[1] is bound as a selection argument rather than spliced into the query text.
-            return queryColumn(context, contentUri, StringTable.get(151786803), arrayOf(id[1]))
+            return contentUri?.let { queryColumn(context, it, StringTable.get(151786803), arrayOf(id[1])) }
         }
 
         val cacheAuthority = StringTable.get(815097251)

@@ -10,6 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.HostSetup
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import engineimpl.ActivityConnection
+import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
 class JalneLinPluginTest {
@@ -27,5 +30,18 @@ class JalneLinPluginTest {
         assertTrue(secure())
         assertEquals("notImplemented", messenger.call(channel, "other", true).reply)
         assertTrue(runCatching { messenger.call(channel, method, "yes") }.exceptionOrNull() is ClassCastException)
+    }
+
+    @Test
+    fun aConfigChangeMovesTheHandlerToTheNewActivity() {
+        val activity = HostSetup.launch(Intent()).create().start().resume().get()
+        val plugin = activity.engine.plugins.plugins[JalneLinPlugin::class.java] as JalneLinPlugin
+        val recreated = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges(ActivityConnection(recreated))
+
+        val reply = activity.engine.executor.messenger.call(StringTable.get(1209940314), StringTable.get(1787445686), true).reply
+        assertEquals("success(null)", reply)
+        assertTrue(recreated.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
     }
 }

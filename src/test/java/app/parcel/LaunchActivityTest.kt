@@ -103,6 +103,15 @@ class LaunchActivityTest {
     }
 
     @Test
+    fun destroyedActivityHearsNoDisplayChange() {
+        val controller = started()
+        controller.pause().stop().destroy()
+        ShadowDisplayManager.removeDisplay(ShadowDisplayManager.addDisplay("w400dp-h300dp"))
+        ShadowLooper.idleMainLooper()
+        assertTrue(toDart(controller.get()).isEmpty())
+    }
+
+    @Test
     fun deepLinksSetThePendingTargetOrGoToDart() {
         val link = "exampleapp://widget/action/home/scan"
         val controller = started(Intent(Intent.ACTION_VIEW, Uri.parse(link)))

@@ -10,8 +10,11 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.OutputStream
 import java.security.Key
+import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.KeyStoreSpi
 import java.security.PublicKey
@@ -60,6 +63,17 @@ class UriResolverTest {
     }
 
     @Test
+    fun failedCopiesAndOtherMediaTypesGiveNoPath() {
+        val resolver = UriResolver(0, activity)
+        val media = "content://${StringTable.get(101200315)}/document/document${StringTable.get(1801232356)}5"
+        assertNull(resolver.getFilePath(Uri.parse(media)))
+        // the folder's parent is missing, and a folder of the document's name is in the cache
+        assertNull(resolver.copyToFilesDir(picked("content://${StringTable.get(574850351)}/d/3", "a.txt", ByteArray(10)), "outer/inner"))
+        File(activity.cacheDir, "taken").mkdir()
+        assertNull(resolver.getFilePath(picked("content://${StringTable.get(815097251)}/d/4", "taken", ByteArray(10))))
+    }
+
+    @Test
     fun tasksAreAwaitedForTheirResultFailureOrCancellation() = runBlocking {
         fun later(result: Any?, failure: Exception?) = Task2().also { task -> Thread { Thread.sleep(20); task.complete(result, failure) }.start() }
         assertEquals("done", TaskAwaiter.awaitTask(later("done", null)))
@@ -104,7 +118,36 @@ class UriResolverTest {
         Security.removeProvider("DeviceKeyStore")
     }
 
-    class DeviceKeyStore : KeyStoreSpi() {
+    @Test
+    fun pairsSavedInTheKeystoreFileAreFound() {
+        val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.genKeyPair()
+        File(activity.filesDir, StringTable.get(107857747)).outputStream().use { ObjectOutputStream(it).writeObject(hashMapOf("login" to pair)) }
+        Security.addProvider(object : Provider("FileKeyStore", "1", "a keystore kept in a file") {
+            init {
+                put("KeyStore." + StringTable.get(1022685932), FileKeyStore::class.java.name)
+            }
+        })
+        try {
+            assertArrayEquals(pair.public.encoded, UriResolver(activity).getKeyPair("login")?.public?.encoded)
+        } finally {
+            Security.removeProvider("FileKeyStore")
+        }
+    }
+
+    /** A keystore type kept in a file: loading reads its pairs (alias to pair, serialized); loaded empty, it has none. */
+    class FileKeyStore : DeviceKeyStore() {
+        private var pairs = HashMap<String, KeyPair>()
+
+        @Suppress("UNCHECKED_CAST")
+        override fun engineLoad(stream: InputStream?, password: CharArray?) {
+            if (stream != null) pairs = ObjectInputStream(stream).readObject() as HashMap<String, KeyPair>
+        }
+
+        override fun engineGetKey(alias: String, password: CharArray?) = pairs[alias]?.private
+        override fun engineGetCertificate(alias: String) = pairs[alias]?.let { certificate(it.public) }
+    }
+
+    open class DeviceKeyStore : KeyStoreSpi() {
         companion object {
             val entries = LinkedHashMap<String, Pair<Key, Array<Certificate>>>()
 
