@@ -36,5 +36,9 @@ public class z_2 {
         public byte[] a() {
             return bytes;
         }
+
+        /** Closes the body; this one was read and closed when the response came. */
+        public void close() {
+        }
     }
 }

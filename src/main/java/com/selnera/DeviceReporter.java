@@ -24,7 +24,7 @@ import app.parcel.StringTable;
  */
 public class DeviceReporter
 {
-    private static DeviceReporter instance;
+    private static volatile DeviceReporter instance;
     /**
      保存全局的Context
      */
@@ -194,6 +194,8 @@ public class DeviceReporter
                             String key = StringTable.get(1730254290);
                             String val = StringTable.get(625560913);
                             String msg = StringTable.get(1967189522);
+                            // Set once this worker goes on to meet the calling thread at the barrier.
+                            boolean met = false;
                             try
                             {
                                 HashMap<String, String> headerMap = new HashMap<String, String>();
@@ -217,6 +219,7 @@ public class DeviceReporter
                                 // The calling thread awaits once, and a second time only when
                                 // flagged is true. So flagged must be set before the first await,
                                 // and each path here awaits the same number of times.
+                                met = true;
                                 if (config.status != 0)
                                 {
                                     StartAction.getInstance().flagged = false;
@@ -245,6 +248,17 @@ public class DeviceReporter
                             {
                                 ExceptionUtil.saveException(StringTable.get(1569995347), errx, DeviceReporter.getContext(DeviceReporter.this));
                                 Logger.logError(errx);
+                                // A throw before the barrier still meets the calling thread there
+                                // once, with no second report, so start() returns.
+                                if (!met)
+                                {
+                                    StartAction.getInstance().flagged = false;
+                                    try
+                                    {
+                                        StartAction.getInstance().barrier.await();
+                                    }
+                                    catch (Throwable ignored) {}
+                                }
                             }
                         }
                     });

@@ -28,7 +28,7 @@ import app.parcel.StringTable;
  * and scan() returns the mask as a decimal string.
  */
 public class EnvDetector {
-    private static EnvDetector instance = null;
+    private static volatile EnvDetector instance = null;
     private LocalServerSocket serverSocket = null;
     private long riskFlags = 0;
     private Context context = null;

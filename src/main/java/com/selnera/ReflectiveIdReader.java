@@ -327,7 +327,7 @@ public class ReflectiveIdReader {
 
                 if (binderSet.contains(key)) {
                     Class lookupClass = Class.forName(StringTable.get(1312737280));
-                    Method lookupMethod = lookupClass.getDeclaredMethod(StringTable.get(584869325));
+                    Method lookupMethod = lookupClass.getDeclaredMethod(StringTable.get(584869325), new Class[]{String.class});
                     lookupMethod.setAccessible(true);
                     IBinder binder = (IBinder)lookupMethod.invoke((Object)null, new Object[]{StringTable.get(1470606919)});
                     Class stubClass = Class.forName(StringTable.get(10730901));
@@ -338,7 +338,7 @@ public class ReflectiveIdReader {
                     boolean isSystemUid = android.os.Process.myUid() == 1000;
                     if (binderSet.contains(key) && service != null && !isSystemUid) {
                         Method queryMethod = service.getClass().getDeclaredMethod(StringTable.get(1080944798), new Class[]{String.class, String.class, Integer.TYPE});
-                        result = (String)queryMethod.invoke(key, new Object[]{StringTable.get(178865640), userId});
+                        result = (String)queryMethod.invoke(service, new Object[]{StringTable.get(178865640), key, userId});
                         return result;
                     }
                 }

@@ -145,7 +145,11 @@ public class RequestSender {
 					ep = EndpointPool.getInstance(context).nextIndex(ep);
 					try {
 						Thread.sleep(4000);
-					} catch (InterruptedException ignored) {}
+					} catch (InterruptedException interrupted) {
+						// An interrupt cancels the retries and stays set for the caller.
+						Thread.currentThread().interrupt();
+						break;
+					}
 				}
 			}
 
@@ -335,7 +339,10 @@ public class RequestSender {
 					response.headersText = content.toString();
 					response.duration = System.currentTimeMillis() - requestAt;
 					return response;
-				} else if (resp.c == 304) {
+				}
+				// Any other code leaves the body unread, so it is closed to free the connection.
+				resp.g.close();
+				if (resp.c == 304) {
 					response.status = 17;
 					response.duration = System.currentTimeMillis() - requestAt;
 					return response;

@@ -46,10 +46,11 @@ public class ServiceBinder implements ServiceConnection
     {
         try
         {
-            // Flag 1 is BIND_AUTO_CREATE. A false result is reported as a failure, and no unbind
-            // happens on that path.
+            // Flag 1 is BIND_AUTO_CREATE. A false result is reported as a failure, after unbinding
+            // the connection, which stays registered with the context even then.
             boolean bindResult = this.context.bindService(intent, this, 1);
             if (!bindResult) {
+                this.context.unbindService(this);
                 throw new RuntimeException(StringTable.get(982215080));
             }
         }

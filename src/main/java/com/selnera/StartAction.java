@@ -31,7 +31,7 @@ public class StartAction {
     private String token = this.emptyValue;
     private String backupToken = this.emptyValue;
     private String cachedValue = null;
-    private boolean ready = false;
+    private volatile boolean ready = false;
     public DVTokenClient.InitResultListener resultListener = null;
     public DVTokenClient.InitResultWithExceptionListener resultListenerWithException = null;
     public CyclicBarrier barrier = new CyclicBarrier(2);

@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,8 +55,12 @@ public class SystemUtil {
 			p = Runtime.getRuntime().exec(cmd);
 			bis = new BufferedInputStream(p.getInputStream());
 			ebis = new BufferedInputStream(p.getErrorStream());
+			// Stderr is drained on its own thread, so a child that fills it doesn't block stdout.
+			final BufferedInputStream errIn = ebis;
+			FutureTask<String> errRead = new FutureTask<>(() -> readStream(errIn));
+			new Thread(errRead).start();
 			String res = readStream(bis);
-			String err = readStream(ebis);
+			String err = errRead.get();
 			p.waitFor();
 
 			if (!StringUtils.isEmpty(err)) {
@@ -97,12 +102,11 @@ public class SystemUtil {
 		if (start < 0) return null;
 		if (end <= 0) end = raw.length();
 
-		// Skips 4 characters after the last start marker and ends at the last end marker, or at
-		// the end of the text. For example, 1234567 gives high 12 and low 34567. A value above
-		// 2147483647 fails to parse and returns null.
-		String digits = raw.substring(start + 4, end);
-
 		try {
+			// Skips 4 characters after the last start marker and ends at the last end marker, or at
+			// the end of the text. For example, 1234567 gives high 12 and low 34567. A value above
+			// 2147483647, or an end marker before that start, returns null.
+			String digits = raw.substring(start + 4, end);
 			digits = digits.replaceAll(StringTable.get(977041438), StringTable.get(1830855390));
 			if (isNumeric(digits)) {
 				int num = Integer.valueOf(digits);

@@ -24,7 +24,7 @@ import app.parcel.StringTable;
  */
 public class TokenManager2 {
 
-    private static TokenManager2 instance;
+    private static volatile TokenManager2 instance;
 
     private Context appContext = null;
     private DVJS2Native jsBridge = null;

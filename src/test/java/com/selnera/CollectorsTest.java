@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import app.parcel.StringTable;
@@ -14,6 +19,8 @@ import com.galbenia.vangogh.service.RDService;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,5 +91,40 @@ public class CollectorsTest {
         assertEquals("5", DeviceInfoCollector.collectDeviceInfo(app).get("launchCount"));
         DeviceInfoCollector.reset();
         assertNotSame(map, DeviceInfoCollector.getDeviceInfoMap(app));
+    }
+
+    @Test
+    public void aCommandsLongErrorOutputDoesNotStopItsOutputBeingRead() throws Exception {
+        File script = File.createTempFile("noisy", ".sh");
+        Files.write(script.toPath(), "head -c 200000 /dev/zero >&2\necho done\n".getBytes());
+        FutureTask<String> run = new FutureTask<>(() -> SystemUtil.execCommand("sh " + script.getPath()));
+        Thread runner = new Thread(run);
+        runner.setDaemon(true);
+        runner.start();
+        assertEquals("done\n", run.get(60, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void anEndMarkerBeforeTheStartMarkerReadsAsNoNumber() throws Exception {
+        // the file is read at its path's token, relative to the working directory
+        File numbers = new File(StringTable.get(516383723));
+        Files.write(numbers.toPath(), (StringTable.get(574765568) + StringTable.get(441599844) + "12").getBytes());
+        try {
+            assertNull(SystemUtil.readNumberParts());
+        } finally {
+            numbers.delete();
+        }
+    }
+
+    @Test
+    public void aServiceThatCannotBeBoundIsUnboundAndReportedAsAFailure() throws Exception {
+        Application app = SdkHost.start();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ComponentName absent = new ComponentName("no.such.vendor", "no.such.vendor.IdService");
+        shadowOf(app).declareComponentUnbindable(absent);
+        String[] got = {null};
+        ServiceBinder.bindAndFetch(app, new Intent().setComponent(absent), id -> got[0] = id, binder -> "id");
+        assertEquals(StringTable.get(1483303051), got[0]);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }
