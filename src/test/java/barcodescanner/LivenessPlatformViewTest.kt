@@ -98,6 +98,8 @@ class LivenessPlatformViewTest {
         assertEquals(listOf("$progress 0.0", "$action BLINK", "$progress 0.33", "$failure FACEMISSING"), toDart().distinct())
         LivenessEventBridge(liveness, face).onDetectionFrameStateChanged(DetectionStage.BLINK, CaptureState.FaceIsSmall)
         assertEquals("${cm.b(118506884)} FACESMALL", toDart().last())
+        LivenessEventBridge(liveness, face).onDetectionFrameStateChanged(DetectionStage.BLINK, CaptureState.TOP)
+        assertEquals("a face too high is told so", "${cm.b(118506884)} WARN_FACE_BIAS_UP", toDart().last())
 
         call("stopLiveness")
         messenger.toDart.clear()

@@ -104,10 +104,10 @@ public class CameraDetector extends ErrorHandler {
             }
             return;
         }
-        DetectionListener detectionListener2 = this.listener;
-        if (detectionListener2 != null) {
+        ProgressListener progressListener = this.callback;
+        if (progressListener != null) {
             // A stage that is not collected reports zero elapsed time straight away.
-            this.callback.onStateCount(0);
+            progressListener.onStateCount(0);
         }
     }
 

@@ -171,11 +171,15 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
             if (this.shouldReportState(state)) {
                 if (this.currentState != state) {
                     // The data manager sees the old and new state before the listener callback is
-                    // posted.
+                    // posted. The state counts as delivered from here, so later frames of this
+                    // thread don't send it again before the main thread runs the callback.
                     if (this.dataManager != null) {
                         this.dataManager.onCaptureState(this.currentState, state);
                     }
 
+                    this.lastStateChangeMillis = System.currentTimeMillis();
+                    this.stateRepeatCount = 0;
+                    this.currentState = state;
                     this.postToMain(new OwnerRunnableTask(this, frame, state, 2));
                 }
             }
@@ -263,11 +267,6 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
     private void notifyFrameState(FrameCapture frame, CaptureState state) {
         if (this.callback != null) {
             this.callback.onDetectionFrameStateChanged(frame.getEventRecord().currentLiveness, state);
-            // The timestamp, repeat count and currentState change only when a listener is
-            // attached. Without one the change stays undelivered and keeps being detected.
-            this.lastStateChangeMillis = System.currentTimeMillis();
-            this.stateRepeatCount = 0;
-            this.currentState = state;
         }
     }
 

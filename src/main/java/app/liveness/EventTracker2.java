@@ -682,9 +682,9 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
                     reportError(e);
                 }
             }
-            // Pictures are considered only for records that allow retry and carry a non-empty
-            // status name. That name also serves as the write path.
-            if (record.allowRetry){
+            // Pictures are considered only for records that allow retry, carry a face result and a
+            // non-empty status name. That name also serves as the write path.
+            if (record.allowRetry && null != record.faceConfig){
                 if(!TextUtils.isEmpty(record.statusName)){
                     if (this.maxScores.containsKey(record.statusName)) {
                         Float score = this.maxScores.get(record.statusName);

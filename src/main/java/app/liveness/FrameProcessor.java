@@ -23,7 +23,7 @@ public class FrameProcessor extends ErrorHandler implements FrameListener2 {
     private LinkedBlockingQueue<FrameCapture> resultQueue;
     int frameCount;
     private ExecutorService executor;
-    private BlockingQueue<YuvFrame> inputQueue;
+    private volatile BlockingQueue<YuvFrame> inputQueue;
     private final FrameListener listener;
     /**
      * Volatile so workers see stop() called from another thread.
@@ -70,6 +70,7 @@ public class FrameProcessor extends ErrorHandler implements FrameListener2 {
     }
 
     public void onPreviewFrame(byte[] bytes, Camera.Size frameSize) {
+        BlockingQueue<YuvFrame> inputQueue = this.inputQueue;
         if (inputQueue != null && running) {
             if (FaceNativeBridge.isInvalidFrame(bytes)) {
                 listener.onDetectionReady();
@@ -135,6 +136,8 @@ public class FrameProcessor extends ErrorHandler implements FrameListener2 {
             super.run();
             try {
                 while (running) {
+                    // Read once: stop() may clear the field between the check and the poll.
+                    BlockingQueue<YuvFrame> inputQueue = FrameProcessor.this.inputQueue;
                     if (inputQueue == null)
                         continue;
                     // The bounded wait lets the loop recheck running, and a timeout reports

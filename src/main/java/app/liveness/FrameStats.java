@@ -29,12 +29,14 @@ public class FrameStats {
     public void recordAction(DetectState event, int latency) {
         try {
             if (event == null) return;
-            TimeStats timeStats = statsByAction.get(event.name());
-            if (timeStats == null) {
-                timeStats = new TimeStats();
+            synchronized (lock) {
+                TimeStats timeStats = statsByAction.get(event.name());
+                if (timeStats == null) {
+                    timeStats = new TimeStats();
+                }
+                timeStats.record(latency);
+                statsByAction.put(event.name(), timeStats);
             }
-            timeStats.record(latency);
-            statsByAction.put(event.name(), timeStats);
         } catch(Exception e){
 
         }

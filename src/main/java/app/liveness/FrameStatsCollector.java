@@ -93,7 +93,7 @@ public class FrameStatsCollector {
             Pair<Integer, Integer> snapshotStats = this.summarizeSnapshots();
             JsonUtil.put(json, FaceNativeBridge.decryptString(StringTable.lookup(1841363948)), snapshotStats.first);
             JsonUtil.put(json, FaceNativeBridge.decryptString(StringTable.lookup(1627925535)), snapshotStats.second);
-            JsonUtil.put(json, FaceNativeBridge.decryptString(StringTable.lookup(514846609)), this.getAllHashGroups());
+            JsonUtil.put(json, FaceNativeBridge.decryptString(StringTable.lookup(514846609)), this.getSpacedHashGroups());
             JsonUtil.put(json, FaceNativeBridge.decryptString(StringTable.lookup(445645974)), groups);
             JsonUtil.put(json, FaceNativeBridge.decryptString(StringTable.lookup(27268661)), groups.length());
             JsonUtil.put(json, FaceNativeBridge.decryptString(StringTable.lookup(1207374147)), this.getAverageTime());

@@ -66,9 +66,9 @@ public class MotionTracker extends ErrorHandler {
 
     public void onMotionFrame(FrameCapture frameCapture) {
         DetectState detectState = frameCapture.getEventRecord().currentStage;
-        if ((detectState == DetectState.MOTION_DETECTION_EYE_BLINK || detectState == DetectState.MOTION_DETECTION_MOUTH_OPEN || detectState == DetectState.MOTION_DETECTION_POS_YAW)) {
-            // Requires startTracking to have run first: getClass throws NullPointerException while
-            // config is null. Unlike onFrame, this path has no enabled check and no throttle.
+        if (enabled && (detectState == DetectState.MOTION_DETECTION_EYE_BLINK || detectState == DetectState.MOTION_DETECTION_MOUTH_OPEN || detectState == DetectState.MOTION_DETECTION_POS_YAW)) {
+            // Like onFrame, only while tracking is enabled, so config is set; unlike onFrame, this
+            // path has no throttle.
             config.getClass();
             if (FaceNativeBridge.O0oo00O0o0o0o0() < 10) {
                 byte[] bArr = frameCapture.mnnetInputBytes;

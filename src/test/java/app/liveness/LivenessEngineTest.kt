@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.util.ReflectionHelpers
+import java.lang.reflect.Proxy
 import recorder.RecordSession
 import start.EngineJobs
 import start.EngineSession
@@ -103,6 +104,16 @@ class LivenessEngineTest {
     }
 
     @Test
+    fun aCaptureStateRepeatedBeforeTheMainLooperRunsIsSentOnce() {
+        val session = EngineSession("", request(1500), true)
+        val machine = LivenessController.stateMachineOf(session.controller)
+        repeat(3) { machine.reportFrameResult(EngineJobs.analysed("OK", DetectionStage.BLINK)) }
+        session.settle()
+        assertEquals(listOf("onDetectionFrameStateChanged[BLINK, OK]"), session.take().filter { it.startsWith("onDetectionFrame") })
+        session.finish()
+    }
+
+    @Test
     fun theEnvironmentCheckEndsInTheCodesErrorWithoutACameraNativeLibraryOrCameraInfo() {
         fun start(camera: Boolean = true, native: Boolean = true, infoGone: Boolean = false): String {
             val session = EngineSession("", null, camera)
@@ -142,6 +153,12 @@ class LivenessEngineTest {
     }
 
     @Test
+    fun aStageNotCollectedNeedsNoProgressListener() {
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DetectionListener::class.java)) { _, _, _ -> null } as DetectionListener
+        CameraDetector.updateStageOf(CameraDetector(RuntimeEnvironment.getApplication(), listener, null), BackImagePhase.AFTER_DETECTION_BK_IMAGE)
+    }
+
+    @Test
     fun analysedFramesGiveAuditImagesAndPreviewFramesAndTheBestFrameByEdgeScoreIsKept() {
         val request = SdkConfig.getConfig().apply { options.enabled = true; options.delaySeconds = 0.1f }
         val session = EngineSession("\"O0OOOoOooo\":true", request, true).open()
@@ -155,6 +172,18 @@ class LivenessEngineTest {
         assertEquals(FaceNativeBridge.nativeGetEdgeScore(edgy, 0, 640, 480), edges.bestScore)
         val best = edges.bestFrameBytes
         assertEquals(420, BitmapFactory.decodeByteArray(best, 0, best.size).height)
+        session.finish()
+    }
+
+    @Test
+    fun withTheAuditOptionsOffAMotionStepWritesNoAuditImageAndARetryFrameWithoutAFaceLogsNoPicture() {
+        val session = EngineSession("\"O0OOOoOooo\":true", null, true).open()
+        repeat(9) { session.frame(face) }
+        assertEquals(0, FaceSdk.getAuditImageList().size)
+        val noFace = FrameCapture(YuvFrame(face, 640, 480, 0, false))
+        noFace.finishEvent(JSONObject().put(token(763384181), "FACECAPTURE").put(token(1988161278), "MOTION_DETECTION_EYE_BLINK")
+            .put(token(345904478), "MOTION_DETECTION_EYE_BLINK").put(token(1100950751), token(1241386080)).put(token(190612382), true).toString(), 0)
+        session.part<EventTracker2>("flowHandler").onEventReady(noFace)
         session.finish()
     }
 
@@ -212,6 +241,15 @@ class LivenessEngineTest {
         ReflectionHelpers.getField<ExecutorService>(collector, "executor").run { shutdown(); awaitTermination(10, TimeUnit.SECONDS) }
         val saved = JSONObject(file.readText())
         assertEquals(setOf(recent, FrameStatsCollector.getStartTime(collector).toString()), saved.keys().asSequence().toSet())
+    }
+
+    @Test
+    fun frameStatsCollectorReportsTheSpacedGroupsBesideAllGroups() {
+        val collector = FrameStatsCollector()
+        // one digest's frame numbers, as recordFrame lists them (its digest's name is hidden, README)
+        ReflectionHelpers.getField<MutableMap<String, List<Int>>>(collector, "frameHashes")["d"] = listOf(1, 2, 3, 7)
+        val summary = collector.toJson()
+        assertEquals(listOf("[[1,3,7]]", "[[1,2,3,7]]"), listOf(514846609, 445645974).map { summary.get(token(it)).toString() })
     }
 
     @Test

@@ -525,8 +525,8 @@ class FaceLivenessView(
             CaptureState.WARN_INTENSERIGHT -> FrameTip.WARN_LARGE_YAW
             CaptureState.RIGHT -> FrameTip.WARN_FACE_BIAS_RIGHT
             CaptureState.LEFT -> FrameTip.WARN_FACE_BIAS_LEFT
-            CaptureState.TOP -> FrameTip.WARN_FACE_BIAS_BOTTOM
-            CaptureState.BOTTOM -> FrameTip.WARN_FACE_BIAS_UP
+            CaptureState.TOP -> FrameTip.WARN_FACE_BIAS_UP
+            CaptureState.BOTTOM -> FrameTip.WARN_FACE_BIAS_BOTTOM
             CaptureState.WARN_WEAKLIGHT -> FrameTip.WARN_WEAKLIGHT
             CaptureState.WARN_INTENSELIGHT -> FrameTip.WARN_TOOLIGHT
             CaptureState.BLINK -> FrameTip.PLEASE_BLINK
