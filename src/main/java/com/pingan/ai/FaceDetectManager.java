@@ -1585,13 +1585,11 @@ public class FaceDetectManager {
             // frames have been counted. Earlier frames just record the latest ID.
             boolean tracking = stillDetectPassed || (motionChecker != null && motionChecker.isEnough());
             int trackingId = currentFrame.trackingId;
-            // lastTrackingId of -1 means no ID has been recorded yet. trackingLostCount is reset
-            // on every path, so the first changed ID while tracking is enforced already reports
-            // 3003 and pauses detection.
+            // lastTrackingId of -1 means no ID has been recorded yet. While tracking is enforced,
+            // a changed ID passes until it has been seen on 3 frames without the old ID coming
+            // back; the third reports 3003 and pauses detection.
             if (lastTrackingId != -1 && lastTrackingId != trackingId && tracking) {
-                if (++trackingLostCount < 3) {
-                    lastTrackingId = -1;
-                    trackingLostCount = 0;
+                if (++trackingLostCount >= 3) {
                     StringBuilder builder = new StringBuilder(get(601501363));
                     String idLabel = get(765654554);
                     TextUtil.appendText(builder, idLabel);
@@ -1599,6 +1597,8 @@ public class FaceDetectManager {
                     String separator = get(680068751);
                     logWarn(builder.append(separator).append(currentFrame.trackingId).toString());
                     PaFaceLogger.error(get(1449331871) + tag + idLabel + lastTrackingId + separator + currentFrame.trackingId);
+                    lastTrackingId = -1;
+                    trackingLostCount = 0;
                     notifyState(3003);
                     resetState(true);
                     return false;

@@ -63,7 +63,7 @@ public class FaceDetectWorker {
             this.config = config;
         }
 
-        public void reset() {
+        public synchronized void reset() {
             lastFeature = null;
             skipCount = 0;
             // Also drops messages already queued.
@@ -71,7 +71,7 @@ public class FaceDetectWorker {
         }
 
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (10 == msg.what) {
                 // 已有特征时每隔几帧才比对一次

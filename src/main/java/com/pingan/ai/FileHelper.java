@@ -40,11 +40,11 @@ public class FileHelper<T> {
             }
             // The file pointer starts at offset 0, so seeking to the length is what makes this
             // append rather than overwrite.
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, StringTable.b(729799031));
-            long fileLength = file.length();
-            randomAccessFile.seek(fileLength);
-            randomAccessFile.write(content.getBytes());
-            randomAccessFile.close();
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, StringTable.b(729799031))) {
+                long fileLength = file.length();
+                randomAccessFile.seek(fileLength);
+                randomAccessFile.write(content.getBytes());
+            }
         } catch (Exception e) {
             PaFaceLogger.i(StringTable.b(1628650637) + e.getMessage());
         }

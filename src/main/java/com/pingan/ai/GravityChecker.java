@@ -116,7 +116,6 @@ public class GravityChecker {
         } finally {
             sensor = null;
             sensorManager = null;
-            listener = null;
         }
     }
 }

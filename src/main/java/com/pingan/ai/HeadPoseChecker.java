@@ -50,14 +50,14 @@ public class HeadPoseChecker extends FeatureRecorder {
         String suffix = StringTable.decode(517364642);
         // The comparisons are strict, so a value sitting exactly on a bound passes.
         if (rawValues[1] < 0.5 - ConfigChecker.getYawThreshold(faceConfig)) {
-            handler.notifyTip(handler.checkMotionResult(2008));
+            handler.notifyTip(handler.checkMotionResult(2007));
             StringBuilder builder = new StringBuilder(StringTable.decode(1769215930));
             TextUtil.appendMessage(builder, StringTable.decode(1076361266));
             handler.logWarn(builder.append(rawValues[1]).toString());
             TextUtil.logValue(new StringBuilder(StringTable.decode(586379776)).append(operationName).append(suffix), rawValues[1]);
             return true;
         } else if (rawValues[1] > 0.5 + ConfigChecker.getYawThreshold(faceConfig)) {
-            handler.notifyTip(handler.checkMotionResult(2007));
+            handler.notifyTip(handler.checkMotionResult(2008));
             StringBuilder builder = new StringBuilder(StringTable.decode(43931012));
             TextUtil.appendMessage(builder, StringTable.decode(1206775322));
             handler.logWarn(builder.append(rawValues[1]).toString());

@@ -168,6 +168,7 @@ public class ModelAssetUtils {
                 dataOut.write(buffer, 0, length);
             }
         } catch (Exception e) {
+            desF.delete();
             PaFaceLogger.error(StringTable.get(235251976) + e.getMessage());
         } finally {
             // Each stream is closed in its own try, so a failing close on the output still lets
@@ -206,9 +207,8 @@ public class ModelAssetUtils {
         // Returns null for a missing path or a directory. Returns a fixed table string when
         // reading fails.
         if (!file.isFile()) return null;
-        try
+        try (FileInputStream localFileInputStream = new FileInputStream(file))
         {
-            FileInputStream localFileInputStream = new FileInputStream(file);
             String str = HexDigestUtils.readStreamToHex(localFileInputStream);
             return str;
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.BitmapFactory
 import android.util.Base64
 import app.parcel.StringTable
+import com.pingan.ai.GravityChecker
 import com.pingan.ai.face.entity.PaFaceDetectFrame
 import com.pingan.ai.face.manager.impl.OnPaFaceDetectorListener
 import com.pingan.ai.face.view.AuroraView
@@ -203,6 +204,36 @@ class FaceDetectorTest {
         HostSetup.tilt(9.8f)
         frames(1)
         assertEquals("motion 1001", events.last())
+    }
+
+    @Test
+    fun gravityIsWatchedAgainAfterAStopAndAStart() {
+        val gravity = GravityChecker(manager.mControl, manager.mControl.config)
+        gravity.startListening(activity)
+        gravity.stopListening()
+        gravity.startListening(activity)
+        HostSetup.tilt(1f)
+        assertEquals(1f, gravity.gravityValue)
+    }
+
+    @Test
+    fun aHeadTurnedDuringTheBlinkGetsTheTipOfTheOtherPoseChecks() {
+        frames(6)
+        manager.setMotions(listOf(1003))
+        manager.startFaceDetect()
+        frames(13)
+        events.clear()
+        frames(6, "roll=0.2")
+        assertEquals(listOf("tip 2007"), events.filter { it.startsWith("tip") })
+    }
+
+    @Test
+    fun aTrackingIdChangedForOneFrameDoesNotInterrupt() {
+        manager.startFaceDetect()
+        frames(12)
+        frames(1, "id=2")
+        frames(4)
+        assertEquals(listOf("done 1001", "complete 4001"), milestones())
     }
 
     @Test
