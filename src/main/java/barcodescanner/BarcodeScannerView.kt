@@ -138,6 +138,7 @@ class BarcodeScannerView(
         when (call.method) {
             StringTable.decode(1547524171) -> {
                 startCamera()
+                result.success(null)
                 return
             }
             StringTable.decode(1113913473) -> {
@@ -145,31 +146,37 @@ class BarcodeScannerView(
                 activity?.lifecycle?.b(this)
                 activity?.lifecycle?.a(this)
                 startCamera()
+                result.success(null)
                 return
             }
             StringTable.decode(702964478) -> {
                 stopCamera()
+                result.success(null)
                 return
             }
             StringTable.decode(953660245) -> {
                 activity?.lifecycle?.a(this)
                 startCamera()
+                result.success(null)
                 return
             }
             StringTable.decode(21911322) -> {
                 stopCamera()
                 activity?.lifecycle?.b(this)
+                result.success(null)
                 return
             }
             StringTable.decode(869548147) -> {
               val imageCapture = cameraController
               if (imageCapture == null) {
+                  result.success(null)
                   return;
               }
 
               // Toggle the torch: switch on only when it is currently off
               val torchState = (imageCapture.info() as CameraDetails).state.torchState().value as Int?
               imageCapture.host.control.torch.enable(torchState != null && torchState == 0)
+              result.success(null)
               return;
             }
             StringTable.decode(567614970) -> {
@@ -178,11 +185,14 @@ class BarcodeScannerView(
                   imageCapture.host.control.torch?.enable(false)
               }
               Log.d(StringTable.decode(1633464102), StringTable.decode(1177087786))
+              result.success(null)
               return;
             }
             StringTable.decode(1229659622) -> {
                 val filePath = call.arguments as String
                 Log.d(StringTable.decode(1633464102), StringTable.decode(61417121) + filePath)
+                // The reply comes at once; the scan's outcome goes to Dart by its own method.
+                result.success(null)
 
                 // Every failure in this branch sends the same method with false after stopping the
                 // camera. That covers a missing file, an undecodable file and any thrown
@@ -322,8 +332,7 @@ class BarcodeScannerView(
 
                 val reader = QrReader()
                 reader.setHints(hints)
-                reader.setHints(null)
-                val r = reader.decode(bitmap)
+                val r = reader.decodeWithState(bitmap)
                 return r.text
             } catch (e: NoCodeFoundException) {
             } catch (e: Exception) {

@@ -87,7 +87,7 @@ class FacePreviewView(
         try {
             System.loadLibrary(StringTable.decode(728566564))
             Log.d(tag, StringTable.decode(1587581805))
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Log.e(tag, StringTable.decode(2118472860), e)
             reportError(StringTable.decode(2039735452))
         }
@@ -97,6 +97,11 @@ class FacePreviewView(
 
     override fun dispose() {
         Log.d(StringTable.decode(81853004), StringTable.decode(1710203021))
+        channel.setMethodCallHandler(null)
+        lifecycleOwner?.lifecycle?.removeObserver(this)
+        cancelTimer()
+        executor.shutdown()
+        faceDetector?.takeIf { it.isInitSuccess }?.release()
     }
 
     override fun onCreate(owner: LifecycleOwner) {}
@@ -163,6 +168,7 @@ class FacePreviewView(
                 remainingTimeout = defaultTimeout
                 startTimer(remainingTimeout)
                 startDetection()
+                result.success(null)
             }
             StringTable.decode(111776077) -> {
                 lifecycleOwner?.lifecycle?.addObserver(this)
@@ -200,7 +206,7 @@ class FacePreviewView(
                 result.success(StringTable.decode(681046175))
             }
             StringTable.decode(843229877) -> {
-                // A reply is sent only when the detector has initialised.
+                // Only an initialised detector is paused; before that the reply is null.
                 if (faceDetector?.isInitSuccess == true) {
                     Log.d(tag, StringTable.decode(7494321))
                     countdownTimer.cancel()
@@ -208,7 +214,7 @@ class FacePreviewView(
                     faceDetector?.stopFaceDetect()
                     detectorSession?.worker?.stop()
                     result.success(StringTable.decode(562461246))
-                }
+                } else result.success(null)
             }
             else -> result.notImplemented()
         }
@@ -312,7 +318,6 @@ class FacePreviewView(
             }
         } catch (e: ReadOnlyBufferException) {
             Log.e(StringTable.decode(1522209464), StringTable.decode(591664860), e)
-            reportError(StringTable.decode(1254929841))
         }
 
         // Per 2x2 block, V is written before U, starting right after the Y bytes.

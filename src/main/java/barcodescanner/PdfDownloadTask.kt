@@ -16,7 +16,7 @@ class PdfDownloadTask(private val owner: PdfPlatformView, private val context: C
         try {
             val inputStream = URL(params[0]).openConnection().getInputStream()
             val file = File(context.cacheDir, StringTable.get(1730824645) + System.currentTimeMillis() + StringTable.get(1458665287))
-            file.outputStream().use { inputStream.copyTo(it) }
+            inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
             return file
         } catch (e: Exception) {
             e.printStackTrace()

@@ -23,9 +23,10 @@ class PdfPasswordClickListener(
             return try {
                 val core = PdfiumCore(context)
                 val fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-                val doc = core.newDocument(fd, password)
-                core.closeDocument(doc)
-                fd.close()
+                fd.use {
+                    val doc = core.newDocument(fd, password)
+                    core.closeDocument(doc)
+                }
                 true
             } catch (e: PdfPasswordException) {
                 false

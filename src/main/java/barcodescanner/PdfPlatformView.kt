@@ -134,7 +134,7 @@ class PdfPlatformView(val context: Context, args: Map<String, Any?>?) : Platform
             val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
             // A null password opens only unprotected files. Only PdfPasswordException is caught;
             // other failures propagate to the caller.
-            pdfiumCore.newDocument(pfd, null)
+            pfd.use { pdfiumCore.closeDocument(pdfiumCore.newDocument(pfd, null)) }
             checkPassword(false)
             pdfView.fromFile(file).load()
         } catch (e: PdfPasswordException) {

@@ -8,6 +8,10 @@ import app.parcel.LaunchActivity
 import app.parcel.StringTable
 import camera.FrameImage
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -61,7 +65,7 @@ class BarcodeScannerViewTest {
     @Test
     fun channelMethodsDriveTheCameraAndTorch() {
         assertFalse(cameraRuns())
-        assertEquals(null, call(1547524171))
+        assertEquals("success(null)", call(1547524171))
         assertTrue(cameraRuns())
         assertSame(view.previewView.surfaceProvider, view.cameraProcessor!!.getSurfaceProvider())
         val torch = { view.cameraController!!.info().state.torchState().value }
@@ -130,6 +134,24 @@ class BarcodeScannerViewTest {
         assertEquals(List(3) { fileFailed to false }, toDart())
         val thrown = StringTable.decode(576558462)
         assertTrue(ShadowLog.getLogsForTag(StringTable.decode(1633464102)).none { it.msg.startsWith(thrown) })
+    }
+
+    @Test
+    fun everyMethodIsAnswered() {
+        for (method in listOf(869548147, 1547524171, 869548147, 567614970, 953660245, 21911322, 1113913473, 702964478))
+            assertEquals("success(null)", call(method))
+        assertEquals("success(null)", call(1229659622, "missing.png"))
+    }
+
+    @Test
+    fun qrDecoderReadsOnlyQrCodes() {
+        fun decode(format: BarcodeFormat): String? {
+            val bits = MultiFormatWriter().encode("PAY-42", format, 300, 300)
+            val pixels = IntArray(300 * 300) { if (bits[it % 300, it / 300]) Color.BLACK else Color.WHITE }
+            return BarcodeScannerView.decodeQrCode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(300, 300, pixels))))
+        }
+        assertEquals("PAY-42", decode(BarcodeFormat.QR_CODE))
+        assertEquals(null, decode(BarcodeFormat.CODE_128))
     }
 
     private fun matrix(text: String?, width: Int, height: Int) =

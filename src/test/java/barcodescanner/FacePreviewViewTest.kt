@@ -1,10 +1,12 @@
 package barcodescanner
 
 import android.content.Intent
+import android.media.Image
 import app.engine.DartMessenger
 import app.parcel.LaunchActivity
 import app.parcel.StringTable
 import camera.PreviewUseCase
+import java.nio.ByteBuffer
 import com.pingan.ai.face.manager.PaFaceSecureDetectorManager
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -71,6 +73,52 @@ class FacePreviewViewTest {
         assertEquals("success(562461246)", call(843229877))
         assertEquals(0, FaceFrames.feed(1))
         assertEquals("notImplemented", call(0))
+    }
+
+    @Test
+    fun pauseBeforeTheDetectorAndTheStartWithoutObserverAreAnswered() {
+        assertEquals("success(null)", call(843229877))
+        assertEquals("success(null)", call(2123478462, 1001))
+    }
+
+    @Test
+    fun disposeReleasesTheChannelObserverAndTimer() {
+        call(1323621096, 1001)
+        view.dispose()
+        assertFalse(messenger.hasHandler(channel))
+        assertTrue(view.executor.isShutdown)
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
+        assertEquals(emptyList<Any>(), toDart(1883927111))
+    }
+
+    @Test
+    fun readOnlyInterleavedChromaIsConvertedWithoutAnError() {
+        call(1323621096, 1001)
+        // VU interleaved in one read-only buffer, as cameras often give it: U starts one byte in.
+        val vu = ByteBuffer.wrap(ByteArray(640 * 480 / 2) { -128 }).asReadOnlyBuffer()
+        val planes = listOf(ByteBuffer.wrap(FaceFrames.luma()), vu.position(1).slice(), vu.position(0))
+            .mapIndexed { i, buffer ->
+                object : Image.Plane() {
+                    override fun getRowStride() = 640
+                    override fun getPixelStride() = if (i == 0) 1 else 2
+                    override fun getBuffer() = buffer
+                }
+            }.toTypedArray<Image.Plane>()
+        val image = object : Image() {
+            init { mIsImageValid = true }
+            override fun getFormat() = 35
+            override fun getWidth() = 640
+            override fun getHeight() = 480
+            override fun getTimestamp() = 0L
+            override fun getTransform() = 0
+            override fun getScalingMode() = 0
+            override fun getPlanes() = planes
+            override fun close() {}
+        }
+        assertEquals(1, DetectorSession.instance.cameras.feed(image, 0).size)
+        FaceFrames.settle()
+        assertEquals(emptyList<Any>(), toDart(1883927111))
     }
 
     @Test
