@@ -97,11 +97,10 @@ class FacePreviewView(
 
     override fun dispose() {
         Log.d(StringTable.decode(81853004), StringTable.decode(1710203021))
-        channel.setMethodCallHandler(null)
+        // The channel name and the detector are shared with any newer face view, and the camera
+        // bound to the activity still analyses on the executor, so those stay to onDestroy.
         lifecycleOwner?.lifecycle?.removeObserver(this)
         cancelTimer()
-        executor.shutdown()
-        faceDetector?.takeIf { it.isInitSuccess }?.release()
     }
 
     override fun onCreate(owner: LifecycleOwner) {}

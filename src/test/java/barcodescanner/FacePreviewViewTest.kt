@@ -82,11 +82,9 @@ class FacePreviewViewTest {
     }
 
     @Test
-    fun disposeReleasesTheChannelObserverAndTimer() {
+    fun disposeReleasesTheObserverAndTimer() {
         call(1323621096, 1001)
         view.dispose()
-        assertFalse(messenger.hasHandler(channel))
-        assertTrue(view.executor.isShutdown)
         controller.pause().resume()
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
         assertEquals(emptyList<Any>(), toDart(1883927111))

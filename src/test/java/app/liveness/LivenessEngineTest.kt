@@ -202,11 +202,13 @@ class LivenessEngineTest {
         }
         assertEquals(listOf(588448834, 876239193, 918514102, 1154470892, 1207626357).map(token),
             session.events(token(1613711683)).map { it.getString(token(1745803676)) })
+        val tracker = session.part<EventTracker2>("flowHandler")
+        // The flow start, on the token client's thread, begins the collection with an empty buffer.
+        for (i in 0 until 500) if (tracker.pictureTask?.collecting != true) Thread.sleep(10)
         val linear = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(linear).setValues(floatArrayOf(1f, 2f, 3f))
             .setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), linear)
         repeat(9) { session.frame(face) }
-        val tracker = session.part<EventTracker2>("flowHandler")
         session.finish()
         val counts = session.events(token(1343342000)).single()
         assertEquals(listOf(9, 9, 9, 0, 1), listOf(2144235532, 1555797349, 1162261486, 496233121, 1199383480).map { counts.getInt(token(it)) })
