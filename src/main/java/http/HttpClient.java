@@ -103,22 +103,22 @@ public final class HttpClient {
                 SslCallback sslcallback = new SslCallback(this, 0);
                 try {
                     String host = httpsurlconnection.getURL().getHost();
-                    // Factories are cached per host for the whole process. The first certificate
-                    // used for a host wins, and later requests to that host reuse its factory
-                    // whatever certificate they carry.
+                    // Pinned factories are cached per host and certificate for the whole process;
+                    // each connection wraps the cached one with its own client's callback.
+                    String key = host + '/' + certificate;
                     ConcurrentHashMap factories = SocketFactoryCache.factories;
-                    SSLSocketFactory factory = (SSLSocketFactory) factories.get(host);
+                    SSLSocketFactory factory = (SSLSocketFactory) factories.get(key);
                     if (factory == null) {
                         TrustManager[] trustmanager = {new CertificateTrustManager(certificate)};
                         SSLContext sslcontext = SSLContext.getInstance(StringTable.lookup(1160673743));
                         sslcontext.init(null, trustmanager, new SecureRandom());
-                        SSLSocketFactory sslfactory = sslcontext.getSocketFactory();
-                        factory = new CallbackSocketFactory(sslfactory, sslcallback);
-                        factories.put(host, factory);
+                        factory = sslcontext.getSocketFactory();
+                        factories.put(key, factory);
                     }
-                    httpsurlconnection.setSSLSocketFactory(factory);
+                    httpsurlconnection.setSSLSocketFactory(new CallbackSocketFactory(factory, sslcallback));
                 } catch (Exception exception) {
-                    // the connection keeps its default socket factory
+                    // a pinned request never goes out with the default trust
+                    throw new IOException(exception);
                 }
             } else if (!(HttpsURLConnection.getDefaultSSLSocketFactory() instanceof CallbackSocketFactory)) {
                 // Installs a wrapped default factory for the whole process. The instanceof check
@@ -257,6 +257,7 @@ public final class HttpClient {
             connection.connect();
             // On success the response body is stored in errorMessage.
             result.errorMessage = this.readResponseBody(metrics, connection);
+            result.success = metrics.responseCode == 200;
         } catch (InterruptedException interruptedexception) {
             // Code -1 marks interruption, 200 an HttpException, -2 any other exception.
             this.handleError(connection, StringTable.lookup(1448353127), StringTable.lookup(569151027), -1, null);
@@ -291,6 +292,7 @@ public final class HttpClient {
             httpurlconnection.disconnect();
         }
         result.errorMessage = body;
+        result.success = false;
     }
 
     public final void writeRequestBody(Metrics metrics, HttpURLConnection httpurlconnection) throws IOException {
@@ -307,9 +309,8 @@ public final class HttpClient {
                 if (!TextUtils.isEmpty(text)) {
                     httpurlconnection.setRequestProperty(StringTable.lookup(1493240885), StringTable.lookup(357469926));
                     try (DataOutputStream dataoutputstream = new DataOutputStream(httpurlconnection.getOutputStream())) {
-                        // writeBytes keeps only the low 8 bits of each char: U+00E9 is sent as
-                        // 0xE9, but U+20AC goes out as 0xAC.
-                        dataoutputstream.writeBytes(text);
+                        // sent as UTF-8: U+00E9 goes out as 0xC3 0xA9, U+20AC as 0xE2 0x82 0xAC
+                        dataoutputstream.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                     }
                 }
             } else if (requestBody instanceof DataBody) {

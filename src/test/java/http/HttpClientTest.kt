@@ -79,4 +79,18 @@ class HttpClientTest {
         lost.downloadToFile(lost.metrics, lost.connection)
         assertEquals(Triple(false, "Not Found", false), Triple(lost.result.success, lost.metrics.responseMessage, File(dir, "missing.bin").exists()))
     }
+
+    @Test
+    fun aTextBodyGoesAsUtf8AndAFailedExecuteAfterADownloadIsNoSuccess() {
+        val client = client("/upload", "café €5")
+        client.writeRequestBody(client.metrics, client.connection)
+        client.connection.connect()
+        client.readResponseBody(client.metrics, client.connection)
+        assertEquals("café €5", String(server.received().single().body, Charsets.UTF_8))
+        server.put("/note.txt", "plain text".toByteArray())
+        val model = client("/note.txt", file = File(RuntimeEnvironment.getApplication().cacheDir, "note.txt"))
+        model.downloadToFile(model.metrics, model.connection)
+        assertTrue(model.result.success)
+        assertFalse("stopped at the URL prefix", model.execute(model.request).success)
+    }
 }

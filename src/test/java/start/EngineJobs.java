@@ -6,6 +6,7 @@ import android.app.Application;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import app.audit.AuditImage;
@@ -353,7 +354,7 @@ public final class EngineJobs {
 
     /**
      * Preview recording (feature UPLOAD_VIDEO) through a session; with encoder, an encoder is
-     * registered under the hidden MIME type's token, as a device's would be under the real type.
+     * registered under the hidden MIME type's token, offering a YUV420 format, as a device's would be under the real type.
      */
     private static void video(JSONObject args) throws Exception {
         ShadowMediaCodecList.reset();
@@ -361,8 +362,10 @@ public final class EngineJobs {
             String mime = StringTable.get(181924342);
             MediaFormat format = new MediaFormat();
             format.setString(MediaFormat.KEY_MIME, mime);
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(
-                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).build()).build());
+            MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).build();
+            // set on what the builder made: it takes the hidden type for audio and sets no colour format
+            capabilities.colorFormats = new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar};
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(capabilities).build());
             ShadowMediaCodec.addEncoder("encoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         }
         EngineSession session = new EngineSession("\"UPLOAD_VIDEO\":" + args.optBoolean("upload", true), null, true).open();

@@ -79,7 +79,7 @@ public final class HttpJobs {
         } catch (Exception e) {
             print("request headers: " + e);
         }
-        // behind HttpClient.java:339: the body, the connection and the response
+        // behind HttpClient.java:340: the body, the connection and the response
         try {
             client.writeRequestBody(metrics, client.connection);
             client.connection.connect();

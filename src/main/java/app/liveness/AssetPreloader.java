@@ -204,18 +204,17 @@ public class AssetPreloader extends ErrorHandler {
                         }
                         // An existing target file is truncated and rewritten. The copy goes in 1
                         // KB chunks until read returns -1.
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        while (true) {
-                            int count = input.read(buffer);
-                            if (count == -1) {
-                                break;
-                            } else {
-                                fileOutputStream.write(buffer, 0, count);
+                        try (input; FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[1024];
+                            while (true) {
+                                int count = input.read(buffer);
+                                if (count == -1) {
+                                    break;
+                                } else {
+                                    fileOutputStream.write(buffer, 0, count);
+                                }
                             }
                         }
-                        input.close();
-                        fileOutputStream.close();
                         return;
                     }
                 }

@@ -177,6 +177,7 @@ public class FrameCapture {
         Bitmap scaled = BitmapCompressor.resize(bmp, size);
         byte[] data = BitmapCompressor.compress(scaled, DetectConfig.getJpegFormat(), 50);
         scaled.recycle();
+        if (!bmp.isRecycled()) bmp.recycle();
         return data;
     }
 

@@ -17,6 +17,7 @@ import events.DetectResult;
 
 import util.JsonUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class TrackingUploader {
 
     /**
      * Reads the pending video file under the files directory. It returns null when the context,
-     * the file name or the file is missing.
+     * the file name or the file is missing, or the file cannot be read whole; the file is then kept.
      */
     public static byte[] readPendingVideo(Context context) {
         String pendingCacheFile = FaceNativeBridge.getCacheFileName();
@@ -40,16 +41,15 @@ public class TrackingUploader {
         if (context != null && pendingCacheFile != null) {
             File cacheFile = new File(ElapsedKeyFormatter.join(new StringBuilder().append(context.getFilesDir()), File.separator, pendingCacheFile));
             if (cacheFile.exists()) {
-                try {
-                    FileInputStream inputStream = new FileInputStream(cacheFile);
+                try (FileInputStream inputStream = new FileInputStream(cacheFile)) {
                     bytes = new byte[inputStream.available()];
-                    inputStream.read(bytes);
-                    inputStream.close();
+                    new DataInputStream(inputStream).readFully(bytes);
                 } catch (Exception e) {
+                    return null;
                 }
                 try {
                     // getClass() throws when getConfig() returns null, so the file is deleted only
-                    // when a config exists. The delete runs even if the read failed.
+                    // when a config exists.
                     SdkConfig.getConfig().getClass();
                     cacheFile.delete();
                 } catch (Exception e) {

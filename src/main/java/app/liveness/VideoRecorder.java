@@ -135,11 +135,12 @@ public class VideoRecorder {
                         MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 recordSession.muxer.setOrientationHint(recordSession.orientation);
             } catch (Exception e) {
+                session = null;
                 FaceNativeBridge.O0oo0oO0o0o0o0(outputFile.getName());
                 return true;
             }
-            // Breaking out of this block skips the encoder and thread but still notifies native
-            // code and returns true.
+            // Breaking out of this block skips the encoder and thread; the muxer is then released
+            // and the session cleared below, and native code is still notified and true returned.
             encoderSetup:
             {
                 String mimeType = StringTable.get(181924342);
@@ -165,8 +166,8 @@ public class VideoRecorder {
                 // the preferred color format if offered, else the first YUV420 format
                 int preferred = recordSession.preferredColorFormat;
                 MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mimeType);
-                // If neither the preferred format nor a YUV420 variant is offered, 0 is stored and
-                // passed to the encoder format.
+                // If neither the preferred format nor a YUV420 variant is offered, no encoder is
+                // set up.
                 int selected = 0;
                 boolean found = false;
                 if (preferred != 0) {
@@ -187,6 +188,9 @@ public class VideoRecorder {
                             break;
                         }
                     }
+                }
+                if (selected == 0) {
+                    break encoderSetup;
                 }
                 recordSession.colorFormat = selected;
                 try {
@@ -213,12 +217,25 @@ public class VideoRecorder {
                 format.setInteger(StringTable.get(1224698814), recordSession.frameRate);
                 format.setInteger(StringTable.get(1750694901), recordSession.colorFormat);
                 format.setInteger(StringTable.get(1338986547), 1);
-                recordSession.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-                recordSession.encoder.start();
+                try {
+                    recordSession.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                    recordSession.encoder.start();
+                } catch (RuntimeException e) {
+                    // the encoder and the muxer are released and the session cleared, then the
+                    // failure goes on to the caller
+                    recordSession.encoder.release();
+                    recordSession.muxer.release();
+                    session = null;
+                    throw e;
+                }
                 // running is set only after the encoder has started, so onFrame ignores frames
                 // until this point.
                 recordSession.running = true;
                 new RecordingThread(recordSession).start();
+            }
+            if (recordSession.encoder == null) {
+                recordSession.muxer.release();
+                session = null;
             }
             FaceNativeBridge.O0oo0oO0o0o0o0(outputFile.getName());
             return true;
@@ -281,7 +298,8 @@ public class VideoRecorder {
     }
 
     /**
-     * Does nothing unless a session is running. This is the only place that clears session.
+     * Does nothing unless a session is running. startRecording also clears a session whose muxer
+     * or encoder could not be set up.
      */
     public void stopRecording() {
         if (session != null && session.running) {

@@ -173,9 +173,9 @@ public class YuvFrame extends YuvImage {
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = Config.ARGB_8888;
-            // Coarse pre-scaling during decode. A width of 640 and size of 160 give 4, and values
-            // of 1 or less mean no subsampling.
-            opts.inSampleSize = (int) (getWidth() / (float) size);
+            // Coarse pre-scaling during decode, from the width of the crop the JPEG holds. A
+            // 480-wide crop and a size of 160 give 3, and values of 1 or less mean no subsampling.
+            opts.inSampleSize = (int) ((cropRect == null ? getWidth() : cropRect.width()) / (float) size);
             ByteArrayOutputStream stream = getJpegStream(imgType);
             Bitmap bmp = BitmapCompressor.decodeBytes(stream == null ? null : stream, opts);
 

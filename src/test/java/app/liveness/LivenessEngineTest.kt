@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.hardware.Camera
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.os.SystemClock
 import app.parcel.StringTable
@@ -224,7 +225,8 @@ class LivenessEngineTest {
         val mime = MediaFormat().apply { setString(MediaFormat.KEY_MIME, token(181924342)) }
         ShadowMediaCodecList.reset() // the list the first session read is kept
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mime).setIsEncoder(true).build()).build())
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mime).setIsEncoder(true).build()
+                .apply { colorFormats = intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) }).build())
         ShadowMediaCodec.addEncoder("encoder", ShadowMediaCodec.CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) })
         val session = EngineSession("\"UPLOAD_VIDEO\":true", null, true).open()
         val recorder = ReflectionHelpers.getField<VideoRecorder>(session.part("frameProcessor"), "recorder")
@@ -238,5 +240,27 @@ class LivenessEngineTest {
         val stats = recorder.report.getJSONObject(token(1217952114))
         assertEquals("frames encoded, dropped", listOf(3, 0), listOf(1528885884, 767302308).map { stats.getInt(token(it)) })
         assertTrue("MB written", recorder.report.getJSONObject(token(920935836)).getDouble(token(194952956)) > 1)
+    }
+
+    @Test
+    fun aRecordingWhoseMuxerOrEncoderCouldNotBeSetUpLeavesNoSessionAndTheNextStartRecords() {
+        val dir = RuntimeEnvironment.getApplication().filesDir
+        ShadowMediaCodecList.reset()
+        // the builder takes the hidden type for audio and sets no colour format: they are set on what it built
+        fun encoder(vararg formats: Int) = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, token(181924342)) })
+                .setIsEncoder(true).build().apply { colorFormats = formats }).build())
+        ShadowMediaCodec.addEncoder("encoder", ShadowMediaCodec.CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) })
+        val recorder = VideoRecorder().apply { setFrameSize(640, 480, 0) }
+        assertTrue(recorder.startRecording(File(dir, "none/a.mp4").path)) // no folder for the muxer's file
+        assertTrue(recorder.startRecording(File(dir, "b.mp4").path)) // no encoder for the type
+        encoder() // an encoder with no YUV420 format
+        assertTrue(recorder.startRecording(File(dir, "c.mp4").path))
+        assertFalse(recorder.isRecording)
+        ShadowMediaCodecList.reset()
+        encoder(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar)
+        assertTrue(recorder.startRecording(File(dir, "d.mp4").path))
+        assertEquals(true to MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar, recorder.isRecording to recorder.colorFormat)
+        recorder.stopRecording()
     }
 }
