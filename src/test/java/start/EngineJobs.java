@@ -353,21 +353,23 @@ public final class EngineJobs {
     }
 
     /**
-     * Preview recording (feature UPLOAD_VIDEO) through a session; with encoder, an encoder is
-     * registered under the hidden MIME type's token, offering a YUV420 format, as a device's would be under the real type.
+     * An encoder registered under the hidden MIME type's token, as a device's would be under the
+     * real type, offering these colour formats: they are set on what the builder made, since it
+     * takes the hidden type for audio and sets none.
      */
+    public static void addEncoder(int... colorFormats) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, StringTable.get(181924342));
+        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).build();
+        capabilities.colorFormats = colorFormats;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(capabilities).build());
+        ShadowMediaCodec.addEncoder("encoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+    }
+
+    /** Preview recording (feature UPLOAD_VIDEO) through a session; with encoder, one offering a YUV420 format. */
     private static void video(JSONObject args) throws Exception {
         ShadowMediaCodecList.reset();
-        if (args.optBoolean("encoder")) {
-            String mime = StringTable.get(181924342);
-            MediaFormat format = new MediaFormat();
-            format.setString(MediaFormat.KEY_MIME, mime);
-            MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).build();
-            // set on what the builder made: it takes the hidden type for audio and sets no colour format
-            capabilities.colorFormats = new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar};
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(capabilities).build());
-            ShadowMediaCodec.addEncoder("encoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
-        }
+        if (args.optBoolean("encoder")) addEncoder(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         EngineSession session = new EngineSession("\"UPLOAD_VIDEO\":" + args.optBoolean("upload", true), null, true).open();
         VideoRecorder recorder = ReflectionHelpers.getField(session.part("frameProcessor"), "recorder");
         print("recording " + recorder.isRecording() + ", colour format " + recorder.getColorFormat() + ", file registered natively "

@@ -212,11 +212,9 @@ public abstract class TelemetryMonitor2 {
          } else {
             try {
                // A session started without sessionFinish stops the last one's periodic task, as
-               // sessionFinish does.
+               // sessionFinish does, and every session gets a new scheduler.
                this.scheduler.shutdown();
-               if (this.scheduler.isShutdown()) {
-                  this.scheduler = Executors.newScheduledThreadPool(1);
-               }
+               this.scheduler = Executors.newScheduledThreadPool(1);
 
                CountDownLatch latch = new CountDownLatch(1);
                this.scheduler.submit(new ReportSessionTask((TelemetryMonitor)this, config, latch, 5));

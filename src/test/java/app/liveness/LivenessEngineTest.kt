@@ -6,7 +6,6 @@ import android.hardware.Camera
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.os.SystemClock
 import app.parcel.StringTable
 import app.sdk.FaceNativeBridge
@@ -26,11 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.util.ReflectionHelpers
@@ -262,12 +259,8 @@ class LivenessEngineTest {
         assertTrue(JSONObject(FaceNativeBridge.getNativeInfo()).getString("O0oo0oO0o0o0o0").startsWith(token(193646941)))
         plain.finish()
 
-        val mime = MediaFormat().apply { setString(MediaFormat.KEY_MIME, token(181924342)) }
         ShadowMediaCodecList.reset() // the list the first session read is kept
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mime).setIsEncoder(true).build()
-                .apply { colorFormats = intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) }).build())
-        ShadowMediaCodec.addEncoder("encoder", ShadowMediaCodec.CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) })
+        EngineJobs.addEncoder(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)
         val session = EngineSession("\"UPLOAD_VIDEO\":true", null, true).open()
         val recorder = ReflectionHelpers.getField<VideoRecorder>(session.part("frameProcessor"), "recorder")
         assertTrue(recorder.isRecording)
@@ -286,19 +279,14 @@ class LivenessEngineTest {
     fun aRecordingWhoseMuxerOrEncoderCouldNotBeSetUpLeavesNoSessionAndTheNextStartRecords() {
         val dir = RuntimeEnvironment.getApplication().filesDir
         ShadowMediaCodecList.reset()
-        // the builder takes the hidden type for audio and sets no colour format: they are set on what it built
-        fun encoder(vararg formats: Int) = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder").setIsEncoder(true).setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, token(181924342)) })
-                .setIsEncoder(true).build().apply { colorFormats = formats }).build())
-        ShadowMediaCodec.addEncoder("encoder", ShadowMediaCodec.CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) })
         val recorder = VideoRecorder().apply { setFrameSize(640, 480, 0) }
         assertTrue(recorder.startRecording(File(dir, "none/a.mp4").path)) // no folder for the muxer's file
         assertTrue(recorder.startRecording(File(dir, "b.mp4").path)) // no encoder for the type
-        encoder() // an encoder with no YUV420 format
+        EngineJobs.addEncoder() // an encoder with no YUV420 format
         assertTrue(recorder.startRecording(File(dir, "c.mp4").path))
         assertFalse(recorder.isRecording)
         ShadowMediaCodecList.reset()
-        encoder(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar)
+        EngineJobs.addEncoder(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar)
         assertTrue(recorder.startRecording(File(dir, "d.mp4").path))
         assertEquals(true to MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar, recorder.isRecording to recorder.colorFormat)
         recorder.stopRecording()
