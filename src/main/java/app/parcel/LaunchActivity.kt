@@ -40,19 +40,18 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
 
     override fun onStart() {
         super.onStart()
-				if (SDK_INT >= 35) {
-						(windowManager.addScreenRecordingCallback(mainExecutor, screenRecordingCallback)).let(
-								screenRecordingCallback::accept
-						)
-				}
-		}
+        if (SDK_INT >= 35) {
+            windowManager.addScreenRecordingCallback(mainExecutor, screenRecordingCallback).let(
+                screenRecordingCallback::accept
+            )
+        }
+    }
 
     override fun onStop() {
         super.onStop()
-				if (SDK_INT >= 35) {
-
+        if (SDK_INT >= 35) {
             windowManager.removeScreenRecordingCallback(screenRecordingCallback)
-				}
+        }
     }
 
     fun refreshDisplays() {
@@ -62,14 +61,14 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
 
         val manager = getSystemService(StringTable.lookup(471141970)) as DisplayManager
         manager.registerDisplayListener(
-      this,
-      null,
-  )
+            this,
+            null,
+        )
         val category = StringTable.lookup(1896030499)
         val displays = manager.getDisplays(category)
         if (displays.size == 0) {
-            val psecondaryDisplays = manager.getDisplays(category)
-            if (psecondaryDisplays.size == 0) {
+            val displaysAgain = manager.getDisplays(category)
+            if (displaysAgain.size == 0) {
                 return
             }
         }
@@ -84,7 +83,7 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
         val display =
             (getSystemService(StringTable.lookup(1043739538)) as DisplayManager).getDisplay(
                 displayId
-)
+            )
 
         if (display == null) {
             channel.invokeMethod(StringTable.lookup(19943452), null)
@@ -92,9 +91,9 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
     }
 
     override fun configureFlutterEngine(flutterEngine: EngineHandle) {
-				if (delegate?.settings?.pluginsAttached != true) {
-						PluginRegistrant.register(flutterEngine)
-				}
+        if (delegate?.settings?.pluginsAttached != true) {
+            PluginRegistrant.register(flutterEngine)
+        }
         // Prepare for checking connected displays (multi-screen).
         channel = MethodChannel(flutterEngine.executor.messenger, StringTable.lookup(1069975452))
         channel.setMethodCallHandler(ActivityCallHandler(1, this))
@@ -140,7 +139,6 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
         if (SDK_INT >= Build.VERSION_CODES.S) {
             return super.dispatchTouchEvent(ev)
         }
-        val throttle = this.throttle
         // Touches through an obscuring window are swallowed; the action runs at most every 100 ms.
         if ((ev.flags and MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             val currentTimeMillis = System.currentTimeMillis()
@@ -187,7 +185,7 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
 
         val initialDeepLink = intent.data?.toString()?.trim()
         initialDeepLink?.let { DeepLink.byLink[it] ?: DeepLink.byPath[it] }?.also {
-						DeepLinkState.pendingTarget = it.target
+            DeepLinkState.pendingTarget = it.target
         }
     }
 
@@ -210,7 +208,7 @@ class LaunchActivity : HostActivity(), DisplayManager.DisplayListener {
         setIntent(intent)
         val deepLink = intent.data?.toString()?.trim()
         deepLink?.let { DeepLink.byLink[it] ?: DeepLink.byPath[it] }?.also {
-						DeepLinkState.channel?.invokeMethod(StringTable.lookup(1102391275), it.target)
+            DeepLinkState.channel?.invokeMethod(StringTable.lookup(1102391275), it.target)
         }
     }
 
