@@ -3,7 +3,7 @@ package app.jalnelin
 import activity.ActivityAware
 import activity.ActivityPluginBinding
 import app.parcel.StringTable
-import engineimpl.ActivityConnection as ActivityHolder
+import engineimpl.ActivityConnection
 import io.flutter.plugin.common.MethodChannel
 import plugins.FlutterPlugin
 import plugins.FlutterPluginBinding
@@ -20,13 +20,13 @@ class JalneLinPlugin : FlutterPlugin, ActivityAware {
     }
 
     /**
-     * The binding must be an ActivityHolder with a non-null activity, or attaching throws and no
-     * handler is set.
+     * The binding must be an ActivityConnection with a non-null activity, or attaching throws and
+     * no handler is set.
      */
     override fun onAttachedToActivity(binding: ActivityPluginBinding): Unit =
         channel.setMethodCallHandler(
             FlagSecureHandler(
-                (binding as ActivityHolder).activity
+                (binding as ActivityConnection).activity
                     ?: throw UninitializedPropertyAccessException(StringTable.get(1993049384))
             )
         )
