@@ -1,7 +1,7 @@
 package plugin.review
 
-import activity.ActivityPluginBinding as ActivityBinding
-import activity.ActivityAware as ActivityListener
+import activity.ActivityAware
+import activity.ActivityPluginBinding
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -13,8 +13,8 @@ import events.PreviewSizeEvent
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import listeners.ResultCompletion
-import plugins.FlutterPlugin as EnginePlugin
-import plugins.FlutterPluginBinding as PluginBinding
+import plugins.FlutterPlugin
+import plugins.FlutterPluginBinding
 import reviewing.ReviewService
 import services.ReviewClient
 
@@ -22,12 +22,12 @@ import services.ReviewClient
  * `context` lives from engine attach to detach, and `activity` from activity attach to detach.
  * Calls made outside both windows are refused by `checkReady`.
  */
-class AppReviewPlugin : EnginePlugin, MethodChannel.MethodCallHandler, ActivityListener {
+class AppReviewPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
     lateinit var channel : MethodChannel
     var context: Context? = null
     var activity: FragmentActivity? = null
 
-    override fun onAttachedToEngine(flutterPluginBinding: PluginBinding) {
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
         // The channel name must match the one the Dart side opens, or no calls arrive.
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, StringTable.lookup(622756517))
         channel.setMethodCallHandler(this)
@@ -93,7 +93,7 @@ class AppReviewPlugin : EnginePlugin, MethodChannel.MethodCallHandler, ActivityL
         }
     }
 
-    override fun onDetachedFromEngine(binding: PluginBinding) {
+    override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
         context = null
     }
@@ -123,7 +123,7 @@ class AppReviewPlugin : EnginePlugin, MethodChannel.MethodCallHandler, ActivityL
         return false
     }
 
-    override fun onAttachedToActivity(binding: ActivityBinding) {
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         this.activity = (binding as ActivityConnection).activity
     }
 
@@ -134,7 +134,7 @@ class AppReviewPlugin : EnginePlugin, MethodChannel.MethodCallHandler, ActivityL
         this.activity = null
     }
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityBinding) {
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         this.activity = (binding as ActivityConnection).activity
     }
 
