@@ -76,13 +76,13 @@ object KeyStoreHelper {
             builder.setInvalidatedByBiometricEnrollment(true)
 
 
-            val secret_key_factory: KeyGenerator = KeyGenerator
+            val secretKeyGenerator: KeyGenerator = KeyGenerator
                     .getInstance(StringTable.get(1152858571), provider)
             val secretSpec=builder.build()
-           secret_key_factory.apply {
+            secretKeyGenerator.apply {
                 init(secretSpec)
-           }
-            secret_key_factory.generateKey()
+            }
+            secretKeyGenerator.generateKey()
         }
         // Runs after generation whether or not a key was created; a thrown exception skips it.
         call()
