@@ -143,10 +143,7 @@ class UriResolver(
             19 -> AtomicInteger(0)
             21 -> LinkedHashSet<StateObserver>()
             22 -> QuirkRegistry.deviceQuirks.get(ExtraSupportedSurfaceCombinationsQuirk::class.java)
-            23 -> {
-                val quirk = QuirkRegistry.deviceQuirks.get(ExtraCroppingQuirk::class.java)
-                quirk
-            }
+            23 -> QuirkRegistry.deviceQuirks.get(ExtraCroppingQuirk::class.java)
             29 -> TaskSource(0)
             else -> HashMap<Any?, Any?>()
         }
@@ -371,20 +368,20 @@ class UriResolver(
             // The document id must contain the separator; with no second part, split[1] throws
             // IndexOutOfBoundsException.
             val type = split[0]
-            val sufixo = StringBuilder(StringTable.get(1717575121)).append(split[1]).toString()
+            val pathSuffix = StringBuilder(StringTable.get(1717575121)).append(split[1]).toString()
             val primary = StringTable.get(1089118643).equals(type, ignoreCase = true)
             // sentinel compared by reference: no existing path was found
             val missingPath = StringTable.get(1242024449)
             var filePath: String? = null
             if (primary) {
-                val primaryPath = Environment.getExternalStorageDirectory().toString() + sufixo
+                val primaryPath = Environment.getExternalStorageDirectory().toString() + pathSuffix
                 if (File(primaryPath).exists()) filePath = primaryPath
             }
             if (filePath == null) {
-                filePath = System.getenv(StringTable.get(383002985)) + sufixo
+                filePath = System.getenv(StringTable.get(383002985)) + pathSuffix
                 if (!File(filePath).exists()) {
                     val fallbackRoot = System.getenv(StringTable.get(2108475428))
-                    filePath = fallbackRoot?.let { ElapsedKeyFormatter.format(it, sufixo) } ?: missingPath
+                    filePath = fallbackRoot?.let { ElapsedKeyFormatter.format(it, pathSuffix) } ?: missingPath
                     if (!File(filePath).exists()) filePath = missingPath
                 }
             }
@@ -481,8 +478,8 @@ class UriResolver(
         return copyToCacheDir(uri)
     }
 
-    override fun onUploadError(key: String?, statuc: Int, e: IOException?, body: ByteArray?, info: Map<*, *>?) {
-        (target as UploadScheduler).onNetworkResponse(true, statuc, e, body)
+    override fun onUploadError(key: String?, uploadStatus: Int, e: IOException?, body: ByteArray?, info: Map<*, *>?) {
+        (target as UploadScheduler).onNetworkResponse(true, uploadStatus, e, body)
     }
 
     override fun onComplete(task: Task<Any?>) {
@@ -519,44 +516,44 @@ class UriResolver(
                 }
             }
             17 -> {
-                val n0 = target as SyncedSession
-                synchronized(n0.lock) {
-                    val surfaces = n0.surfaces
+                val failedSession = target as SyncedSession
+                synchronized(failedSession.lock) {
+                    val surfaces = failedSession.surfaces
                     if (surfaces != null) {
                         for (surface in surfaces) {
                             surface.release()
                         }
                         // Clearing surfaces makes a repeated failure skip the release instead of
                         // releasing the same surfaces twice.
-                        n0.surfaces = null
+                        failedSession.surfaces = null
                     }
                 }
                 // closer.finish() runs only after the session lock is released.
-                n0.closer.finish()
+                failedSession.closer.finish()
 
                 // Releases the sessions created before this one.
-                val repository = n0.repository
+                val repository = failedSession.repository
                 // Sessions are walked in snapshot order and the walk stops at this session, so
                 // only sessions ahead of it are released and later ones stay open. The snapshot is
                 // taken before this session is removed below, so it still serves as the stop
                 // point.
-                for (n0Other in repository.sessionsSnapshot()) {
-                    if (n0Other === n0) break
-                    synchronized(n0Other.lock) {
-                        val surfaces = n0Other.surfaces
+                for (earlierSession in repository.sessionsSnapshot()) {
+                    if (earlierSession === failedSession) break
+                    synchronized(earlierSession.lock) {
+                        val surfaces = earlierSession.surfaces
                         if (surfaces != null) {
                             for (surface in surfaces) {
                                 surface.release()
                             }
-                            n0Other.surfaces = null
+                            earlierSession.surfaces = null
                         }
                     }
-                    n0Other.closer.finish()
+                    earlierSession.closer.finish()
                 }
 
                 // Removal happens last, under the repository lock, after every release above.
                 synchronized(repository.lock) {
-                    (repository.sessions as LinkedHashSet<SyncedSession>).remove(n0)
+                    (repository.sessions as LinkedHashSet<SyncedSession>).remove(failedSession)
                 }
             }
             27 -> {
