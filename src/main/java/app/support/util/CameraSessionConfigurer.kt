@@ -12,7 +12,6 @@ import app.camera.session.CaptureException
 import app.camera.session.CaptureSession
 import app.executor.ExecutorProvider
 import app.parcel.StringTable
-import app.support.util.Logger
 import app.time.TimeSource
 import com.google.firebase.messaging.s_2
 
@@ -23,9 +22,9 @@ object CameraSessionConfigurer {
     internal fun configureSession(cameraInfo: CameraInfo, captureParams: CaptureParams, captureListener: SessionListener?) {
         // Throws IllegalStateException unless cameraComponent was assigned first.
         val component = cameraComponent ?: error(StringTable.decode(600371041))
-        val edgeGroup = component.a as CameraRepository
+        val cameraRepository = component.a as CameraRepository
         val cameraId = cameraInfo.getCameraId()
-        val binding = edgeGroup.getCamera(cameraId)
+        val binding = cameraRepository.getCamera(cameraId)
         val cameraBinding = CameraBinding(binding.getCameraInfo(), CameraConfigs.DEFAULT)
         val sessionOptions = SessionOptions.DEFAULT
         val captureSession = CaptureSession(
