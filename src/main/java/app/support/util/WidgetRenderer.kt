@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.net.Uri
@@ -25,8 +26,7 @@ internal object WidgetRenderer {
     }
 
     internal fun renderTextBitmap(text: String, fontTypeface: Typeface, textSize: Float, fixedWidth: Int): Bitmap {
-        // Flag 1 is anti-aliasing; color -1 is opaque white.
-        val paint = Paint(1).apply { typeface = fontTypeface; this.textSize = textSize; color = -1 }
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { typeface = fontTypeface; this.textSize = textSize; color = Color.WHITE }
         // Height is at least 1 because createBitmap rejects zero dimensions.
         val metrics = paint.fontMetrics; val textHeight = ceil(metrics.descent - metrics.ascent).toInt().let { if (it < 1) 1 else it }
         val bitmap = Bitmap.createBitmap(fixedWidth, textHeight, Bitmap.Config.ARGB_8888)
@@ -51,11 +51,11 @@ internal object WidgetRenderer {
         var adjustedTextSize = displayDensity * 12
         val maxTextWidth = 56 * displayDensity
         // Shrink the text size so that the widest label fits the maximum width
-        var measuredWidth = Paint(1).apply { this.typeface = targetTypeface; textSize = adjustedTextSize }.let { measurePaint -> texts.maxOfOrNull { str -> measurePaint.measureText(str) } }
+        var measuredWidth = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.typeface = targetTypeface; textSize = adjustedTextSize }.let { measurePaint -> texts.maxOfOrNull { str -> measurePaint.measureText(str) } }
         if (measuredWidth != null && measuredWidth > maxTextWidth) adjustedTextSize *= maxTextWidth / measuredWidth
         // Re-measured at the final size; this width is shared by every label bitmap so all of them
         // center alike.
-        measuredWidth = Paint(1).apply { this.typeface = targetTypeface; textSize = adjustedTextSize }.let { measurePaint -> texts.maxOfOrNull { str -> measurePaint.measureText(str) } }
+        measuredWidth = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.typeface = targetTypeface; textSize = adjustedTextSize }.let { measurePaint -> texts.maxOfOrNull { str -> measurePaint.measureText(str) } }
         // Never below 1px, for createBitmap.
         val textViewWidth = ceil(measuredWidth ?: 0f).toInt().let { if (it < 1) 1 else it }
 
