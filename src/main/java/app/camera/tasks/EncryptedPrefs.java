@@ -121,19 +121,19 @@ public final class EncryptedPrefs {
     }
 
     /**
-     * The message is built even when debug logging is off. Level 3 is Log.DEBUG.
+     * The message is built even when debug logging is off.
      */
     public static void logJson(JSONObject obj, String label) {
         String text = TextUtil.builder(label).append(obj.toString()).toString();
         String tag = StringTable.get(1586762152);
-        if (Log.isLoggable(tag, 3)) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, text, null);
         }
     }
 
     /**
      * Shows the availability error text. A button that launches the resolution intent is added
-     * only when such an intent exists. Orientation 1 is vertical and -2 is WRAP_CONTENT.
+     * only when such an intent exists.
      */
     public static void showPlayServicesError(HostView activity) {
         ServicesAvailability availability = AvailabilityBase.instance;
@@ -142,18 +142,21 @@ public final class EncryptedPrefs {
         String message = ErrorStrings.message(context, statusCode);
         String buttonText = ErrorStrings.buttonText(context, statusCode);
         LinearLayout linearLayout = new LinearLayout(activity.getContext());
-        linearLayout.setOrientation(1);
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         activity.addView(linearLayout);
         TextView textView = new TextView(activity.getContext());
-        textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         textView.setText(message);
         linearLayout.addView(textView);
         final Intent resolutionIntent = availability.resolutionIntent(context, statusCode, null);
         if (resolutionIntent != null) {
             Button button = new Button(context);
             button.setId(android.R.id.button1);
-            button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            button.setLayoutParams(new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             button.setText(buttonText);
             linearLayout.addView(button);
             button.setOnClickListener(new LaunchIntentListener(context, resolutionIntent));
@@ -260,14 +263,14 @@ public final class EncryptedPrefs {
                     sharedPreferences.edit().remove(key).apply();
                 }
             }
-            SharedPreferences.Editor edit2 = sharedPreferences.edit();
+            SharedPreferences.Editor legacyEditor = sharedPreferences.edit();
             s_2 cipherConfig = (s_2) this.keyConfig;
             // Throws NullPointerException when keyConfig is null. The catch logs it, and the two
             // keys below are then left in place.
             cipherConfig.getClass();
-            edit2.remove(StringTable.get(597540341));
-            edit2.remove(StringTable.get(787116405));
-            edit2.apply();
+            legacyEditor.remove(StringTable.get(597540341));
+            legacyEditor.remove(StringTable.get(787116405));
+            legacyEditor.apply();
         } catch (Exception e) {
             Log.e(StringTable.get(321922630), StringTable.get(1923391803), e);
         }
@@ -282,7 +285,7 @@ public final class EncryptedPrefs {
             throws InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         if (str == null) return null;
         // Stored value: IV followed by the ciphertext.
-        byte[] data = Base64.decode(str, 0);
+        byte[] data = Base64.decode(str, Base64.DEFAULT);
         StorageCipher storageCipher = (StorageCipher) this.cipherHolder;
         int ivLength = storageCipher.ivSize();
         byte[] iv = new byte[ivLength];
@@ -292,9 +295,8 @@ public final class EncryptedPrefs {
         System.arraycopy(data, ivLength, payload, 0, payload.length);
         Key key = (Key) storageCipher.key;
         Cipher cipher = (Cipher) storageCipher.cipher;
-        // Mode 2 is Cipher.DECRYPT_MODE. The plaintext is decoded with the same charset that
-        // putValue encodes with.
-        cipher.init(2, key, spec);
+        // The plaintext is decoded with the same charset that putValue encodes with.
+        cipher.init(Cipher.DECRYPT_MODE, key, spec);
         return new String(cipher.doFinal(payload), (Charset) this.charset);
     }
 
@@ -305,7 +307,7 @@ public final class EncryptedPrefs {
     public void initialize() {
         loadConfig();
         SharedPreferences sharedPreferences = ((Context) this.context)
-                .getSharedPreferences((String) this.prefsName, 0);
+                .getSharedPreferences((String) this.prefsName, Context.MODE_PRIVATE);
         String tag = StringTable.get(203622707);
         if (((StorageCipher) this.cipherHolder) == null) {
             try {
@@ -316,9 +318,9 @@ public final class EncryptedPrefs {
         }
         if (isEncrypted()) {
             try {
-                SecurePreferences createStore = createStore((Context) this.context);
-                this.prefs = createStore;
-                migrateLegacyValues(sharedPreferences, createStore);
+                SecurePreferences secureStore = createStore((Context) this.context);
+                this.prefs = secureStore;
+                migrateLegacyValues(sharedPreferences, secureStore);
                 return;
             } catch (Exception e) {
                 Log.e(tag, StringTable.get(1788588901), e);
@@ -362,7 +364,7 @@ public final class EncryptedPrefs {
             JSONObject json = ((SettingsHelper) this.configMap).readCached();
             if (json == null) {
                 String message = StringTable.get(2108855647);
-                if (Log.isLoggable(tag, 3)) {
+                if (Log.isLoggable(tag, Log.DEBUG)) {
                     Log.d(tag, message, null);
                 }
                 return null;
@@ -373,7 +375,7 @@ public final class EncryptedPrefs {
             long currentTimeMillis = System.currentTimeMillis();
             if (!Ordinals.equal(3, mode) && settings.expiresAtMillis < currentTimeMillis) {
                 String message = StringTable.get(1857850177);
-                if (Log.isLoggable(tag, 2)) {
+                if (Log.isLoggable(tag, Log.VERBOSE)) {
                     Log.v(tag, message, null);
                 }
                 return null;
@@ -381,7 +383,7 @@ public final class EncryptedPrefs {
             // From here on a failure still returns the parsed settings.
             result = settings;
             String message = StringTable.get(434955151);
-            if (Log.isLoggable(tag, 2)) {
+            if (Log.isLoggable(tag, Log.VERBOSE)) {
                 Log.v(tag, message, null);
             }
             return settings;
@@ -427,15 +429,15 @@ public final class EncryptedPrefs {
         String defaultStorageAlgorithm = StringTable.get(1435676329);
         cipherConfig.b = StorageAlgorithm.valueOf(sharedPreferences.getString(
                 storageAlgorithmPref, defaultStorageAlgorithm));
-        Object obj = map.get(StringTable.get(317392077));
-        KeyAlgorithm requestedKeyAlgorithm = KeyAlgorithm.valueOf(obj != null ? obj.toString() : defaultKeyAlgorithm);
+        Object keyAlgorithmName = map.get(StringTable.get(317392077));
+        KeyAlgorithm requestedKeyAlgorithm = KeyAlgorithm.valueOf(keyAlgorithmName != null ? keyAlgorithmName.toString() : defaultKeyAlgorithm);
         // c_3 and d_3 are the configured algorithms. Each is replaced by RSA_ECB_PKCS1Padding or
         // AES_CBC_PKCS7Padding when the device SDK is below the requested algorithm's minSdk.
         cipherConfig.c_3 = requestedKeyAlgorithm.minSdk > Build.VERSION.SDK_INT
                 ? KeyAlgorithm.RSA_ECB_PKCS1Padding
                 : requestedKeyAlgorithm;
-        Object obj2 = map.get(StringTable.get(328199972));
-        StorageAlgorithm requestedStorageAlgorithm = StorageAlgorithm.valueOf(obj2 != null ? obj2.toString() : defaultStorageAlgorithm);
+        Object storageAlgorithmName = map.get(StringTable.get(328199972));
+        StorageAlgorithm requestedStorageAlgorithm = StorageAlgorithm.valueOf(storageAlgorithmName != null ? storageAlgorithmName.toString() : defaultStorageAlgorithm);
         cipherConfig.d_3 = requestedStorageAlgorithm.minSdk > Build.VERSION.SDK_INT
                 ? StorageAlgorithm.AES_CBC_PKCS7Padding
                 : requestedStorageAlgorithm;
@@ -475,7 +477,7 @@ public final class EncryptedPrefs {
                 for (Map.Entry entry2 : (Set<Map.Entry>) hashMap.entrySet()) {
                     byte[] encrypted = ((StorageCipher) this.cipherHolder)
                             .encrypt(((String) entry2.getValue()).getBytes((Charset) this.charset));
-                    edit.putString((String) entry2.getKey(), Base64.encodeToString(encrypted, 0));
+                    edit.putString((String) entry2.getKey(), Base64.encodeToString(encrypted, Base64.DEFAULT));
                 }
                 // The algorithm names go out in the same apply as the re-encrypted values, so they
                 // change together.
@@ -526,7 +528,6 @@ public final class EncryptedPrefs {
         if (spec == null) {
             throw new IllegalArgumentException(StringTable.get(230262320));
         }
-        Object lock = KeyGenLock.LOCK;
         if (spec.getKeySize() != 256) {
             throw new IllegalArgumentException(
                     new StringBuilder(StringTable.get(1246711055))
@@ -631,7 +632,7 @@ public final class EncryptedPrefs {
         // file named prefsName.
         return new SecurePreferences(
                 fileName,
-                applicationContext.getSharedPreferences(fileName, 0),
+                applicationContext.getSharedPreferences(fileName, Context.MODE_PRIVATE),
                 valueEncrypter,
                 keyEncrypter);
     }
@@ -650,13 +651,13 @@ public final class EncryptedPrefs {
         HashMap hashMap = new HashMap();
         for (Map.Entry<String, ?> entry : all.entrySet()) {
             if (entry.getKey().contains((String) this.keyPrefix)) {
-                String replaceFirst = entry
+                String strippedKey = entry
                         .getKey()
                         .replaceFirst(((String) this.keyPrefix) + "_", StringTable.get(470655606));
                 if (isEncrypted()) {
-                    hashMap.put(replaceFirst, (String) entry.getValue());
+                    hashMap.put(strippedKey, (String) entry.getValue());
                 } else {
-                    hashMap.put(replaceFirst, decrypt((String) entry.getValue()));
+                    hashMap.put(strippedKey, decrypt((String) entry.getValue()));
                 }
             }
         }
@@ -676,7 +677,7 @@ public final class EncryptedPrefs {
         } else {
             byte[] encrypted = ((StorageCipher) this.cipherHolder)
                     .encrypt(value.getBytes((Charset) this.charset));
-            editor.putString(key, Base64.encodeToString(encrypted, 0));
+            editor.putString(key, Base64.encodeToString(encrypted, Base64.DEFAULT));
         }
         editor.apply();
     }
@@ -709,13 +710,13 @@ public final class EncryptedPrefs {
         }
         ((LinkedList) this.prefsName).add(operation);
         if (bundle != null) {
-            Bundle bundle2 = (Bundle) this.keyPrefix;
-            if (bundle2 == null) {
+            Bundle mergedBundle = (Bundle) this.keyPrefix;
+            if (mergedBundle == null) {
                 // The first bundle is cloned so later merges do not alter the caller's copy. Later
                 // bundles overwrite keys of the same name.
                 this.keyPrefix = (Bundle) bundle.clone();
             } else {
-                bundle2.putAll(bundle);
+                mergedBundle.putAll(bundle);
             }
         }
         this.cipherHolder = (SettingsHelper) this.configMap;
@@ -732,12 +733,12 @@ public final class EncryptedPrefs {
                     ((SettingsHelper) this.cipherHolder)
                             .attach(new StorageCipher((HostView) this.prefs, delegate));
                     // Hand the queued callbacks to the newly attached delegate.
-                    ArrayList arrayList = (ArrayList) this.fallbackFlag;
-                    for (PendingCallback callback : (ArrayList<PendingCallback>) arrayList) {
+                    ArrayList queuedCallbacks = (ArrayList) this.fallbackFlag;
+                    for (PendingCallback callback : (ArrayList<PendingCallback>) queuedCallbacks) {
                         ((StorageCipher) this.charset).deliver(callback);
                     }
                     // Cleared so that each callback is delivered only once.
-                    arrayList.clear();
+                    queuedCallbacks.clear();
                     return;
                 }
             } catch (RemoteException e) {
