@@ -1,10 +1,6 @@
 package app.camera.tasks;
 
-import android.net.Uri;
-
 import io.flutter.plugin.common.MethodChannel;
-
-import links.LinkState;
 
 public final class ResultReplier implements Runnable {
     public final int code;
@@ -17,21 +13,18 @@ public final class ResultReplier implements Runnable {
 
     @Override
     public final void run() {
-        MethodChannel.Result reply = this.result;
         // Replies exactly once when run. Code 0 reports not implemented, and every other code, 2
         // included, succeeds with a null result.
         switch (this.code) {
             case 0:
-                reply.notImplemented();
+                this.result.notImplemented();
                 return;
             default: {
-                Uri uri = LinkState.uri;
-                reply.success(null);
+                this.result.success(null);
                 return;
             }
             case 2: {
-                Uri uri = LinkState.uri;
-                reply.success(null);
+                this.result.success(null);
                 return;
             }
         }
