@@ -17,11 +17,11 @@ public final class StringTable {
     }
 
     static {
-        // EncryptedPrefs: the algorithm names are read under these keys (:417, :424) and written back (:482, :483)
+        // EncryptedPrefs: the algorithm names are read under these keys (:422, :428) and written back (:484, :485)
         group(1938580917, 35166747);
         group(431880984, 1736811973);
-        // EncryptedPrefs.createStore: the master key spec's alias, block mode and padding (:513-516)
-        // are checked against the expected ones (:520, :537, :550); the key URI prefix (:597) too (:600, :618)
+        // EncryptedPrefs.createStore: the master key spec's alias, block mode and padding (:515-518)
+        // are checked against the expected ones (:522, :538, :551); the key URI prefix (:598) too (:601, :619)
         group(825393300, 1760458093);
         group(1274266086, 218796951);
         group(640089093, 1415311979);
