@@ -88,9 +88,9 @@ public class FaceDetectManager {
     public boolean stillDetectPassed;
     public PaFaceDetectFrame currentFrame;
     public PaFaceDetectFrame bestFrame;
-    public PaFaceDetectFrame mouthFrame;
-    public PaFaceDetectFrame blinkFrame;
     public PaFaceDetectFrame headShakeFrame;
+    public PaFaceDetectFrame blinkFrame;
+    public PaFaceDetectFrame mouthFrame;
     public PaFaceDetectFrame nodFrame;
     /**
      * 是否调整屏幕亮度
@@ -605,9 +605,9 @@ public class FaceDetectManager {
             timeRecorder.reset();
         }
         bestFrame = null;
-        headShakeFrame = null;
-        blinkFrame = null;
         mouthFrame = null;
+        blinkFrame = null;
+        headShakeFrame = null;
         nodFrame = null;
         if (motionChecker != null) {
             motionChecker.reset();
@@ -814,7 +814,7 @@ public class FaceDetectManager {
                         detectThread.setRunning(false);
                     }
                     PaFaceDetectFrame[] detectFrames = {
-                            bestFrame, headShakeFrame, blinkFrame, mouthFrame, nodFrame
+                            bestFrame, mouthFrame, blinkFrame, headShakeFrame, nodFrame
                     };
                     if (detectHandler != null) {
                         detectHandler.removeCallbacksAndMessages(null);
@@ -1017,8 +1017,8 @@ public class FaceDetectManager {
             return true;
         }
 
-        public final boolean detectMouth(PreviewFrame previewFrame) {
-            timeRecorder.markMouthStart();
+        public final boolean detectHeadShake(PreviewFrame previewFrame) {
+            timeRecorder.markShakeStart();
             detectingMotion = 1004;
             logDebug(TimeFormatter.getTimestamp() + get(1862782217));
             PaFaceLogger.error(get(456022774));
@@ -1097,18 +1097,18 @@ public class FaceDetectManager {
                     return false;
                 }
                 copyBestFrame();
-                // mouthFrame is captured only when the face is centered at completion. Otherwise
-                // the motion still completes and mouthFrame keeps whatever value it had, null
+                // headShakeFrame is captured only when the face is centered at completion. Otherwise
+                // the motion still completes and headShakeFrame keeps whatever value it had, null
                 // after resetState.
                 if (Math.abs(headPoseChecker.getPoseValues()[0] - 0.5) < ConfigChecker.getPoseCenterThr(config)) {
-                    mouthFrame = new PaFaceDetectFrame();
+                    headShakeFrame = new PaFaceDetectFrame();
                     //缓存最佳为正脸的BestFrame
                     try {
-                        mouthFrame = (PaFaceDetectFrame) currentFrame.clone();
+                        headShakeFrame = (PaFaceDetectFrame) currentFrame.clone();
                     } catch (CloneNotSupportedException e) {
                         logWarn(get(776629866) + e.getMessage());
                     }
-                    if (mouthFrame == null) {
+                    if (headShakeFrame == null) {
                         return false;
                     }
                 }
@@ -1117,7 +1117,7 @@ public class FaceDetectManager {
                 postState(5);
                 updateProgress(1004, -1.0F);
                 motionFrameCount = 0;
-                timeRecorder.reportMouthTime();
+                timeRecorder.reportShakeTime();
                 logDebug(TimeFormatter.getTimestamp() + get(550635868));
                 PaFaceLogger.error(get(2104397195));
                 return true;
@@ -1126,7 +1126,7 @@ public class FaceDetectManager {
             return false;
         }
 
-        public final boolean detectHeadShake(PreviewFrame previewFrame) {
+        public final boolean detectMouth(PreviewFrame previewFrame) {
             timeRecorder.markPoseStart();
             detectingMotion = 1002;
             logDebug(TimeFormatter.getTimestamp() + get(1529400176));
@@ -1173,9 +1173,9 @@ public class FaceDetectManager {
                 return false;
             }
             copyBestFrame();
-            headShakeFrame = new PaFaceDetectFrame();
+            mouthFrame = new PaFaceDetectFrame();
             try {
-                headShakeFrame = (PaFaceDetectFrame) currentFrame.clone();
+                mouthFrame = (PaFaceDetectFrame) currentFrame.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -1304,7 +1304,7 @@ public class FaceDetectManager {
                 }
                 copyBestFrame();
                 // nodFrame is captured only when pose value 2 is centered at completion, as with
-                // mouthFrame.
+                // headShakeFrame.
                 if (Math.abs(headPoseChecker.getPoseValues()[2] - 0.5) < ConfigChecker.getHeadCenterThr(config)) {
                     nodFrame = new PaFaceDetectFrame();
                     //缓存最佳为正脸的BestFrame
@@ -1421,11 +1421,11 @@ public class FaceDetectManager {
                 motionFinished = false;
             }
             if (currentMotion == 1004) {
-                motionFinished = detectMouth(previewFrame);
+                motionFinished = detectHeadShake(previewFrame);
             } else if (currentMotion == 1003) {
                 motionFinished = detectBlink(previewFrame);
             } else if (currentMotion == 1002) {
-                motionFinished = detectHeadShake(previewFrame);
+                motionFinished = detectMouth(previewFrame);
             } else if (currentMotion == 1005) {
                 motionFinished = detectNod(previewFrame);
             } else if (currentMotion == 1006) {

@@ -21,8 +21,8 @@ public class TimeRecorder {
     public long eyeStart;
     public int eyeCount;
 
-    public long mouthStart;
-    public int mouthCount;
+    public long shakeStart;
+    public int shakeCount;
 
     public long poseStart;
     public int poseCount;
@@ -33,13 +33,13 @@ public class TimeRecorder {
                 detectStart =
                         frameStart =
                                 eyeStart =
-                                        mouthStart = poseStart = 0;
+                                        shakeStart = poseStart = 0;
 
         totalCount =
                 detectCount =
                         frameCount =
                                 eyeCount =
-                                        mouthCount = poseCount = 0;
+                                        shakeCount = poseCount = 0;
 
         this.ResultReporter = resultListener;
     }
@@ -63,12 +63,12 @@ public class TimeRecorder {
     }
 
     /**
-     * 汇报嘴巴时间
+     * 汇报摇头时间
      */
-    public void reportMouthTime() {
-        long mouthTime = System.currentTimeMillis() - mouthStart;
-        ResultReporter.logInfo(StringTable.decode(105518821) + mouthTime);
-        PaFaceLogger.i(StringTable.decode(2142569066) + mouthTime);
+    public void reportShakeTime() {
+        long shakeTime = System.currentTimeMillis() - shakeStart;
+        ResultReporter.logInfo(StringTable.decode(105518821) + shakeTime);
+        PaFaceLogger.i(StringTable.decode(2142569066) + shakeTime);
     }
 
     /**
@@ -122,11 +122,11 @@ public class TimeRecorder {
     }
 
     /**
-     * 记录嘴巴检测开始时间
+     * 记录摇头检测开始时间
      */
-    public void markMouthStart() {
-        if (mouthCount++ == 0) {
-            mouthStart = System.currentTimeMillis();
+    public void markShakeStart() {
+        if (shakeCount++ == 0) {
+            shakeStart = System.currentTimeMillis();
         }
     }
 
@@ -167,12 +167,12 @@ public class TimeRecorder {
                 detectCount =
                         frameCount =
                                 eyeCount =
-                                        mouthCount = poseCount = 0;
+                                        shakeCount = poseCount = 0;
 
         totalStart =
                 detectStart =
                         frameStart =
                                 eyeStart =
-                                        mouthStart = poseStart = 0;
+                                        shakeStart = poseStart = 0;
     }
 }

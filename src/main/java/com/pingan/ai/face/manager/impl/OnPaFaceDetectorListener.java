@@ -30,7 +30,7 @@ public abstract class OnPaFaceDetectorListener {
     public void onInterruptError(int error, List<PaFaceDetectFrame> frames) {
     }
 
-    /** The best face first, then the frames taken at the head shake, blink, mouth and nod. */
+    /** The best face first, then the frames taken at the mouth, blink, head shake and nod. */
     public void onDetectComplete(int code, PaFaceDetectFrame[] frames) {
     }
 
