@@ -95,7 +95,7 @@ public class FaceDetectManager {
     /**
      * 是否调整屏幕亮度
      */
-    public boolean uiCallbackEnabled = true;
+    public boolean brightnessEnabled = true;
     public BlockingDeque<PreviewFrame> frameQueue = null;
     public DetectThread detectThread = null;
     public DetectHandler detectHandler = null;
@@ -128,7 +128,7 @@ public class FaceDetectManager {
      * 开始检测
      */
     public void startDetect() {
-        runOnUi(0.8F);
+        applyScreenBrightness(0.8F);
         // Light mode needs both a configured light motion and an AuroraView.
         lightMode = hasLightMotion && auroraView != null;
         if (lightMode) {
@@ -197,7 +197,7 @@ public class FaceDetectManager {
                 frameQueue = null;
             }
             //恢复系统屏幕亮度
-            runOnUi(-1.0F);
+            applyScreenBrightness(-1.0F);
             resetAuroraView();
         } catch (Exception error) {
             PaFaceLogger.error(get(1979798848), errorPrefix + error.getMessage());
@@ -535,20 +535,20 @@ public class FaceDetectManager {
     /**
      * 设置当前Activity，用于调整屏幕亮度
      */
-    public void setActivity(Activity activity, boolean needGray) {
+    public void setActivity(Activity activity, boolean adjustBrightness) {
         this.activity = activity;
-        if (needGray) {
-            this.uiCallbackEnabled = true;
+        if (adjustBrightness) {
+            this.brightnessEnabled = true;
         } else {
-            this.uiCallbackEnabled = false;
+            this.brightnessEnabled = false;
         }
     }
 
     /**
      * 亮度调整
      */
-    public final void runOnUi(final float brightness) {
-        if (!uiCallbackEnabled) {
+    public final void applyScreenBrightness(final float brightness) {
+        if (!brightnessEnabled) {
             return;
         }
         Activity current = activity;
