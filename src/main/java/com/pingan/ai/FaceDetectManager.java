@@ -39,7 +39,7 @@ public class FaceDetectManager {
     /**
      * 人脸框允许的边界比例：左、上、右、下
      */
-    public static final float[] ANGLE_RANGES = {0.03F, 0.07F, 0.93F, 0.97F};
+    public static final float[] BORDER_RATIOS = {0.03F, 0.07F, 0.93F, 0.97F};
     public FaceDataStore logRecorder;
     public StringBuilder logBuilder;
     /**
@@ -628,12 +628,12 @@ public class FaceDetectManager {
         previewHeight = height;
         previewWidth = width;
         previewOrientation = cameraOri;
-        PreviewFrame obtain = PreviewFrame.obtain(tag, data, cameraMode, cameraOri, width, height);
+        PreviewFrame frame = PreviewFrame.obtain(tag, data, cameraMode, cameraOri, width, height);
         // Frames are offered only while a queue exists and intake is not paused. The queue holds
         // one frame, so offer fails and the frame is dropped whenever the detect thread has not
         // yet taken the previous one.
         if (frameQueue != null && !paused.get()) {
-            frameQueue.offer(obtain);
+            frameQueue.offer(frame);
         }
     }
 
@@ -2289,11 +2289,11 @@ public class FaceDetectManager {
                 // Example for 640x480: left at least 19.2, right at most 595.2, top at least 33.6,
                 // bottom at most 465.6. A violation reports 2004, the same tip as an off-center
                 // face.
-                if (!(left < ANGLE_RANGES[0] * frameWidth)) {
+                if (!(left < BORDER_RATIOS[0] * frameWidth)) {
                     float top = faceInfo[0].top;
                     float frameHeight = height;
-                    if (!(top < ANGLE_RANGES[1] * frameHeight) && !(faceInfo[0].right > frameWidth * ANGLE_RANGES[2])
-                            && !(faceInfo[0].bottom > frameHeight * ANGLE_RANGES[3])) {
+                    if (!(top < BORDER_RATIOS[1] * frameHeight) && !(faceInfo[0].right > frameWidth * BORDER_RATIOS[2])
+                            && !(faceInfo[0].bottom > frameHeight * BORDER_RATIOS[3])) {
                         return true;
                     }
                 }
