@@ -523,7 +523,7 @@ public class FaceDetectManager {
         logDebug(builder.append(motionList.size()).append(separator).append(motionList.toString()).toString());
         PaFaceLogger.i(get(1348396466), get(705791209) + motionList.size() + separator + motionList.toString());
         if (resultStatistics != null) {
-            resultStatistics.setErrorCodes(motionList);
+            resultStatistics.setMotionCodes(motionList);
         }
         if (motionChecker != null) {
             // count equals the number of motions kept, and it is passed to motionChecker as the

@@ -16,11 +16,11 @@ public class ProgressTracker {
     }
 
     /**
-     * totalSteps comes from the error count; a null argument gives 0, which means no extra steps.
+     * totalSteps comes from the step count; a null argument gives 0, which means no extra steps.
      */
     public void resetProgress(ResultStatistics resultStatistics) {
         progress = 0f;
-        totalSteps = resultStatistics != null ? resultStatistics.getErrorCount() : 0;
+        totalSteps = resultStatistics != null ? resultStatistics.getStepCount() : 0;
         String message = StringTable.decode(1869935081) + totalSteps;
         PaFaceLogger.i(StringTable.decode(1139956310), message);
     }

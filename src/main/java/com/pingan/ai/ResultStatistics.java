@@ -7,18 +7,18 @@ import app.parcel.StringTable;
 
 public final class ResultStatistics {
     public int[] counters;
-    public List<Integer> errorCodes;
+    public List<Integer> motionCodes;
     public boolean hasExtra;
 
     /**
      * A null list gives 0 even when hasExtra is set. Otherwise the extra step adds one, so two
      * codes plus the extra give 3.
      */
-    public int getErrorCount() {
-        if (errorCodes == null) {
+    public int getStepCount() {
+        if (motionCodes == null) {
             return 0;
         }
-        return errorCodes.size() + (hasExtra ? 1 : 0);
+        return motionCodes.size() + (hasExtra ? 1 : 0);
     }
 
     public ResultStatistics() {
@@ -52,13 +52,13 @@ public final class ResultStatistics {
      * Copies the items into this object's own list, so later changes to the passed list do not
      * affect it. A null or empty argument leaves the list empty.
      */
-    public void setErrorCodes(List<Integer> errorCodes) {
-        if (this.errorCodes == null) {
-            this.errorCodes = new ArrayList<>();
+    public void setMotionCodes(List<Integer> motionCodes) {
+        if (this.motionCodes == null) {
+            this.motionCodes = new ArrayList<>();
         }
-        this.errorCodes.clear();
-        if (errorCodes != null && !errorCodes.isEmpty()) {
-            this.errorCodes.addAll(errorCodes);
+        this.motionCodes.clear();
+        if (motionCodes != null && !motionCodes.isEmpty()) {
+            this.motionCodes.addAll(motionCodes);
         }
     }
 
@@ -71,7 +71,7 @@ public final class ResultStatistics {
         if (hasExtra) {
             return StringTable.decode(546387989);
         }
-        if (errorCodes != null && !errorCodes.isEmpty()) {
+        if (motionCodes != null && !motionCodes.isEmpty()) {
             return StringTable.decode(1313712191);
         }
         return StringTable.decode(994895842);
@@ -105,14 +105,14 @@ public final class ResultStatistics {
     }
 
     /**
-     * Keeps the same errorCodes list object but empties it.
+     * Keeps the same motionCodes list object but empties it.
      */
     public void clear() {
         counters = null;
 
         hasExtra = false;
-        if (errorCodes != null) {
-            errorCodes.clear();
+        if (motionCodes != null) {
+            motionCodes.clear();
         }
     }
 }
