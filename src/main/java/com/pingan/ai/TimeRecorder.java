@@ -26,7 +26,7 @@ public class TimeRecorder {
 
     public long poseStart;
     public int poseCount;
-    public FaceDetectManager ResultReporter;
+    public FaceDetectManager resultReporter;
 
     public TimeRecorder(FaceDetectManager resultListener) {
         totalStart =
@@ -41,7 +41,7 @@ public class TimeRecorder {
                                 eyeCount =
                                         shakeCount = poseCount = 0;
 
-        this.ResultReporter = resultListener;
+        this.resultReporter = resultListener;
     }
 
     /**
@@ -49,7 +49,7 @@ public class TimeRecorder {
      */
     public void reportFrameTime() {
         long frameTime = System.currentTimeMillis() - frameStart;
-        ResultReporter.logInfo(StringTable.decode(1339031779) + frameTime);
+        resultReporter.logInfo(StringTable.decode(1339031779) + frameTime);
         PaFaceLogger.i(StringTable.decode(414045413) + frameTime);
     }
 
@@ -58,7 +58,7 @@ public class TimeRecorder {
      */
     public void reportPoseTime() {
         long poseTime = System.currentTimeMillis() - poseStart;
-        ResultReporter.logInfo(StringTable.decode(195289866) + poseTime);
+        resultReporter.logInfo(StringTable.decode(195289866) + poseTime);
         PaFaceLogger.i(StringTable.decode(1389434608) + poseTime);
     }
 
@@ -67,7 +67,7 @@ public class TimeRecorder {
      */
     public void reportShakeTime() {
         long shakeTime = System.currentTimeMillis() - shakeStart;
-        ResultReporter.logInfo(StringTable.decode(105518821) + shakeTime);
+        resultReporter.logInfo(StringTable.decode(105518821) + shakeTime);
         PaFaceLogger.i(StringTable.decode(2142569066) + shakeTime);
     }
 
@@ -76,7 +76,7 @@ public class TimeRecorder {
      */
     public void reportDetectTime() {
         long detectTime = System.currentTimeMillis() - detectStart;
-        ResultReporter.logInfo(StringTable.decode(60534170) + detectTime);
+        resultReporter.logInfo(StringTable.decode(60534170) + detectTime);
         PaFaceLogger.i(StringTable.decode(1284369198) + detectTime);
     }
 
@@ -85,7 +85,7 @@ public class TimeRecorder {
      */
     public void reportEyeTime() {
         long eyeTime = System.currentTimeMillis() - eyeStart;
-        ResultReporter.logInfo(StringTable.decode(1290083899) + eyeTime);
+        resultReporter.logInfo(StringTable.decode(1290083899) + eyeTime);
         PaFaceLogger.i(StringTable.decode(193213801) + eyeTime);
     }
 
@@ -95,8 +95,8 @@ public class TimeRecorder {
     public void reportTotalTime() {
         // Also writes a debug line with the current timestamp to the reporter.
         long totalTime = System.currentTimeMillis() - totalStart;
-        ResultReporter.logInfo(StringTable.decode(2037401550) + totalTime);
-        ResultReporter.logDebug(TimeFormatter.getTimestamp() + StringTable.decode(1563443896));
+        resultReporter.logInfo(StringTable.decode(2037401550) + totalTime);
+        resultReporter.logDebug(TimeFormatter.getTimestamp() + StringTable.decode(1563443896));
         PaFaceLogger.i(StringTable.decode(1882241272) + totalTime);
     }
 
