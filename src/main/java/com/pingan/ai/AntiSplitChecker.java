@@ -27,11 +27,11 @@ public class AntiSplitChecker {
      */
     public boolean detectAntiSplit(PreviewFrame frame) {
         if (ConfigChecker.isAntiSplitEnabled(faceConfig)) {
-            long l = System.currentTimeMillis();
+            long antiSplitMillis = System.currentTimeMillis();
             float antiSplit = PFaceDetector.mF0aXZlQW50aVNwbGljaW();
-            l = System.currentTimeMillis() - l;
-            handler.logInfo(StringTable.decode(1863488281) + l);
-            PaFaceLogger.i(StringTable.decode(1369922978) + l);
+            antiSplitMillis = System.currentTimeMillis() - antiSplitMillis;
+            handler.logInfo(StringTable.decode(1863488281) + antiSplitMillis);
+            PaFaceLogger.i(StringTable.decode(1369922978) + antiSplitMillis);
             if (antiSplit < faceConfig.getAntiSplitThr()) {
                 handler.logWarn(new StringBuilder(StringTable.decode(357150143)).append(TimeFormatter.getTimestamp()).append(StringTable.decode(1362443462)).append(antiSplit).toString());
                 TextUtil.logValue(new StringBuilder(StringTable.decode(1063229824)), antiSplit);

@@ -77,22 +77,22 @@ public class FaceDetectWorker {
                 // 已有特征时每隔几帧才比对一次
                 if (null == lastFeature || skipCount++ >= 3) {
                     skipCount =  0;
-                    long badgirl=System.currentTimeMillis();
+                    long featureStart=System.currentTimeMillis();
                     float[] feature = PFaceDetector.mF0aXZlR2V0RmVhdHVyZQ();
                     if (null != lastFeature) {
-                        float v =PFaceDetector.mF0aXZlQ29tcGFyZUZlYXR1c(lastFeature, feature);
-                        long sq=System.currentTimeMillis()-badgirl;
-                        PaFaceLogger.i(StringTable.b(2027564743)+sq+StringTable.b(647302311)+ v);
-                        listener.logInfo(StringTable.b(443103080)+sq);
+                        float similarity =PFaceDetector.mF0aXZlQ29tcGFyZUZlYXR1c(lastFeature, feature);
+                        long featureCost=System.currentTimeMillis()-featureStart;
+                        PaFaceLogger.i(StringTable.b(2027564743)+featureCost+StringTable.b(647302311)+ similarity);
+                        listener.logInfo(StringTable.b(443103080)+featureCost);
                         if (listener.isDetectFinished()) {
                             listener.logDebug(TimeFormatter.getTimestamp() + StringTable.b(991610241));
                             PaFaceLogger.i(StringTable.b(1575404107));
 
                             // No return here, so the new feature still becomes the baseline below.
                             reset();
-                        } else if (v < config.getFeatureCompareThr()) {
-                            listener.logWarn(StringTable.b(192783771)+TimeFormatter.getTimestamp()+StringTable.b(418417761)+v);
-                            TextUtil.appendValue(new StringBuilder(StringTable.b(1406266238)), v);
+                        } else if (similarity < config.getFeatureCompareThr()) {
+                            listener.logWarn(StringTable.b(192783771)+TimeFormatter.getTimestamp()+StringTable.b(418417761)+similarity);
+                            TextUtil.appendValue(new StringBuilder(StringTable.b(1406266238)), similarity);
                             listener.notifyState(3003);
                             listener.resetState(true);
                             // Clearing lastFeature makes the next processed message store a fresh
@@ -112,11 +112,11 @@ public class FaceDetectWorker {
      * false keeps the thread; true quits its looper and nulls handler, after which sendFrame does
      * nothing.
      */
-    public void release(boolean destory) {
+    public void release(boolean destroy) {
         if (null != handler) {
             handler.reset();
         }
-        if (destory) {
+        if (destroy) {
             if (null != workerThread) {
                 workerThread.quit();
             }
