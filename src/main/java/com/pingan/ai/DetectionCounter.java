@@ -23,7 +23,7 @@ public class DetectionCounter {
     /**
      * 连续成功计数，判定失败时清零
      */
-    public int consecutiveMisses  = 0;
+    public int consecutiveSuccesses = 0;
     public int maxFrames = 8;
     public int minSuccess = 0;
     public int minFrames = 0;
@@ -49,7 +49,7 @@ public class DetectionCounter {
         return maxFrames;
     }
 
-    public void resetLimits(int verifyId) {
+    public void resetLimits(int motionCount) {
         maxFrames = 8;
         minSuccess = 0;
         minFrames = 0;
@@ -68,19 +68,19 @@ public class DetectionCounter {
 
     public boolean isExhausted() {
         // With the defaults minSuccess 0 and minFrames 0, this is always true.
-        return successCount >= minSuccess || consecutiveMisses  >= minFrames;
+        return successCount >= minSuccess || consecutiveSuccesses >= minFrames;
     }
 
     public boolean countSuccess() {
         // Uses the same test as isExhausted. When it holds, nothing is counted and
-        // consecutiveMisses returns to 0. With the default limits, every call returns false.
-        if (successCount >= minSuccess || consecutiveMisses  >= minFrames) {
-            consecutiveMisses = 0;
+        // consecutiveSuccesses returns to 0. With the default limits, every call returns false.
+        if (successCount >= minSuccess || consecutiveSuccesses >= minFrames) {
+            consecutiveSuccesses = 0;
             return false;
         }
         PFaceDetector.a();
         successCount++;
-        consecutiveMisses++;
+        consecutiveSuccesses++;
         StringBuilder builder = new StringBuilder();
         TextUtil.appendMessage(builder, StringTable.decode(1190320819));
         handler.logDebug(builder.append(successCount).toString());
@@ -115,7 +115,7 @@ public class DetectionCounter {
     public void reset() {
         frameCount = 0;
         successCount = 0;
-        consecutiveMisses = 0;
+        consecutiveSuccesses = 0;
         PFaceDetector.mF0aXZlUmFua2luZw(true);
         startedCount = 0;
         startTime = 0;
