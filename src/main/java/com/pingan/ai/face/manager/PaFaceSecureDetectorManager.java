@@ -123,7 +123,7 @@ public final class PaFaceSecureDetectorManager {
     /**
      * 处理一帧预览图像数据，前几帧会被丢弃
      */
-    public void detectPreviewFrame(int orientation, byte[] image, int width, int height, int previewW, int previewH) {
+    public void detectPreviewFrame(int tag, byte[] image, int cameraMode, int cameraOri, int previewW, int previewH) {
         // Before a successful init, frames are ignored and not counted.
         if (isInitSuccess) {
             // Frames 1 to 6 only raise lossFrame to 6, and frame 7 is the first processed. Only
@@ -132,14 +132,14 @@ public final class PaFaceSecureDetectorManager {
                 lossFrame += 1;
                 return;
             }
-            // A width or height of 0 passes this check, but the preview sizes must be positive.
-            if (image == null || width < 0 || height < 0 || previewW <= 0 || previewH <= 0) {
-                throw new IllegalArgumentException(StringTable.get(198079382) + (image != null ? image.length : 0) + StringTable.get(1855496820) + width + StringTable.get(1008192631) + height + StringTable.get(881205924) + previewW + StringTable.get(673279612) + previewH);
+            // A camera mode or orientation of 0 passes this check, but the preview sizes must be positive.
+            if (image == null || cameraMode < 0 || cameraOri < 0 || previewW <= 0 || previewH <= 0) {
+                throw new IllegalArgumentException(StringTable.get(198079382) + (image != null ? image.length : 0) + StringTable.get(1855496820) + cameraMode + StringTable.get(1008192631) + cameraOri + StringTable.get(881205924) + previewW + StringTable.get(673279612) + previewH);
             }
             if (mControl != null) {
                 // previewH is passed before previewW, the reverse of this method's parameter
                 // order.
-                mControl.onPreviewFrame(orientation, image, width, height, previewH, previewW);
+                mControl.onPreviewFrame(tag, image, cameraMode, cameraOri, previewH, previewW);
             }
         }
     }
