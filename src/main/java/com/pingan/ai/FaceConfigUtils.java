@@ -69,12 +69,11 @@ public class FaceConfigUtils {
                     getDeviceModel() + separator +
                     getOsVersion() + separator +
                     timeStamp;
-            String plainText = combinedString;
 
             // The string from PFaceDetector is read as Base64 without line breaks; decryptConfig
             // uses the same key.
             byte[] publicKeyBytes = Base64.decode(PFaceDetector.mF0aXZlR2F0ZU9mSGVhdmV(), Base64.NO_WRAP);
-            byte[] encryptedBytes = RsaCipherUtils.encryptWithPublicKey(plainText.getBytes(StringTable.get(53468467)),
+            byte[] encryptedBytes = RsaCipherUtils.encryptWithPublicKey(combinedString.getBytes(StringTable.get(53468467)),
                     publicKeyBytes, 2048, StringTable.get(49954877));
             return Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
         } catch (Exception e) {

@@ -143,10 +143,10 @@ public class ModelAssetUtils {
         FileOutputStream dataOut = null;
         byte[] buffer = new byte[1024 * 7];
         int length;
-        String result=StringTable.get(24937080);
-        String out2=StringTable.get(106966295);
+        String inputCloseError=StringTable.get(24937080);
+        String outputCloseError=StringTable.get(106966295);
         // Target path is desDir, then the separator, then newFileName.
-        String in = ElapsedKeyFormatter.join(TextUtil.start(desDir), File.separator, newFileName);
+        String targetFilePath = ElapsedKeyFormatter.join(TextUtil.start(desDir), File.separator, newFileName);
         File desF = new File(desDir);
         if (!desF.exists()) {
             // mkdir creates only the last directory level. If it fails, the result is logged, and
@@ -155,7 +155,7 @@ public class ModelAssetUtils {
             PaFaceLogger.error(StringTable.get(1354172770) + success + StringTable.get(1879209347) + desF.getAbsolutePath());
         }
         try {
-            desF = new File(in);
+            desF = new File(targetFilePath);
             // An existing target is never overwritten, even an incomplete one. A caller that needs
             // fresh content deletes it first, as verifyOrCopyAsset does.
             if (desF.exists()) {
@@ -163,7 +163,7 @@ public class ModelAssetUtils {
             }
 
             dataIn = context.getResources().getAssets().open(src);
-            dataOut = new FileOutputStream(in);
+            dataOut = new FileOutputStream(targetFilePath);
             while ((length = dataIn.read(buffer)) > 0) {
                 dataOut.write(buffer, 0, length);
             }
@@ -177,14 +177,14 @@ public class ModelAssetUtils {
                 try {
                     dataOut.close();
                 } catch (IOException e) {
-                    PaFaceLogger.error(out2 + e.getMessage());
+                    PaFaceLogger.error(outputCloseError + e.getMessage());
                 }
             }
             if (dataIn != null) {
                 try {
                     dataIn.close();
                 } catch (IOException e) {
-                    PaFaceLogger.error(result + e.getMessage());
+                    PaFaceLogger.error(inputCloseError + e.getMessage());
                 }
             }
         }
@@ -198,8 +198,7 @@ public class ModelAssetUtils {
             destFile.mkdir();
         }
         FileHelper.clearDir(destFile);
-        boolean result = FileHelper.unzip(archivePath, destDir);
-        return result;
+        return FileHelper.unzip(archivePath, destDir);
     }
 
 
@@ -209,8 +208,7 @@ public class ModelAssetUtils {
         if (!file.isFile()) return null;
         try (FileInputStream localFileInputStream = new FileInputStream(file))
         {
-            String str = HexDigestUtils.readStreamToHex(localFileInputStream);
-            return str;
+            return HexDigestUtils.readStreamToHex(localFileInputStream);
         }
         catch (IOException localIOException)
         {
@@ -224,9 +222,9 @@ public class ModelAssetUtils {
         // The asset name serves as both the asset path and the local file name. Digests come out
         // as lowercase hex and equals is case-sensitive, so expected digests must be lowercase. A
         // null digest counts as a mismatch.
-        String in = ElapsedKeyFormatter.join(TextUtil.start(desDir), File.separator, newFileName);
-        if(fileExists(in)){
-            File localFile = new File(in);
+        String targetFilePath = ElapsedKeyFormatter.join(TextUtil.start(desDir), File.separator, newFileName);
+        if(fileExists(targetFilePath)){
+            File localFile = new File(targetFilePath);
             String fileDigest = readFileHex(localFile);
             if(!srcFileDigest.equals(fileDigest)){
                 // The delete is required because copyAssetFile returns early when the target
