@@ -7,7 +7,7 @@ import app.parcel.StringTable
 
 class FaceDetectCallback(private val view: FacePreviewView) : OnPaFaceDetectorListener() {
 
-    override fun onDetectComplete(errorCode: Int, frames: Array<out PaFaceDetectFrame>?) {
+    override fun onDetectComplete(code: Int, frames: Array<out PaFaceDetectFrame>?) {
         Log.d(StringTable.decode(2131764295), StringTable.decode(1900855911))
         // The timeout timer is cancelled first, so it cannot fire after a result arrives.
         view.cancelTimer()
@@ -21,8 +21,8 @@ class FaceDetectCallback(private val view: FacePreviewView) : OnPaFaceDetectorLi
         }
     }
 
-    override fun onDetectMotionDone(tip: Int) {
-        val message = StringTable.decode(1170258206) + tip
+    override fun onDetectMotionDone(motion: Int) {
+        val message = StringTable.decode(1170258206) + motion
         Log.d(StringTable.decode(1020617005), message)
     }
 
@@ -40,22 +40,20 @@ class FaceDetectCallback(private val view: FacePreviewView) : OnPaFaceDetectorLi
         view.channel.invokeMethod(StringTable.decode(430236528), motion)
     }
 
-    override fun onDetectProgress(tip: Int, progress: Float) {
+    override fun onDetectProgress(motion: Int, progress: Float) {
         Log.d(
             StringTable.decode(412033681),
             StringTable.decode(877423858) + progress.toString()
         )
-        val n = progress
-        view.channel.invokeMethod(StringTable.decode(2011013376), n)
+        view.channel.invokeMethod(StringTable.decode(2011013376), progress)
     }
 
     override fun onDetectTips(tip: Int, frame: PaFaceDetectFrame) {
         Log.d(StringTable.decode(1678231212), StringTable.decode(10206897) + tip)
-        val n = tip
-        view.channel.invokeMethod(StringTable.decode(845554531), n)
+        view.channel.invokeMethod(StringTable.decode(845554531), tip)
     }
 
-    override fun onInterruptError(error: Int, ids: MutableList<PaFaceDetectFrame>?) {
+    override fun onInterruptError(error: Int, frames: MutableList<PaFaceDetectFrame>?) {
         val tag = StringTable.decode(647897482)
         // Only these two codes restart detection with a fresh full timeout; every other code is
         // only logged.

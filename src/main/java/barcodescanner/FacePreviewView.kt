@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.camera.view.PreviewView
-import androidx.fragment.app.FragmentActivity as A_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import camera.CameraFrame
@@ -19,7 +19,7 @@ import session.DetectorSession
 import app.camera.tasks.TaskRunner
 import app.support.factory.ExecutorFactory
 import app.support.util.CameraProviders
-import com.pingan.ai.face.manager.PaFaceSecureDetectorManager as PaFaceDetectorManager
+import com.pingan.ai.face.manager.PaFaceSecureDetectorManager
 import app.parcel.StringTable
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -37,7 +37,7 @@ import kotlin.experimental.inv
  */
 class FacePreviewView(
     private val context: Context,
-    internal val lifecycleOwner: A_2?,
+    internal val lifecycleOwner: FragmentActivity?,
     messenger: BinaryMessenger,
     creationParams: Map<String, Any?>?
 ) : PlatformView, MethodCallHandler, DefaultLifecycleObserver {
@@ -46,7 +46,7 @@ class FacePreviewView(
     internal var previewView: PreviewView
     internal val channel: MethodChannel
     internal val executor: ExecutorService by lazy(ExecutorFactory(1))
-    internal var faceDetector: PaFaceDetectorManager? = null
+    internal var faceDetector: PaFaceSecureDetectorManager? = null
     internal var detectorSession: DetectorSession? = null
     private var frameIndex = 0
     /**
