@@ -960,23 +960,23 @@ public class FaceDetectManager {
                 return false;
             }
             PFaceDetector.AceFaceInfo[] faceInfo = extractFaces(previewFrame);
-            String tag2 = get(788628522);
+            String blinkTag = get(788628522);
             //检查检测数
-            if (!checkFaceNumber(tag2)) {
+            if (!checkFaceNumber(blinkTag)) {
                 headPoseChecker.resetState();
                 return false;
             }
-            if (!checkMotionFaceSize(tag2)) {
+            if (!checkMotionFaceSize(blinkTag)) {
                 return false;
             }
-            if (!checkMotionFaceCenter(faceInfo, tag2)) {
+            if (!checkMotionFaceCenter(faceInfo, blinkTag)) {
                 return false;
             }
             refreshPose();
-            if (!checkMotionStable(headPoseChecker.getPoseValues(), tag2)) {
+            if (!checkMotionStable(headPoseChecker.getPoseValues(), blinkTag)) {
                 return false;
             }
-            if (headPoseChecker.checkYaw(tag2)) {
+            if (headPoseChecker.checkYaw(blinkTag)) {
                 return false;
             }
             checkMotionResult(2001);
@@ -984,10 +984,10 @@ public class FaceDetectManager {
             if (motionTipEnabled) {
                 postState(1003);
             }
-            if (!checkBlink(tag2)) {
+            if (!checkBlink(blinkTag)) {
                 return false;
             }
-            if (!checkMotionFaceCenter(faceInfo, tag2)) {
+            if (!checkMotionFaceCenter(faceInfo, blinkTag)) {
                 return false;
             }
             if (!checkFaceInBounds(faceInfo)) {
@@ -996,7 +996,7 @@ public class FaceDetectManager {
             if (isOccluded()) {
                 return false;
             }
-            if (!checkTracking(tag2)) {
+            if (!checkTracking(blinkTag)) {
                 return false;
             }
             copyBestFrame();
@@ -1267,17 +1267,17 @@ public class FaceDetectManager {
                     float max = FloatMathUtils.max(headPoseChecker.distanceHistory);
                     // Relative spread of the landmark distance. Example: max 50 and min 40 give
                     // (50 - 40) / 50 = 0.2, which must reach getNodRatioThr.
-                    float ctRange = (max - FloatMathUtils.min(headPoseChecker.distanceHistory)) / max;
+                    float relativeRange = (max - FloatMathUtils.min(headPoseChecker.distanceHistory)) / max;
                     String prefix = get(149426781);
-                    StringBuilder builder1 = new StringBuilder();
-                    TextUtil.appendText(builder1, prefix);
-                    builder1.append(headPoseChecker.distanceHistory.get(headPoseChecker.distanceHistory.size() - 1));
+                    StringBuilder distanceBuilder = new StringBuilder();
+                    TextUtil.appendText(distanceBuilder, prefix);
+                    distanceBuilder.append(headPoseChecker.distanceHistory.get(headPoseChecker.distanceHistory.size() - 1));
                     String separator = get(637544080);
-                    logDebug(builder1.append(separator).append(ctRange).toString());
-                    PaFaceLogger.i(logTag, prefix + headPoseChecker.distanceHistory.get(headPoseChecker.distanceHistory.size() - 1) + separator + ctRange);
+                    logDebug(distanceBuilder.append(separator).append(relativeRange).toString());
+                    PaFaceLogger.i(logTag, prefix + headPoseChecker.distanceHistory.get(headPoseChecker.distanceHistory.size() - 1) + separator + relativeRange);
                     // A too-small relative spread ends this frame early, before faceDownFlag and
                     // the completion check.
-                    if (ctRange < ConfigChecker.getNodRatioThr(config)) {
+                    if (relativeRange < ConfigChecker.getNodRatioThr(config)) {
                         return false;
                     }
                     if (!headPoseChecker.faceDownFlag) {
@@ -1539,9 +1539,9 @@ public class FaceDetectManager {
             }
             int cameraOri = ModelAssetUtils.toOrientationCode(previewFrame.getCameraMode(), previewFrame.getCameraOri());
             //核心算法检测之前耗时
-            long start2 = System.currentTimeMillis();
+            long engineStart = System.currentTimeMillis();
             int result = PFaceDetector.RGV0ZWN0RmFjZXMKs(previewFrame.getData(), cameraOri, previewFrame.getWidth(), previewFrame.getHeight(), faceInfos);
-            long detectCost = System.currentTimeMillis() - start2;
+            long detectCost = System.currentTimeMillis() - engineStart;
             String separator = get(1037651428);
             logDebug(TimeFormatter.getTimestamp() + get(369195725) + result + separator + faceInfos[0].faceNum);
             PaFaceLogger.i(get(1147828375), get(820576726) + result + separator + faceInfos[0].faceNum);
@@ -1652,9 +1652,9 @@ public class FaceDetectManager {
                     PaFaceLogger.i(logTag, get(1495676760) + ConfigChecker.getEyeOpenThr(config) + get(491602264)
                             + ConfigChecker.getEyeOpenThr(config));
                     headPoseChecker.eyeReopenedSeen = true;
-                    StringBuilder builder2 = new StringBuilder();
-                    TextUtil.appendText(builder2, get(1751730592));
-                    logDebug(builder2.append(headPoseChecker.eyeReopenedSeen).toString());
+                    StringBuilder reopenedBuilder = new StringBuilder();
+                    TextUtil.appendText(reopenedBuilder, get(1751730592));
+                    logDebug(reopenedBuilder.append(headPoseChecker.eyeReopenedSeen).toString());
                     PaFaceLogger.i(logTag, get(1790328865) + headPoseChecker.eyeReopenedSeen);
                     headPoseChecker.onPhaseComplete();
                 }
@@ -2073,17 +2073,17 @@ public class FaceDetectManager {
                 String valueLabel = get(290505240);
                 TextUtil.appendText(builder, valueLabel);
                 logDebug(builder.append(headPoseChecker.getPoseValues()[3]).toString());
-                StringBuilder builder1 = new StringBuilder();
-                TextUtil.appendText(builder1, valueLabel);
-                TextUtil.appendValue(builder1, headPoseChecker.getPoseValues()[3]);
+                StringBuilder valueBuilder = new StringBuilder();
+                TextUtil.appendText(valueBuilder, valueLabel);
+                TextUtil.appendValue(valueBuilder, headPoseChecker.getPoseValues()[3]);
                 if (headPoseChecker.getPoseValues()[3] > ConfigChecker.getMouthOpenThr(config)) {
                     PaFaceLogger.error(get(1074944907));
                     PaFaceLogger.error(get(1969599774));
                     if (headPoseChecker.mouthClosedSeen && !headPoseChecker.mouthOpenedSeen) {
                         headPoseChecker.mouthOpenedSeen = true;
-                        StringBuilder builder2 = new StringBuilder();
-                        TextUtil.appendText(builder2, get(1307837902));
-                        logDebug(builder2.append(headPoseChecker.mouthOpenedSeen).toString());
+                        StringBuilder openedBuilder = new StringBuilder();
+                        TextUtil.appendText(openedBuilder, get(1307837902));
+                        logDebug(openedBuilder.append(headPoseChecker.mouthOpenedSeen).toString());
                         headPoseChecker.onPhaseComplete();
                     }
                 }

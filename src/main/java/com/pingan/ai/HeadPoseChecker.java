@@ -80,42 +80,42 @@ public class HeadPoseChecker extends FeatureRecorder {
      * most one tip, and a pitch problem hides any yaw or roll problem.
      */
     public boolean checkAllAxes(String operationName) {
-        String suffixAt2 = StringTable.decode(1504591225);
+        String pitchSuffix = StringTable.decode(1504591225);
         if (getRawValues()[2] < 0.5 - ConfigChecker.getPitchThreshold(faceConfig)) {
             handler.logWarn(new StringBuilder(StringTable.decode(927984041)).append(TimeFormatter.getTimestamp()).append(StringTable.decode(727130038)).append(getRawValues()[2]).toString());
-            TextUtil.logValue(new StringBuilder(StringTable.decode(1430562717)).append(operationName).append(suffixAt2), getRawValues()[2]);
+            TextUtil.logValue(new StringBuilder(StringTable.decode(1430562717)).append(operationName).append(pitchSuffix), getRawValues()[2]);
             handler.notifyTip(handler.checkMotionResult(2009));
             return false;
         }
         if (getRawValues()[2] > 0.5 + ConfigChecker.getPitchThreshold(faceConfig)) {
             handler.logWarn(new StringBuilder(StringTable.decode(1061988941)).append(TimeFormatter.getTimestamp()).append(StringTable.decode(489532616)).append(getRawValues()[2]).toString());
-            TextUtil.logValue(new StringBuilder(StringTable.decode(1275774470)).append(operationName).append(suffixAt2), getRawValues()[2]);
+            TextUtil.logValue(new StringBuilder(StringTable.decode(1275774470)).append(operationName).append(pitchSuffix), getRawValues()[2]);
             handler.notifyTip(handler.checkMotionResult(2010));
             return false;
         }
-        String suffixAt1 = StringTable.decode(684903997);
+        String yawSuffix = StringTable.decode(684903997);
         if (getRawValues()[1] < 0.5 - ConfigChecker.getYawThreshold(faceConfig)) {
             handler.logWarn(new StringBuilder(StringTable.decode(645966857)).append(TimeFormatter.getTimestamp()).append(StringTable.decode(564407626)).append(getRawValues()[1]).toString());
-            TextUtil.logValue(new StringBuilder(StringTable.decode(112637289)).append(operationName).append(suffixAt1), getRawValues()[1]);
+            TextUtil.logValue(new StringBuilder(StringTable.decode(112637289)).append(operationName).append(yawSuffix), getRawValues()[1]);
             handler.notifyTip(handler.checkMotionResult(2007));
             return false;
         }
         if (getRawValues()[1] > 0.5 + ConfigChecker.getYawThreshold(faceConfig)) {
             handler.logWarn(new StringBuilder(StringTable.decode(512881992)).append(TimeFormatter.getTimestamp()).append(StringTable.decode(325687886)).append(getRawValues()[1]).toString());
-            TextUtil.logValue(new StringBuilder(StringTable.decode(1940887298)).append(operationName).append(suffixAt1), getRawValues()[1]);
+            TextUtil.logValue(new StringBuilder(StringTable.decode(1940887298)).append(operationName).append(yawSuffix), getRawValues()[1]);
             handler.notifyTip(handler.checkMotionResult(2008));
             return false;
         }
-        String suffixAt0 = StringTable.decode(751562100);
+        String rollSuffix = StringTable.decode(751562100);
         if (getRawValues()[0] > 0.5 + ConfigChecker.getRollThreshold(faceConfig)) {
             handler.logWarn(new StringBuilder(StringTable.decode(127438316)).append(TimeFormatter.getTimestamp()).append(StringTable.decode(127246674)).append(getRawValues()[0]).toString());
-            TextUtil.logValue(new StringBuilder(StringTable.decode(1329017111)).append(operationName).append(suffixAt0), getRawValues()[0]);
+            TextUtil.logValue(new StringBuilder(StringTable.decode(1329017111)).append(operationName).append(rollSuffix), getRawValues()[0]);
             handler.notifyTip(handler.checkMotionResult(2006));
             return false;
         }
         if (getRawValues()[0] < 0.5 - ConfigChecker.getRollThreshold(faceConfig)) {
             handler.logWarn(new StringBuilder(StringTable.decode(346807422)).append(TimeFormatter.getTimestamp()).append(StringTable.decode(977190867)).append(getRawValues()[0]).toString());
-            TextUtil.logValue(new StringBuilder(StringTable.decode(1098150601)).append(operationName).append(suffixAt0), getRawValues()[0]);
+            TextUtil.logValue(new StringBuilder(StringTable.decode(1098150601)).append(operationName).append(rollSuffix), getRawValues()[0]);
             handler.notifyTip(handler.checkMotionResult(2005));
             return false;
         }
