@@ -351,15 +351,15 @@ public class FaceDetectManager {
     /**
      * 将触发事件传递到外部
      */
-    public void notifyState(int success) {
+    public void notifyState(int stateCode) {
         if (resultStatistics != null) {
-            resultStatistics.countCode(success);
+            resultStatistics.countCode(stateCode);
         }
         if (detectHandler != null) {
             // State changes bypass the 750 ms limit and the history in sendMotionState. With no
             // handler, the code is counted but not delivered.
-            motionTracker.currentCode = success;
-            detectHandler.sendEmptyMessage(success);
+            motionTracker.currentCode = stateCode;
+            detectHandler.sendEmptyMessage(stateCode);
         }
     }
 
@@ -780,20 +780,20 @@ public class FaceDetectManager {
             if (listener == null) {
                 return;
             }
-            int currentMotion = msg.what;
+            int code = msg.what;
             // Range bounds are exclusive: 1000, 2000, 3000 and 4000 match no branch and are
             // dropped.
-            if (currentMotion > 1000 && currentMotion < 2000) {
-                listener.onDetectMotionTips(currentMotion);
-                listener.onDetectProgress(currentMotion, progressTracker != null ? progressTracker.getProgress() : 0.0F);
+            if (code > 1000 && code < 2000) {
+                listener.onDetectMotionTips(code);
+                listener.onDetectProgress(code, progressTracker != null ? progressTracker.getProgress() : 0.0F);
                 return;
             }
-            if (currentMotion > 2000 && currentMotion < 3000) {
-                listener.onDetectTips(currentMotion);
-                listener.onDetectTips(currentMotion, currentFrame);
+            if (code > 2000 && code < 3000) {
+                listener.onDetectTips(code);
+                listener.onDetectTips(code, currentFrame);
                 return;
             }
-            if (currentMotion > 3000 && currentMotion < 4000) {
+            if (code > 3000 && code < 4000) {
                 // An interruption stops the detect loop and drops the handler before calling the
                 // listener, so messages already queued or sent later are not delivered.
                 if (detectThread != null) {
@@ -803,13 +803,13 @@ public class FaceDetectManager {
                     detectHandler.removeCallbacksAndMessages(null);
                     detectHandler = null;
                 }
-                listener.onInterruptError(currentMotion);
-                listener.onInterruptError(currentMotion, frameHistory);
+                listener.onInterruptError(code);
+                listener.onInterruptError(code, frameHistory);
                 return;
             }
-            if (currentMotion > 4000 && currentMotion < 5000) {
+            if (code > 4000 && code < 5000) {
                 // Only 4001 completes. Other codes from 4002 to 4999 are ignored.
-                if (currentMotion == 4001) {
+                if (code == 4001) {
                     if (detectThread != null) {
                         detectThread.setRunning(false);
                     }
@@ -820,17 +820,17 @@ public class FaceDetectManager {
                         detectHandler.removeCallbacksAndMessages(null);
                         detectHandler = null;
                     }
-                    listener.onDetectProgress(currentMotion, progressTracker != null ? progressTracker.getProgress() : 1.0F);
-                    listener.onDetectComplete(currentMotion, detectFrames);
+                    listener.onDetectProgress(code, progressTracker != null ? progressTracker.getProgress() : 1.0F);
+                    listener.onDetectComplete(code, detectFrames);
                     if (resultStatistics != null) {
                         resultStatistics.clear();
                     }
                 }
-            } else if (currentMotion == 6) {
+            } else if (code == 6) {
                 // arg1 is the last settled code and arg2 the motion being detected; frameTag and
                 // currentFrame are read from the fields when the main thread handles the message.
                 listener.onDetectFaceInfo(frameTag, currentFrame, msg.arg1, msg.arg2);
-            } else if (currentMotion == 5) {
+            } else if (code == 5) {
                 listener.onDetectMotionDone(lastDoneMotion);
             }
         }
