@@ -39,7 +39,7 @@ public class FaceDetectManager {
     /**
      * 人脸框允许的边界比例：左、上、右、下
      */
-    public static final float[] ANGLE_RANGES = {0.03F, 0.07F, 0.93F, 0.97F};
+    public static final float[] BORDER_RATIOS = {0.03F, 0.07F, 0.93F, 0.97F};
     public FaceDataStore logRecorder;
     public StringBuilder logBuilder;
     /**
@@ -88,14 +88,14 @@ public class FaceDetectManager {
     public boolean stillDetectPassed;
     public PaFaceDetectFrame currentFrame;
     public PaFaceDetectFrame bestFrame;
-    public PaFaceDetectFrame mouthFrame;
-    public PaFaceDetectFrame blinkFrame;
     public PaFaceDetectFrame headShakeFrame;
+    public PaFaceDetectFrame blinkFrame;
+    public PaFaceDetectFrame mouthFrame;
     public PaFaceDetectFrame nodFrame;
     /**
      * 是否调整屏幕亮度
      */
-    public boolean uiCallbackEnabled = true;
+    public boolean brightnessEnabled = true;
     public BlockingDeque<PreviewFrame> frameQueue = null;
     public DetectThread detectThread = null;
     public DetectHandler detectHandler = null;
@@ -128,7 +128,7 @@ public class FaceDetectManager {
      * 开始检测
      */
     public void startDetect() {
-        runOnUi(0.8F);
+        applyScreenBrightness(0.8F);
         // Light mode needs both a configured light motion and an AuroraView.
         lightMode = hasLightMotion && auroraView != null;
         if (lightMode) {
@@ -197,7 +197,7 @@ public class FaceDetectManager {
                 frameQueue = null;
             }
             //恢复系统屏幕亮度
-            runOnUi(-1.0F);
+            applyScreenBrightness(-1.0F);
             resetAuroraView();
         } catch (Exception error) {
             PaFaceLogger.error(get(1979798848), errorPrefix + error.getMessage());
@@ -351,15 +351,15 @@ public class FaceDetectManager {
     /**
      * 将触发事件传递到外部
      */
-    public void notifyState(int success) {
+    public void notifyState(int stateCode) {
         if (resultStatistics != null) {
-            resultStatistics.countCode(success);
+            resultStatistics.countCode(stateCode);
         }
         if (detectHandler != null) {
             // State changes bypass the 750 ms limit and the history in sendMotionState. With no
             // handler, the code is counted but not delivered.
-            motionTracker.currentCode = success;
-            detectHandler.sendEmptyMessage(success);
+            motionTracker.currentCode = stateCode;
+            detectHandler.sendEmptyMessage(stateCode);
         }
     }
 
@@ -523,7 +523,7 @@ public class FaceDetectManager {
         logDebug(builder.append(motionList.size()).append(separator).append(motionList.toString()).toString());
         PaFaceLogger.i(get(1348396466), get(705791209) + motionList.size() + separator + motionList.toString());
         if (resultStatistics != null) {
-            resultStatistics.setErrorCodes(motionList);
+            resultStatistics.setMotionCodes(motionList);
         }
         if (motionChecker != null) {
             // count equals the number of motions kept, and it is passed to motionChecker as the
@@ -535,20 +535,20 @@ public class FaceDetectManager {
     /**
      * 设置当前Activity，用于调整屏幕亮度
      */
-    public void setActivity(Activity activity, boolean needGray) {
+    public void setActivity(Activity activity, boolean adjustBrightness) {
         this.activity = activity;
-        if (needGray) {
-            this.uiCallbackEnabled = true;
+        if (adjustBrightness) {
+            this.brightnessEnabled = true;
         } else {
-            this.uiCallbackEnabled = false;
+            this.brightnessEnabled = false;
         }
     }
 
     /**
      * 亮度调整
      */
-    public final void runOnUi(final float brightness) {
-        if (!uiCallbackEnabled) {
+    public final void applyScreenBrightness(final float brightness) {
+        if (!brightnessEnabled) {
             return;
         }
         Activity current = activity;
@@ -605,9 +605,9 @@ public class FaceDetectManager {
             timeRecorder.reset();
         }
         bestFrame = null;
-        headShakeFrame = null;
-        blinkFrame = null;
         mouthFrame = null;
+        blinkFrame = null;
+        headShakeFrame = null;
         nodFrame = null;
         if (motionChecker != null) {
             motionChecker.reset();
@@ -628,12 +628,12 @@ public class FaceDetectManager {
         previewHeight = height;
         previewWidth = width;
         previewOrientation = cameraOri;
-        PreviewFrame obtain = PreviewFrame.obtain(tag, data, cameraMode, cameraOri, width, height);
+        PreviewFrame frame = PreviewFrame.obtain(tag, data, cameraMode, cameraOri, width, height);
         // Frames are offered only while a queue exists and intake is not paused. The queue holds
         // one frame, so offer fails and the frame is dropped whenever the detect thread has not
         // yet taken the previous one.
         if (frameQueue != null && !paused.get()) {
-            frameQueue.offer(obtain);
+            frameQueue.offer(frame);
         }
     }
 
@@ -780,20 +780,20 @@ public class FaceDetectManager {
             if (listener == null) {
                 return;
             }
-            int currentMotion = msg.what;
+            int code = msg.what;
             // Range bounds are exclusive: 1000, 2000, 3000 and 4000 match no branch and are
             // dropped.
-            if (currentMotion > 1000 && currentMotion < 2000) {
-                listener.onDetectMotionTips(currentMotion);
-                listener.onDetectProgress(currentMotion, progressTracker != null ? progressTracker.getProgress() : 0.0F);
+            if (code > 1000 && code < 2000) {
+                listener.onDetectMotionTips(code);
+                listener.onDetectProgress(code, progressTracker != null ? progressTracker.getProgress() : 0.0F);
                 return;
             }
-            if (currentMotion > 2000 && currentMotion < 3000) {
-                listener.onDetectTips(currentMotion);
-                listener.onDetectTips(currentMotion, currentFrame);
+            if (code > 2000 && code < 3000) {
+                listener.onDetectTips(code);
+                listener.onDetectTips(code, currentFrame);
                 return;
             }
-            if (currentMotion > 3000 && currentMotion < 4000) {
+            if (code > 3000 && code < 4000) {
                 // An interruption stops the detect loop and drops the handler before calling the
                 // listener, so messages already queued or sent later are not delivered.
                 if (detectThread != null) {
@@ -803,34 +803,34 @@ public class FaceDetectManager {
                     detectHandler.removeCallbacksAndMessages(null);
                     detectHandler = null;
                 }
-                listener.onInterruptError(currentMotion);
-                listener.onInterruptError(currentMotion, frameHistory);
+                listener.onInterruptError(code);
+                listener.onInterruptError(code, frameHistory);
                 return;
             }
-            if (currentMotion > 4000 && currentMotion < 5000) {
+            if (code > 4000 && code < 5000) {
                 // Only 4001 completes. Other codes from 4002 to 4999 are ignored.
-                if (currentMotion == 4001) {
+                if (code == 4001) {
                     if (detectThread != null) {
                         detectThread.setRunning(false);
                     }
                     PaFaceDetectFrame[] detectFrames = {
-                            bestFrame, headShakeFrame, blinkFrame, mouthFrame, nodFrame
+                            bestFrame, mouthFrame, blinkFrame, headShakeFrame, nodFrame
                     };
                     if (detectHandler != null) {
                         detectHandler.removeCallbacksAndMessages(null);
                         detectHandler = null;
                     }
-                    listener.onDetectProgress(currentMotion, progressTracker != null ? progressTracker.getProgress() : 1.0F);
-                    listener.onDetectComplete(currentMotion, detectFrames);
+                    listener.onDetectProgress(code, progressTracker != null ? progressTracker.getProgress() : 1.0F);
+                    listener.onDetectComplete(code, detectFrames);
                     if (resultStatistics != null) {
                         resultStatistics.clear();
                     }
                 }
-            } else if (currentMotion == 6) {
+            } else if (code == 6) {
                 // arg1 is the last settled code and arg2 the motion being detected; frameTag and
                 // currentFrame are read from the fields when the main thread handles the message.
                 listener.onDetectFaceInfo(frameTag, currentFrame, msg.arg1, msg.arg2);
-            } else if (currentMotion == 5) {
+            } else if (code == 5) {
                 listener.onDetectMotionDone(lastDoneMotion);
             }
         }
@@ -960,23 +960,23 @@ public class FaceDetectManager {
                 return false;
             }
             PFaceDetector.AceFaceInfo[] faceInfo = extractFaces(previewFrame);
-            String tag2 = get(788628522);
+            String blinkTag = get(788628522);
             //检查检测数
-            if (!checkFaceNumber(tag2)) {
+            if (!checkFaceNumber(blinkTag)) {
                 headPoseChecker.resetState();
                 return false;
             }
-            if (!checkMotionFaceSize(tag2)) {
+            if (!checkMotionFaceSize(blinkTag)) {
                 return false;
             }
-            if (!checkMotionFaceCenter(faceInfo, tag2)) {
+            if (!checkMotionFaceCenter(faceInfo, blinkTag)) {
                 return false;
             }
             refreshPose();
-            if (!checkMotionStable(headPoseChecker.getPoseValues(), tag2)) {
+            if (!checkMotionStable(headPoseChecker.getPoseValues(), blinkTag)) {
                 return false;
             }
-            if (headPoseChecker.checkYaw(tag2)) {
+            if (headPoseChecker.checkYaw(blinkTag)) {
                 return false;
             }
             checkMotionResult(2001);
@@ -984,10 +984,10 @@ public class FaceDetectManager {
             if (motionTipEnabled) {
                 postState(1003);
             }
-            if (!checkBlink(tag2)) {
+            if (!checkBlink(blinkTag)) {
                 return false;
             }
-            if (!checkMotionFaceCenter(faceInfo, tag2)) {
+            if (!checkMotionFaceCenter(faceInfo, blinkTag)) {
                 return false;
             }
             if (!checkFaceInBounds(faceInfo)) {
@@ -996,7 +996,7 @@ public class FaceDetectManager {
             if (isOccluded()) {
                 return false;
             }
-            if (!checkTracking(tag2)) {
+            if (!checkTracking(blinkTag)) {
                 return false;
             }
             copyBestFrame();
@@ -1017,8 +1017,8 @@ public class FaceDetectManager {
             return true;
         }
 
-        public final boolean detectMouth(PreviewFrame previewFrame) {
-            timeRecorder.markMouthStart();
+        public final boolean detectHeadShake(PreviewFrame previewFrame) {
+            timeRecorder.markShakeStart();
             detectingMotion = 1004;
             logDebug(TimeFormatter.getTimestamp() + get(1862782217));
             PaFaceLogger.error(get(456022774));
@@ -1097,18 +1097,18 @@ public class FaceDetectManager {
                     return false;
                 }
                 copyBestFrame();
-                // mouthFrame is captured only when the face is centered at completion. Otherwise
-                // the motion still completes and mouthFrame keeps whatever value it had, null
+                // headShakeFrame is captured only when the face is centered at completion. Otherwise
+                // the motion still completes and headShakeFrame keeps whatever value it had, null
                 // after resetState.
                 if (Math.abs(headPoseChecker.getPoseValues()[0] - 0.5) < ConfigChecker.getPoseCenterThr(config)) {
-                    mouthFrame = new PaFaceDetectFrame();
+                    headShakeFrame = new PaFaceDetectFrame();
                     //缓存最佳为正脸的BestFrame
                     try {
-                        mouthFrame = (PaFaceDetectFrame) currentFrame.clone();
+                        headShakeFrame = (PaFaceDetectFrame) currentFrame.clone();
                     } catch (CloneNotSupportedException e) {
                         logWarn(get(776629866) + e.getMessage());
                     }
-                    if (mouthFrame == null) {
+                    if (headShakeFrame == null) {
                         return false;
                     }
                 }
@@ -1117,7 +1117,7 @@ public class FaceDetectManager {
                 postState(5);
                 updateProgress(1004, -1.0F);
                 motionFrameCount = 0;
-                timeRecorder.reportMouthTime();
+                timeRecorder.reportShakeTime();
                 logDebug(TimeFormatter.getTimestamp() + get(550635868));
                 PaFaceLogger.error(get(2104397195));
                 return true;
@@ -1126,7 +1126,7 @@ public class FaceDetectManager {
             return false;
         }
 
-        public final boolean detectHeadShake(PreviewFrame previewFrame) {
+        public final boolean detectMouth(PreviewFrame previewFrame) {
             timeRecorder.markPoseStart();
             detectingMotion = 1002;
             logDebug(TimeFormatter.getTimestamp() + get(1529400176));
@@ -1173,9 +1173,9 @@ public class FaceDetectManager {
                 return false;
             }
             copyBestFrame();
-            headShakeFrame = new PaFaceDetectFrame();
+            mouthFrame = new PaFaceDetectFrame();
             try {
-                headShakeFrame = (PaFaceDetectFrame) currentFrame.clone();
+                mouthFrame = (PaFaceDetectFrame) currentFrame.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -1267,17 +1267,17 @@ public class FaceDetectManager {
                     float max = FloatMathUtils.max(headPoseChecker.distanceHistory);
                     // Relative spread of the landmark distance. Example: max 50 and min 40 give
                     // (50 - 40) / 50 = 0.2, which must reach getNodRatioThr.
-                    float ctRange = (max - FloatMathUtils.min(headPoseChecker.distanceHistory)) / max;
+                    float relativeRange = (max - FloatMathUtils.min(headPoseChecker.distanceHistory)) / max;
                     String prefix = get(149426781);
-                    StringBuilder builder1 = new StringBuilder();
-                    TextUtil.appendText(builder1, prefix);
-                    builder1.append(headPoseChecker.distanceHistory.get(headPoseChecker.distanceHistory.size() - 1));
+                    StringBuilder distanceBuilder = new StringBuilder();
+                    TextUtil.appendText(distanceBuilder, prefix);
+                    distanceBuilder.append(headPoseChecker.distanceHistory.get(headPoseChecker.distanceHistory.size() - 1));
                     String separator = get(637544080);
-                    logDebug(builder1.append(separator).append(ctRange).toString());
-                    PaFaceLogger.i(logTag, prefix + headPoseChecker.distanceHistory.get(headPoseChecker.distanceHistory.size() - 1) + separator + ctRange);
+                    logDebug(distanceBuilder.append(separator).append(relativeRange).toString());
+                    PaFaceLogger.i(logTag, prefix + headPoseChecker.distanceHistory.get(headPoseChecker.distanceHistory.size() - 1) + separator + relativeRange);
                     // A too-small relative spread ends this frame early, before faceDownFlag and
                     // the completion check.
-                    if (ctRange < ConfigChecker.getNodRatioThr(config)) {
+                    if (relativeRange < ConfigChecker.getNodRatioThr(config)) {
                         return false;
                     }
                     if (!headPoseChecker.faceDownFlag) {
@@ -1304,7 +1304,7 @@ public class FaceDetectManager {
                 }
                 copyBestFrame();
                 // nodFrame is captured only when pose value 2 is centered at completion, as with
-                // mouthFrame.
+                // headShakeFrame.
                 if (Math.abs(headPoseChecker.getPoseValues()[2] - 0.5) < ConfigChecker.getHeadCenterThr(config)) {
                     nodFrame = new PaFaceDetectFrame();
                     //缓存最佳为正脸的BestFrame
@@ -1421,11 +1421,11 @@ public class FaceDetectManager {
                 motionFinished = false;
             }
             if (currentMotion == 1004) {
-                motionFinished = detectMouth(previewFrame);
+                motionFinished = detectHeadShake(previewFrame);
             } else if (currentMotion == 1003) {
                 motionFinished = detectBlink(previewFrame);
             } else if (currentMotion == 1002) {
-                motionFinished = detectHeadShake(previewFrame);
+                motionFinished = detectMouth(previewFrame);
             } else if (currentMotion == 1005) {
                 motionFinished = detectNod(previewFrame);
             } else if (currentMotion == 1006) {
@@ -1539,9 +1539,9 @@ public class FaceDetectManager {
             }
             int cameraOri = ModelAssetUtils.toOrientationCode(previewFrame.getCameraMode(), previewFrame.getCameraOri());
             //核心算法检测之前耗时
-            long start2 = System.currentTimeMillis();
+            long engineStart = System.currentTimeMillis();
             int result = PFaceDetector.RGV0ZWN0RmFjZXMKs(previewFrame.getData(), cameraOri, previewFrame.getWidth(), previewFrame.getHeight(), faceInfos);
-            long detectCost = System.currentTimeMillis() - start2;
+            long detectCost = System.currentTimeMillis() - engineStart;
             String separator = get(1037651428);
             logDebug(TimeFormatter.getTimestamp() + get(369195725) + result + separator + faceInfos[0].faceNum);
             PaFaceLogger.i(get(1147828375), get(820576726) + result + separator + faceInfos[0].faceNum);
@@ -1652,9 +1652,9 @@ public class FaceDetectManager {
                     PaFaceLogger.i(logTag, get(1495676760) + ConfigChecker.getEyeOpenThr(config) + get(491602264)
                             + ConfigChecker.getEyeOpenThr(config));
                     headPoseChecker.eyeReopenedSeen = true;
-                    StringBuilder builder2 = new StringBuilder();
-                    TextUtil.appendText(builder2, get(1751730592));
-                    logDebug(builder2.append(headPoseChecker.eyeReopenedSeen).toString());
+                    StringBuilder reopenedBuilder = new StringBuilder();
+                    TextUtil.appendText(reopenedBuilder, get(1751730592));
+                    logDebug(reopenedBuilder.append(headPoseChecker.eyeReopenedSeen).toString());
                     PaFaceLogger.i(logTag, get(1790328865) + headPoseChecker.eyeReopenedSeen);
                     headPoseChecker.onPhaseComplete();
                 }
@@ -2073,17 +2073,17 @@ public class FaceDetectManager {
                 String valueLabel = get(290505240);
                 TextUtil.appendText(builder, valueLabel);
                 logDebug(builder.append(headPoseChecker.getPoseValues()[3]).toString());
-                StringBuilder builder1 = new StringBuilder();
-                TextUtil.appendText(builder1, valueLabel);
-                TextUtil.appendValue(builder1, headPoseChecker.getPoseValues()[3]);
+                StringBuilder valueBuilder = new StringBuilder();
+                TextUtil.appendText(valueBuilder, valueLabel);
+                TextUtil.appendValue(valueBuilder, headPoseChecker.getPoseValues()[3]);
                 if (headPoseChecker.getPoseValues()[3] > ConfigChecker.getMouthOpenThr(config)) {
                     PaFaceLogger.error(get(1074944907));
                     PaFaceLogger.error(get(1969599774));
                     if (headPoseChecker.mouthClosedSeen && !headPoseChecker.mouthOpenedSeen) {
                         headPoseChecker.mouthOpenedSeen = true;
-                        StringBuilder builder2 = new StringBuilder();
-                        TextUtil.appendText(builder2, get(1307837902));
-                        logDebug(builder2.append(headPoseChecker.mouthOpenedSeen).toString());
+                        StringBuilder openedBuilder = new StringBuilder();
+                        TextUtil.appendText(openedBuilder, get(1307837902));
+                        logDebug(openedBuilder.append(headPoseChecker.mouthOpenedSeen).toString());
                         headPoseChecker.onPhaseComplete();
                     }
                 }
@@ -2289,11 +2289,11 @@ public class FaceDetectManager {
                 // Example for 640x480: left at least 19.2, right at most 595.2, top at least 33.6,
                 // bottom at most 465.6. A violation reports 2004, the same tip as an off-center
                 // face.
-                if (!(left < ANGLE_RANGES[0] * frameWidth)) {
+                if (!(left < BORDER_RATIOS[0] * frameWidth)) {
                     float top = faceInfo[0].top;
                     float frameHeight = height;
-                    if (!(top < ANGLE_RANGES[1] * frameHeight) && !(faceInfo[0].right > frameWidth * ANGLE_RANGES[2])
-                            && !(faceInfo[0].bottom > frameHeight * ANGLE_RANGES[3])) {
+                    if (!(top < BORDER_RATIOS[1] * frameHeight) && !(faceInfo[0].right > frameWidth * BORDER_RATIOS[2])
+                            && !(faceInfo[0].bottom > frameHeight * BORDER_RATIOS[3])) {
                         return true;
                     }
                 }
