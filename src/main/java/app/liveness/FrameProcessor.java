@@ -19,7 +19,7 @@ import imaging.BitmapCompressor;
  * in a bounded result queue that takeResult() drains. Both queues drop their oldest entry when
  * full.
  */
-public class FrameProcessor extends ErrorHandler implements FrameListener2 {
+public class FrameProcessor extends ErrorHandler implements FrameSource {
     private LinkedBlockingQueue<FrameCapture> resultQueue;
     int frameCount;
     private ExecutorService executor;

@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class LivenessDetector extends ErrorHandler {
     private final LivenessListener resultListener;
-    private FrameListener2 frameListener;
+    private FrameSource frameListener;
     private FrameFilter timeoutChecker;
     /**
      * Written by the caller thread and the worker, and read by the loop on every pass. volatile
@@ -139,7 +139,7 @@ public class LivenessDetector extends ErrorHandler {
         this.running = false;
     }
 
-    public void setFrameListener(FrameListener2 listener) {
+    public void setFrameListener(FrameSource listener) {
         this.frameListener = listener;
     }
 
@@ -249,7 +249,7 @@ public class LivenessDetector extends ErrorHandler {
         return detector.resultListener;
     }
 
-    public static FrameListener2 getFrameListener(LivenessDetector detector) {
+    public static FrameSource getFrameListener(LivenessDetector detector) {
         return detector.frameListener;
     }
 

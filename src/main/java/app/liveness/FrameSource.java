@@ -1,6 +1,6 @@
 package app.liveness;
 
 /** Where LivenessDetector takes the next analysed frame from; null when none is ready. */
-public interface FrameListener2 {
+public interface FrameSource {
     FrameCapture takeResult();
 }
