@@ -15,7 +15,7 @@ import app.liveness.BackImagePhase;
 import app.liveness.DetectState;
 import app.liveness.DetectionController;
 import app.liveness.EdgeScoreDetector;
-import app.liveness.EventTracker2;
+import app.liveness.SessionTracker;
 import app.liveness.FaceSdk;
 import app.liveness.FrameCapture;
 import app.liveness.FrameStats;
@@ -264,7 +264,7 @@ public final class EngineJobs {
     }
 
     /**
-     * EventTracker2 and LivenessTracker through a session: activities of the tracked class and of
+     * SessionTracker and LivenessTracker through a session: activities of the tracked class and of
      * another, sensor values, frames, the end; the events they wrote and the final report.
      */
     private static void telemetry(JSONObject args) throws Exception {
@@ -294,7 +294,7 @@ public final class EngineJobs {
         }
         JSONArray frames = args.getJSONArray("frames");
         for (int i = 0; i < frames.length(); i++) session.frame(frame(frames.get(i)));
-        EventTracker2 tracker = session.part("flowHandler");
+        SessionTracker tracker = session.part("flowHandler");
         session.finish();
         session.settle();
         for (JSONObject event : session.events(StringTable.get(1343342000))) {
@@ -322,7 +322,7 @@ public final class EngineJobs {
     }
 
     /**
-     * FrameStatsCollector as EventTracker2 keeps it: the snapshots an earlier run saved (hours ago
+     * FrameStatsCollector as SessionTracker keeps it: the snapshots an earlier run saved (hours ago
      * to digest counts), this run's frames, the summary, and the file saved after it.
      */
     private static void frameCache(Application app, JSONObject args) throws Exception {
@@ -402,7 +402,7 @@ public final class EngineJobs {
         session.finish();
     }
 
-    /** The recorders as EventTracker2.initTasks makes them, fed with the events of the JSON. */
+    /** The recorders as SessionTracker.initTasks makes them, fed with the events of the JSON. */
     private static void sensors(Application app, JSONObject args) throws Exception {
         HostSetup.services(app);
         SensorManager manager = app.getSystemService(SensorManager.class);

@@ -58,7 +58,7 @@ public final class HostSetup {
         {7110292, Context.LOCATION_SERVICE}, // selnera LocationCollector: LocationManager
         {1051807729, Context.SENSOR_SERVICE}, // SensorRecorder.registerSensor: SensorManager
         {1764618571, Context.VIBRATOR_SERVICE}, // PdfFlutterPlugin.onAttachedToActivity: Vibrator
-        {1774057171, Context.ACTIVITY_SERVICE}, // EventTracker2.buildDeviceReport: ActivityManager
+        {1774057171, Context.ACTIVITY_SERVICE}, // SessionTracker.buildDeviceReport: ActivityManager
         {512999765, Context.CONNECTIVITY_SERVICE}, // DetectorTask's upload kind: ConnectivityManager
     };
 

@@ -79,7 +79,7 @@ public final class StringTable {
         // com.selnera.TokenManager2: the SDK's native library, loaded by init and by bindWebView
         group(633421247, 154630533);
         // MotionThresholdSensor.onSensorChanged fires its listener for one session name only;
-        // EventTracker2.initTasks names the one recorder it sets that listener on
+        // SessionTracker.initTasks names the one recorder it sets that listener on
         group(505619664, 1155903845);
     }
 

@@ -2,7 +2,7 @@ package app.liveness;
 
 /**
  * Runs one deferred action chosen by type. The payload must match that case's cast, or run throws
- * ClassCastException. Any type above 3 unregisters an EventTracker2.
+ * ClassCastException. Any type above 3 unregisters an SessionTracker.
  */
 public final class ActionRunnable implements Runnable {
     public final int type;
@@ -34,7 +34,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             default: {
-                EventTracker2.accessUnregisterCallbacks((EventTracker2) payload);
+                SessionTracker.accessUnregisterCallbacks((SessionTracker) payload);
             }
         }
     }

@@ -6,7 +6,7 @@ import app.liveness.LivenessDetector.LivenessThread;
 
 /**
  * A type of 0 builds the report through LivenessThread, and any other value builds it through
- * EventTracker2.
+ * SessionTracker.
  */
 public final class ChoiceSupplier implements Supplier {
     public final LivenessResult result;
@@ -24,6 +24,6 @@ public final class ChoiceSupplier implements Supplier {
         if (i == 0) {
             return LivenessThread.buildReportFor(livenessResult);
         }
-        return EventTracker2.accessPictureInfo(livenessResult);
+        return SessionTracker.accessPictureInfo(livenessResult);
     }
 }

@@ -63,7 +63,7 @@ public class LivenessController
     private DetectionListener listener;
     private final CameraDetector cameraDetector;
     private final LivenessTokenClient audioHandler;
-    private final EventTracker2 flowHandler;
+    private final SessionTracker flowHandler;
     private final FrameProcessor faceDetectHandler;
     private final LivenessTracker livenessTracker;
     private final PreviewController previewController;
@@ -357,7 +357,7 @@ public class LivenessController
 
         this.audioHandler = new LivenessTokenClient(applicationContext, this);
 
-        this.flowHandler = new EventTracker2(activity, eventLogger);
+        this.flowHandler = new SessionTracker(activity, eventLogger);
         this.uiHandler = new FaceFlowDetector(activity, previewSizeSelector, eventLogger, this);
 
         this.faceDetectHandler = new FrameProcessor(applicationContext, this.sessionId, this);

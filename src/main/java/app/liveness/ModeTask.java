@@ -29,9 +29,9 @@ public final class ModeTask implements events.Supplier, worker.Callback {
                 return VideoRecorder.createDeviceEvent();
             case 2:
             default:
-                return EventTracker2.accessSdkInfo();
+                return SessionTracker.accessSdkInfo();
             case 3:
-                return EventTracker2.accessEmptyEvent();
+                return SessionTracker.accessEmptyEvent();
         }
     }
 }

@@ -45,17 +45,17 @@ public final class MultiActionSupplier implements Supplier {
             case 5:
                 return RequestHelper.createPayload((Result) this.type, (String) this.operand2);
             case 6:
-                return EventTracker2.accessJsonInfo((EventTracker2) this.type, (String) this.operand2);
+                return SessionTracker.accessJsonInfo((SessionTracker) this.type, (String) this.operand2);
             case 7:
-                return EventTracker2.accessActivityInfo((String) this.type, (Activity) this.operand2);
+                return SessionTracker.accessActivityInfo((String) this.type, (Activity) this.operand2);
             case 8:
-                return EventTracker2.accessCompareInfo((CaptureState) this.type, (CaptureState) this.operand2);
+                return SessionTracker.accessCompareInfo((CaptureState) this.type, (CaptureState) this.operand2);
             case 9:
-                return EventTracker2.accessDeviceReport((EventTracker2) this.type, (JSONObject) this.operand2);
+                return SessionTracker.accessDeviceReport((SessionTracker) this.type, (JSONObject) this.operand2);
             case 10:
-                return EventTracker2.accessEventInfo((String) this.type, (DetectState) this.operand2);
+                return SessionTracker.accessEventInfo((String) this.type, (DetectState) this.operand2);
             default:
-                return EventTracker2.accessScoreInfo((LivenessResult) this.type, (Float) this.operand2);
+                return SessionTracker.accessScoreInfo((LivenessResult) this.type, (Float) this.operand2);
         }
     }
 }

@@ -8,10 +8,10 @@ import events.Supplier;
  * Serves as both a telemetry supplier and a threshold listener for the same tracker.
  */
 public final class RunnableSupplier implements Supplier, ThresholdListener {
-    public final EventTracker2 tracker;
+    public final SessionTracker tracker;
     public final int type;
 
-    public RunnableSupplier(EventTracker2 eventTracker2, int i) {
+    public RunnableSupplier(SessionTracker eventTracker2, int i) {
         this.type = i;
         this.tracker = eventTracker2;
     }
@@ -24,11 +24,11 @@ public final class RunnableSupplier implements Supplier, ThresholdListener {
     @Override
     public DetectResult build() {
         int type = this.type;
-        EventTracker2 tracker = this.tracker;
+        SessionTracker tracker = this.tracker;
         // A type of 0 gives the plain report, and any other value gives the summary report.
         if (type == 0) {
-            return EventTracker2.accessSummaryInfo(tracker);
+            return SessionTracker.accessSummaryInfo(tracker);
         }
-        return EventTracker2.accessBaseInfo(tracker);
+        return SessionTracker.accessBaseInfo(tracker);
     }
 }

@@ -67,7 +67,7 @@ class EnginePartsTest {
         manager.getDefaultSensor(Sensor.TYPE_GRAVITY)?.let { shadow.removeSensor(it) }
         FaceNativeBridge.applyConfig("{\"OOooooO0\":5}")
         val start = System.currentTimeMillis()
-        // named as EventTracker2.initTasks names them
+        // named as SessionTracker.initTasks names them
         val picture = MotionThresholdSensor(app, 10, FaceNativeBridge.resolve(StringTable.lookup(1155903845)), start)
         val gyroscope = MotionThresholdSensor(app, 4, FaceNativeBridge.resolve(StringTable.lookup(1667822036)), start)
         val light = TimedTask(app, 5, FaceNativeBridge.resolve(StringTable.lookup(1306207641)), start)

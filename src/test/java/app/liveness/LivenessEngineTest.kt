@@ -181,7 +181,7 @@ class LivenessEngineTest {
         val noFace = FrameCapture(YuvFrame(face, 640, 480, 0, false))
         noFace.finishEvent(JSONObject().put(token(763384181), "FACECAPTURE").put(token(1988161278), "MOTION_DETECTION_EYE_BLINK")
             .put(token(345904478), "MOTION_DETECTION_EYE_BLINK").put(token(1100950751), token(1241386080)).put(token(190612382), true).toString(), 0)
-        session.part<EventTracker2>("flowHandler").onEventReady(noFace)
+        session.part<SessionTracker>("flowHandler").onEventReady(noFace)
         session.finish()
     }
 
@@ -200,7 +200,7 @@ class LivenessEngineTest {
         }
         assertEquals(listOf(588448834, 876239193, 918514102, 1154470892, 1207626357).map(token),
             session.events(token(1613711683)).map { it.getString(token(1745803676)) })
-        val tracker = session.part<EventTracker2>("flowHandler")
+        val tracker = session.part<SessionTracker>("flowHandler")
         // The flow start, on the token client's thread, begins the collection with an empty buffer.
         for (i in 0 until 500) if (tracker.pictureTask?.collecting != true) Thread.sleep(10)
         val linear = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)

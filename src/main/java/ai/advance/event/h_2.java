@@ -26,7 +26,7 @@ public class h_2 {
         info.put("name", name);
         info.put("version", version);
         info.put("deviceId", e_2.a(context));
-        // EventTracker2.createReport reads the device facts under these two keys
+        // SessionTracker.createReport reads the device facts under these two keys
         JSONObject body = new JSONObject();
         body.put(FaceNativeBridge.resolve(StringTable.lookup(1827225045)), f == null ? info : f.toJson().put("sdk", info));
         return new JSONObject().put(FaceNativeBridge.resolve(StringTable.lookup(608341617)), body);

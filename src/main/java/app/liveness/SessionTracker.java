@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * telemetry reporter. It registers itself for application-wide activity lifecycle callbacks, which
  * accessUnregisterCallbacks removes.
  */
-public class EventTracker2 extends ErrorHandler implements Application.ActivityLifecycleCallbacks{
+public class SessionTracker extends ErrorHandler implements Application.ActivityLifecycleCallbacks{
     int activityCount;
     private final Map<String, Float> maxScores;
     private final ai.advance.event.b eventReporter;
@@ -67,7 +67,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
     MotionThresholdSensor pictureTask;
     final Object lock = new Object();
 
-    public EventTracker2(Activity activity, EventLogger config){
+    public SessionTracker(Activity activity, EventLogger config){
         // The application context is passed up, so the tracker does not hold the activity through
         // context. The activity itself is still kept in currentActivity for class-name matching.
         super(activity.getApplicationContext());
@@ -366,11 +366,11 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
     }
 
     // Static accessors to the private builders and callbacks.
-    public static DetectResult accessDeviceReport(EventTracker2 tracker, JSONObject taskReport) {
+    public static DetectResult accessDeviceReport(SessionTracker tracker, JSONObject taskReport) {
         return tracker.buildDeviceReport(taskReport);
     }
 
-    public static DetectResult accessBaseInfo(EventTracker2 tracker) {
+    public static DetectResult accessBaseInfo(SessionTracker tracker) {
         return tracker.buildBaseInfo();
     }
 
@@ -386,11 +386,11 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         return buildActivityInfo(type, activity);
     }
 
-    public static void accessReleaseMode(EventTracker2 tracker) {
+    public static void accessReleaseMode(SessionTracker tracker) {
         tracker.trackReleaseMode();
     }
 
-    public static DetectResult accessSummaryInfo(EventTracker2 tracker) {
+    public static DetectResult accessSummaryInfo(SessionTracker tracker) {
         return tracker.buildSummaryInfo();
     }
 
@@ -406,7 +406,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         return buildSdkInfo();
     }
 
-    public static void accessUnregisterCallbacks(EventTracker2 tracker) {
+    public static void accessUnregisterCallbacks(SessionTracker tracker) {
         tracker.unregisterCallbacks();
     }
 
@@ -414,7 +414,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         return buildPictureInfo(record);
     }
 
-    public static DetectResult accessJsonInfo(EventTracker2 tracker, String message) {
+    public static DetectResult accessJsonInfo(SessionTracker tracker, String message) {
         return tracker.buildJsonInfo(message);
     }
 
@@ -657,7 +657,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
 
     private void registerCallbacks() {
         try{
-            ((Application) context).registerActivityLifecycleCallbacks(EventTracker2.this);
+            ((Application) context).registerActivityLifecycleCallbacks(SessionTracker.this);
         }catch (Exception e){
             reportError(e);
         }
