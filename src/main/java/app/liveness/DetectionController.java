@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import io.flutter.plugins.webviewflutter.H_2;
-
 import java.util.HashMap;
 
 import app.parcel.StringTable;
@@ -111,7 +109,7 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
      */
     public void reportInitResult(boolean success, String code, String msg) {
         SdkTelemetryReporter.getInstance().track(new FlagTask(1, code, msg, success));
-        this.postToMain(new H_2(this, success, code, msg));
+        this.postToMain(new DetectorInitTask(this, success, code, msg));
     }
 
     private static DetectResult buildTrackPayload(boolean success, String code, String msg) {

@@ -1,15 +1,13 @@
-package io.flutter.plugins.webviewflutter;
-
-import app.liveness.DetectionController;
+package app.liveness;
 
 /** Tells DetectionController's listener, on the thread that runs it, how the detector's init ended. */
-public final class H_2 implements Runnable {
+public final class DetectorInitTask implements Runnable {
     private final DetectionController controller;
     private final boolean success;
     private final String code;
     private final String message;
 
-    public H_2(DetectionController controller, boolean success, String code, String message) {
+    public DetectorInitTask(DetectionController controller, boolean success, String code, String message) {
         this.controller = controller;
         this.success = success;
         this.code = code;
