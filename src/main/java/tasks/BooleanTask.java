@@ -17,7 +17,7 @@ public final class BooleanTask implements Runnable {
     @Override
     public void run() {
         if (type == 2) {
-            DetectionController.invokeInitResult((DetectionController) target, flag);
+            DetectionController.invokeEnabledChanged((DetectionController) target, flag);
         }
     }
 }

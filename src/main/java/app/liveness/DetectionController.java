@@ -304,7 +304,7 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
         }
     }
 
-    private void notifyRecording(boolean enabled) {
+    private void notifyEnabledChanged(boolean enabled) {
         if (this.callback != null) {
             this.callback.onEnabledChanged(enabled);
         }
@@ -408,10 +408,10 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
         controller.notifyDetectionFailed(error, stage);
     }
     /**
-     * Forwards to notifyRecording, which calls onEnabledChanged.
+     * Forwards to notifyEnabledChanged, which calls onEnabledChanged.
      */
-    public static void invokeInitResult(DetectionController controller, boolean enabled) {
-        controller.notifyRecording(enabled);
+    public static void invokeEnabledChanged(DetectionController controller, boolean enabled) {
+        controller.notifyEnabledChanged(enabled);
     }
     public static void invokeDetectorInit(DetectionController controller, boolean success, String code, String msg) {
         controller.notifyDetectorInit(success, code, msg);
