@@ -108,9 +108,9 @@ public class LivenessTracker extends ErrorHandler {
         trackUiEvent(UiEvent.camera_open_started);
     }
 
-    private void onStateChanged(Supplier listener) {
+    private void trackSupplier(Supplier supplier) {
         // Encapsulate tracker interaction
-        SdkTelemetryReporter.getInstance().track(listener);
+        SdkTelemetryReporter.getInstance().track(supplier);
     }
 
     private void trackUiEvent(final UiEvent event) {
@@ -119,7 +119,7 @@ public class LivenessTracker extends ErrorHandler {
     }
 
     public void reportFlowEndEvent(FlowEndEvent event) {
-        onStateChanged(new MultiActionSupplier(this, 3, event));
+        trackSupplier(new MultiActionSupplier(this, 3, event));
     }
 
     public void countFaceCapture(CaptureState state) {
@@ -149,7 +149,7 @@ public class LivenessTracker extends ErrorHandler {
 
     @Override
     public void stop() {
-        onStateChanged(new TokenResultSupplier(10, this));
+        trackSupplier(new TokenResultSupplier(10, this));
     }
 
     public void onStageChanged(DetectState stage) {
@@ -209,7 +209,7 @@ public class LivenessTracker extends ErrorHandler {
 
     public void onCameraOpened(Camera.Size previewSize, boolean success, int code, Exception error) {
         // Track the camera open result
-        onStateChanged(() -> buildCameraOpenPayload(
+        trackSupplier(() -> buildCameraOpenPayload(
                 code, success, error, previewSize
         ));
 
@@ -247,7 +247,7 @@ public class LivenessTracker extends ErrorHandler {
         );
 
         // Track the native init result
-        onStateChanged(() -> buildNativeInitPayload(downloadSpeed, key, cacheSize));
+        trackSupplier(() -> buildNativeInitPayload(downloadSpeed, key, cacheSize));
     }
 
     public LivenessTracker(Context context, EventLogger eventLogger) {

@@ -109,7 +109,7 @@ public class SessionTracker extends ErrorHandler implements Application.Activity
         // registered. Registration comes last, so lifecycle events only reach a fully assigned
         // tracker.
         initReporter();
-        track4(new RunnableSupplier(this, 2));
+        trackSupplier(new RunnableSupplier(this, 2));
         registerCallbacks();
     }
 
@@ -418,7 +418,7 @@ public class SessionTracker extends ErrorHandler implements Application.Activity
         return tracker.buildJsonInfo(message);
     }
 
-    private void track4(Supplier eventSupplier) {
+    private void trackSupplier(Supplier eventSupplier) {
         SdkTelemetryReporter.getInstance().track(eventSupplier);
     }
 
@@ -426,7 +426,7 @@ public class SessionTracker extends ErrorHandler implements Application.Activity
         // Callbacks are registered for the whole application, so every activity fires them. Only
         // activities whose class name matches the tracked activity's class are logged.
         if (TextUtils.equals(activity.getClass().getName(), this.currentActivity.getClass().getName())) {
-            track4(new MultiActionSupplier(type,7, activity));
+            trackSupplier(new MultiActionSupplier(type,7, activity));
         }
     }
 
@@ -582,11 +582,11 @@ public class SessionTracker extends ErrorHandler implements Application.Activity
         if(FaceNativeBridge.isFeatureEnabled(FeatureFlag.RPT_FRAME.name())){
             frameReport = frameMonitor.toJson();
         }
-        track4(new MultiActionSupplier(this, 9, frameReport));
+        trackSupplier(new MultiActionSupplier(this, 9, frameReport));
         // The lock is the one saveEvent holds while appending to events. The supplier is therefore
         // handed over while no append is in progress.
         synchronized (lock) {
-            track4(new RunnableSupplier(this, 0));
+            trackSupplier(new RunnableSupplier(this, 0));
         }
     }
 
@@ -652,7 +652,7 @@ public class SessionTracker extends ErrorHandler implements Application.Activity
     }
 
     public void trackEvent(String name,DetectState state) {
-        track4(new MultiActionSupplier(name,10,state));
+        trackSupplier(new MultiActionSupplier(name,10,state));
     }
 
     private void registerCallbacks() {
@@ -695,10 +695,10 @@ public class SessionTracker extends ErrorHandler implements Application.Activity
                         if (null == score || null == record.faceConfig || !(score < record.faceConfig.qualityScore)) {
                             return;
                         }
-                        track4(new MultiActionSupplier(record,11, score));
+                        trackSupplier(new MultiActionSupplier(record,11, score));
                         writeBytes(frame.encodeByType(EncodeType.LOG_PICTURE), record.statusName);
                     } else {
-                        track4(new ChoiceSupplier(record,1));
+                        trackSupplier(new ChoiceSupplier(record,1));
                         writeBytes(frame.encodeByType(EncodeType.LOG_PICTURE), record.statusName);
                     }
                     // The threshold, not a detection score, is what later frames of the same
@@ -787,13 +787,13 @@ public class SessionTracker extends ErrorHandler implements Application.Activity
      * A new session id is taken here and tracked along with the stop.
      */
     private void prepareReport() {
-        track4(new ModeTask(4));
+        trackSupplier(new ModeTask(4));
         String sessionId = FaceNativeBridge.nextSessionId();
-        track4(new MultiActionSupplier(this,6, sessionId));
+        trackSupplier(new MultiActionSupplier(this,6, sessionId));
     }
 
     private void trackReleaseMode() {
-        track4(new ModeTask(3));
+        trackSupplier(new ModeTask(3));
     }
 
     private void finishTasks() {
