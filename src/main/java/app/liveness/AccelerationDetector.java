@@ -4,6 +4,7 @@ import app.sdk.FaceNativeBridge;
 import app.parcel.StringTable;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
 public class AccelerationDetector extends MotionThresholdSensor {
@@ -13,7 +14,7 @@ public class AccelerationDetector extends MotionThresholdSensor {
     private long stableSinceTime;
 
     public AccelerationDetector(Context context, long samplingDelay) {
-        super(context, 9, FaceNativeBridge.decryptString(StringTable.lookup(1259542064)), samplingDelay);
+        super(context, Sensor.TYPE_GRAVITY, FaceNativeBridge.decryptString(StringTable.lookup(1259542064)), samplingDelay);
     }
 
     /**

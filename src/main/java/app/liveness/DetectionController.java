@@ -332,7 +332,7 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
         // A failing debug toast goes to reportError, so the listener callback below still runs.
         try {
             if (FaceNativeBridge.isDebugEnabled()) {
-                Toast.makeText(this.context, FaceNativeBridge.resolve(StringTable.get(1461739019)), 1).show();
+                Toast.makeText(this.context, FaceNativeBridge.resolve(StringTable.get(1461739019)), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             this.reportError(e);

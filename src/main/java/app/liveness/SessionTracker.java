@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -469,17 +470,17 @@ public class SessionTracker extends ErrorHandler implements Application.Activity
         this.startTime = startTime;
         this.tasks = new ArrayList<>();
         // All tasks share one start time, so their data is measured from the same origin.
-        this.tasks.add(new TimedTask(this.context,5,FaceNativeBridge.resolve(StringTable.lookup(1306207641)), startTime));
-        this.tasks.add(new TimedTask(this.context,6,FaceNativeBridge.resolve(StringTable.lookup(1409160420)), startTime));
-        this.tasks.add(new TimedTask(this.context,8,FaceNativeBridge.resolve(StringTable.lookup(810695815)), startTime));
-        this.tasks.add(new TimedTask(this.context,12,FaceNativeBridge.resolve(StringTable.lookup(2142920765)), startTime));
+        this.tasks.add(new TimedTask(this.context,Sensor.TYPE_LIGHT,FaceNativeBridge.resolve(StringTable.lookup(1306207641)), startTime));
+        this.tasks.add(new TimedTask(this.context,Sensor.TYPE_PRESSURE,FaceNativeBridge.resolve(StringTable.lookup(1409160420)), startTime));
+        this.tasks.add(new TimedTask(this.context,Sensor.TYPE_PROXIMITY,FaceNativeBridge.resolve(StringTable.lookup(810695815)), startTime));
+        this.tasks.add(new TimedTask(this.context,Sensor.TYPE_RELATIVE_HUMIDITY,FaceNativeBridge.resolve(StringTable.lookup(2142920765)), startTime));
         this.tasks.add(new AccelerationDetector(this.context,startTime));
-        this.pictureTask = new MotionThresholdSensor(this.context, 10,FaceNativeBridge.resolve(StringTable.lookup(1155903845)), startTime);
+        this.pictureTask = new MotionThresholdSensor(this.context, Sensor.TYPE_LINEAR_ACCELERATION,FaceNativeBridge.resolve(StringTable.lookup(1155903845)), startTime);
         // The listener is set before the task joins the list, so it is in place when collection
         // starts in the loop below.
         this.pictureTask.setListener(new RunnableSupplier(this, 1));
         this.tasks.add(this.pictureTask);
-        this.tasks.add(new MotionThresholdSensor(this.context, 4,FaceNativeBridge.resolve(StringTable.lookup(1667822036)), startTime));
+        this.tasks.add(new MotionThresholdSensor(this.context, Sensor.TYPE_GYROSCOPE,FaceNativeBridge.resolve(StringTable.lookup(1667822036)), startTime));
         // The start time is passed before any task data and a second timestamp after all of it.
         // Both bracket the task setup.
         this.eventReporter.addEventInfo(FaceNativeBridge.resolve(StringTable.lookup(1242182373)), startTime);

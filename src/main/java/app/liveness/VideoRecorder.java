@@ -320,14 +320,14 @@ public class VideoRecorder {
                 // failure stay in fileInfo.
                 try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
                     retriever.setDataSource(finished.outputFile.getPath());
-                    String videoWidth = retriever.extractMetadata(18);
-                    String videoHeight = retriever.extractMetadata(19);
-                    String duration = retriever.extractMetadata(9);
+                    String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // extractMetadata may return null, which is concatenated as the text "null".
                     JsonUtil.put(fileInfo, StringTable.get(49810025),
                             videoWidth + StringTable.get(1100600487) + videoHeight);
                     JsonUtil.put(fileInfo, StringTable.get(587703071), duration);
-                    String frameCount = retriever.extractMetadata(32);
+                    String frameCount = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
                     JsonUtil.put(fileInfo, StringTable.get(1282925533), frameCount);
                 } catch (Throwable e) {
                     // metadata is optional for the report
