@@ -84,8 +84,8 @@ public class FrameProcessor extends ErrorHandler implements FrameSource {
                     }
                     YuvFrame item = new YuvFrame(bytes, frameSize.width, frameSize.height, sensorOrientation, LivenessSdk.getCameraId() != BitmapCompressor.getFrontCameraId());
                     try {
-                        // The rotation field holds the running frame count, starting at 1.
-                        item.setRotation(++frameCount);
+                        // The frame number is the running frame count, starting at 1.
+                        item.setFrameNumber(++frameCount);
                     } catch (Exception e) {
                         reportError(e);
                     }

@@ -29,7 +29,7 @@ import util.JsonUtil;
 import app.util.TimeStats;
 
 /**
- * Keeps a digest of each frame's YUV data and lists the rotation of every frame with that digest.
+ * Keeps a digest of each frame's YUV data and lists the number of every frame with that digest.
  * Per-digest counts are stored as snapshots keyed by the millisecond start time. They are only
  * loaded, saved and summed when retentionHours is positive.
  */
@@ -151,7 +151,7 @@ public class FrameStatsCollector {
             if (!frameHashes.containsKey(hexDigest)) {
                 frameHashes.put(hexDigest, Collections.synchronizedList(new java.util.ArrayList<Integer>()));
             }
-            frameHashes.get(hexDigest).add(frame.getRotation());
+            frameHashes.get(hexDigest).add(frame.getFrameNumber());
             long duration = System.currentTimeMillis() - start;
             // Hashing time in milliseconds, narrowed to int for the average.
             durationStats.record((int) duration);
@@ -164,21 +164,21 @@ public class FrameStatsCollector {
     private JSONArray getHashGroups(boolean collectAll) {
         try {
             JSONArray result = new JSONArray();
-            for (List<Integer> rotations : frameHashes.values()) {
+            for (List<Integer> frameNumbers : frameHashes.values()) {
                 // A digest seen only once is not a repeat, so it forms no group.
-                if (rotations.size() <= 1) {
+                if (frameNumbers.size() <= 1) {
                     continue;
                 }
                 java.util.ArrayList<Integer> filtered = new java.util.ArrayList<>();
                 // Starting at -2 keeps the first value that is zero or more. Spaced example: [0,
                 // 1, 2, 5] keeps 0, skips 1, then keeps 2 and 5.
                 int lastAdded = -2;
-                for (Integer rotation : rotations) {
+                for (Integer frameNumber : frameNumbers) {
                     if (collectAll) {
-                        filtered.add(rotation);
-                    } else if (rotation > lastAdded + 1) {
-                        filtered.add(rotation);
-                        lastAdded = rotation;
+                        filtered.add(frameNumber);
+                    } else if (frameNumber > lastAdded + 1) {
+                        filtered.add(frameNumber);
+                        lastAdded = frameNumber;
                     }
                 }
                 // A group left with a single value after filtering is dropped.
@@ -258,10 +258,10 @@ public class FrameStatsCollector {
         try {
             int total = 0;
             int duplicates = 0;
-            for (List<Integer> rotations : frameHashes.values()) {
-                total += rotations.size();
-                if (rotations.size() > 1) {
-                    duplicates += rotations.size();
+            for (List<Integer> frameNumbers : frameHashes.values()) {
+                total += frameNumbers.size();
+                if (frameNumbers.size() > 1) {
+                    duplicates += frameNumbers.size();
                 }
             }
             return Pair.create(total, duplicates);

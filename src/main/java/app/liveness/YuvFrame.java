@@ -31,7 +31,7 @@ public class YuvFrame extends YuvImage {
     private final Map<Integer, ByteArrayOutputStream> jpegCache = new ConcurrentHashMap<>();
     private final int orientation;
     private final boolean mirrored;
-    private int rotation;
+    private int frameNumber;
     private Rect cropRect;
 
     public YuvFrame(byte[] byteArray, int width, int height, int orientation, boolean frontCam) {
@@ -74,9 +74,9 @@ public class YuvFrame extends YuvImage {
 
     public int getOrientation() { return orientation; }
 
-    public int getRotation() { return rotation; }
+    public int getFrameNumber() { return frameNumber; }
 
-    public void setRotation(int rotation) { this.rotation = rotation; }
+    public void setFrameNumber(int frameNumber) { this.frameNumber = frameNumber; }
 
     public void setCropRect(Rect rect) { cropRect = rect; }
 
@@ -95,7 +95,7 @@ public class YuvFrame extends YuvImage {
         compressToJpeg(rectToCrop, step, stream);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Config.ARGB_8888;
-        Bitmap bmp = BitmapCompressor.decodeBytes(stream, opts);
+        Bitmap bmp = BitmapCompressor.decodeBytes(stream == null ? null : stream, opts);
         // Mirrored frames are rotated by the negated orientation.
         return BitmapCompressor.toArgb(BitmapCompressor.rotateBitmap(bmp, mirrored ? -orientation : orientation));
     }
