@@ -13,8 +13,8 @@ public class AccelerationDetector extends MotionThresholdSensor {
     private float maxY;
     private long stableSinceTime;
 
-    public AccelerationDetector(Context context, long samplingDelay) {
-        super(context, Sensor.TYPE_GRAVITY, FaceNativeBridge.decryptString(StringTable.lookup(1259542064)), samplingDelay);
+    public AccelerationDetector(Context context, long startTime) {
+        super(context, Sensor.TYPE_GRAVITY, FaceNativeBridge.decryptString(StringTable.lookup(1259542064)), startTime);
     }
 
     /**

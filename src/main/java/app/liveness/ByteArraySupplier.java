@@ -12,10 +12,10 @@ public final class ByteArraySupplier implements Supplier {
     public final byte[] bytes;
     public final int type;
 
-    public ByteArraySupplier(String str, byte[] bArr, int i) {
-        this.type = i;
-        this.text = str;
-        this.bytes = bArr;
+    public ByteArraySupplier(String text, byte[] bytes, int type) {
+        this.type = type;
+        this.text = text;
+        this.bytes = bytes;
     }
 
     @Override

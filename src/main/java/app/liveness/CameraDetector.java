@@ -33,17 +33,17 @@ public class CameraDetector extends ErrorHandler {
      * values is stored under the first key.
      */
     private DetectResult buildStageResult(boolean collect) {
-        String str = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(268853169)));
-        HashMap hashMap = new HashMap<>();
-        String str2 = FaceNativeBridge.OOOOoooOOOOOO00(collect ? StringTable.get(1248251054) : StringTable.get(40696879));
-        hashMap.put(StringTable.get(1775727808), str2);
-        hashMap.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(486101396)), FaceNativeBridge.OOoooOO000000());
-        hashMap.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(253255861)), FaceNativeBridge.OOoooOO0000000());
-        hashMap.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1678954185)), FaceNativeBridge.OOoooOO00000());
-        hashMap.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(730090479)), getStageName());
+        String type = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(268853169)));
+        HashMap params = new HashMap<>();
+        String collectValue = FaceNativeBridge.OOOOoooOOOOOO00(collect ? StringTable.get(1248251054) : StringTable.get(40696879));
+        params.put(StringTable.get(1775727808), collectValue);
+        params.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(486101396)), FaceNativeBridge.OOoooOO000000());
+        params.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(253255861)), FaceNativeBridge.OOoooOO0000000());
+        params.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1678954185)), FaceNativeBridge.OOoooOO00000());
+        params.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(730090479)), getStageName());
         DetectResult detectResult = new DetectResult();
-        detectResult.type = str;
-        detectResult.params = hashMap;
+        detectResult.type = type;
+        detectResult.params = params;
         detectResult.ready = false;
         return detectResult;
     }
@@ -59,8 +59,8 @@ public class CameraDetector extends ErrorHandler {
     /**
      * Frame encoding runs on its own thread so the camera callback is not blocked.
      */
-    public void saveFrame(byte[] bArr, Camera.Size size, int i) {
-        new FrameSaveThread(this, bArr, size, i).start();
+    public void saveFrame(byte[] data, Camera.Size size, int rotation) {
+        new FrameSaveThread(this, data, size, rotation).start();
     }
 
     public CameraDetector(Context context, DetectionListener detectionListener, ProgressListener progressListener) {
@@ -124,10 +124,9 @@ public class CameraDetector extends ErrorHandler {
             }
             ProgressListener progressListener = this.callback;
             if (progressListener != null) {
-                long j = detectStartMillis;
                 // A start time of zero means timing never started, so zero is reported. Otherwise,
                 // a start of 1000 and a now of 3500 gives 2500.
-                progressListener.onStateCount(j == 0 ? 0 : (int) (System.currentTimeMillis() - this.detectStartMillis));
+                progressListener.onStateCount(detectStartMillis == 0 ? 0 : (int) (System.currentTimeMillis() - this.detectStartMillis));
             }
         }
     }

@@ -16,7 +16,7 @@ import events.EventLogger;
  */
 public class CameraSession extends ErrorHandler {
 
-    private final Context context2;
+    private final Context sessionContext;
     private final int cameraId;
     private final EventLogger config;
     private final CameraListener listener;
@@ -28,7 +28,7 @@ public class CameraSession extends ErrorHandler {
 
     public CameraSession(Context context, EventLogger config, int cameraId, CameraListener listener) {
         super(context);
-        this.context2 = context;
+        this.sessionContext = context;
         this.cameraId = cameraId;
         this.config = EventLogger.copyOf(config);
         this.listener = listener;
@@ -108,7 +108,7 @@ public class CameraSession extends ErrorHandler {
     }
 
     public static Context getContext(CameraSession session) {
-        return session.context2;
+        return session.sessionContext;
     }
 
     /**

@@ -4,14 +4,14 @@ package app.liveness;
  * Отложенно передаёт сохранённое значение времени одному из двух контроллеров.
  */
 public final class DelayedTask implements Runnable {
-    public final long op;
+    public final long millis;
     public final int action;
     public final Object target;
 
-    public DelayedTask(int action, long op, Object target) {
+    public DelayedTask(int action, long millis, Object target) {
         this.action = action;
         this.target = target;
-        this.op = op;
+        this.millis = millis;
     }
 
     @Override
@@ -20,10 +20,10 @@ public final class DelayedTask implements Runnable {
         // DetectionController. A mismatched target throws ClassCastException when run.
         switch (this.action) {
             case 0:
-                LivenessController.startCameraFor((LivenessController)this.target, this.op);
+                LivenessController.startCameraFor((LivenessController)this.target, this.millis);
                 return;
             default:
-                DetectionController.invokeRemainingTime((DetectionController)this.target, this.op);
+                DetectionController.invokeRemainingTime((DetectionController)this.target, this.millis);
         }
     }
 }

@@ -12,9 +12,9 @@ public final class DualSupplier implements Supplier {
     public final PreloadTask task;
     public final int type;
 
-    public DualSupplier(PreloadTask task, int i) {
+    public DualSupplier(PreloadTask task, int type) {
 
-        this.type = i;
+        this.type = type;
         this.task = task;
     }
 

@@ -161,8 +161,8 @@ public class FrameCapture {
         }
     }
 
-    public FrameCapture(YuvFrame s) {
-        source = s;
+    public FrameCapture(YuvFrame frame) {
+        source = frame;
         timestamp = source.getTimestamp();
         orientation = source.getOrientation();
     }
@@ -319,8 +319,8 @@ public class FrameCapture {
         if (!bmp.isRecycled()) bmp.recycle();
         return new byte[][]{scaledFrame, faceCrop};
     }
-    public byte[] encodeByType(EncodeType saltType) {
-        switch (saltType) {
+    public byte[] encodeByType(EncodeType type) {
+        switch (type) {
             case ORIGINAL:
                 return getOriginalImage();
             case NEAR:

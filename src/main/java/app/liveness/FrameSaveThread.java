@@ -21,11 +21,11 @@ public class FrameSaveThread extends Thread {
     final Camera.Size size;
     final int rotation;
 
-    public FrameSaveThread(CameraDetector detector, byte[] bArr, Camera.Size size, int i) {
+    public FrameSaveThread(CameraDetector detector, byte[] data, Camera.Size size, int rotation) {
         this.detector = detector;
-        this.data = bArr;
+        this.data = data;
         this.size = size;
-        this.rotation = i;
+        this.rotation = rotation;
     }
 
     private void reportElapsed() {

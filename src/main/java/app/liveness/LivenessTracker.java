@@ -220,10 +220,10 @@ public class LivenessTracker extends ErrorHandler {
     }
 
     /**
-     * Arguments reach buildNativeInitPayload as status, message and elapsed. A downloadSpeed of 0
-     * sends the fixed code, otherwise key is sent; cacheSize is sent as an int.
+     * Arguments reach buildNativeInitPayload as status, message and elapsed. A status of 0 sends
+     * the fixed code, otherwise message is sent; elapsed is sent as an int.
      */
-    public void reportSessionStart(long downloadSpeed, long cacheSize, String key) {
+    public void reportSessionStart(long status, long elapsed, String message) {
         // Store flow properties on the reporter
         reporter.putProperty(
                 FaceNativeBridge.decode(app.parcel.StringTable.get(2057852104)),
@@ -247,7 +247,7 @@ public class LivenessTracker extends ErrorHandler {
         );
 
         // Track the native init result
-        trackSupplier(() -> buildNativeInitPayload(downloadSpeed, key, cacheSize));
+        trackSupplier(() -> buildNativeInitPayload(status, message, elapsed));
     }
 
     public LivenessTracker(Context context, EventLogger eventLogger) {
@@ -319,12 +319,12 @@ public class LivenessTracker extends ErrorHandler {
         return payload;
     }
 
-    private static DetectResult buildAuthFinishedPayload(int e, String message, boolean success) {
+    private static DetectResult buildAuthFinishedPayload(int code, String message, boolean success) {
         String eventName = String.valueOf(UiEvent.auth_finished);
         HashMap<String, Object> params = new HashMap<>();
 
         // Core authentication data
-        params.put(StringTable.get(2078074440), e);
+        params.put(StringTable.get(2078074440), code);
         // The caller's message is sent only on failure; success sends a fixed value.
         params.put(
                 StringTable.get(1725147639),
@@ -348,7 +348,7 @@ public class LivenessTracker extends ErrorHandler {
         return payload;
     }
 
-    private static DetectResult buildUploadFinishedPayload(boolean success, String message, int e) {
+    private static DetectResult buildUploadFinishedPayload(boolean success, String message, int code) {
         String eventName = String.valueOf(UiEvent.upload_face_data_finished);
         HashMap<String, Object> params = new HashMap<>();
 
@@ -357,7 +357,7 @@ public class LivenessTracker extends ErrorHandler {
 
         // Add result data
         params.put(StringTable.get(2050159690), finalMessage);
-        params.put(StringTable.get(109804360), e);
+        params.put(StringTable.get(109804360), code);
 
         DetectResult payload = new DetectResult();
         payload.name = eventName;

@@ -12,10 +12,10 @@ public final class LongBytesSupplier implements Supplier {
     public final long value;
     public final int type;
 
-    public LongBytesSupplier(byte[] bArr, long j, int i) {
-        this.type = i;
-        this.value = j;
-        this.bytes = bArr;
+    public LongBytesSupplier(byte[] bytes, long value, int type) {
+        this.type = type;
+        this.value = value;
+        this.bytes = bytes;
     }
 
     @Override

@@ -15,8 +15,8 @@ public class MotionThresholdSensor extends SensorRecorder {
         void onThresholdExceeded();
     }
 
-    public MotionThresholdSensor(Context context, int i, String str, long j) {
-        super(context, i, str, j);
+    public MotionThresholdSensor(Context context, int sensorType, String sessionName, long startTime) {
+        super(context, sensorType, sessionName, startTime);
         // Each accepted event appends four values: the time offset and three axes.
         this.maxSamples = 2048;
     }

@@ -97,9 +97,9 @@ public class MotionTracker extends ErrorHandler {
         }
     }
 
-    public MotionTracker(int i, Context context) {
+    public MotionTracker(int rotation, Context context) {
         super(context);
-        rotation = i;
+        this.rotation = rotation;
     }
 
     public void startTracking() {
