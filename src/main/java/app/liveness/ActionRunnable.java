@@ -29,8 +29,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                AssetPreloader preloader = (AssetPreloader) payload;
-                preloader.startLoading();
+                ((AssetPreloader) payload).startLoading();
                 return;
             }
             default: {

@@ -36,19 +36,11 @@ public final class BundleTask implements Supplier {
     public final DetectResult build() {
         switch (kind) {
             case 0:
-                {
-                    Pair pair = this.pair;
-                    byte[] payload = (byte[]) this.payload;
-                    return TrackingUploader.VideoUploadTask.buildFinishedPayload(store, pair, payload);
-                }
+                return TrackingUploader.VideoUploadTask.buildFinishedPayload(store, pair, (byte[]) payload);
             // Any kind other than 0 is read as a String payload, which only the second constructor
             // stores.
             default:
-                {
-                    String payload = (String) this.payload;
-                    Pair pair = this.pair;
-                    return TrackingUploader.ImagesUploadTask.buildFinishedPayload(store, payload, pair);
-                }
+                return TrackingUploader.ImagesUploadTask.buildFinishedPayload(store, (String) payload, pair);
         }
     }
 }

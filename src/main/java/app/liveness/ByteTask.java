@@ -24,15 +24,9 @@ public final class ByteTask implements Supplier {
         // the cast with ClassCastException.
         switch (mode) {
             case 0:
-                {
-                    String store = (String) this.payload;
-                    return LivenessController.rateResultOf(first, second, store);
-                }
+                return LivenessController.rateResultOf(first, second, (String) payload);
             default:
-                {
-                    byte[] store = (byte[]) this.payload;
-                    return FrameCapture.createRequest(first, second, store);
-                }
+                return FrameCapture.createRequest(first, second, (byte[]) payload);
         }
     }
 }

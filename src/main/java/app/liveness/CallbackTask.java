@@ -45,28 +45,13 @@ public final class CallbackTask implements Supplier, TaskHandler {
         // pass through unchanged.
         switch (mode) {
             case 0:
-                {
-                    int limit = this.limit;
-                    boolean flag = this.flag;
-                    return LivenessController.initResultOf(limit, (String) this.value, flag);
-                }
+                return LivenessController.initResultOf(limit, (String) this.value, flag);
             case 1:
-                {
-                    int limit = this.limit;
-                    boolean flag = this.flag;
-                    return LivenessController.stopResultOf(limit, (String) this.value, flag);
-                }
+                return LivenessController.stopResultOf(limit, (String) this.value, flag);
             case 2:
-                {
-                    String value = (String) this.value;
-                    return LivenessTracker.createAuthFinishedPayload(this.limit, value, this.flag);
-                }
+                return LivenessTracker.createAuthFinishedPayload(this.limit, (String) this.value, this.flag);
             default:
-                {
-                    int limit = this.limit;
-                    boolean flag = this.flag;
-                    return LivenessTracker.createUploadFinishedPayload(limit, (String) this.value, flag);
-                }
+                return LivenessTracker.createUploadFinishedPayload(limit, (String) this.value, flag);
         }
     }
 

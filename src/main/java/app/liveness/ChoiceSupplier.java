@@ -12,18 +12,16 @@ public final class ChoiceSupplier implements Supplier {
     public final LivenessResult result;
     public final int type;
 
-    public ChoiceSupplier(LivenessResult result, int i) {
-        this.type = i;
+    public ChoiceSupplier(LivenessResult result, int type) {
+        this.type = type;
         this.result = result;
     }
 
     @Override
     public final DetectResult build() {
-        int i = this.type;
-        LivenessResult livenessResult = this.result;
-        if (i == 0) {
-            return LivenessThread.buildReportFor(livenessResult);
+        if (this.type == 0) {
+            return LivenessThread.buildReportFor(this.result);
         }
-        return SessionTracker.accessPictureInfo(livenessResult);
+        return SessionTracker.accessPictureInfo(this.result);
     }
 }

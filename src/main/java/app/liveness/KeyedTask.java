@@ -14,14 +14,12 @@ public final class KeyedTask implements Supplier {
 
     @Override
     public final DetectResult build() {
-        int mode = this.mode;
-        String key = this.key;
         // Modes 0 and 1 pick their own factories; every other value, negative included, goes to
         // LivenessController.
-        return switch (mode) {
-            case 0 -> TrackingUploader.ImagesUploadTask.buildStartedPayload(key);
-            case 1 -> AuthThread.createPayloadRequest(key);
-            default -> LivenessController.messageResultOf(key);
+        return switch (this.mode) {
+            case 0 -> TrackingUploader.ImagesUploadTask.buildStartedPayload(this.key);
+            case 1 -> AuthThread.createPayloadRequest(this.key);
+            default -> LivenessController.messageResultOf(this.key);
         };
     }
 }

@@ -21,8 +21,7 @@ public final class OwnerRunnableTask implements Runnable {
     public final void run() {
         // Types are checked only here, so a mismatch throws ClassCastException at run time rather
         // than at construction.
-        int event = this.action;
-        switch (event) {
+        switch (this.action) {
             case 0:
                 DetectionController.invokeStateTransition(
                         this.controller,

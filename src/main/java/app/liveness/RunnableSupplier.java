@@ -11,9 +11,9 @@ public final class RunnableSupplier implements Supplier, ThresholdListener {
     public final SessionTracker tracker;
     public final int type;
 
-    public RunnableSupplier(SessionTracker eventTracker2, int i) {
-        this.type = i;
-        this.tracker = eventTracker2;
+    public RunnableSupplier(SessionTracker tracker, int type) {
+        this.type = type;
+        this.tracker = tracker;
     }
 
     @Override
@@ -23,12 +23,10 @@ public final class RunnableSupplier implements Supplier, ThresholdListener {
 
     @Override
     public DetectResult build() {
-        int type = this.type;
-        SessionTracker tracker = this.tracker;
         // A type of 0 gives the plain report, and any other value gives the summary report.
-        if (type == 0) {
-            return SessionTracker.accessSummaryInfo(tracker);
+        if (this.type == 0) {
+            return SessionTracker.accessSummaryInfo(this.tracker);
         }
-        return SessionTracker.accessBaseInfo(tracker);
+        return SessionTracker.accessBaseInfo(this.tracker);
     }
 }

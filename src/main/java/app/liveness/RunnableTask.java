@@ -13,22 +13,20 @@ public final class RunnableTask implements Runnable {
 
     @Override
     public final void run() {
-        int resultStatusCode = this.action;
-        DetectionController detectionController = this.controller;
         // 0 starts init, 1 completes the upload and 2 resets the detector. Code 3 and any unknown
         // value notify token ready, so no code is ignored.
-        switch (resultStatusCode) {
+        switch (this.action) {
             case 0:
-                DetectionController.invokeInitStart(detectionController);
+                DetectionController.invokeInitStart(this.controller);
                 return;
             case 1:
-                DetectionController.invokeUploadComplete(detectionController);
+                DetectionController.invokeUploadComplete(this.controller);
                 return;
             case 2:
-                DetectionController.invokeDetectorReset(detectionController);
+                DetectionController.invokeDetectorReset(this.controller);
                 return;
             default:
-                DetectionController.invokeNotifyTokenReady(detectionController);
+                DetectionController.invokeNotifyTokenReady(this.controller);
         }
     }
 }

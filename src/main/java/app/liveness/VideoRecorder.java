@@ -100,11 +100,7 @@ public class VideoRecorder {
                 if (colorFormat != 0)
                     session.encoderMode = colorFormat;
                 // These are the raw config values, including zeros that left defaults in place.
-                // The lambda needs effectively final copies.
-                final int finalBitRate = bitRate;
-                final int finalFrameRate = frameRate;
-                final int finalColorFormat = colorFormat;
-                SdkTelemetryReporter.getInstance().track(() -> buildSettingsEvent(finalBitRate, finalFrameRate, finalColorFormat));
+                SdkTelemetryReporter.getInstance().track(() -> buildSettingsEvent(bitRate, frameRate, colorFormat));
                 JSONArray blacklist = config.optJSONArray(FaceNativeBridge.OOOOoooOOOOOO00(
                         StringTable.get(1791092434)));
                 // A model match makes planar YUV420 the preferred color format. A model listed
@@ -266,7 +262,6 @@ public class VideoRecorder {
     public void onFrame(Frame frame) {
         RecordSession current = session;
         if (current != null && current.running) {
-            System.currentTimeMillis();
             // keep the queue short by dropping the oldest frame
             if (current.frameQueue.size() > 2) {
                 current.frameQueue.poll();

@@ -95,7 +95,7 @@ public class YuvFrame extends YuvImage {
         compressToJpeg(rectToCrop, step, stream);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Config.ARGB_8888;
-        Bitmap bmp = BitmapCompressor.decodeBytes(stream == null ? null : stream, opts);
+        Bitmap bmp = BitmapCompressor.decodeBytes(stream, opts);
         // Mirrored frames are rotated by the negated orientation.
         return BitmapCompressor.toArgb(BitmapCompressor.rotateBitmap(bmp, mirrored ? -orientation : orientation));
     }
@@ -138,7 +138,7 @@ public class YuvFrame extends YuvImage {
         ByteArrayOutputStream stream = getJpegStream(imgType);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Config.ARGB_8888;
-        Bitmap bmp = BitmapCompressor.decodeBytes(stream == null ? null : stream, opts);
+        Bitmap bmp = BitmapCompressor.decodeBytes(stream, opts);
 
         return BitmapCompressor.toArgb(BitmapCompressor.rotateBitmap(bmp, mirrored ? -orientation : orientation));
     }
@@ -177,7 +177,7 @@ public class YuvFrame extends YuvImage {
             // 480-wide crop and a size of 160 give 3, and values of 1 or less mean no subsampling.
             opts.inSampleSize = (int) ((cropRect == null ? getWidth() : cropRect.width()) / (float) size);
             ByteArrayOutputStream stream = getJpegStream(imgType);
-            Bitmap bmp = BitmapCompressor.decodeBytes(stream == null ? null : stream, opts);
+            Bitmap bmp = BitmapCompressor.decodeBytes(stream, opts);
 
             bmp = BitmapCompressor.toArgb(BitmapCompressor.rotateBitmap(bmp, mirrored ? -orientation : orientation));
             Matrix matrix = new Matrix();
