@@ -4,6 +4,7 @@ import app.sdk.FaceNativeBridge;
 import app.parcel.StringTable;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
 public class AccelerationDetector extends MotionThresholdSensor {
@@ -12,8 +13,8 @@ public class AccelerationDetector extends MotionThresholdSensor {
     private float maxY;
     private long stableSinceTime;
 
-    public AccelerationDetector(Context context, long samplingDelay) {
-        super(context, 9, FaceNativeBridge.decryptString(StringTable.lookup(1259542064)), samplingDelay);
+    public AccelerationDetector(Context context, long startTime) {
+        super(context, Sensor.TYPE_GRAVITY, FaceNativeBridge.decryptString(StringTable.lookup(1259542064)), startTime);
     }
 
     /**

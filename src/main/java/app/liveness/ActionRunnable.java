@@ -2,7 +2,7 @@ package app.liveness;
 
 /**
  * Runs one deferred action chosen by type. The payload must match that case's cast, or run throws
- * ClassCastException. Any type above 3 unregisters an EventTracker2.
+ * ClassCastException. Any type above 3 unregisters an SessionTracker.
  */
 public final class ActionRunnable implements Runnable {
     public final int type;
@@ -29,12 +29,11 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                AssetPreloader preloader = (AssetPreloader) payload;
-                preloader.startLoading();
+                ((AssetPreloader) payload).startLoading();
                 return;
             }
             default: {
-                EventTracker2.accessUnregisterCallbacks((EventTracker2) payload);
+                SessionTracker.accessUnregisterCallbacks((SessionTracker) payload);
             }
         }
     }

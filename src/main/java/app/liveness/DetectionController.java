@@ -306,7 +306,7 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
         }
     }
 
-    private void notifyRecording(boolean enabled) {
+    private void notifyEnabledChanged(boolean enabled) {
         if (this.callback != null) {
             this.callback.onEnabledChanged(enabled);
         }
@@ -334,7 +334,7 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
         // A failing debug toast goes to reportError, so the listener callback below still runs.
         try {
             if (FaceNativeBridge.isDebugEnabled()) {
-                Toast.makeText(this.context, FaceNativeBridge.resolve(StringTable.get(1461739019)), 1).show();
+                Toast.makeText(this.context, FaceNativeBridge.resolve(StringTable.get(1461739019)), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             this.reportError(e);
@@ -410,10 +410,10 @@ public class DetectionController extends ErrorHandler implements FrameFilter {
         controller.notifyDetectionFailed(error, stage);
     }
     /**
-     * Forwards to notifyRecording, which calls onEnabledChanged.
+     * Forwards to notifyEnabledChanged, which calls onEnabledChanged.
      */
-    public static void invokeInitResult(DetectionController controller, boolean enabled) {
-        controller.notifyRecording(enabled);
+    public static void invokeEnabledChanged(DetectionController controller, boolean enabled) {
+        controller.notifyEnabledChanged(enabled);
     }
     public static void invokeDetectorInit(DetectionController controller, boolean success, String code, String msg) {
         controller.notifyDetectorInit(success, code, msg);

@@ -19,7 +19,7 @@ import imaging.BitmapCompressor;
  * in a bounded result queue that takeResult() drains. Both queues drop their oldest entry when
  * full.
  */
-public class FrameProcessor extends ErrorHandler implements FrameListener2 {
+public class FrameProcessor extends ErrorHandler implements FrameSource {
     private LinkedBlockingQueue<FrameCapture> resultQueue;
     int frameCount;
     private ExecutorService executor;
@@ -84,8 +84,8 @@ public class FrameProcessor extends ErrorHandler implements FrameListener2 {
                     }
                     YuvFrame item = new YuvFrame(bytes, frameSize.width, frameSize.height, sensorOrientation, LivenessSdk.getCameraId() != BitmapCompressor.getFrontCameraId());
                     try {
-                        // The rotation field holds the running frame count, starting at 1.
-                        item.setRotation(++frameCount);
+                        // The frame number is the running frame count, starting at 1.
+                        item.setFrameNumber(++frameCount);
                     } catch (Exception e) {
                         reportError(e);
                     }

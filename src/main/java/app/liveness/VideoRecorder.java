@@ -100,11 +100,7 @@ public class VideoRecorder {
                 if (colorFormat != 0)
                     session.encoderMode = colorFormat;
                 // These are the raw config values, including zeros that left defaults in place.
-                // The lambda needs effectively final copies.
-                final int finalBitRate = bitRate;
-                final int finalFrameRate = frameRate;
-                final int finalColorFormat = colorFormat;
-                SdkTelemetryReporter.getInstance().track(() -> buildSettingsEvent(finalBitRate, finalFrameRate, finalColorFormat));
+                SdkTelemetryReporter.getInstance().track(() -> buildSettingsEvent(bitRate, frameRate, colorFormat));
                 JSONArray blacklist = config.optJSONArray(FaceNativeBridge.OOOOoooOOOOOO00(
                         StringTable.get(1791092434)));
                 // A model match makes planar YUV420 the preferred color format. A model listed
@@ -266,7 +262,6 @@ public class VideoRecorder {
     public void onFrame(Frame frame) {
         RecordSession current = session;
         if (current != null && current.running) {
-            System.currentTimeMillis();
             // keep the queue short by dropping the oldest frame
             if (current.frameQueue.size() > 2) {
                 current.frameQueue.poll();
@@ -320,14 +315,14 @@ public class VideoRecorder {
                 // failure stay in fileInfo.
                 try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
                     retriever.setDataSource(finished.outputFile.getPath());
-                    String videoWidth = retriever.extractMetadata(18);
-                    String videoHeight = retriever.extractMetadata(19);
-                    String duration = retriever.extractMetadata(9);
+                    String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // extractMetadata may return null, which is concatenated as the text "null".
                     JsonUtil.put(fileInfo, StringTable.get(49810025),
                             videoWidth + StringTable.get(1100600487) + videoHeight);
                     JsonUtil.put(fileInfo, StringTable.get(587703071), duration);
-                    String frameCount = retriever.extractMetadata(32);
+                    String frameCount = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
                     JsonUtil.put(fileInfo, StringTable.get(1282925533), frameCount);
                 } catch (Throwable e) {
                     // metadata is optional for the report

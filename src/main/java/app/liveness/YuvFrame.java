@@ -31,7 +31,7 @@ public class YuvFrame extends YuvImage {
     private final Map<Integer, ByteArrayOutputStream> jpegCache = new ConcurrentHashMap<>();
     private final int orientation;
     private final boolean mirrored;
-    private int rotation;
+    private int frameNumber;
     private Rect cropRect;
 
     public YuvFrame(byte[] byteArray, int width, int height, int orientation, boolean frontCam) {
@@ -74,9 +74,9 @@ public class YuvFrame extends YuvImage {
 
     public int getOrientation() { return orientation; }
 
-    public int getRotation() { return rotation; }
+    public int getFrameNumber() { return frameNumber; }
 
-    public void setRotation(int rotation) { this.rotation = rotation; }
+    public void setFrameNumber(int frameNumber) { this.frameNumber = frameNumber; }
 
     public void setCropRect(Rect rect) { cropRect = rect; }
 
@@ -138,7 +138,7 @@ public class YuvFrame extends YuvImage {
         ByteArrayOutputStream stream = getJpegStream(imgType);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Config.ARGB_8888;
-        Bitmap bmp = BitmapCompressor.decodeBytes(stream == null ? null : stream, opts);
+        Bitmap bmp = BitmapCompressor.decodeBytes(stream, opts);
 
         return BitmapCompressor.toArgb(BitmapCompressor.rotateBitmap(bmp, mirrored ? -orientation : orientation));
     }
@@ -177,7 +177,7 @@ public class YuvFrame extends YuvImage {
             // 480-wide crop and a size of 160 give 3, and values of 1 or less mean no subsampling.
             opts.inSampleSize = (int) ((cropRect == null ? getWidth() : cropRect.width()) / (float) size);
             ByteArrayOutputStream stream = getJpegStream(imgType);
-            Bitmap bmp = BitmapCompressor.decodeBytes(stream == null ? null : stream, opts);
+            Bitmap bmp = BitmapCompressor.decodeBytes(stream, opts);
 
             bmp = BitmapCompressor.toArgb(BitmapCompressor.rotateBitmap(bmp, mirrored ? -orientation : orientation));
             Matrix matrix = new Matrix();

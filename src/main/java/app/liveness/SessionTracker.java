@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  * telemetry reporter. It registers itself for application-wide activity lifecycle callbacks, which
  * accessUnregisterCallbacks removes.
  */
-public class EventTracker2 extends ErrorHandler implements Application.ActivityLifecycleCallbacks{
+public class SessionTracker extends ErrorHandler implements Application.ActivityLifecycleCallbacks{
     int activityCount;
     private final Map<String, Float> maxScores;
     private final ai.advance.event.b eventReporter;
@@ -67,7 +68,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
     MotionThresholdSensor pictureTask;
     final Object lock = new Object();
 
-    public EventTracker2(Activity activity, EventLogger config){
+    public SessionTracker(Activity activity, EventLogger config){
         // The application context is passed up, so the tracker does not hold the activity through
         // context. The activity itself is still kept in currentActivity for class-name matching.
         super(activity.getApplicationContext());
@@ -109,7 +110,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         // registered. Registration comes last, so lifecycle events only reach a fully assigned
         // tracker.
         initReporter();
-        track4(new RunnableSupplier(this, 2));
+        trackSupplier(new RunnableSupplier(this, 2));
         registerCallbacks();
     }
 
@@ -366,11 +367,11 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
     }
 
     // Static accessors to the private builders and callbacks.
-    public static DetectResult accessDeviceReport(EventTracker2 tracker, JSONObject taskReport) {
+    public static DetectResult accessDeviceReport(SessionTracker tracker, JSONObject taskReport) {
         return tracker.buildDeviceReport(taskReport);
     }
 
-    public static DetectResult accessBaseInfo(EventTracker2 tracker) {
+    public static DetectResult accessBaseInfo(SessionTracker tracker) {
         return tracker.buildBaseInfo();
     }
 
@@ -386,11 +387,11 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         return buildActivityInfo(type, activity);
     }
 
-    public static void accessReleaseMode(EventTracker2 tracker) {
+    public static void accessReleaseMode(SessionTracker tracker) {
         tracker.trackReleaseMode();
     }
 
-    public static DetectResult accessSummaryInfo(EventTracker2 tracker) {
+    public static DetectResult accessSummaryInfo(SessionTracker tracker) {
         return tracker.buildSummaryInfo();
     }
 
@@ -406,7 +407,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         return buildSdkInfo();
     }
 
-    public static void accessUnregisterCallbacks(EventTracker2 tracker) {
+    public static void accessUnregisterCallbacks(SessionTracker tracker) {
         tracker.unregisterCallbacks();
     }
 
@@ -414,11 +415,11 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         return buildPictureInfo(record);
     }
 
-    public static DetectResult accessJsonInfo(EventTracker2 tracker, String message) {
+    public static DetectResult accessJsonInfo(SessionTracker tracker, String message) {
         return tracker.buildJsonInfo(message);
     }
 
-    private void track4(Supplier eventSupplier) {
+    private void trackSupplier(Supplier eventSupplier) {
         SdkTelemetryReporter.getInstance().track(eventSupplier);
     }
 
@@ -426,7 +427,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         // Callbacks are registered for the whole application, so every activity fires them. Only
         // activities whose class name matches the tracked activity's class are logged.
         if (TextUtils.equals(activity.getClass().getName(), this.currentActivity.getClass().getName())) {
-            track4(new MultiActionSupplier(type,7, activity));
+            trackSupplier(new MultiActionSupplier(type,7, activity));
         }
     }
 
@@ -469,17 +470,17 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         this.startTime = startTime;
         this.tasks = new ArrayList<>();
         // All tasks share one start time, so their data is measured from the same origin.
-        this.tasks.add(new TimedTask(this.context,5,FaceNativeBridge.resolve(StringTable.lookup(1306207641)), startTime));
-        this.tasks.add(new TimedTask(this.context,6,FaceNativeBridge.resolve(StringTable.lookup(1409160420)), startTime));
-        this.tasks.add(new TimedTask(this.context,8,FaceNativeBridge.resolve(StringTable.lookup(810695815)), startTime));
-        this.tasks.add(new TimedTask(this.context,12,FaceNativeBridge.resolve(StringTable.lookup(2142920765)), startTime));
+        this.tasks.add(new TimedTask(this.context,Sensor.TYPE_LIGHT,FaceNativeBridge.resolve(StringTable.lookup(1306207641)), startTime));
+        this.tasks.add(new TimedTask(this.context,Sensor.TYPE_PRESSURE,FaceNativeBridge.resolve(StringTable.lookup(1409160420)), startTime));
+        this.tasks.add(new TimedTask(this.context,Sensor.TYPE_PROXIMITY,FaceNativeBridge.resolve(StringTable.lookup(810695815)), startTime));
+        this.tasks.add(new TimedTask(this.context,Sensor.TYPE_RELATIVE_HUMIDITY,FaceNativeBridge.resolve(StringTable.lookup(2142920765)), startTime));
         this.tasks.add(new AccelerationDetector(this.context,startTime));
-        this.pictureTask = new MotionThresholdSensor(this.context, 10,FaceNativeBridge.resolve(StringTable.lookup(1155903845)), startTime);
+        this.pictureTask = new MotionThresholdSensor(this.context, Sensor.TYPE_LINEAR_ACCELERATION,FaceNativeBridge.resolve(StringTable.lookup(1155903845)), startTime);
         // The listener is set before the task joins the list, so it is in place when collection
         // starts in the loop below.
         this.pictureTask.setListener(new RunnableSupplier(this, 1));
         this.tasks.add(this.pictureTask);
-        this.tasks.add(new MotionThresholdSensor(this.context, 4,FaceNativeBridge.resolve(StringTable.lookup(1667822036)), startTime));
+        this.tasks.add(new MotionThresholdSensor(this.context, Sensor.TYPE_GYROSCOPE,FaceNativeBridge.resolve(StringTable.lookup(1667822036)), startTime));
         // The start time is passed before any task data and a second timestamp after all of it.
         // Both bracket the task setup.
         this.eventReporter.addEventInfo(FaceNativeBridge.resolve(StringTable.lookup(1242182373)), startTime);
@@ -582,11 +583,11 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         if(FaceNativeBridge.isFeatureEnabled(FeatureFlag.RPT_FRAME.name())){
             frameReport = frameMonitor.toJson();
         }
-        track4(new MultiActionSupplier(this, 9, frameReport));
+        trackSupplier(new MultiActionSupplier(this, 9, frameReport));
         // The lock is the one saveEvent holds while appending to events. The supplier is therefore
         // handed over while no append is in progress.
         synchronized (lock) {
-            track4(new RunnableSupplier(this, 0));
+            trackSupplier(new RunnableSupplier(this, 0));
         }
     }
 
@@ -652,12 +653,12 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
     }
 
     public void trackEvent(String name,DetectState state) {
-        track4(new MultiActionSupplier(name,10,state));
+        trackSupplier(new MultiActionSupplier(name,10,state));
     }
 
     private void registerCallbacks() {
         try{
-            ((Application) context).registerActivityLifecycleCallbacks(EventTracker2.this);
+            ((Application) context).registerActivityLifecycleCallbacks(SessionTracker.this);
         }catch (Exception e){
             reportError(e);
         }
@@ -695,10 +696,10 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
                         if (null == score || null == record.faceConfig || !(score < record.faceConfig.qualityScore)) {
                             return;
                         }
-                        track4(new MultiActionSupplier(record,11, score));
+                        trackSupplier(new MultiActionSupplier(record,11, score));
                         writeBytes(frame.encodeByType(EncodeType.LOG_PICTURE), record.statusName);
                     } else {
-                        track4(new ChoiceSupplier(record,1));
+                        trackSupplier(new ChoiceSupplier(record,1));
                         writeBytes(frame.encodeByType(EncodeType.LOG_PICTURE), record.statusName);
                     }
                     // The threshold, not a detection score, is what later frames of the same
@@ -787,13 +788,13 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
      * A new session id is taken here and tracked along with the stop.
      */
     private void prepareReport() {
-        track4(new ModeTask(4));
+        trackSupplier(new ModeTask(4));
         String sessionId = FaceNativeBridge.nextSessionId();
-        track4(new MultiActionSupplier(this,6, sessionId));
+        trackSupplier(new MultiActionSupplier(this,6, sessionId));
     }
 
     private void trackReleaseMode() {
-        track4(new ModeTask(3));
+        trackSupplier(new ModeTask(3));
     }
 
     private void finishTasks() {
