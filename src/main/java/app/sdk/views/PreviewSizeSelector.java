@@ -99,8 +99,8 @@ public final class PreviewSizeSelector extends CameraPreview {
         if (FaceNativeBridge.isMinResolutionConfigured()) {
             int minWidth = FaceNativeBridge.getMinResolutionWidth();
             int minHeight = FaceNativeBridge.getMinResolutionHeight();
-            List puppetList = this.mergedVideoSizes;
-            SdkTelemetryReporter.getInstance().track(new CameraParamsProvider(minWidth, minHeight, puppetList, 0));
+            List sortedSizes = this.mergedVideoSizes;
+            SdkTelemetryReporter.getInstance().track(new CameraParamsProvider(minWidth, minHeight, sortedSizes, 0));
 
             List filtered = new ArrayList();
 
@@ -124,7 +124,7 @@ public final class PreviewSizeSelector extends CameraPreview {
             // When nothing meets the minimum, the first sorted size is still returned, but
             // resolutionTooLow blocks preview start.
             if (filtered.isEmpty()) {
-                SdkTelemetryReporter.getInstance().track(new CameraParamsProvider(minWidth, minHeight, puppetList, 1));
+                SdkTelemetryReporter.getInstance().track(new CameraParamsProvider(minWidth, minHeight, sortedSizes, 1));
 
                 // This throws if the camera reports no preview sizes.
                 Object firstVideo = this.mergedVideoSizes.get(0);
@@ -258,7 +258,7 @@ public final class PreviewSizeSelector extends CameraPreview {
 
     @Override
     public final void startPreview(int cameraId, CameraCallback callback) {
-        SdkTelemetryReporter.getInstance().track(new open(cameraId, 1));
+        SdkTelemetryReporter.getInstance().track(new CameraEvent(cameraId, 1));
         super.startPreview(cameraId, callback);
     }
 
@@ -267,7 +267,7 @@ public final class PreviewSizeSelector extends CameraPreview {
         // Selection failures are reported as warnings and swallowed, so callers never see the
         // exception.
         try {
-            SdkTelemetryReporter.getInstance().track(new open(cameraIndex, 0));
+            SdkTelemetryReporter.getInstance().track(new CameraEvent(cameraIndex, 0));
             super.selectCamera(cameraIndex);
         } catch (Exception e) {
             SdkTelemetryReporter.getInstance().warning(e);
@@ -287,7 +287,7 @@ public final class PreviewSizeSelector extends CameraPreview {
 
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
-        // The superclass handling runs first, then the j3d20260724 call, once per frame.
+        // The superclass handling runs first, then the native call, once per frame.
         super.onPreviewFrame(data, camera);
         FaceNativeBridge.oo0o0o0();
         return;

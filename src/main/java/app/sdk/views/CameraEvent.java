@@ -5,11 +5,11 @@ import events.DetectResult;
 import events.Supplier;
 
 /** The event of a camera being chosen (kind 0) or its preview being started (kind 1). */
-public final class open implements Supplier {
+public final class CameraEvent implements Supplier {
     private final int cameraId;
     private final int kind;
 
-    public open(int cameraId, int kind) {
+    public CameraEvent(int cameraId, int kind) {
         this.cameraId = cameraId;
         this.kind = kind;
     }
