@@ -20,7 +20,7 @@ public abstract class CameraPreview extends TextureView implements TextureView.S
     /** The camera the preview is meant for; -1 for none. */
     public int preferredCameraId;
     /** The session the screen started with this preview. */
-    public EventLogger E0;
+    public EventLogger sessionLogger;
     public SoundPlayer soundPlayer;
     public boolean soundPlayEnabled = true;
     protected Camera camera;

@@ -1,8 +1,8 @@
 package face.liveness.view
 
-import app.sdk.FaceNativeBridge as j3d20260724
-import app.sdk.views.TimingResultBuilder as f_2
-import app.sdk.views.LivenessEventBridge as g
+import app.sdk.FaceNativeBridge
+import app.sdk.views.TimingResultBuilder
+import app.sdk.views.LivenessEventBridge
 import aai.liveness.LivenessView
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import barcodescanner.LivenessPlatformView
-import callbacks.LivenessCallbackHolder as EventCallback
+import callbacks.LivenessCallbackHolder
 import detection.CaptureState
 import detection.DetectionError
 import detection.DetectionStage
@@ -26,11 +26,11 @@ import model.FrameTip
 import model.LivenessAction
 import model.LivenessConfig
 import model.LivenessType
-import app.liveness.LivenessController as Oo0o0oooo000o00o0o0
-import app.liveness.FaceSdk as Oo0o0ooooOO0000o0o0
-import app.liveness.SdkTelemetryReporter as o0ooo00oo00
-import app.liveness.LivenessSdk as oOooooooooooooo
-import app.liveness.SdkConfig as oooooOO
+import app.liveness.LivenessController
+import app.liveness.FaceSdk
+import app.liveness.SdkTelemetryReporter
+import app.liveness.LivenessSdk
+import app.liveness.SdkConfig
 import settings.DetectionOptions
 import settings.DetectionRequest
 import platform.ModelMatchEvent
@@ -55,7 +55,7 @@ class FaceLivenessView(
     var customHeight = 0
 
     var sessionConfig: LivenessConfig? = null
-    var plugin: EventCallback? = null
+    var plugin: LivenessCallbackHolder? = null
 
     var initialized = false
 
@@ -164,74 +164,74 @@ class FaceLivenessView(
 
         liveness?.let { previewView ->
             //构造一个用于监听DetectorA事件的实例
-            val listener2 = g(previewView, this)
+            val bridge = LivenessEventBridge(previewView, this)
             val controller = previewView.cameraPreview
 
-            val sessionInfo2 = o0ooo00oo00.getInstance().getCurrentSession()
+            val sessionInfo = SdkTelemetryReporter.getInstance().getCurrentSession()
             val sessionId = when {
                 // With no current session, a fixed fallback string stands in for the session id.
-                sessionInfo2 == null -> cm.b(1503381699)
-                else -> sessionInfo2.sessionId
+                sessionInfo == null -> cm.b(1503381699)
+                else -> sessionInfo.sessionId
             }
-            val crashEvent = Oo0o0ooooOO0000o0o0.getErrorCode()
-            val livenessId = Oo0o0ooooOO0000o0o0.getLivenessId()
-            val signatureId2 = oooooOO.getConfig().sessionTag
+            val errorCode = FaceSdk.getErrorCode()
+            val livenessId = FaceSdk.getLivenessId()
+            val sessionTag = SdkConfig.getConfig().sessionTag
 
             // The error code and liveness id are read before clearCache, so the CameraStopTask
             // tracked below carries the values from before the clear.
-            Oo0o0ooooOO0000o0o0.clearCache()
+            FaceSdk.clearCache()
             val deviceAndNetInfo: String = JsonUtil.deviceAndNetInfo()
-            j3d20260724.O0oo00o0o0oo(deviceAndNetInfo)
-            val isFrontendMode: Int = try {
+            FaceNativeBridge.O0oo00o0o0oo(deviceAndNetInfo)
+            val platform: Int = try {
                 ModelMatchEvent.parsePlatform(
-                    j3d20260724.getPluginPlatform()
+                    FaceNativeBridge.getPluginPlatform()
                 )
             } catch (e1: Exception) {
-                o0ooo00oo00.getInstance().track(TaskDispatcher(28))
+                SdkTelemetryReporter.getInstance().track(TaskDispatcher(28))
                 0
             }
 
-            // E0 must be assigned before the detector is built further down, because that constructor takes
-            // controller.E0 as an argument.
-            controller.E0 = o0ooo00oo00.getInstance().sessionStart(
+            // sessionLogger must be assigned before the detector is built further down, because that constructor takes
+            // controller.sessionLogger as an argument.
+            controller.sessionLogger = SdkTelemetryReporter.getInstance().sessionStart(
                 aai.telemetry.SessionConfig().apply {
-                    appId = j3d20260724.OOOOoooOOOOOO00(cm.b(1542712696))
-                    sdkVersion = oOooooooooooooo.getSDKVersion()
-                    // When parsing fails, isFrontendMode is 0, and 0 is replaced by 1, so c is
+                    appId = FaceNativeBridge.OOOOoooOOOOOO00(cm.b(1542712696))
+                    sdkVersion = LivenessSdk.getSDKVersion()
+                    // When parsing fails, platform is 0, and 0 is replaced by 1, so mode is
                     // never 0.
-                    mode = if (isFrontendMode != 0) isFrontendMode else 1
+                    mode = if (platform != 0) platform else 1
                     userId = ai.advance.sdk.GuardianSdk.getUserId()
                     deviceId = ai.advance.event.e_2.a(controller.context)
-                    bizType = j3d20260724.O0o00OOooo00oOOo0()
+                    bizType = FaceNativeBridge.O0o00OOooo00oOOo0()
                     extra = deviceAndNetInfo
-                    debug = j3d20260724.oOoOoOo0000()
-                    label = j3d20260724.O0OO0oOo0o0o000(app.liveness.EventType.SHENCE.name)
-                    category = j3d20260724.O0OO0oOo0o0o000(app.liveness.EventType.LOG.name)
-                    source = j3d20260724.O0OO0oOo0o0o000(app.liveness.EventType.CRASH.name)
-                    this.sessionId = j3d20260724.O0OO0oOo0o0o000(app.liveness.EventType.MIXED_EVENT.name)
+                    debug = FaceNativeBridge.oOoOoOo0000()
+                    label = FaceNativeBridge.O0OO0oOo0o0o000(app.liveness.EventType.SHENCE.name)
+                    category = FaceNativeBridge.O0OO0oOo0o0o000(app.liveness.EventType.LOG.name)
+                    source = FaceNativeBridge.O0OO0oOo0o0o000(app.liveness.EventType.CRASH.name)
+                    this.sessionId = FaceNativeBridge.O0OO0oOo0o0o000(app.liveness.EventType.MIXED_EVENT.name)
                 }
             )
-            oooooOO.setConfig(detectionConfig)
+            SdkConfig.setConfig(detectionConfig)
 
             // 未设置用户ID时输出提示
             if (TextUtils.isEmpty(ai.advance.sdk.GuardianSdk.getUserId())) {
-                val uploadStr = j3d20260724.OOOOoooOOOOOO00(cm.b(391704956))
+                val uploadStr = FaceNativeBridge.OOOOoooOOOOOO00(cm.b(391704956))
                 if (DebugConfig.logEnabled && !TextUtils.isEmpty(uploadStr)) {
                     Log.w(JsonUtil.tag() + cm.b(1000843183), uploadStr)
                 }
             }
-            o0ooo00oo00.getInstance().track(TaskDispatcher(27))
-            o0ooo00oo00.getInstance().track(
-                CameraStopTask(sessionId, livenessId, signatureId2, crashEvent)
+            SdkTelemetryReporter.getInstance().track(TaskDispatcher(27))
+            SdkTelemetryReporter.getInstance().track(
+                CameraStopTask(sessionId, livenessId, sessionTag, errorCode)
             )
             controller.context.resources.configuration.let {
-                o0ooo00oo00.getInstance().track(
+                SdkTelemetryReporter.getInstance().track(
                     ConfigChangeEvent(controller, 7, it)
                 )
             }
 
             // 在事件回调后启动检测
-            controller.detector = Oo0o0oooo000o00o0o0(controller.context as Activity, controller, controller.E0, listener2)
+            controller.detector = LivenessController(controller.context as Activity, controller, controller.sessionLogger, bridge)
             controller.detector?.finishCollecting()
         }
     }
@@ -241,7 +241,7 @@ class FaceLivenessView(
         // 重置状态
         liveness?.let { preview ->
 
-            o0ooo00oo00.getInstance().track(j3d20260724.OOOOoooOOOOOO00(cm.b(809041709)))
+            SdkTelemetryReporter.getInstance().track(FaceNativeBridge.OOOOoooOOOOOO00(cm.b(809041709)))
 
             // Only the teardown between these two timestamps is measured. The final preview call
             // comes after destroyEndTime.
@@ -263,9 +263,9 @@ class FaceLivenessView(
             handler.removeCallbacksAndMessages(null)
 
             val destroyEndTime = System.currentTimeMillis()
-            preview.stopCameraAndRun(j3d20260724.OOOOoooOOOOOO00(cm.b(232086430)), null)
-            o0ooo00oo00.getInstance().track(
-                f_2(destroyStartTime, destroyEndTime)
+            preview.stopCameraAndRun(FaceNativeBridge.OOOOoooOOOOOO00(cm.b(232086430)), null)
+            SdkTelemetryReporter.getInstance().track(
+                TimingResultBuilder(destroyStartTime, destroyEndTime)
             )
         }
     }
@@ -553,12 +553,12 @@ class FaceLivenessView(
 
     override fun onUploadFaceDataComplete() {
         Log.d(cm.b(791446486), cm.b(15544948))
-        val eventId = Oo0o0ooooOO0000o0o0.getEventId()
-        val success = Oo0o0ooooOO0000o0o0.isSuccess()
+        val eventId = FaceSdk.getEventId()
+        val success = FaceSdk.isSuccess()
         val logTag = cm.b(1025004707)
         if (success) {
             // 人脸录入成功
-            val livenessId = Oo0o0ooooOO0000o0o0.getLivenessId()
+            val livenessId = FaceSdk.getLivenessId()
             plugin?.let { eventCallback ->
                 val platformView = eventCallback.target as LivenessPlatformView
                 // A null eventId or livenessId throws here, before the timer is cancelled and
@@ -573,8 +573,8 @@ class FaceLivenessView(
             }
         } else {
             // 人脸录入失败
-            val errorCode = Oo0o0ooooOO0000o0o0.getErrorCode()
-            val errorMsg = Oo0o0ooooOO0000o0o0.getErrorMsg()
+            val errorCode = FaceSdk.getErrorCode()
+            val errorMsg = FaceSdk.getErrorMsg()
             plugin?.let { eventCallback ->
                 val errorCodeKey = cm.b(1689599804)
                 val platformView = eventCallback.target as LivenessPlatformView
