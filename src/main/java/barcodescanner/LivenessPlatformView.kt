@@ -8,7 +8,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import ai.advance.sdk.GuardianSdk
-import androidx.fragment.app.FragmentActivity as A_2
+import androidx.fragment.app.FragmentActivity
 import app.liveness.LivenessSdk
 import callbacks.LivenessCallbackHolder
 import face.liveness.view.FaceLivenessView
@@ -28,7 +28,7 @@ import settings.InitOptions
  */
 class LivenessPlatformView(
     context: Context,
-    fragment: A_2?,
+    fragment: FragmentActivity?,
     messenger: BinaryMessenger,
     creationParams: Map<String?, Any?>?
 ) : PlatformView, MethodChannel.MethodCallHandler {
