@@ -22,14 +22,14 @@ import events.DetectResult;
  */
 public final class CameraParamsProvider implements Supplier {
     public final List sizes;
-    public final int firstValue;
-    public final int secondValue;
+    public final int requiredWidth;
+    public final int requiredHeight;
     public final int kind;
 
-    public CameraParamsProvider(int qValue, int debugIndicator, List sizes, int kind) {
+    public CameraParamsProvider(int requiredWidth, int requiredHeight, List sizes, int kind) {
         this.kind = kind;
-        this.firstValue = qValue;
-        this.secondValue = debugIndicator;
+        this.requiredWidth = requiredWidth;
+        this.requiredHeight = requiredHeight;
         this.sizes = sizes;
     }
 
@@ -49,15 +49,13 @@ public final class CameraParamsProvider implements Supplier {
         String firstKey = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(714969331));
         // Each putInt result becomes the key of the next entry, so these calls must keep this
         // order.
-        String secondKey = ElapsedKeyFormatter.putInt(firstValue, params, firstKey, StringTable.get(1557964571));
-        String sizeKey = ElapsedKeyFormatter.putInt(secondValue, params, secondKey, StringTable.get(192216202));
-        List sz = this.sizes;
+        String secondKey = ElapsedKeyFormatter.putInt(requiredWidth, params, firstKey, StringTable.get(1557964571));
+        String sizeKey = ElapsedKeyFormatter.putInt(requiredHeight, params, secondKey, StringTable.get(192216202));
         // sizes needs at least one element, and the first must be a Camera.Size, or this throws.
-        Camera.Size size = (Camera.Size) sz.get(0);
+        Camera.Size size = (Camera.Size) this.sizes.get(0);
         // Width and height are joined into one string value.
         params.put(sizeKey, size.width + FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(287752321)) + size.height);
-        DetectResult result = getDetectResult(sourceId, params);
-        return result;
+        return getDetectResult(sourceId, params);
     }
 
     @NonNull
@@ -75,10 +73,9 @@ public final class CameraParamsProvider implements Supplier {
         String sourceId = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(287286280)));
         HashMap<String, Object> params = new HashMap<>();
         String firstKey = FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(334015277));
-        String secondKey = ElapsedKeyFormatter.putInt(firstValue, params, firstKey, StringTable.get(799194053));
+        String secondKey = ElapsedKeyFormatter.putInt(requiredWidth, params, firstKey, StringTable.get(799194053));
         // Stores only the list length, so an empty list is allowed here, unlike the other variant.
-        params.put(ElapsedKeyFormatter.putInt(secondValue, params, secondKey, StringTable.get(172644491)), this.sizes.size());
-        DetectResult result = getDetectResult(sourceId, params);
-        return result;
+        params.put(ElapsedKeyFormatter.putInt(requiredHeight, params, secondKey, StringTable.get(172644491)), this.sizes.size());
+        return getDetectResult(sourceId, params);
     }
 }

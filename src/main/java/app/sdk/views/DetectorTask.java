@@ -4,13 +4,11 @@ import callbacks.LivenessCallbackHolder;
 
 import app.liveness.FrameListener;
 import request.UploadRequest;
-import store.EventStore;
 import store.LocalEventStore;
 import app.parcel.StringTable;
 import sync.CriticalSection;
 import sync.LockException;
 import upload.ScheduleTask;
-import upload.UploadScheduler;
 import upload.UploadService;
 
 import android.hardware.Camera;
@@ -64,11 +62,10 @@ public final class DetectorTask implements Runnable {
                 int id = this.index;
                 Runnable onDone = (Runnable) this.extra;
                 UploadService service = (UploadService) this.target;
-                CriticalSection executor = service.guard;
+                CriticalSection guard = service.guard;
                 try {
-                    EventStore dispatcher = service.store;
-                    CallbackTask probeTask = new CallbackTask(9, dispatcher);
-                    ((LocalEventStore) executor).runCritical(probeTask);
+                    CallbackTask cleanUpTask = new CallbackTask(9, service.store);
+                    ((LocalEventStore) guard).runCritical(cleanUpTask);
                     ConnectivityManager cm = (ConnectivityManager)
                         service.context.getSystemService(StringTable.get(512999765));
                     NetworkInfo net = cm.getActiveNetworkInfo();
@@ -78,12 +75,11 @@ public final class DetectorTask implements Runnable {
                         service.upload(request, id);
                     } else {
                         ScheduleTask sendTask = new ScheduleTask(service, request, id);
-                        ((LocalEventStore) executor).runCritical(sendTask);
+                        ((LocalEventStore) guard).runCritical(sendTask);
                     }
                 } catch (LockException e) {
                     // On a lock failure the request is rescheduled with id + 1 and a false flag.
-                    UploadScheduler inspector = service.scheduler;
-                    inspector.schedule(request, id + 1, false);
+                    service.scheduler.schedule(request, id + 1, false);
                 } finally {
                     // onDone runs on every path, including when another exception propagates.
                     onDone.run();

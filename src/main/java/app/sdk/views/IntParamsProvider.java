@@ -47,7 +47,6 @@ public final class IntParamsProvider implements Supplier {
         // looked up.
         String sourceId = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(361482734)));
         HashMap<String, Object> params = new HashMap<>();
-        final int value = this.value;
         // Autoboxed to Integer in the map.
         params.put(StringTable.get(1287396279), value);
         DetectResult result = new DetectResult();
@@ -60,7 +59,6 @@ public final class IntParamsProvider implements Supplier {
     private DetectResult getDetectResultZero() {
         String sourceId = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(981756270)));
         HashMap<String, Object> params = new HashMap<>();
-        final int value = this.value;
         params.put(StringTable.get(713634078), value);
         DetectResult result = new DetectResult();
         result.name = sourceId;
