@@ -297,12 +297,12 @@ public final class LivenessEventBridge implements DetectionListener, CameraCallb
             if (detector != null) {
                 detector.onPresetStart();
             }
-            MaxAreaSizeSelector camView3 = previewView.cameraView;
+            MaxAreaSizeSelector captureView = previewView.cameraView;
             LivenessCallbackHolder holder = new LivenessCallbackHolder(11, previewView);
             // This bridge pairs the capture view with a holder, which is the pairing onGetYuvData
             // and the camera-open callbacks cast to.
-            LivenessEventBridge bridge = new LivenessEventBridge(camView3, holder);
-            camView3.startPreview(camView3.cameraId, bridge);
+            LivenessEventBridge bridge = new LivenessEventBridge(captureView, holder);
+            captureView.startPreview(captureView.cameraId, bridge);
         } catch (Exception e) {
             // Failures are only reported; the capture view may already have been added by then.
             SdkTelemetryReporter.getInstance().warning(e);

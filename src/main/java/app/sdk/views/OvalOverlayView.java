@@ -188,7 +188,6 @@ public class OvalOverlayView extends View {
 
             if (arcPath == null) {
                 arcPath = new Path();
-                arcPath = new Path();
             }
             Path segmentPath = arcPath;
             segmentPath.reset();
@@ -196,19 +195,19 @@ public class OvalOverlayView extends View {
             if (arcBounds == null) {
                 arcBounds = new RectF();
             }
-            RectF bounds1 = arcBounds;
+            RectF arcRect = arcBounds;
             // ellipseBounds already holds the stroke-inset rectangle. At width 1000, the arcs sit
             // 6.5 + 30 px inside the cut-out edge.
-            float strokeWidth = getMeasuredWidth() * 0.03F;
+            float arcInset = getMeasuredWidth() * 0.03F;
             // Requires ellipseXMax above zero on this or an earlier draw, since ellipseBounds is
             // created only then.
-            bounds1.left = ellipseBounds.left + strokeWidth;
-            bounds1.right = ellipseBounds.right - strokeWidth;
-            bounds1.top = ellipseBounds.top + strokeWidth;
-            bounds1.bottom = ellipseBounds.bottom - strokeWidth;
+            arcRect.left = ellipseBounds.left + arcInset;
+            arcRect.right = ellipseBounds.right - arcInset;
+            arcRect.top = ellipseBounds.top + arcInset;
+            arcRect.bottom = ellipseBounds.bottom - arcInset;
 
             // Two opposite arcs, half a turn apart.
-            segmentPath.addArc(bounds1, startAngle, swipeAngle);
+            segmentPath.addArc(arcRect, startAngle, swipeAngle);
             segmentPath.addArc(arcBounds, startAngle + 180, swipeAngle);
 
             canvas.drawPath(segmentPath, linesegPaint);
