@@ -394,7 +394,7 @@ public final class EngineJobs {
         for (AuditImage image : FaceSdk.getAuditImageList()) print("audit image " + image.base64.length() + " base64 chars" + (image.delayed ? ", the delayed one" : ""));
         print("frames handed back to the preview " + ReflectionHelpers.getField(session.part("flowHandler"), "activityCount")
                 + ", camera and preview frames counted natively " + new JSONObject(FaceNativeBridge.getTrackingInfo()).getInt("previewFrames"));
-        EdgeScoreDetector edges = session.part("sensorMonitor");
+        EdgeScoreDetector edges = session.part("edgeScoreDetector");
         byte[] best = edges.getBestFrameBytes();
         android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(best, 0, best.length);
         print("best edge score " + edges.getBestScore() + " (frame " + (scores.indexOf(edges.getBestScore()) + 1) + " of " + scores

@@ -157,7 +157,7 @@ object LivenessViewJobs {
      */
     @JvmStatic
     fun upload(controller: LivenessController, answer: String) {
-        CameraSession.setAuthSuccess(ReflectionHelpers.getField(controller, "cameraHandler"), true)
+        CameraSession.setAuthSuccess(ReflectionHelpers.getField(controller, "cameraSession"), true)
         FaceSdk.setErrorCode(null as String?)
         FaceSdk.setErrorMsg(null)
         val result = Result().apply { errorMessage = answer; metrics = Metrics() }

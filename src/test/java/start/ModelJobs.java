@@ -52,7 +52,7 @@ public final class ModelJobs {
         session.controller.onAuthResult(true, "", 0);
         for (int i = 0; i < 100 && session.calls.stream().noneMatch(c -> c.startsWith("onDetectorInitComplete")); i++) session.settle();
         List<JSONObject> reports = session.events(StringTable.get(476649900), StringTable.get(974770436), StringTable.get(1598809090));
-        Map<String, String> files = ReflectionHelpers.getField(session.part("imageHandler"), "assetMap");
+        Map<String, String> files = ReflectionHelpers.getField(session.part("assetPreloader"), "assetMap");
         for (Map.Entry<String, String> file : new TreeMap<>(files).entrySet()) {
             File cached = new File(dir, file.getKey());
             StringBuilder line = new StringBuilder(file.getKey() + " (address " + file.getValue() + "): ");

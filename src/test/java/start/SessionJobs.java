@@ -48,7 +48,7 @@ public final class SessionJobs {
         String config = args.optJSONObject("config") == null ? "{}" : args.getJSONObject("config").toString();
         EngineSession session = new EngineSession(config.substring(1, config.length() - 1), null, true);
         // as AuthThread's answer sets it when the licence is accepted
-        if (authPassed) CameraSession.setAuthSuccess(session.part("cameraHandler"), true);
+        if (authPassed) CameraSession.setAuthSuccess(session.part("cameraSession"), true);
         return session.open();
     }
 
@@ -83,9 +83,9 @@ public final class SessionJobs {
     private static void stop(JSONObject args) throws Exception {
         EngineSession session = open(args, false);
         print(args.getJSONArray("frames").length() + " frames: " + frames(session, args.getJSONArray("frames"), false));
-        Thread detector = ReflectionHelpers.getField(session.part("faceRecognitionHandler"), "detectionThread");
+        Thread detector = ReflectionHelpers.getField(session.part("livenessDetector"), "detectionThread");
         ExecutorService workers = ReflectionHelpers.getField(session.part("faceDetectHandler"), "executor");
-        ExecutorService uploads = ReflectionHelpers.getField(session.part("uiHandler"), "executor");
+        ExecutorService uploads = ReflectionHelpers.getField(session.part("faceFlow"), "executor");
         print("running: detector thread " + detector.isAlive() + ", frame workers " + !workers.isTerminated() + ", upload worker "
                 + !uploads.isTerminated() + "; camera " + camera(session));
         session.finish();

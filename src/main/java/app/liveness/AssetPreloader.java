@@ -5,7 +5,6 @@ import app.sdk.FaceNativeBridge;
 import aai.telemetry.TelemetryMonitor;
 import events.DetectResult;
 import events.EventLogger;
-import http.Result;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -46,7 +45,7 @@ public class AssetPreloader extends ErrorHandler {
      * gives -100. Native codes -1 and -10 get specific messages. Any other nonzero code keeps the
      * default strings. Only 0 counts as success.
      */
-    public void reportResult() {
+    public void loadModels() {
         this.tracker.onBackImageDone();
         this.loading = true;
         long startMillis = System.currentTimeMillis();
@@ -181,24 +180,24 @@ public class AssetPreloader extends ErrorHandler {
          * Otherwise the name is looked up in a fixed directory. The file is copied only if that
          * directory's listing holds the name.
          */
-        private void copyAsset(Context context, String str, String str2) throws IOException {
+        private void copyAsset(Context context, String assetPath, String targetPath) throws IOException {
             String assetName;
             String dirName;
             AssetManager assets = context.getAssets();
             String marker = StringTable.get(1628793615);
-            if (str.contains(FaceNativeBridge.OOOOoooOOOOOO00(marker))) {
-                dirName = str.substring(0, str.lastIndexOf('/'));
-                assetName = str.substring(str.lastIndexOf('/') + 1);
+            if (assetPath.contains(FaceNativeBridge.OOOOoooOOOOOO00(marker))) {
+                dirName = assetPath.substring(0, assetPath.lastIndexOf('/'));
+                assetName = assetPath.substring(assetPath.lastIndexOf('/') + 1);
             } else {
                 dirName = StringTable.get(1615991511);
-                assetName = str;
+                assetName = assetPath;
             }
             String[] entries = assets.list(dirName);
             if (entries != null) {
                 for (String entry : entries) {
                     if (entry.equals(assetName)) {
-                        InputStream input = assets.open(str);
-                        File file = new File(str2);
+                        InputStream input = assets.open(assetPath);
+                        File file = new File(targetPath);
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
@@ -237,11 +236,11 @@ public class AssetPreloader extends ErrorHandler {
         /**
          * Posts the URL with the target path and retries once if the first attempt fails.
          */
-        private boolean isCacheUsable(String str) {
-            if (((Result) RequestHelper.post(this.url, str, AssetPreloader.this.reporter).first).success) {
+        private boolean downloadTo(String str) {
+            if (RequestHelper.post(this.url, str, AssetPreloader.this.reporter).first.success) {
                 return true;
             }
-            return ((Result) RequestHelper.post(this.url, str, AssetPreloader.this.reporter).first).success;
+            return RequestHelper.post(this.url, str, AssetPreloader.this.reporter).first.success;
         }
 
         private DetectResult buildErrorReport(Exception exc) {
@@ -272,25 +271,25 @@ public class AssetPreloader extends ErrorHandler {
             return detectResult;
         }
 
-        private void trackLoad(String str, boolean z, long j) {
+        private void trackLoad(String source, boolean loaded, long elapsedMillis) {
             SdkTelemetryReporter.getInstance().track(() -> {
-                return buildLoadReport(j, z, str);
+                return buildLoadReport(elapsedMillis, loaded, source);
             });
         }
 
-        private void markLoaded(String str, long j) {
+        private void markLoaded(String source, long elapsedMillis) {
             AssetPreloader.this.successCount.incrementAndGet();
-            trackLoad(str, true, j);
+            trackLoad(source, true, elapsedMillis);
             checkAllDone();
         }
 
-        private DetectResult buildLoadReport(long j, boolean z, String str) {
+        private DetectResult buildLoadReport(long elapsedMillis, boolean loaded, String source) {
             String eventName = String.valueOf(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(476649900)));
             HashMap map = new HashMap<>();
             // The duration is cast to int, so values above about 24 days would wrap.
-            map.put(StringTable.get(587905726), Integer.valueOf((int) j));
-            map.put(StringTable.get(1790946475), z ? StringTable.get(561419147) : FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1273917774)));
-            map.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(685758360)), str);
+            map.put(StringTable.get(587905726), Integer.valueOf((int) elapsedMillis));
+            map.put(StringTable.get(1790946475), loaded ? StringTable.get(561419147) : FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1273917774)));
+            map.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(685758360)), source);
             map.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1066420587)), this.fileName);
             map.put(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(359440310)), this.url);
             DetectResult detectResult = new DetectResult();
@@ -327,10 +326,10 @@ public class AssetPreloader extends ErrorHandler {
             return task.buildErrorReport(exc);
         }
 
-        public PreloadTask(String str, String str2, long j) {
-            this.fileName = str;
-            this.startMillis = j;
-            this.url = str2;
+        public PreloadTask(String fileName, String url, long startMillis) {
+            this.fileName = fileName;
+            this.startMillis = startMillis;
+            this.url = url;
         }
 
         @Override // java.lang.Runnable
@@ -356,7 +355,7 @@ public class AssetPreloader extends ErrorHandler {
             }
             // The file is checked again after the fetch, since a successful post alone does not
             // prove the content is correct.
-            if (isCacheUsable(str)) {
+            if (downloadTo(str)) {
                 if (isFileReady(str)) {
                     markLoaded(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(72008396)), System.currentTimeMillis() - startMillis);
                     return;

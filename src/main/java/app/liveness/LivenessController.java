@@ -57,41 +57,41 @@ public class LivenessController
      */
     private volatile boolean finishedCallbackSent = false;
     private final int sessionId;
-    private final MotionTracker resultHandler;
-    private final CameraSession cameraHandler;
-    private final AssetPreloader imageHandler;
+    private final MotionTracker motionTracker;
+    private final CameraSession cameraSession;
+    private final AssetPreloader assetPreloader;
     private DetectionListener listener;
     private final CameraDetector cameraDetector;
-    private final LivenessTokenClient audioHandler;
+    private final LivenessTokenClient tokenClient;
     private final EventTracker2 flowHandler;
     private final FrameProcessor faceDetectHandler;
     private final LivenessTracker livenessTracker;
     private final PreviewController previewController;
     private final CameraFrameProcessor frameProcessor;
     private final DetectionController stateMachine;
-    private final LivenessDetector faceRecognitionHandler;
-    private final EdgeScoreDetector sensorMonitor;
-    private final FaceFlowDetector uiHandler;
+    private final LivenessDetector livenessDetector;
+    private final EdgeScoreDetector edgeScoreDetector;
+    private final FaceFlowDetector faceFlow;
 
 
     /**
      * These static accessors expose private members and builders to code outside the instance that
      * is given a controller.
      */
-    public static LivenessTracker buildUnusedLivenessTracker(LivenessController controller) {
+    public static LivenessTracker livenessTrackerOf(LivenessController controller) {
         return controller.livenessTracker;
     }
 
-    public static LivenessDetector faceRecognitionHandlerOf(LivenessController controller) {
-        return controller.faceRecognitionHandler;
+    public static LivenessDetector livenessDetectorOf(LivenessController controller) {
+        return controller.livenessDetector;
     }
 
     public static FrameProcessor faceDetectHandlerOf(LivenessController controller) {
         return controller.faceDetectHandler;
     }
 
-    public static MotionTracker resultHandlerOf(LivenessController controller) {
-        return controller.resultHandler;
+    public static MotionTracker motionTrackerOf(LivenessController controller) {
+        return controller.motionTracker;
     }
 
     public static DetectionController stateMachineOf(LivenessController controller) {
@@ -228,8 +228,7 @@ public class LivenessController
         // On success, str is ignored and a fixed table string is stored instead.
         String retryStr = success ? StringTable.get(758067360) : str;
         extras.put(StringTable.get(2057966415), retryStr);
-        int expected_h = i;
-        extras.put(StringTable.get(1408223138), expected_h);
+        extras.put(StringTable.get(1408223138), i);
 
         DetectResult data = new DetectResult();
         data.eventName = eventType;
@@ -261,7 +260,7 @@ public class LivenessController
             return;
         }
 
-        long this_ts = System.currentTimeMillis();
+        long stepStartMillis = System.currentTimeMillis();
         SdkTelemetryReporter.getInstance().track(FaceNativeBridge.lookup(StringTable.get(614998562)));
         this.stopped = true;
 
@@ -273,45 +272,45 @@ public class LivenessController
         // Only the first matching branch sets the give-up code, so an upload in progress outranks
         // auth or camera work, which outranks a started recognition. If none match, the error code
         // is left as it was.
-        if (this.uiHandler.isDetecting() || this.uiHandler.isCollectingBack()) {
+        if (this.faceFlow.isDetecting() || this.faceFlow.isCollectingBack()) {
             reportErrorLog(FaceNativeBridge.lookup(giveUpKey));
             FaceSdk.setErrorCode(ReportCode.UPLOAD_IMAGE_DATA_GIVE_UP);
-        } else if (this.cameraHandler.isRunning() || this.imageHandler.isLoading()) {
+        } else if (this.cameraSession.isRunning() || this.assetPreloader.isLoading()) {
             reportErrorLog(FaceNativeBridge.lookup(giveUpKey));
             FaceSdk.setErrorCode(ReportCode.AUTH_GIVE_UP);
-        } else if (this.faceRecognitionHandler.isRunning()) {
+        } else if (this.livenessDetector.isRunning()) {
             reportErrorLog(FaceNativeBridge.lookup(giveUpKey));
             FaceSdk.setErrorCode(ReportCode.USER_GIVE_UP);
         }
 
         // Stop background tasks
         this.frameProcessor.stop();
-        this.audioHandler.stop();
-        this.faceRecognitionHandler.stop();
+        this.tokenClient.stop();
+        this.livenessDetector.stop();
         this.faceDetectHandler.stop();
 
         SdkTelemetryReporter.getInstance().track(new PresetResultTask(this, 1));
-        // Reads values from livenessTracker, flowHandler and sensorMonitor, so it must stay before
+        // Reads values from livenessTracker, flowHandler and edgeScoreDetector, so it must stay before
         // those components are stopped below. It is skipped in on-premise mode, when the camera is
         // not open, or when the result already counts as success.
-        if (!FaceNativeBridge.isOnPremiseMode() && this.cameraHandler.isAuthSuccess() && !FaceSdk.isSuccess()) {
-            this.uiHandler.runAsync(
+        if (!FaceNativeBridge.isOnPremiseMode() && this.cameraSession.isAuthSuccess() && !FaceSdk.isSuccess()) {
+            this.faceFlow.runAsync(
                     this.livenessTracker.getCurrentStepName(),
                     this.livenessTracker.getErrorMessage(),
                     this.flowHandler.createReport(),
-                    this.sensorMonitor.getBestFrameBytes(),
-                    this.sensorMonitor.getBestScore()
+                    this.edgeScoreDetector.getBestFrameBytes(),
+                    this.edgeScoreDetector.getBestScore()
             );
         }
 
-        this.uiHandler.stop();
+        this.faceFlow.stop();
         this.flowHandler.stop();
         this.livenessTracker.stop();
         this.stateMachine.stop();
         SdkTelemetryReporter.getInstance().sessionFinish();
 
         // Report timing
-        SdkTelemetryReporter.getInstance().track(new TimingEvent(this_ts, 1));
+        SdkTelemetryReporter.getInstance().track(new TimingEvent(stepStartMillis, 1));
     }
 
     private DetectResult buildFrameResult(int i) {
@@ -338,8 +337,7 @@ public class LivenessController
         this.previewView = previewSizeSelector;
         this.mainHandler = new Handler(Looper.getMainLooper());
 
-        Handler handler = new Handler(Looper.getMainLooper());
-        this.callbackHandler = handler;
+        this.callbackHandler = new Handler(Looper.getMainLooper());
         this.listener = detectionListener;
 
         Context applicationContext = activity.getApplicationContext();
@@ -348,17 +346,17 @@ public class LivenessController
         // device-info tracking.
         this.sessionId = JsonUtil.getCameraOrientation(LivenessSdk.getCameraId(), activity);
 
-        this.resultHandler = new MotionTracker(this.sessionId, applicationContext);
+        this.motionTracker = new MotionTracker(this.sessionId, applicationContext);
 
-        this.cameraHandler = new CameraSession(applicationContext, eventLogger, this.sessionId, this);
-        this.imageHandler = new AssetPreloader(applicationContext, eventLogger, this);
+        this.cameraSession = new CameraSession(applicationContext, eventLogger, this.sessionId, this);
+        this.assetPreloader = new AssetPreloader(applicationContext, eventLogger, this);
 
         this.cameraDetector = new CameraDetector(applicationContext, this.listener, this);
 
-        this.audioHandler = new LivenessTokenClient(applicationContext, this);
+        this.tokenClient = new LivenessTokenClient(applicationContext, this);
 
         this.flowHandler = new EventTracker2(activity, eventLogger);
-        this.uiHandler = new FaceFlowDetector(activity, previewSizeSelector, eventLogger, this);
+        this.faceFlow = new FaceFlowDetector(activity, previewSizeSelector, eventLogger, this);
 
         this.faceDetectHandler = new FrameProcessor(applicationContext, this.sessionId, this);
 
@@ -369,12 +367,12 @@ public class LivenessController
 
         this.stateMachine = new DetectionController(applicationContext, this, detectionListener);
 
-        this.faceRecognitionHandler = new LivenessDetector(applicationContext, this);
+        this.livenessDetector = new LivenessDetector(applicationContext, this);
         // These setters need faceDetectHandler and stateMachine already built, so this wiring must
         // follow their construction.
-        faceRecognitionHandler.setFrameListener(faceDetectHandler);
-        faceRecognitionHandler.setTimeoutChecker(stateMachine);
-        this.sensorMonitor = new EdgeScoreDetector(applicationContext);
+        livenessDetector.setFrameListener(faceDetectHandler);
+        livenessDetector.setTimeoutChecker(stateMachine);
+        this.edgeScoreDetector = new EdgeScoreDetector(applicationContext);
     }
 
     private DetectResult buildCameraReadyResult() {
@@ -404,7 +402,7 @@ public class LivenessController
     private void tryFinishCollection() {
         synchronized (this.lock) {
             if (this.cameraOpened && this.backImageCaptured && !this.finishedCallbackSent) {
-                this.imageHandler.reportResult();
+                this.assetPreloader.loadModels();
                 this.finishedCallbackSent = true;
             }
         }
@@ -431,21 +429,21 @@ public class LivenessController
 
 
     /**
-     * Reports the stop event first, then times stopCamera for the device-info record. The camera
-     * is released only when stopping succeeded; a failure is reported as a failed init with the
-     * entity's code and message.
+     * Reports the detection start first, then times the environment check for the device-info
+     * record. The auth thread starts only when the check passed; a failure is
+     * reported as a failed init with the entity's code and message.
      */
     public void finishCollecting() {
         this.stateMachine.startDetection();
-        long this_ts = System.currentTimeMillis();
-        BaseResultEntity stopCamera = this.cameraHandler.checkEnvironment();
+        long stepStartMillis = System.currentTimeMillis();
+        BaseResultEntity envCheck = this.cameraSession.checkEnvironment();
         // The millisecond difference is narrowed to int; this holds for any duration under about
         // 24 days.
-        this.flowHandler.trackDeviceInfo(stopCamera.success, this.sessionId, (int) (System.currentTimeMillis() - this_ts));
-        if (stopCamera.success) {
-            this.cameraHandler.startInBackground();
+        this.flowHandler.trackDeviceInfo(envCheck.success, this.sessionId, (int) (System.currentTimeMillis() - stepStartMillis));
+        if (envCheck.success) {
+            this.cameraSession.startInBackground();
         } else {
-            this.stateMachine.reportInitResult(false, stopCamera.code, stopCamera.message);
+            this.stateMachine.reportInitResult(false, envCheck.code, envCheck.message);
 
         }
     }
@@ -473,7 +471,7 @@ public class LivenessController
     public void onBestImageCollected() {
         // On timeout the flow fails with NO_BEST_IMAGE and returns early, so stopDetect and
         // onBestImage are never reached.
-        if (this.uiHandler.isTimeout()) {
+        if (this.faceFlow.isTimeout()) {
             SdkTelemetryReporter.getInstance().track(FaceNativeBridge.lookup(StringTable.get(76537097)));
             FaceSdk.setErrorCode(ReportCode.NO_UPLOAD_IMAGE);
             FaceSdk.setErrorMsg(FaceNativeBridge.lookup(StringTable.get(1637955737)));
@@ -587,7 +585,7 @@ public class LivenessController
     @Override
     public void onDetectionFailed(DetectionStage errorSource, DetectionError error) {
         SdkTelemetryReporter.getInstance().track(new TokenResultSupplier(4, error));
-        this.uiHandler.resetState();
+        this.faceFlow.resetState();
         this.livenessTracker.onDetectionError(error);
         this.stateMachine.reportDetectionFailure(errorSource, error);
     }
@@ -599,7 +597,7 @@ public class LivenessController
 
     @Override
     public void onStepDone(FlowEndEvent flowEndEvent) {
-        this.resultHandler.onMotionFrame(flowEndEvent.bestFrame);
+        this.motionTracker.onMotionFrame(flowEndEvent.bestFrame);
         this.livenessTracker.reportFlowEndEvent(flowEndEvent);
     }
 
@@ -631,7 +629,7 @@ public class LivenessController
         // Moves the detector into the after-detection phase; from here onBackImageFrame rejects
         // frames.
         this.cameraDetector.scheduleStageUpdate(BackImagePhase.AFTER_DETECTION_BK_IMAGE);
-        this.uiHandler.submitDetection(this.flowHandler.createReport());
+        this.faceFlow.submitDetection(this.flowHandler.createReport());
     }
 
     /**
@@ -675,9 +673,9 @@ public class LivenessController
      */
     @Override
     public void onFrameCapture(FrameCapture frameCapture) {
-        this.resultHandler.attachAuditData(frameCapture);
+        this.motionTracker.attachAuditData(frameCapture);
         this.flowHandler.recordFrame(frameCapture);
-        this.sensorMonitor.analyzeFrame(frameCapture);
+        this.edgeScoreDetector.analyzeFrame(frameCapture);
     }
 
     /**
@@ -685,9 +683,9 @@ public class LivenessController
      */
     @Override
     public void onFrameUpdated(FrameCapture frameCapture) {
-        this.resultHandler.onFrame(frameCapture);
+        this.motionTracker.onFrame(frameCapture);
         this.flowHandler.onEventReady(frameCapture);
-        this.uiHandler.processFrame(frameCapture);
+        this.faceFlow.processFrame(frameCapture);
         this.livenessTracker.onFaceFlowEvent(frameCapture);
         this.previewController.deliverPreviewFrame(this.previewView, frameCapture);
         this.stateMachine.reportFrameResult(frameCapture);
@@ -700,7 +698,7 @@ public class LivenessController
 
     @Override
     public void onFaceEvent(LivenessResult faceFlowEvent) {
-        this.uiHandler.clearLastFrame();
+        this.faceFlow.clearLastFrame();
         this.livenessTracker.onLivenessResult(faceFlowEvent);
     }
 
@@ -766,17 +764,17 @@ public class LivenessController
      */
     private void startCameraPreview() {
         this.livenessTracker.onOpenCamera();
-        long this_ts = System.currentTimeMillis();
+        long stepStartMillis = System.currentTimeMillis();
         this.previewView.setOnResolutionTooLowCallback(new ActionRunnable(2, this));
-        this.mainHandler.post(new DelayedTask(0, this_ts, this));
+        this.mainHandler.post(new DelayedTask(0, stepStartMillis, this));
     }
 
     private static DetectResult buildElapsedResult(long startCameraTime) {
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(295628730)));
         HashMap extras = new HashMap();
         // Elapsed time since startCameraTime, narrowed to int milliseconds.
-        int elapsed_i = (int) (System.currentTimeMillis() - startCameraTime);
-        extras.put(StringTable.get(1852085369), elapsed_i);
+        int elapsedMillis = (int) (System.currentTimeMillis() - startCameraTime);
+        extras.put(StringTable.get(1852085369), elapsedMillis);
 
         DetectResult data = new DetectResult();
         data.eventName = eventType;
@@ -797,7 +795,7 @@ public class LivenessController
         this.stateMachine.reportInitFinished(success);
         if (success) {
             this.callbackHandler.post(
-                    new ActionRunnable(3, this.imageHandler)
+                    new ActionRunnable(3, this.assetPreloader)
             );
             this.cameraDetector.scheduleStageUpdate(BackImagePhase.BEFORE_DETECTION_BK_IMAGE);
             this.livenessTracker.setCurrentStep(FlowStep.collect_back_camera_image_before_detection);
@@ -863,8 +861,8 @@ public class LivenessController
      */
     @Override
     public void onPreviewReady() {
-        this.audioHandler.fetchFgToken();
-        this.audioHandler.fetchDvToken();
+        this.tokenClient.fetchFgToken();
+        this.tokenClient.fetchDvToken();
         this.flowHandler.incrementActionCount();
         this.livenessTracker.onDetectionWorkerStarted();
         if (!this.stopped) {
@@ -889,8 +887,7 @@ public class LivenessController
         // On success, str is ignored and a fixed table string is stored instead.
         String retryStr = success ? StringTable.get(578598240) : str;
         extras.put(StringTable.get(1074860593), retryStr);
-        int expected_h = i;
-        extras.put(StringTable.get(948626458), expected_h);
+        extras.put(StringTable.get(948626458), i);
 
         DetectResult data = new DetectResult();
         data.eventName = eventType;
@@ -906,8 +903,8 @@ public class LivenessController
         extras.put(FaceNativeBridge.lookup(StringTable.get(1560809726)), this.cameraDetector.getStageName());
         String str = FaceNativeBridge.lookup(StringTable.get(909915554));
         extras.put(StringTable.get(870832084), str);
-        String x = TelemetryMonitor.getStack(exception);
-        extras.put(StringTable.get(1888080740), x);
+        String stackTrace = TelemetryMonitor.getStack(exception);
+        extras.put(StringTable.get(1888080740), stackTrace);
         DetectResult data = new DetectResult();
         data.eventName = eventType;
         data.params = extras;
@@ -959,10 +956,10 @@ public class LivenessController
         String eventType = String.valueOf(FaceNativeBridge.lookup(StringTable.get(271650999)));
         HashMap extras = new HashMap();
 
-        Float avgTime = this.sensorMonitor.getAverageTimeMs();
+        Float avgTime = this.edgeScoreDetector.getAverageTimeMs();
         extras.put(StringTable.get(1707381050), avgTime);
 
-        Float maxScore = this.sensorMonitor.getBestScore();
+        Float maxScore = this.edgeScoreDetector.getBestScore();
         extras.put(StringTable.get(134016360), maxScore);
         DetectResult data = new DetectResult();
         data.eventName = eventType;
@@ -992,12 +989,12 @@ public class LivenessController
         }
 
         /**
-         * Each preview frame goes to resultHandler and then to faceDetectHandler before the native
+         * Each preview frame goes to motionTracker and then to faceDetectHandler before the native
          * tick.
          */
         @Override
         public void onGetYuvData(byte[] data, Camera.Size size) {
-            this.owner.resultHandler.onPreviewFrame(data, size);
+            this.owner.motionTracker.onPreviewFrame(data, size);
             this.owner.faceDetectHandler.onPreviewFrame(data, size);
             FaceNativeBridge.nativeTick();
         }
@@ -1014,7 +1011,7 @@ public class LivenessController
                     (int) (System.currentTimeMillis() - this.startMillis),
                     null
             );
-            this.owner.resultHandler.startTracking();
+            this.owner.motionTracker.startTracking();
             this.owner.stateMachine.reportInitResult(
                     true,
                     StringTable.get(276848904),
@@ -1050,7 +1047,7 @@ public class LivenessController
 
         private void startCameraIfAllowed() {
             if (!this.owner.stopped) {
-                this.owner.faceRecognitionHandler.startWorker();
+                this.owner.livenessDetector.startWorker();
             }
         }
 

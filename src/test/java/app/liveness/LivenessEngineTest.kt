@@ -166,7 +166,7 @@ class LivenessEngineTest {
         assertEquals(listOf(true, false), FaceSdk.getAuditImageList().map { it.delayed })
         assertEquals("each analysed frame is handed back to the preview", 9,
             ReflectionHelpers.getField<Int>(session.part("flowHandler"), "activityCount"))
-        val edges = session.part<EdgeScoreDetector>("sensorMonitor")
+        val edges = session.part<EdgeScoreDetector>("edgeScoreDetector")
         assertEquals(FaceNativeBridge.nativeGetEdgeScore(edgy, 0, 640, 480), edges.bestScore)
         val best = edges.bestFrameBytes
         assertEquals(420, BitmapFactory.decodeByteArray(best, 0, best.size).height)

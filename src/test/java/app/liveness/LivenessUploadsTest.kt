@@ -50,7 +50,7 @@ class LivenessUploadsTest {
     fun finishLivenessEndsTheWorkerThreadsAndLeavesTheCameraToTheView() {
         val session = EngineSession("", null, true).open()
         SessionJobs.frames(session, faces(2), false)
-        val detector: Thread = ReflectionHelpers.getField(session.part<LivenessDetector>("faceRecognitionHandler"), "detectionThread")
+        val detector: Thread = ReflectionHelpers.getField(session.part<LivenessDetector>("livenessDetector"), "detectionThread")
         val workers: ExecutorService = ReflectionHelpers.getField(session.part<FrameProcessor>("faceDetectHandler"), "executor")
         assertTrue(detector.isAlive)
 
@@ -58,7 +58,7 @@ class LivenessUploadsTest {
         detector.join(10000)
         assertFalse(detector.isAlive)
         assertTrue(workers.awaitTermination(10, TimeUnit.SECONDS))
-        assertTrue(session.part<FaceFlowDetector>("uiHandler").executor.awaitTermination(10, TimeUnit.SECONDS))
+        assertTrue(session.part<FaceFlowDetector>("faceFlow").executor.awaitTermination(10, TimeUnit.SECONDS))
         assertEquals(ReportCode.USER_GIVE_UP.name, FaceSdk.getErrorCode())
         assertTrue(shadowOf(session.selector.camera).isPreviewing)
     }
@@ -66,7 +66,7 @@ class LivenessUploadsTest {
     @Test
     fun aStopBehindTheAuthSendsTheFailedFaceThenThePendingScreenshotAndVideo() {
         val session = EngineSession("\"isImageUploadEnabled\":true,\"UPLOAD_VIDEO\":true,\"SCREENSHOT\":true", null, true)
-        CameraSession.setAuthSuccess(session.part("cameraHandler"), true)
+        CameraSession.setAuthSuccess(session.part("cameraSession"), true)
         session.open()
         val video = File(session.app.filesDir, FaceNativeBridge.getCacheFileName()).apply { writeText("recorded") }
         SessionJobs.frames(session, faces(3), false)
