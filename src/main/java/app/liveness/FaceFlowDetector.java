@@ -108,12 +108,12 @@ public class FaceFlowDetector extends ErrorHandler {
         Pair<Result, Integer> result = RequestHelper.sendBytes(EventType.DETECTION, data, eventLogger);
         SdkTelemetryReporter.getInstance().track(new PairTask(result, 3));
         SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(1015300607)));
-        FaceNativeBridge.recordResult(((Result) result.first).errorMessage, System.currentTimeMillis());
+        FaceNativeBridge.recordResult(result.first.errorMessage, System.currentTimeMillis());
         SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(53518311)));
         this.detecting = false;
         // The listener gets the result only after detecting is cleared, so it already sees
         // isDetecting as false.
-        this.listener.onUploadResult(result, ((Integer) result.second).intValue());
+        this.listener.onUploadResult(result, result.second);
     }
 
     public static void runDetectionOn(FaceFlowDetector faceFlowDetector, JSONObject payload) {
@@ -388,10 +388,9 @@ public class FaceFlowDetector extends ErrorHandler {
     }
 
     private void reportEvent(DetectState type, float prevScore, float newScore, JSONObject json) {
-        FaceFlowDetector detector = this;
         // The supplier reads attempts when it runs, not when this is called, so a deferred build
         // may see a later count than the one current here.
-        SdkTelemetryReporter.getInstance().track(() -> detector.scoreResult(type, prevScore, newScore));
+        SdkTelemetryReporter.getInstance().track(() -> scoreResult(type, prevScore, newScore));
     }
 
     public static DetectResult captureResult(String key, byte[] imageData) {
