@@ -83,16 +83,16 @@ public class RequestHelper {
      * Runs the client steps one by one. The returned Integer is the total elapsed milliseconds
      * from method entry, so it includes client setup.
      */
-    public static Pair<Result, Integer> post (String str, String str2, EventLogger eventLogger) {
+    public static Pair<Result, Integer> post (String url, String filePath, EventLogger eventLogger) {
         long currentTimeMillis = System.currentTimeMillis();
         ClientOptions options = new ClientOptions(2);
         options.timeout = 30000;
         options.interceptors.add(new DefaultInterceptor());
         HttpClient httpClient = new HttpClient(options);
         RequestBuilder builder = new RequestBuilder();
-        builder.path = str;
+        builder.path = url;
         builder.method = FaceNativeBridge.lookupKey(StringTable.get(2111095020));
-        builder.content = str2;
+        builder.content = filePath;
         Request request = new Request(builder);
         // The Result is taken from the client before the request runs. It is returned and tracked
         // even when a step below throws.
@@ -123,7 +123,7 @@ public class RequestHelper {
         }
         // Counted from method entry, so it is never shorter than metrics.duration.
         int elapsed = (int) (System.currentTimeMillis() - currentTimeMillis);
-        track3(result, str, eventLogger);
+        trackRequest(result, url, eventLogger);
         return Pair.create(result, Integer.valueOf(elapsed));
     }
     /**
@@ -203,19 +203,19 @@ public class RequestHelper {
         options.interceptors.add(new DefaultInterceptor());
         options.timeout = 30000;
         Result result = new HttpClient(options).execute(request);
-        int currentTimeMillis2 = (int) (System.currentTimeMillis() - currentTimeMillis);
+        int elapsedMillis = (int) (System.currentTimeMillis() - currentTimeMillis);
         trackResult(eventType, result, eventLogger);
-        logRequest(StringTable.get(1485723004), request, result, key, currentTimeMillis2);
-        return Pair.create(result, Integer.valueOf(currentTimeMillis2));
+        logRequest(StringTable.get(1485723004), request, result, key, elapsedMillis);
+        return Pair.create(result, Integer.valueOf(elapsedMillis));
     }
     private static void trackResult (EventType eventType, Result result, EventLogger eventLogger) {
         // Results for LOG, CRASH and SHENCE are not tracked, so sending them never triggers
         // another tracked event.
         if (!(eventType == EventType.LOG || eventType == EventType.CRASH || eventType == EventType.SHENCE)) {
-            track3(result, FaceNativeBridge.toKey(eventType.name()), eventLogger);
+            trackRequest(result, FaceNativeBridge.toKey(eventType.name()), eventLogger);
         }
     }
-    private static void track3(Result result, String str, EventLogger eventLogger) {
+    private static void trackRequest(Result result, String str, EventLogger eventLogger) {
         SdkTelemetryReporter.getInstance().track(new MultiActionSupplier(result, 5, str), eventLogger);
     }
     public static DetectResult createPayload (Result result, String eventValue) {
