@@ -161,12 +161,12 @@ public class TrackingUploader {
             }
         }
 
-        private static DetectResult startedEventPayload(byte[] eventKey) {
+        private static DetectResult startedEventPayload(byte[] videoBytes) {
             String eventName = String.valueOf(UiEvent.video_upload_started);
             HashMap<String, Object> params = new HashMap<>();
             // Reports the raw video size in bytes, not the encoded body size.
-            long eventSize = eventKey.length;
-            params.put(StringTable.get(1453143939), eventSize);
+            long videoByteCount = videoBytes.length;
+            params.put(StringTable.get(1453143939), videoByteCount);
             DetectResult payload = new DetectResult();
             payload.eventName = eventName;
             payload.params = params;
@@ -174,7 +174,7 @@ public class TrackingUploader {
             return payload;
         }
 
-        private static DetectResult finishedEventPayload(TaskStore task, Pair responsePair, byte[] eventKey) {
+        private static DetectResult finishedEventPayload(TaskStore task, Pair responsePair, byte[] videoBytes) {
             String eventName = String.valueOf(UiEvent.video_upload_finished);
             HashMap<String, Object> params = new HashMap<>();
             // A fixed message on success, otherwise the server's own message.
@@ -183,8 +183,8 @@ public class TrackingUploader {
             // The second pair element must be an Integer status code, or the cast throws.
             int statusCode = ((Integer) responsePair.second).intValue();
             params.put(StringTable.get(160711558), statusCode);
-            long eventSize = eventKey.length;
-            params.put(StringTable.get(164388033), eventSize);
+            long videoByteCount = videoBytes.length;
+            params.put(StringTable.get(164388033), videoByteCount);
             DetectResult payload = new DetectResult();
             payload.eventName = eventName;
             payload.params = params;
@@ -225,12 +225,12 @@ public class TrackingUploader {
             }
         }
 
-        private static DetectResult startedEventPayload(String eventType) {
+        private static DetectResult startedEventPayload(String imagesJson) {
             String eventName = String.valueOf(UiEvent.tracking_images_upload_started);
             HashMap<String, Object> params = new HashMap<>();
             // Counts UTF-16 chars of the JSON payload, not bytes.
-            long typeSize = eventType.length();
-            params.put(StringTable.get(1325191332), typeSize);
+            long jsonLength = imagesJson.length();
+            params.put(StringTable.get(1325191332), jsonLength);
             DetectResult payload = new DetectResult();
             payload.eventName = eventName;
             payload.params = params;
@@ -238,13 +238,13 @@ public class TrackingUploader {
             return payload;
         }
 
-        private static DetectResult finishedEventPayload(TaskStore task, String eventType, Pair responsePair) {
+        private static DetectResult finishedEventPayload(TaskStore task, String imagesJson, Pair responsePair) {
             String eventName = String.valueOf(UiEvent.tracking_images_upload_finished);
             HashMap<String, Object> params = new HashMap<>();
             String message = task.success ? StringTable.get(110656046) : task.message;
             params.put(StringTable.get(707964876), message);
-            long typeSize = eventType.length();
-            params.put(StringTable.get(492591518), typeSize);
+            long jsonLength = imagesJson.length();
+            params.put(StringTable.get(492591518), jsonLength);
             // As in the video task, the second pair element must be an Integer status code.
             int statusCode = ((Integer) responsePair.second).intValue();
             params.put(StringTable.get(490854095), statusCode);
