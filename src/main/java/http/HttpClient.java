@@ -22,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -76,9 +75,8 @@ public final class HttpClient {
         timeoutMillis = builder.timeout;
         // Interceptors are added to this client's own chain; adding to the config list afterwards
         // does not reach it.
-        ArrayList list = builder.interceptors;
-        if (!list.isEmpty()) {
-            for (Interceptor interceptor : (ArrayList<Interceptor>) list) {
+        if (!builder.interceptors.isEmpty()) {
+            for (Interceptor interceptor : builder.interceptors) {
                 interceptors.interceptors.add(interceptor);
             }
         }
@@ -152,8 +150,7 @@ public final class HttpClient {
                 File file = new File(path);
                 File parent = file.getParentFile();
                 if (parent != null) {
-                    Object obj = LOCK;
-                    synchronized (obj) {
+                    synchronized (LOCK) {
                         // Directory creation runs under a class-wide lock. The second exists check
                         // covers another thread or process creating the directory between the
                         // first check and mkdirs.

@@ -21,11 +21,11 @@ public final class Request {
      */
     public Request(RequestBuilder spec) {
         UUID.randomUUID().toString();
-        url = (String)spec.path;
-        headers = (HashMap)spec.headers;
-        body = (RequestBody)spec.body;
-        method = (String)spec.method;
-        certificate = (String)spec.baseUrl;
-        filePath = (String)spec.content;
+        url = spec.path;
+        headers = spec.headers;
+        body = spec.body;
+        method = spec.method;
+        certificate = spec.baseUrl;
+        filePath = spec.content;
     }
 }
