@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * to the listener, unlike a detection result.
  */
 public class FailedFaceThread extends Thread {
-    final FaceFlowDetector outer;
+    final FaceFlowDetector faceFlow;
     final byte[] bytes;
     final JSONObject json;
     final float score;
 
     public FailedFaceThread(FaceFlowDetector detector, byte[] imageBytes, float livenessScore, JSONObject extraParams) {
-        this.outer = detector;
+        this.faceFlow = detector;
         this.bytes = imageBytes;
         this.score = livenessScore;
         this.json = extraParams;
@@ -56,15 +56,15 @@ public class FailedFaceThread extends Thread {
         byte[] image = this.bytes;
         // Null image bytes skip the frame save, but the payload is still built and sent.
         if (image != null) {
-            this.outer.saveFrame(image, FaceNativeBridge.resolveName(StringTable.lookup(1553870282)));
+            this.faceFlow.saveFrame(image, FaceNativeBridge.resolveName(StringTable.lookup(1553870282)));
         }
-        EventLogger log = EventLogger.scoped(FaceFlowDetector.getLogger(this.outer));
+        EventLogger log = EventLogger.scoped(FaceFlowDetector.getLogger(this.faceFlow));
         SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(825606293)));
         // Taken before the payload is built, separately from the time passed into the payload
         // itself.
         long timestamp = System.currentTimeMillis();
         byte[] payload = FaceNativeBridge.buildFailedFailedFacePostData(Locale.getDefault().toString(), this.json.toString(), System.currentTimeMillis(), StringTable.lookup(425591668));
-        FaceFlowDetector.getListener(this.outer).onFlowFinish();
+        FaceFlowDetector.getListener(this.faceFlow).onFlowFinish();
         SdkTelemetryReporter.getInstance().track(new LongBytesSupplier(payload, timestamp, 0), log);
         SdkTelemetryReporter.getInstance().track(FaceNativeBridge.resolveName(StringTable.lookup(1469125514)), log);
         Pair<Result, Integer> res = RequestHelper.sendBytes(EventType.LIVENESS_DATA, payload, log);
