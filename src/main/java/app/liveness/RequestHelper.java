@@ -163,10 +163,10 @@ public class RequestHelper {
         builder.immediate = true;
         return builder.build();
     }
-    public static Pair<Result, Integer> uploadFile (EventType eventType, String str, String str2, byte[] bArr, EventLogger eventLogger) {
+    public static Pair<Result, Integer> uploadFile (EventType eventType, String partName, String fileName, byte[] data, EventLogger eventLogger) {
         DataBuilder builder = new DataBuilder();
         // Builds a single part from the two given strings, a looked-up value and the bytes.
-        builder.parts.add(new DataPart(str, str2, FaceNativeBridge.lookupKey(StringTable.get(750699953)), bArr));
+        builder.parts.add(new DataPart(partName, fileName, FaceNativeBridge.lookupKey(StringTable.get(750699953)), data));
         return execute(eventType, new DataBody(builder), eventLogger);
     }
     public static Pair<Result, Integer> sendText (EventType eventType, String str, EventLogger eventLogger) {
