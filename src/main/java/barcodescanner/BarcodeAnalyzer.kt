@@ -12,9 +12,6 @@ import checks.Checks
 import app.dispatch.TaskDispatcher
 import app.handler.ResultHandler
 import imaging.InputFrame
-import kotlin.collections.s_2
-import kotlin.text.StringsFacade as StringsKt
-import kotlin.text.n_2
 import listeners.TaskListener
 import refs.FlagHolder
 import refs.StateHolder
@@ -32,8 +29,8 @@ class BarcodeAnalyzer(
      */
     override fun filter(resolutions: ArrayList<Size>): List<Size> {
         val manufacturer = Build.MANUFACTURER
-        if (n_2.c(manufacturer, StringTable.decode(162091227)) && StringsKt.k(Build.MODEL, StringTable.decode(1470188614), true)) {
-            return s_2.f(Size(1440, 1440))
+        if (manufacturer == StringTable.decode(162091227) && Build.MODEL.startsWith(StringTable.decode(1470188614), true)) {
+            return listOf(Size(1440, 1440))
         }
         return resolutions
     }

@@ -26,7 +26,6 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 import java.io.File
 import java.util.concurrent.ExecutorService
-import kotlin.collections.r_2
 import kotlin.math.max
 import listeners.TaskListener
 import options.ScanOptions
@@ -326,7 +325,7 @@ class BarcodeScannerView(
             try {
                 val hints = hashMapOf(
                     HintKey.TRY_HARDER to true,
-                    HintKey.POSSIBLE_FORMATS to r_2.a(CodeFormat.QR_CODE),
+                    HintKey.POSSIBLE_FORMATS to setOf(CodeFormat.QR_CODE),
                     HintKey.CHARACTER_SET to StringTable.decode(1850635200)
                 )
 
