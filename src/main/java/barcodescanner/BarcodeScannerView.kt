@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.camera.view.PreviewView
-import androidx.fragment.app.FragmentActivity as A_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import camera.AnalysisUseCase
@@ -52,7 +52,7 @@ import tasking.TaskExecutorHolder
  */
 class BarcodeScannerView(
     val context: Context,
-    val activity: A_2?,
+    val activity: FragmentActivity?,
     messenger: BinaryMessenger,
     params: Map<String?, Any?>?
 ) : PlatformView, MethodChannel.MethodCallHandler, DefaultLifecycleObserver {
@@ -142,8 +142,8 @@ class BarcodeScannerView(
             }
             StringTable.decode(1113913473) -> {
                 stopCamera()
-                activity?.lifecycle?.b(this)
-                activity?.lifecycle?.a(this)
+                activity?.lifecycle?.removeObserver(this)
+                activity?.lifecycle?.addObserver(this)
                 startCamera()
                 result.success(null)
                 return
@@ -154,14 +154,14 @@ class BarcodeScannerView(
                 return
             }
             StringTable.decode(953660245) -> {
-                activity?.lifecycle?.a(this)
+                activity?.lifecycle?.addObserver(this)
                 startCamera()
                 result.success(null)
                 return
             }
             StringTable.decode(21911322) -> {
                 stopCamera()
-                activity?.lifecycle?.b(this)
+                activity?.lifecycle?.removeObserver(this)
                 result.success(null)
                 return
             }

@@ -1,6 +1,5 @@
 // Stand-in for androidx.lifecycle's LifecycleRegistry (an AAR, not served): moves its owner's state
-// and brings every observer to it, one event at a time, as the real one does. a and b are the names
-// the code calls addObserver and removeObserver by.
+// and brings every observer to it, one event at a time, as the real one does.
 package androidx.lifecycle;
 
 import java.util.ArrayList;
@@ -32,14 +31,6 @@ public class LifecycleRegistry extends Lifecycle {
     @Override
     public void removeObserver(LifecycleObserver observer) {
         observers.remove(observer);
-    }
-
-    public void a(LifecycleObserver observer) {
-        addObserver(observer);
-    }
-
-    public void b(LifecycleObserver observer) {
-        removeObserver(observer);
     }
 
     @Override
