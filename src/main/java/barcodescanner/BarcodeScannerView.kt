@@ -31,11 +31,11 @@ import listeners.TaskListener
 import options.ScanOptions
 import preview.ImplementationMode
 import preview.ScaleType
-import com.google.zxing.BinaryBitmap as BinaryImage
-import com.google.zxing.BarcodeFormat as CodeFormat
-import com.google.zxing.DecodeHintType as HintKey
-import com.google.zxing.NotFoundException as NoCodeFoundException
-import com.google.zxing.MultiFormatReader as QrReader
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.DecodeHintType
+import com.google.zxing.NotFoundException
+import com.google.zxing.MultiFormatReader
 import refs.StateHolder
 import app.camera.tasks.TaskRunner
 import scanning.CodeScanner
@@ -321,19 +321,19 @@ class BarcodeScannerView(
          * Decodifica un código QR de la imagen binaria dada.
          */
         @JvmStatic
-        fun decodeQrCode(bitmap: BinaryImage): String? {
+        fun decodeQrCode(bitmap: BinaryBitmap): String? {
             try {
                 val hints = hashMapOf(
-                    HintKey.TRY_HARDER to true,
-                    HintKey.POSSIBLE_FORMATS to setOf(CodeFormat.QR_CODE),
-                    HintKey.CHARACTER_SET to StringTable.decode(1850635200)
+                    DecodeHintType.TRY_HARDER to true,
+                    DecodeHintType.POSSIBLE_FORMATS to setOf(BarcodeFormat.QR_CODE),
+                    DecodeHintType.CHARACTER_SET to StringTable.decode(1850635200)
                 )
 
-                val reader = QrReader()
+                val reader = MultiFormatReader()
                 reader.setHints(hints)
                 val r = reader.decodeWithState(bitmap)
                 return r.text
-            } catch (e: NoCodeFoundException) {
+            } catch (e: NotFoundException) {
             } catch (e: Exception) {
                 Log.e(StringTable.decode(1051130363), StringTable.decode(891705373) + "${e.message}", e)
             }
