@@ -29,8 +29,8 @@ import java.util.concurrent.ExecutorService
 import kotlin.math.max
 import listeners.TaskListener
 import options.ScanOptions
-import preview.ImplementationMode
-import preview.ScaleType
+import androidx.camera.view.PreviewView.ImplementationMode
+import androidx.camera.view.PreviewView.ScaleType
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.DecodeHintType
