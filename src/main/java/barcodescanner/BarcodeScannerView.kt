@@ -17,7 +17,6 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import camera.AnalysisUseCase
 import camera.PreviewUseCase
-import camerainfo.CameraDetails
 import exif.ExifReader
 import imaging.InputFrame
 import io.flutter.plugin.common.BinaryMessenger
@@ -58,9 +57,9 @@ class BarcodeScannerView(
 ) : PlatformView, MethodChannel.MethodCallHandler, DefaultLifecycleObserver {
 
     var cameraProvider: DetectorSession? = null
-    var cameraProcessor: PreviewUseCase? = null
-    var cameraHandle: AnalysisUseCase? = null
-    var cameraController: BoundCamera? = null
+    var previewUseCase: PreviewUseCase? = null
+    var analysisUseCase: AnalysisUseCase? = null
+    var boundCamera: BoundCamera? = null
     var executor: ExecutorService? = null
 
     // Camera preview container
@@ -104,7 +103,6 @@ class BarcodeScannerView(
     }
 
     fun startCamera() {
-        val sharedSession = DetectorSession.instance
         val cameraProviderFuture = CameraProviders.get(context);
         // The listener runs on the main executor once the provider future completes, not during
         // this call.
@@ -166,22 +164,22 @@ class BarcodeScannerView(
                 return
             }
             StringTable.decode(869548147) -> {
-              val imageCapture = cameraController
-              if (imageCapture == null) {
+              val camera = boundCamera
+              if (camera == null) {
                   result.success(null)
                   return;
               }
 
               // Toggle the torch: switch on only when it is currently off
-              val torchState = (imageCapture.info() as CameraDetails).state.torchState().value as Int?
-              imageCapture.host.control.torch.enable(torchState != null && torchState == 0)
+              val torchState = camera.info().state.torchState().value
+              camera.host.control.torch.enable(torchState != null && torchState == 0)
               result.success(null)
               return;
             }
             StringTable.decode(567614970) -> {
-              val imageCapture = cameraController
-              if (imageCapture != null) {
-                  imageCapture.host.control.torch?.enable(false)
+              val camera = boundCamera
+              if (camera != null) {
+                  camera.host.control.torch.enable(false)
               }
               Log.d(StringTable.decode(1633464102), StringTable.decode(1177087786))
               result.success(null)

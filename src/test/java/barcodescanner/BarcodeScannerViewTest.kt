@@ -67,8 +67,8 @@ class BarcodeScannerViewTest {
         assertFalse(cameraRuns())
         assertEquals("success(null)", call(1547524171))
         assertTrue(cameraRuns())
-        assertSame(view.previewView.surfaceProvider, view.cameraProcessor!!.getSurfaceProvider())
-        val torch = { view.cameraController!!.info().state.torchState().value }
+        assertSame(view.previewView.surfaceProvider, view.previewUseCase!!.getSurfaceProvider())
+        val torch = { view.boundCamera!!.info().state.torchState().value }
         call(869548147)
         assertEquals(1, torch())
         call(869548147)

@@ -45,10 +45,10 @@ class TaskRunner(private val first: Any, private val kind: Int, private val seco
         preview.setSurfaceProvider(view.previewView.surfaceProvider)
         val analysis = AnalysisUseCase(analyzer)
         analysis.setAnalyzer(executor, analyzer)
-        view.cameraProcessor = preview
-        view.cameraHandle = analysis
+        view.previewUseCase = preview
+        view.analysisUseCase = analysis
         provider.cameras.unbindAll()
-        view.cameraController =
+        view.boundCamera =
             provider.cameras.bindToLifecycle(view.activity as LifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
     }
 
