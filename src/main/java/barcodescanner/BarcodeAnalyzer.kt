@@ -2,6 +2,7 @@ package barcodescanner
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.os.Build
 import android.os.SystemClock
@@ -45,39 +46,36 @@ class BarcodeAnalyzer(
         val rotationDegrees = image.frameInfo.rotationDegrees()
         InputFrame.checkRotation(rotationDegrees)
 
-        val isJpeg = mediaImage.format == 256;
-        val isNv21 = mediaImage.format == 35;
-        Checks.checkArgument(StringTable.decode(1807622568), isJpeg || isNv21);
+        val isJpeg = mediaImage.format == ImageFormat.JPEG;
+        val isYuv420 = mediaImage.format == ImageFormat.YUV_420_888;
+        Checks.checkArgument(StringTable.decode(1807622568), isJpeg || isYuv420);
 
         // The logged size is the first plane's buffer length for format 256 and that length times
         // 3/2 otherwise. For example, 307200 becomes 460800.
-        val numPixels =
-            if (mediaImage.format == 256) mediaImage.planes[0].buffer.limit() else (mediaImage.planes[0].buffer.limit() * 3 / 2);
+        val byteCount =
+            if (mediaImage.format == ImageFormat.JPEG) mediaImage.planes[0].buffer.limit() else (mediaImage.planes[0].buffer.limit() * 3 / 2);
         val inputImage =
-        if (mediaImage.format == 256) {
-            var isBogusPlanes: Boolean
-            isBogusPlanes = mediaImage.format == 256;
-            Checks.checkArgument(StringTable.decode(755371772), isBogusPlanes);
+        if (mediaImage.format == ImageFormat.JPEG) {
+            Checks.checkArgument(StringTable.decode(755371772), mediaImage.format == ImageFormat.JPEG);
 
             // JPEG must arrive as a single plane
             val inPlanes = mediaImage.planes;
             if (inPlanes != null && inPlanes.size == 1) {
-                val srcByterBuffer = inPlanes[0].getBuffer();
+                val srcByteBuffer = inPlanes[0].getBuffer();
 
                 // Rewind the buffer so that position is 0.
-                srcByterBuffer.rewind();
-                val srcByteArray = ByteArray(srcByterBuffer.remaining());
-                srcByterBuffer.get(srcByteArray);
+                srcByteBuffer.rewind();
+                val srcByteArray = ByteArray(srcByteBuffer.remaining());
+                srcByteBuffer.get(srcByteArray);
 
                 val src = BitmapFactory.decodeByteArray(srcByteArray, 0, srcByteArray.size);
                 val srcWidth = src.width;
                 val srcHeight = src.height;
 
-                val rotatedDegrees = rotationDegrees;
                 var dst: Bitmap? = null;
                 // The rotation is baked into the bitmap pixels here, so the resulting InputFrame
                 // carries no rotation. The other path passes rotationDegrees instead.
-                if (rotatedDegrees == 0) {
+                if (rotationDegrees == 0) {
                     dst = Bitmap.createBitmap(
                         src,
                         0,
@@ -87,7 +85,7 @@ class BarcodeAnalyzer(
                     );
                 } else {
                     val matrix = Matrix();
-                    matrix.postRotate(rotatedDegrees.toFloat());
+                    matrix.postRotate(rotationDegrees.toFloat());
                     dst = Bitmap.createBitmap(
                         src,
                         0,
@@ -98,8 +96,7 @@ class BarcodeAnalyzer(
                         true
                     );
                 }
-                val image = InputFrame(dst);
-                image
+                InputFrame(dst)
             } else {
                 throw IllegalArgumentException(StringTable.decode(281782868));
             }
@@ -111,8 +108,7 @@ class BarcodeAnalyzer(
             }
 
             // Pixels stay as captured, so the rotation travels with the frame.
-            val image = InputFrame(mediaImage, mediaImage.width, mediaImage.height, rotationDegrees)
-            image
+            InputFrame(mediaImage, mediaImage.width, mediaImage.height, rotationDegrees)
         };
         InputFrame.logCreation(
             mediaImage.format,
@@ -120,7 +116,7 @@ class BarcodeAnalyzer(
             currentLeadTimeMs,
             mediaImage.height,
             mediaImage.width,
-            numPixels,
+            byteCount,
             rotationDegrees,
         );
 

@@ -347,7 +347,7 @@ class BarcodeScannerView(
 
             // This logs allocated bytes, not pixels. A 1600x1200 ARGB_8888 bitmap gives at least
             // 7,680,000.
-            val numPixels =
+            val byteCount =
               bitmap.allocationByteCount
             InputFrame.logCreation(
                 -1,
@@ -355,7 +355,7 @@ class BarcodeScannerView(
                 currentLeadTimeMs,
                 bitmap.height,
                 bitmap.width,
-                numPixels,
+                byteCount,
                 0,
             )
 
