@@ -1,5 +1,5 @@
 // Stand-in for Flutter's FlutterEngineActivityPluginBinding: the one activity binding object the
-// engine hands to every plugin (app.storage.ActivityHolder and ActivityHost are this class).
+// engine hands to every plugin.
 package engineimpl
 
 import activity.ActivityPluginBinding

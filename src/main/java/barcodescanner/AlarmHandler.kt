@@ -3,7 +3,7 @@ package barcodescanner
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Intent
-import androidx.fragment.app.FragmentActivity as A_2
+import androidx.fragment.app.FragmentActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel
  * alarm opens the activity again.
  */
 class AlarmHandler : MethodChannel.MethodCallHandler {
-    var context: A_2? = null
+    var context: FragmentActivity? = null
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val activity = context!!

@@ -2,12 +2,12 @@ package barcodescanner
 
 import android.os.Vibrator
 import android.util.Log
-import androidx.fragment.app.FragmentActivity as A_2
-import plugins.FlutterPlugin as EnginePlugin
-import plugins.FlutterPluginBinding as PluginBinding
-import activity.ActivityAware as ActivityAwarePlugin
+import androidx.fragment.app.FragmentActivity
+import plugins.FlutterPlugin
+import plugins.FlutterPluginBinding
+import activity.ActivityAware
 import activity.ActivityPluginBinding
-import engineimpl.ActivityConnection as ActivityHost
+import engineimpl.ActivityConnection
 import app.parcel.StringTable
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -17,11 +17,11 @@ import io.flutter.plugin.common.StandardMessageCodec
  * Platform view factories and method channels are registered only when an activity attaches, not
  * when the plugin attaches to the engine.
  */
-class PdfFlutterPlugin : EnginePlugin, MethodChannel.MethodCallHandler, ActivityAwarePlugin {
-    private lateinit var binding: PluginBinding;
+class PdfFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
+    private lateinit var binding: FlutterPluginBinding;
     private lateinit var channel: MethodChannel
     private lateinit var handler: AlarmHandler
-    private var activity: A_2? = null
+    private var activity: FragmentActivity? = null
 
     /**
      * Only the alarm handler is pointed at the new activity. Factories registered earlier keep the
@@ -29,17 +29,17 @@ class PdfFlutterPlugin : EnginePlugin, MethodChannel.MethodCallHandler, Activity
      */
     override fun onReattachedToActivityForConfigChanges(activityBinding: ActivityPluginBinding) {
         Log.i(StringTable.get(668765274), StringTable.get(10030766))
-        val newActivity = (activityBinding as ActivityHost).activity
+        val newActivity = (activityBinding as ActivityConnection).activity
         this.activity = newActivity
         handler.context = newActivity
     }
 
     /**
-     * binding must already be set by onAttachedToEngine. The binding is cast to ActivityHost, so
+     * binding must already be set by onAttachedToEngine. The binding is cast to ActivityConnection, so
      * any other binding type throws ClassCastException.
      */
     override fun onAttachedToActivity(activityBinding: ActivityPluginBinding) {
-        activity = (activityBinding as ActivityHost).activity
+        activity = (activityBinding as ActivityConnection).activity
         // Factories are registered only for a non-null activity. The three scanner factories
         // differ only in their last argument.
         activity?.let { hostActivity ->
@@ -80,7 +80,7 @@ class PdfFlutterPlugin : EnginePlugin, MethodChannel.MethodCallHandler, Activity
         MethodChannel(binding.messenger, StringTable.get(685189353)).setMethodCallHandler(handler)
     }
 
-    override fun onAttachedToEngine(binding: PluginBinding) {
+    override fun onAttachedToEngine(binding: FlutterPluginBinding) {
         this.binding = binding
         Log.d(StringTable.get(458590692), StringTable.get(584310705))
     }
@@ -93,7 +93,7 @@ class PdfFlutterPlugin : EnginePlugin, MethodChannel.MethodCallHandler, Activity
         Log.i(StringTable.get(691983709), StringTable.get(137321910))
     }
 
-    override fun onDetachedFromEngine(binding: PluginBinding) {
+    override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
         // Only the main channel's handler is cleared here.
         channel.setMethodCallHandler(null)
     }

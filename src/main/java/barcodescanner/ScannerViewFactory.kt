@@ -1,7 +1,7 @@
 package barcodescanner
 
 import android.content.Context
-import androidx.fragment.app.FragmentActivity as A_2
+import androidx.fragment.app.FragmentActivity
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -13,7 +13,7 @@ import io.flutter.plugin.platform.PlatformViewFactory
  */
 class ScannerViewFactory(
     val messenger: BinaryMessenger,
-    val fragment: A_2?,
+    val fragment: FragmentActivity?,
     val viewType: Int
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     
