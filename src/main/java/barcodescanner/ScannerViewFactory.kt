@@ -13,7 +13,7 @@ import io.flutter.plugin.platform.PlatformViewFactory
  */
 class ScannerViewFactory(
     val messenger: BinaryMessenger,
-    val fragment: FragmentActivity?,
+    val activity: FragmentActivity?,
     val viewType: Int
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     
@@ -22,15 +22,15 @@ class ScannerViewFactory(
             0 -> {
                 // args may be null, and the cast passes null through to the view.
                 val creationParams = args as Map<String?, Any?>?
-                LivenessPlatformView(context, fragment, messenger, creationParams)
+                LivenessPlatformView(context, activity, messenger, creationParams)
             }
             1 -> {
                 val creationParams = args as Map<String?, Any?>?
-                BarcodeScannerView(context, fragment, messenger, creationParams)
+                BarcodeScannerView(context, activity, messenger, creationParams)
             }
             else -> {
                 val creationParams = args as Map<String, Any?>?
-                FacePreviewView(context, fragment, messenger, creationParams)
+                FacePreviewView(context, activity, messenger, creationParams)
             }
         }
     }
