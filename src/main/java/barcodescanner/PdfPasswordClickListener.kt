@@ -8,14 +8,14 @@ import com.shockwave.pdfium.PdfiumCore
 import app.parcel.StringTable
 
 class PdfPasswordClickListener(
-    private val viewState: PdfPlatformView
+    private val pdfPlatformView: PdfPlatformView
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val editText = viewState.passwordField
-        val context = viewState.context
+        val editText = pdfPlatformView.passwordField
+        val context = pdfPlatformView.context
         val password = editText.text.toString()
-        val file = viewState.pdfFile
+        val file = pdfPlatformView.pdfFile
 
         // Opening the file with the password is the check: a password error, or any other failure,
         // counts as rejected.
@@ -43,18 +43,18 @@ class PdfPasswordClickListener(
                 Toast.LENGTH_SHORT
             ).show()
             // The field is reset after a rejected password.
-            viewState.passwordField.setText(StringTable.decode(475081675))
+            pdfPlatformView.passwordField.setText(StringTable.decode(475081675))
             return
         }
 
         // The current document is recycled before reloading with the accepted password.
-        viewState.pdfView.recycle()
-        viewState.pdfView
-            .fromFile(viewState.pdfFile)
+        pdfPlatformView.pdfView.recycle()
+        pdfPlatformView.pdfView
+            .fromFile(pdfPlatformView.pdfFile)
             .password(password)
             .load()
 
         // The password overlay is removed only once loading has been started.
-        viewState.container.removeView(viewState.passwordLayout)
+        pdfPlatformView.container.removeView(pdfPlatformView.passwordLayout)
     }
 }
