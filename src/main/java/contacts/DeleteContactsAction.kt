@@ -19,16 +19,16 @@ import kotlinx.coroutines.launch
  */
 class DeleteContactsAction(private val plugin: StartAction, private val call: MethodCall, private val result: MethodChannel.Result) {
     fun run() {
-        val e = StartAction.contentResolver!!
+        val resolver = StartAction.contentResolver!!
         val contacts = (call.arguments as List<String>)
-        val op = ArrayList<ContentProviderOperation>()
+        val operations = ArrayList<ContentProviderOperation>()
         contacts.forEach {
             val selection=arrayOf(it)
             // Each id becomes its own delete, passed as the single selection argument.
-            val b = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(StringTable.get(1316696685), selection).build()
-            op.add(b)
+            val operation = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(StringTable.get(1316696685), selection).build()
+            operations.add(operation)
         }
-        e.applyBatch(StringTable.get(1795749413), ArrayList(op))
+        resolver.applyBatch(StringTable.get(1795749413), ArrayList(operations))
         // Answers only after the whole batch returns, switching to the main dispatcher for the
         // channel reply.
         plugin.scope.launch(Dispatchers.Main, block = DeleteContactsReply(result, null))
