@@ -77,9 +77,9 @@ class BarcodeScannerView(
         val layoutWidth = params?.get(StringTable.decode(568429792)) as? Double ?: 0.0
         val layoutHeight = params?.get(StringTable.decode(1555935879)) as? Double ?: 0.0
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(2131492912, null)
-        container = view.findViewById(2131296423)
-        previewView = view.findViewById(2131296424)
+        val view = inflater.inflate(R.layout.barcode_scanner_view, null)
+        container = view.findViewById(R.id.scanner_container)
+        previewView = view.findViewById(R.id.scanner_preview)
 
         // Configure PreviewView
         previewView.setImplementationMode(ImplementationMode.COMPATIBLE)
