@@ -12,12 +12,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.camera.view.PreviewView
-import androidx.fragment.app.FragmentActivity as A_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import camera.AnalysisUseCase
 import camera.PreviewUseCase
-import camerainfo.CameraDetails
 import exif.ExifReader
 import imaging.InputFrame
 import io.flutter.plugin.common.BinaryMessenger
@@ -26,17 +25,16 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 import java.io.File
 import java.util.concurrent.ExecutorService
-import kotlin.collections.r_2
 import kotlin.math.max
 import listeners.TaskListener
 import options.ScanOptions
-import preview.ImplementationMode
-import preview.ScaleType
-import com.google.zxing.BinaryBitmap as BinaryImage
-import com.google.zxing.BarcodeFormat as CodeFormat
-import com.google.zxing.DecodeHintType as HintKey
-import com.google.zxing.NotFoundException as NoCodeFoundException
-import com.google.zxing.MultiFormatReader as QrReader
+import androidx.camera.view.PreviewView.ImplementationMode
+import androidx.camera.view.PreviewView.ScaleType
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.DecodeHintType
+import com.google.zxing.NotFoundException
+import com.google.zxing.MultiFormatReader
 import refs.StateHolder
 import app.camera.tasks.TaskRunner
 import scanning.CodeScanner
@@ -53,15 +51,15 @@ import tasking.TaskExecutorHolder
  */
 class BarcodeScannerView(
     val context: Context,
-    val activity: A_2?,
+    val activity: FragmentActivity?,
     messenger: BinaryMessenger,
     params: Map<String?, Any?>?
 ) : PlatformView, MethodChannel.MethodCallHandler, DefaultLifecycleObserver {
 
     var cameraProvider: DetectorSession? = null
-    var cameraProcessor: PreviewUseCase? = null
-    var cameraHandle: AnalysisUseCase? = null
-    var cameraController: BoundCamera? = null
+    var previewUseCase: PreviewUseCase? = null
+    var analysisUseCase: AnalysisUseCase? = null
+    var boundCamera: BoundCamera? = null
     var executor: ExecutorService? = null
 
     // Camera preview container
@@ -79,9 +77,9 @@ class BarcodeScannerView(
         val layoutWidth = params?.get(StringTable.decode(568429792)) as? Double ?: 0.0
         val layoutHeight = params?.get(StringTable.decode(1555935879)) as? Double ?: 0.0
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(2131492912, null)
-        container = view.findViewById(2131296423)
-        previewView = view.findViewById(2131296424)
+        val view = inflater.inflate(R.layout.barcode_scanner_view, null)
+        container = view.findViewById(R.id.scanner_container)
+        previewView = view.findViewById(R.id.scanner_preview)
 
         // Configure PreviewView
         previewView.setImplementationMode(ImplementationMode.COMPATIBLE)
@@ -105,7 +103,6 @@ class BarcodeScannerView(
     }
 
     fun startCamera() {
-        val sharedSession = DetectorSession.instance
         val cameraProviderFuture = CameraProviders.get(context);
         // The listener runs on the main executor once the provider future completes, not during
         // this call.
@@ -143,8 +140,8 @@ class BarcodeScannerView(
             }
             StringTable.decode(1113913473) -> {
                 stopCamera()
-                activity?.lifecycle?.b(this)
-                activity?.lifecycle?.a(this)
+                activity?.lifecycle?.removeObserver(this)
+                activity?.lifecycle?.addObserver(this)
                 startCamera()
                 result.success(null)
                 return
@@ -155,34 +152,34 @@ class BarcodeScannerView(
                 return
             }
             StringTable.decode(953660245) -> {
-                activity?.lifecycle?.a(this)
+                activity?.lifecycle?.addObserver(this)
                 startCamera()
                 result.success(null)
                 return
             }
             StringTable.decode(21911322) -> {
                 stopCamera()
-                activity?.lifecycle?.b(this)
+                activity?.lifecycle?.removeObserver(this)
                 result.success(null)
                 return
             }
             StringTable.decode(869548147) -> {
-              val imageCapture = cameraController
-              if (imageCapture == null) {
+              val camera = boundCamera
+              if (camera == null) {
                   result.success(null)
                   return;
               }
 
               // Toggle the torch: switch on only when it is currently off
-              val torchState = (imageCapture.info() as CameraDetails).state.torchState().value as Int?
-              imageCapture.host.control.torch.enable(torchState != null && torchState == 0)
+              val torchState = camera.info().state.torchState().value
+              camera.host.control.torch.enable(torchState != null && torchState == 0)
               result.success(null)
               return;
             }
             StringTable.decode(567614970) -> {
-              val imageCapture = cameraController
-              if (imageCapture != null) {
-                  imageCapture.host.control.torch?.enable(false)
+              val camera = boundCamera
+              if (camera != null) {
+                  camera.host.control.torch.enable(false)
               }
               Log.d(StringTable.decode(1633464102), StringTable.decode(1177087786))
               result.success(null)
@@ -322,19 +319,19 @@ class BarcodeScannerView(
          * Decodifica un código QR de la imagen binaria dada.
          */
         @JvmStatic
-        fun decodeQrCode(bitmap: BinaryImage): String? {
+        fun decodeQrCode(bitmap: BinaryBitmap): String? {
             try {
                 val hints = hashMapOf(
-                    HintKey.TRY_HARDER to true,
-                    HintKey.POSSIBLE_FORMATS to r_2.a(CodeFormat.QR_CODE),
-                    HintKey.CHARACTER_SET to StringTable.decode(1850635200)
+                    DecodeHintType.TRY_HARDER to true,
+                    DecodeHintType.POSSIBLE_FORMATS to setOf(BarcodeFormat.QR_CODE),
+                    DecodeHintType.CHARACTER_SET to StringTable.decode(1850635200)
                 )
 
-                val reader = QrReader()
+                val reader = MultiFormatReader()
                 reader.setHints(hints)
                 val r = reader.decodeWithState(bitmap)
                 return r.text
-            } catch (e: NoCodeFoundException) {
+            } catch (e: NotFoundException) {
             } catch (e: Exception) {
                 Log.e(StringTable.decode(1051130363), StringTable.decode(891705373) + "${e.message}", e)
             }
@@ -350,7 +347,7 @@ class BarcodeScannerView(
 
             // This logs allocated bytes, not pixels. A 1600x1200 ARGB_8888 bitmap gives at least
             // 7,680,000.
-            val numPixels =
+            val byteCount =
               bitmap.allocationByteCount
             InputFrame.logCreation(
                 -1,
@@ -358,7 +355,7 @@ class BarcodeScannerView(
                 currentLeadTimeMs,
                 bitmap.height,
                 bitmap.width,
-                numPixels,
+                byteCount,
                 0,
             )
 

@@ -1,7 +1,7 @@
 package barcodescanner
 
 import android.content.Context
-import androidx.fragment.app.FragmentActivity as A_2
+import androidx.fragment.app.FragmentActivity
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -13,7 +13,7 @@ import io.flutter.plugin.platform.PlatformViewFactory
  */
 class ScannerViewFactory(
     val messenger: BinaryMessenger,
-    val fragment: A_2?,
+    val activity: FragmentActivity?,
     val viewType: Int
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     
@@ -22,15 +22,15 @@ class ScannerViewFactory(
             0 -> {
                 // args may be null, and the cast passes null through to the view.
                 val creationParams = args as Map<String?, Any?>?
-                LivenessPlatformView(context, fragment, messenger, creationParams)
+                LivenessPlatformView(context, activity, messenger, creationParams)
             }
             1 -> {
                 val creationParams = args as Map<String?, Any?>?
-                BarcodeScannerView(context, fragment, messenger, creationParams)
+                BarcodeScannerView(context, activity, messenger, creationParams)
             }
             else -> {
                 val creationParams = args as Map<String, Any?>?
-                FacePreviewView(context, fragment, messenger, creationParams)
+                FacePreviewView(context, activity, messenger, creationParams)
             }
         }
     }
