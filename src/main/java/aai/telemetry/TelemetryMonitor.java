@@ -47,7 +47,7 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
     /**
      * One thread, so submitted track jobs run one at a time in submission order.
      */
-    ScheduledExecutorService executor2 = Executors.newScheduledThreadPool(1);
+    ScheduledExecutorService trackExecutor = Executors.newScheduledThreadPool(1);
     /**
      * Static, so the setting is shared by every monitor instance.
      */
@@ -281,14 +281,14 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
     }
 
     /**
-     * Asynchronous: the work goes to executor2 and this always returns null. Use trackSync to get
+     * Asynchronous: the work goes to trackExecutor and this always returns null. Use trackSync to get
      * the file.
      */
     public File track(Supplier supplier, EventLogger eventLogger) {
         if (shouldCloseMonitor()) {
             return null;
         }
-        this.executor2.submit(new TrackRunnable(this, supplier, eventLogger, 4));
+        this.trackExecutor.submit(new TrackRunnable(this, supplier, eventLogger, 4));
         return null;
     }
 
