@@ -224,7 +224,6 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
                     JsonUtil.put(eventJson, key, copy.get(key));
                 }
 
-                int flags = TelemetryConfig.flags;
                 // Without the native library, data is null and writeToFile produces no file.
                 byte[] data = AAITelemetryJNI.loaded
                         ? AAITelemetryJNI.O0OO0oOo0o00000(eventJson.toString(), System.currentTimeMillis())

@@ -275,7 +275,6 @@ public abstract class TelemetryMonitor2 {
          Map headers = this.getHttpHeaders();
          this.isIgnoreCertificateVerify();
          String publicKey = this.getCertPinningPublicKey();
-         ConcurrentHashMap locks = Uploader.locks;
          if (file != null) {
             try {
                byte[] data = Uploader.pack(new File[]{file});
