@@ -1,17 +1,17 @@
 package dispatch;
 
-import aai.telemetry.TelemetryMonitor2;
+import aai.telemetry.TelemetryMonitorBase;
 
 /** A queued upload of the monitor's pending files. */
 public final class PostRunnable implements Runnable {
-    private final TelemetryMonitor2 monitor;
+    private final TelemetryMonitorBase monitor;
 
-    public PostRunnable(int kind, TelemetryMonitor2 monitor) {
+    public PostRunnable(int kind, TelemetryMonitorBase monitor) {
         this.monitor = monitor;
     }
 
     @Override
     public void run() {
-        TelemetryMonitor2.uploadPending(monitor);
+        TelemetryMonitorBase.uploadPending(monitor);
     }
 }

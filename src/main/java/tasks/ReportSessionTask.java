@@ -2,7 +2,7 @@ package tasks;
 
 import aai.telemetry.SessionConfig;
 import aai.telemetry.TelemetryMonitor;
-import aai.telemetry.TelemetryMonitor2;
+import aai.telemetry.TelemetryMonitorBase;
 import java.util.concurrent.CountDownLatch;
 
 /** Reports a starting session to the native library on the monitor's scheduler. */
@@ -19,6 +19,6 @@ public final class ReportSessionTask implements Runnable {
 
     @Override
     public void run() {
-        TelemetryMonitor2.reportSession(monitor, config, latch);
+        TelemetryMonitorBase.reportSession(monitor, config, latch);
     }
 }

@@ -2,7 +2,7 @@ package start;
 
 import aai.telemetry.SessionConfig;
 import aai.telemetry.StringOperation;
-import aai.telemetry.TelemetryMonitor2;
+import aai.telemetry.TelemetryMonitorBase;
 import ai.advance.sdk.GuardianSdk;
 import android.app.Application;
 import android.content.Context;
@@ -115,7 +115,7 @@ final class Jobs {
                 break;
             case "telemetry.upload":
                 HostSetup.flush(monitor);
-                TelemetryMonitor2.uploadPending(monitor);
+                TelemetryMonitorBase.uploadPending(monitor);
                 print("uploaded");
                 break;
             case "telemetry.crash":

@@ -40,7 +40,7 @@ import events.EventType;
  * are written to files for upload. Public entry points return early once shouldCloseMonitor() is
  * true.
  */
-public abstract class TelemetryMonitor extends TelemetryMonitor2 {
+public abstract class TelemetryMonitor extends TelemetryMonitorBase {
 
     private CrashHandler crashHandler;
 
@@ -140,7 +140,7 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
         }
     }
 
-    @Override // aai.telemetry.TelemetryMonitor2
+    @Override // aai.telemetry.TelemetryMonitorBase
     public void prepareSession() {
         if (shouldCloseMonitor()) {
             return;

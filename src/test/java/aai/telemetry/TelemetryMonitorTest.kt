@@ -99,7 +99,7 @@ class TelemetryMonitorTest {
         assertEquals("failed uploads keep their files", 230, dir.listFiles()!!.count { it.name.startsWith("frame") })
 
         server.start()
-        TelemetryMonitor2.uploadPending(monitor)
+        TelemetryMonitorBase.uploadPending(monitor)
         // an upload still running from a write takes the files it listed then, in batches of its own
         val batches = server.batches()
         assertTrue(batches.map { it.events.size }.toString(), batches.size >= 3 && batches.all { it.events.size <= 100 })

@@ -45,7 +45,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * the upload headers, the pinning key and the minimum pending-file count. A single-thread
  * scheduler runs session reporting and the periodic task, and a cached pool runs uploads.
  */
-public abstract class TelemetryMonitor2 {
+public abstract class TelemetryMonitorBase {
    ScheduledExecutorService scheduler;
    private Context appContext;
    private EventLogger currentSession;
@@ -58,7 +58,7 @@ public abstract class TelemetryMonitor2 {
     */
    public static void reportSession(TelemetryMonitor monitor, SessionConfig config, CountDownLatch latch) {
       try {
-         Context context = ((TelemetryMonitor2)monitor).appContext;
+         Context context = ((TelemetryMonitorBase)monitor).appContext;
          DeviceHelper helper = new DeviceHelper(context, 4);
          String appId = String.valueOf(config.appId);
          int mode = config.mode;
@@ -101,7 +101,7 @@ public abstract class TelemetryMonitor2 {
     * Sets the uploading flag while it runs, so non-forced upload requests are skipped until it
     * ends. Nothing is sent while the pending count is below the subclass minimum.
     */
-   public static void uploadPending(TelemetryMonitor2 monitor) {
+   public static void uploadPending(TelemetryMonitorBase monitor) {
       monitor.uploading.set(true);
       EventType type = EventType.MIXED_EVENT;
       File[] pending = Uploader.listFiles(type, monitor.appContext);
@@ -293,7 +293,7 @@ public abstract class TelemetryMonitor2 {
     * Holds the application context rather than the caller's context. A null context leaves it
     * null.
     */
-   public TelemetryMonitor2(Context context) {
+   public TelemetryMonitorBase(Context context) {
       this.scheduler = Executors.newScheduledThreadPool(1);
       if (context != null) {
          this.appContext = context.getApplicationContext();
