@@ -18,18 +18,18 @@ public class TrackLog {
     public static void logDebug(Object message) {
         // String.valueOf turns a null message into the text "null", so a null message is still
         // logged.
-        track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1443490806)), String.valueOf(message));
+        trackLogLine(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1443490806)), String.valueOf(message));
     }
 
     public static void logWarning(Object message) {
-        track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1812001845)), String.valueOf(message));
+        trackLogLine(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1812001845)), String.valueOf(message));
     }
 
     /**
      * Every log level ends here. Only the first string depends on the level; the first StringResultTask
      * argument is always 0.
      */
-    private static void track2(String detailsJson, String value) {
+    private static void trackLogLine(String detailsJson, String value) {
         SdkTelemetryReporter.getInstance()
                 .track(new StringResultTask(0, detailsJson, value));
     }
@@ -58,11 +58,11 @@ public class TrackLog {
     }
 
     public static void logError(Object message) {
-        track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1601277256)), String.valueOf(message));
+        trackLogLine(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1601277256)), String.valueOf(message));
     }
 
     public static void logVerbose(Object message) {
-        track2(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(185796949)), String.valueOf(message));
+        trackLogLine(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(185796949)), String.valueOf(message));
     }
 
     public static DetectResult createEvent(String content, String weight) {
