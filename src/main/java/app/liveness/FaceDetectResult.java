@@ -56,18 +56,18 @@ public class FaceDetectResult {
             leftEyeRect = parseRect(jSONObject, FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(1279314757)));
             rightEyeRect = parseRect(jSONObject, FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(883706258)));
             mouthRect = parseRect(jSONObject, FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(2137642781)));
-            JSONArray optJSONArray2 = jSONObject.optJSONArray(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(745384941)));
+            JSONArray landmarkValues = jSONObject.optJSONArray(FaceNativeBridge.OOOOoooOOOOOO00(StringTable.get(745384941)));
             // Landmarks are a flat list of x, y pairs: 10 values give 5 points. An odd count
             // leaves landmarks null.
-            if (optJSONArray2 != null && optJSONArray2.length() % 2 == 0) {
+            if (landmarkValues != null && landmarkValues.length() % 2 == 0) {
                 int i = 0;
-                landmarks = new PointF[(optJSONArray2.length() / 2)];
-                int i2 = 0;
-                while (i < optJSONArray2.length() / 2) {
+                landmarks = new PointF[(landmarkValues.length() / 2)];
+                int valueIndex = 0;
+                while (i < landmarkValues.length() / 2) {
                     landmarks[i] = new PointF();
-                    landmarks[i].x = (float) optJSONArray2.optDouble(i2);
-                    landmarks[i].y = (float) optJSONArray2.optDouble(i2 + 1);
-                    i2 += 2;
+                    landmarks[i].x = (float) landmarkValues.optDouble(valueIndex);
+                    landmarks[i].y = (float) landmarkValues.optDouble(valueIndex + 1);
+                    valueIndex += 2;
                     i++;
                 }
             }
