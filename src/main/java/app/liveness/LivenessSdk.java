@@ -100,7 +100,7 @@ public class LivenessSdk extends ai.advance.sdk.GuardianSdk {
             // The flag is true only for code 11.
             boolean flag = options.code == 11;
             String sdkVersion = getSDKVersion();
-            String deviceId = ai.advance.event.e_2.a(applicationContext);
+            String deviceId = ai.advance.event.DeviceIdentity.getDeviceId(applicationContext);
             int cpuCount = DeviceInfo.getCpuCount();
             // -1 marks unknown memory. Otherwise totalMem is stored in KiB, so 4294967296 bytes
             // gives 4194304.

@@ -148,7 +148,7 @@ public class RequestHelper {
         builder.put(FaceNativeBridge.lookupKey(StringTable.get(661383485)), lookupKey);
         builder.put(str, FaceNativeBridge.lookupKey(StringTable.get(2082233680)));
         lookupKey = FaceNativeBridge.lookupKey(StringTable.get(1069180700));
-        builder.put(ai.advance.event.e_2.d(ai.advance.sdk.GuardianSdk.getApplicationContext()), lookupKey);
+        builder.put(ai.advance.event.DeviceIdentity.getAppId(ai.advance.sdk.GuardianSdk.getApplicationContext()), lookupKey);
         String value = null;
         lookupKey = FaceNativeBridge.lookupKey(StringTable.get(598364288));
         // The error message is parsed only when it is non-empty. A parse failure or a missing

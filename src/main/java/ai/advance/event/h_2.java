@@ -25,7 +25,7 @@ public class h_2 {
         JSONObject info = new JSONObject();
         info.put("name", name);
         info.put("version", version);
-        info.put("deviceId", e_2.a(context));
+        info.put("deviceId", DeviceIdentity.getDeviceId(context));
         // EventTracker2.createReport reads the device facts under these two keys
         JSONObject body = new JSONObject();
         body.put(FaceNativeBridge.resolve(StringTable.lookup(1827225045)), f == null ? info : f.toJson().put("sdk", info));

@@ -201,7 +201,7 @@ class FaceLivenessView(
                     // never 0.
                     mode = if (isFrontendMode != 0) isFrontendMode else 1
                     userId = ai.advance.sdk.GuardianSdk.getUserId()
-                    deviceId = ai.advance.event.e_2.a(controller.context)
+                    deviceId = ai.advance.event.DeviceIdentity.getDeviceId(controller.context)
                     bizType = j3d20260724.O0o00OOooo00oOOo0()
                     extra = deviceAndNetInfo
                     debug = j3d20260724.oOoOoOo0000()

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 /** Device facts for the SDK's events. */
-public final class e_2 {
+public final class DeviceIdentity {
     private static String madeId;
 
-    private e_2() {
+    private DeviceIdentity() {
     }
 
     /** The device id: Android's id for this app, else one made once for the process. */
-    public static synchronized String a(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(id)) return id;
         if (madeId == null) madeId = UUID.randomUUID().toString();
@@ -21,7 +21,7 @@ public final class e_2 {
     }
 
     /** The app's own id, its package name; null without a context. */
-    public static String d(Context context) {
+    public static String getAppId(Context context) {
         return context == null ? null : context.getPackageName();
     }
 }
