@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class EventTracker2 extends ErrorHandler implements Application.ActivityLifecycleCallbacks{
     int activityCount;
     private final Map<String, Float> maxScores;
-    private final ai.advance.event.b eventReporter;
+    private final ai.advance.event.SdkEventReport eventReporter;
     JSONArray events;
     Activity currentActivity;
     private final EventLogger config;
@@ -78,7 +78,7 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
         this.pendingReports = new CopyOnWriteArrayList<>();
         this.events = new JSONArray();
         this.maxScores = new HashMap<>();
-        this.eventReporter = new ai.advance.event.b(context,
+        this.eventReporter = new ai.advance.event.SdkEventReport(context,
                 FaceNativeBridge.resolve(StringTable.lookup(123229140)), LivenessSdk.getSDKVersion()) {
             @Override
             public String getNativeModelVersion() {
@@ -774,9 +774,9 @@ public class EventTracker2 extends ErrorHandler implements Application.ActivityL
     private void initReporter() {
         try {
             Context context = this.context;
-            ai.advance.event.h_2 builder = new ai.advance.event.h_2(context,
+            ai.advance.event.BaseInfoReport builder = new ai.advance.event.BaseInfoReport(context,
                     FaceNativeBridge.resolve(StringTable.lookup(243458008)), FaceNativeBridge.resolve(StringTable.lookup(859422001)));
-            builder.f = new SystemInfo(context, 4);
+            builder.systemInfo = new SystemInfo(context, 4);
             this.baseInfo = builder.create();
         } catch (Exception e) {
             reportError(e);

@@ -9,13 +9,13 @@ import app.sdk.FaceNativeBridge;
 import org.json.JSONObject;
 
 /** The base of a session report: the SDK's name and version and the device facts, under the report's key. */
-public class h_2 {
+public class BaseInfoReport {
     private final Context context;
     private final String name;
     private final String version;
-    public SystemInfo f;
+    public SystemInfo systemInfo;
 
-    public h_2(Context context, String name, String version) {
+    public BaseInfoReport(Context context, String name, String version) {
         this.context = context;
         this.name = name;
         this.version = version;
@@ -28,7 +28,7 @@ public class h_2 {
         info.put("deviceId", DeviceIdentity.getDeviceId(context));
         // EventTracker2.createReport reads the device facts under these two keys
         JSONObject body = new JSONObject();
-        body.put(FaceNativeBridge.resolve(StringTable.lookup(1827225045)), f == null ? info : f.toJson().put("sdk", info));
+        body.put(FaceNativeBridge.resolve(StringTable.lookup(1827225045)), systemInfo == null ? info : systemInfo.toJson().put("sdk", info));
         return new JSONObject().put(FaceNativeBridge.resolve(StringTable.lookup(608341617)), body);
     }
 }

@@ -11,13 +11,13 @@ import org.json.JSONObject;
  * A session's event report: what the session adds by key, with the SDK's name and versions, under
  * the report's key. Subclasses give the native versions.
  */
-public abstract class b {
+public abstract class SdkEventReport {
     protected final Context context;
     private final String name;
     private final String sdkVersion;
     private final JSONObject events = new JSONObject();
 
-    public b(Context context, String name, String sdkVersion) {
+    public SdkEventReport(Context context, String name, String sdkVersion) {
         this.context = context;
         this.name = name;
         this.sdkVersion = sdkVersion;
