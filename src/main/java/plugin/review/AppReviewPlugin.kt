@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.parcel.StringTable
 import engineimpl.ActivityConnection
-import events.PreviewSizeEvent
+import events.ReviewInfoListener
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import listeners.ResultCompletion
@@ -49,7 +49,7 @@ class AppReviewPlugin : EnginePlugin, MethodChannel.MethodCallHandler, ActivityL
                     val manager = ReviewClient(ReviewService(appContext))
                     val reviewInfoTask = manager.requestReviewFlow()
                     // `result` is answered later by the listener, not on this path.
-                    reviewInfoTask.addOnCompleteListener(PreviewSizeEvent(this, result, manager, 2))
+                    reviewInfoTask.addOnCompleteListener(ReviewInfoListener(this, result, manager, 2))
                 } catch (e: Exception) {
                     Log.e(StringTable.lookup(2088159772), StringTable.lookup(1473715800), e)
                     result.error(StringTable.lookup(859938795), StringTable.lookup(1262209667), null)

@@ -13,7 +13,7 @@ import services.ReviewClient
  * launched over the plugin's activity and [result] answers when the flow ends; without it, [result]
  * answers an error with the plugin's error code.
  */
-class PreviewSizeEvent(
+class ReviewInfoListener(
     private val plugin: AppReviewPlugin,
     private val result: MethodChannel.Result,
     private val client: ReviewClient,
