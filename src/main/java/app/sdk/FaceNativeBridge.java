@@ -214,12 +214,12 @@ public class FaceNativeBridge {
             String debugHeader,
             String method,
             boolean qStatus,
-            String qUrl,
-            String qHeader,
-            int numberOfAndroidImages,
-            long qTimestamp,
-            int qEncodingType,
-            String qImage,
+            String sdkVersion,
+            String deviceId,
+            int cpuCount,
+            long totalMemoryKb,
+            int sdkInt,
+            String packageName,
             Context context,
             String modelAssetName
     );
