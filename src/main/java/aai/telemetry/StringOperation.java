@@ -6,7 +6,6 @@ import app.tasks.Task2;
 import app.parcel.StringTable;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.u_2;
 import com.google.firebase.messaging.x_2;
 
@@ -19,8 +18,6 @@ import events.DetectResult;
 import events.Supplier;
 
 import java.util.HashMap;
-
-import store.MessagingStore;
 
 /**
  * The type field selects the behaviour for each of the three roles: event builder, failure thrower
@@ -87,13 +84,11 @@ public final class StringOperation implements Supplier, ResultProvider, TaskCont
         x_2 firebaseMessaging = (x_2) obj;
         switch (operationType) {
             case 3: {
-                MessagingStore store = FirebaseMessaging.m;
                 Task2 task = firebaseMessaging.d(new u_2(StringTable.get(430164942), value));
                 firebaseMessaging.f();
                 return task;
             }
             default: {
-                MessagingStore store = FirebaseMessaging.m;
                 Task2 task = firebaseMessaging.d(new u_2(StringTable.get(2109773967), value));
                 firebaseMessaging.f();
                 return task;
