@@ -40,7 +40,6 @@ public abstract class GuardianSdk {
    public static void initGuardianSDK(Application app) {
       application = app;
       DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-      float density = metrics.density;
       int width = metrics.widthPixels;
       int height = metrics.heightPixels;
       JsonUtil.screenWidth = width;
@@ -60,12 +59,11 @@ public abstract class GuardianSdk {
 
    public static boolean isNetworkEnable() {
       // Needs initGuardianSDK first, since the application is null before it. Returns true only
-      // for a connected network of type 1 or 0, which are ConnectivityManager.TYPE_WIFI and
-      // TYPE_MOBILE.
+      // for a connected Wi-Fi or mobile network.
       ConnectivityManager manager = (ConnectivityManager)getApplicationContext().getSystemService(StringTable.get(1458304424));
       NetworkInfo info = manager.getActiveNetworkInfo();
       boolean enabled;
-      if (info != null && info.isConnected() && (info.getType() == 1 || info.getType() == 0)) {
+      if (info != null && info.isConnected() && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_MOBILE)) {
          enabled = true;
       } else {
          enabled = false;
