@@ -96,9 +96,9 @@ public abstract class TelemetryMonitor extends TelemetryMonitorBase {
         }
         try {
             StringBuilder sb = new StringBuilder();
-            String subFileName = StringTable.get(1457183914);
-            String subName = EventType.MIXED_EVENT.suffix;
-            sb.append(eventName.toLowerCase(Locale.ENGLISH)).append(subFileName).append(System.currentTimeMillis()).append(subName);
+            String nameSeparator = StringTable.get(1457183914);
+            String nameSuffix = EventType.MIXED_EVENT.suffix;
+            sb.append(eventName.toLowerCase(Locale.ENGLISH)).append(nameSeparator).append(System.currentTimeMillis()).append(nameSuffix);
             File file = new File(context.getFilesDir(), EventType.MIXED_EVENT.directory);
             if (!file.exists()) {
                 file.mkdirs();
@@ -178,10 +178,10 @@ public abstract class TelemetryMonitor extends TelemetryMonitorBase {
             String eventName = detectResult.name();
             JsonUtil.put(json, StringTable.get(942003435), eventName);
             JsonUtil.put(json,          StringTable.get(2023830072),eventLogger.sessionId);
-            HashMap localizationFields = detectResult.properties();
-            if (localizationFields != null) {
-                for (Object key : localizationFields.keySet()) {
-                    JsonUtil.put(json, key.toString(), localizationFields.get(key));
+            HashMap eventProperties = detectResult.properties();
+            if (eventProperties != null) {
+                for (Object key : eventProperties.keySet()) {
+                    JsonUtil.put(json, key.toString(), eventProperties.get(key));
                 }
             }
         }
@@ -198,21 +198,21 @@ public abstract class TelemetryMonitor extends TelemetryMonitorBase {
      */
     public File trackSync(Supplier supplier, EventLogger eventLogger)  {
         boolean shouldCloseMonitor = shouldCloseMonitor();
-        File fileWriteToFile = null;
+        File writtenFile = null;
         if (shouldCloseMonitor) {
             return null;
         }
         try {
-            DetectResult detectResultBuild = supplier.build();
-            if (detectResultBuild == null) {
+            DetectResult builtEvent = supplier.build();
+            if (builtEvent == null) {
                 JsonUtil.log(StringTable.get(1819904470));
                 return null;
             }
             if (eventLogger == null) return null;
 
             try {
-                String name = detectResultBuild.name();
-                JSONObject eventJson = buildEventJson(detectResultBuild, eventLogger);
+                String name = builtEvent.name();
+                JSONObject eventJson = buildEventJson(builtEvent, eventLogger);
                 HashMap copy;
                 // The lock covers only reading the reference; the loop below iterates the map
                 // itself outside the lock.
@@ -228,14 +228,14 @@ public abstract class TelemetryMonitor extends TelemetryMonitorBase {
                 byte[] data = AAITelemetryJNI.loaded
                         ? AAITelemetryJNI.O0OO0oOo0o00000(eventJson.toString(), System.currentTimeMillis())
                         : null;
-                fileWriteToFile = writeToFile(name.toLowerCase(Locale.ENGLISH), data, getApplicationContext());
+                writtenFile = writeToFile(name.toLowerCase(Locale.ENGLISH), data, getApplicationContext());
             } catch (Exception unused) {
             }
-            requestUpload(detectResultBuild.upload());
+            requestUpload(builtEvent.upload());
         } catch (Exception exc) {
             warning(exc, eventLogger);
         }
-        return fileWriteToFile;
+        return writtenFile;
     }
 
     public void track(Supplier supplier) {
