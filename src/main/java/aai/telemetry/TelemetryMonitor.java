@@ -197,9 +197,8 @@ public abstract class TelemetryMonitor extends TelemetryMonitorBase {
      * still follows a serialization failure. Other exceptions are reported as a warning event.
      */
     public File trackSync(Supplier supplier, EventLogger eventLogger)  {
-        boolean shouldCloseMonitor = shouldCloseMonitor();
         File writtenFile = null;
-        if (shouldCloseMonitor) {
+        if (shouldCloseMonitor()) {
             return null;
         }
         try {
