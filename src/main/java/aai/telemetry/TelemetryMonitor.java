@@ -40,14 +40,14 @@ import events.EventType;
  * are written to files for upload. Public entry points return early once shouldCloseMonitor() is
  * true.
  */
-public abstract class TelemetryMonitor extends TelemetryMonitor2 {
+public abstract class TelemetryMonitor extends TelemetryMonitorBase {
 
     private CrashHandler crashHandler;
 
     /**
      * One thread, so submitted track jobs run one at a time in submission order.
      */
-    ScheduledExecutorService executor2 = Executors.newScheduledThreadPool(1);
+    ScheduledExecutorService trackExecutor = Executors.newScheduledThreadPool(1);
     /**
      * Static, so the setting is shared by every monitor instance.
      */
@@ -96,9 +96,9 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
         }
         try {
             StringBuilder sb = new StringBuilder();
-            String subFileName = StringTable.get(1457183914);
-            String subName = EventType.MIXED_EVENT.suffix;
-            sb.append(eventName.toLowerCase(Locale.ENGLISH)).append(subFileName).append(System.currentTimeMillis()).append(subName);
+            String nameSeparator = StringTable.get(1457183914);
+            String nameSuffix = EventType.MIXED_EVENT.suffix;
+            sb.append(eventName.toLowerCase(Locale.ENGLISH)).append(nameSeparator).append(System.currentTimeMillis()).append(nameSuffix);
             File file = new File(context.getFilesDir(), EventType.MIXED_EVENT.directory);
             if (!file.exists()) {
                 file.mkdirs();
@@ -140,7 +140,7 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
         }
     }
 
-    @Override // aai.telemetry.TelemetryMonitor2
+    @Override // aai.telemetry.TelemetryMonitorBase
     public void prepareSession() {
         if (shouldCloseMonitor()) {
             return;
@@ -178,10 +178,10 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
             String eventName = detectResult.name();
             JsonUtil.put(json, StringTable.get(942003435), eventName);
             JsonUtil.put(json,          StringTable.get(2023830072),eventLogger.sessionId);
-            HashMap localizationFields = detectResult.properties();
-            if (localizationFields != null) {
-                for (Object key : localizationFields.keySet()) {
-                    JsonUtil.put(json, key.toString(), localizationFields.get(key));
+            HashMap eventProperties = detectResult.properties();
+            if (eventProperties != null) {
+                for (Object key : eventProperties.keySet()) {
+                    JsonUtil.put(json, key.toString(), eventProperties.get(key));
                 }
             }
         }
@@ -197,22 +197,21 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
      * still follows a serialization failure. Other exceptions are reported as a warning event.
      */
     public File trackSync(Supplier supplier, EventLogger eventLogger)  {
-        boolean shouldCloseMonitor = shouldCloseMonitor();
-        File fileWriteToFile = null;
-        if (shouldCloseMonitor) {
+        File writtenFile = null;
+        if (shouldCloseMonitor()) {
             return null;
         }
         try {
-            DetectResult detectResultBuild = supplier.build();
-            if (detectResultBuild == null) {
+            DetectResult builtEvent = supplier.build();
+            if (builtEvent == null) {
                 JsonUtil.log(StringTable.get(1819904470));
                 return null;
             }
             if (eventLogger == null) return null;
 
             try {
-                String name = detectResultBuild.name();
-                JSONObject eventJson = buildEventJson(detectResultBuild, eventLogger);
+                String name = builtEvent.name();
+                JSONObject eventJson = buildEventJson(builtEvent, eventLogger);
                 HashMap copy;
                 // The lock covers only reading the reference; the loop below iterates the map
                 // itself outside the lock.
@@ -224,19 +223,18 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
                     JsonUtil.put(eventJson, key, copy.get(key));
                 }
 
-                int flags = TelemetryConfig.flags;
                 // Without the native library, data is null and writeToFile produces no file.
                 byte[] data = AAITelemetryJNI.loaded
                         ? AAITelemetryJNI.O0OO0oOo0o00000(eventJson.toString(), System.currentTimeMillis())
                         : null;
-                fileWriteToFile = writeToFile(name.toLowerCase(Locale.ENGLISH), data, getApplicationContext());
+                writtenFile = writeToFile(name.toLowerCase(Locale.ENGLISH), data, getApplicationContext());
             } catch (Exception unused) {
             }
-            requestUpload(detectResultBuild.upload());
+            requestUpload(builtEvent.upload());
         } catch (Exception exc) {
             warning(exc, eventLogger);
         }
-        return fileWriteToFile;
+        return writtenFile;
     }
 
     public void track(Supplier supplier) {
@@ -281,14 +279,14 @@ public abstract class TelemetryMonitor extends TelemetryMonitor2 {
     }
 
     /**
-     * Asynchronous: the work goes to executor2 and this always returns null. Use trackSync to get
+     * Asynchronous: the work goes to trackExecutor and this always returns null. Use trackSync to get
      * the file.
      */
     public File track(Supplier supplier, EventLogger eventLogger) {
         if (shouldCloseMonitor()) {
             return null;
         }
-        this.executor2.submit(new TrackRunnable(this, supplier, eventLogger, 4));
+        this.trackExecutor.submit(new TrackRunnable(this, supplier, eventLogger, 4));
         return null;
     }
 
