@@ -40,7 +40,6 @@ import videoutil.VideoChecks
 import java.security.NoSuchAlgorithmException
 import java.security.Provider
 import javax.crypto.KeyAgreement
-import kotlin.collections.B_2
 
 /**
  * `variant` decides which object `create` and `createComponent` return.
@@ -118,7 +117,7 @@ class CameraFeatureResolver : LoadPolicy, ComponentFactory, EngineFactory, Trans
                 }
                 // Image format features are only preferred when a still capture use case is bound
                 val candidates = preferredFeatures.filter { it !is ImageFormatFeature || hasStillCapture }
-                resolver.resolve(params, candidates, 0, B_2.a)
+                resolver.resolve(params, candidates, 0, emptySet<Feature>())
             }
 
             when (outcome) {
