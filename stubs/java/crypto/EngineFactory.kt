@@ -7,5 +7,5 @@ import javax.crypto.KeyAgreement
 
 interface EngineFactory {
     @Throws(NoSuchAlgorithmException::class)
-    fun createKeyAgreement(param1: String?, param2: Provider?): KeyAgreement?
+    fun createKeyAgreement(algorithm: String?, provider: Provider?): KeyAgreement?
 }

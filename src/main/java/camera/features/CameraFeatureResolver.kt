@@ -152,13 +152,13 @@ class CameraFeatureResolver : LoadPolicy, ComponentFactory, EngineFactory, Trans
 
     @SuppressLint("GetInstance")
     @Throws(NoSuchAlgorithmException::class)
-    override fun createKeyAgreement(param1: String?, param2: Provider?): KeyAgreement? {
+    override fun createKeyAgreement(algorithm: String?, provider: Provider?): KeyAgreement? {
         // A null provider lets `KeyAgreement` pick the first installed provider supporting the
         // algorithm. Either branch throws NoSuchAlgorithmException if none does.
-        if (param2 == null) {
-            return KeyAgreement.getInstance(param1)
+        if (provider == null) {
+            return KeyAgreement.getInstance(algorithm)
         } else {
-            return KeyAgreement.getInstance(param1, param2)
+            return KeyAgreement.getInstance(algorithm, provider)
         }
 
     }
