@@ -6,10 +6,10 @@ import com.google.android.datatransport.cct.CctBackendFactory;
 
 import java.util.HashMap;
 
-import backend.TimeSource;
+import backend.BackendFactoryProvider;
 
 public final class BackendRegistry {
-   public final TimeSource factory;
+   public final BackendFactoryProvider factory;
    public final HashMap backends;
    public final TransportComponents config;
 
@@ -36,7 +36,7 @@ public final class BackendRegistry {
    }
 
    public BackendRegistry(Context context, TransportComponents components) {
-      TimeSource source = new TimeSource(12, context, false);
+      BackendFactoryProvider source = new BackendFactoryProvider(12, context, false);
       this.backends = new HashMap();
       this.factory = source;
       this.config = components;

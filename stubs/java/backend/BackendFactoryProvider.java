@@ -12,11 +12,11 @@ import com.google.android.datatransport.cct.CctBackendFactory;
 import java.util.Arrays;
 import java.util.Collections;
 
-public final class TimeSource {
+public final class BackendFactoryProvider {
     private static final String PREFIX = "backend:";
     private final Context context;
 
-    public TimeSource(int kind, Context context, boolean unused) {
+    public BackendFactoryProvider(int kind, Context context, boolean unused) {
         this.context = context;
     }
 
