@@ -11,8 +11,7 @@ public final class CoroutineHolder {
     public static final CacheEntry DEFAULT;
 
     static {
-        CoroutineHolder coroutineholder = new CoroutineHolder();
-        INSTANCE = coroutineholder;
+        INSTANCE = new CoroutineHolder();
         // Single shared entry, built once at class load with all three constructor arguments null.
         DEFAULT = new CacheEntry(null, null, null);
     }

@@ -8,7 +8,7 @@ import camera.Feature;
  * Both fps bounds are fixed at 60. DEFAULT_RANGE is a separate constant of 30 to 30.
  */
 public final class FpsRangeFeature extends Feature {
-   public static final Range DEFAULT_RANGE = new Range(Integer.valueOf(30), Integer.valueOf(30));
+   public static final Range DEFAULT_RANGE = new Range(30, 30);
    public final int maxFps = 60;
    public final int minFps = 60;
    public final FeatureType type;

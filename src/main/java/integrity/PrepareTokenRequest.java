@@ -14,8 +14,7 @@ public final class PrepareTokenRequest {
             return true;
         }
         if (obj instanceof PrepareTokenRequest) {
-            long cloudProjectNumber = ((PrepareTokenRequest) obj).cloudProjectNumber;
-            if (this.cloudProjectNumber == cloudProjectNumber) {
+            if (this.cloudProjectNumber == ((PrepareTokenRequest) obj).cloudProjectNumber) {
                 return true;
             }
         }
@@ -33,9 +32,8 @@ public final class PrepareTokenRequest {
     }
 
     public final String toString() {
-        long projectNumber = this.cloudProjectNumber;
         // The text always reports webViewRequestMode=0; there is no such field here.
-        return StringBuilderUtils.appendAndClose(new StringBuilder("PrepareIntegrityTokenRequest{cloudProjectNumber="), projectNumber, ", webViewRequestMode=0}");
+        return StringBuilderUtils.appendAndClose(new StringBuilder("PrepareIntegrityTokenRequest{cloudProjectNumber="), this.cloudProjectNumber, ", webViewRequestMode=0}");
 
     }
 }

@@ -68,7 +68,7 @@ class ChainedBitSet : TaskFailureListener {
     fun get(i:Int): Boolean {
         if (i >= Long.SIZE_BITS) {
             // bits beyond this word live in the next link, created on demand
-            if (chain as ChainedBitSet? == null) {
+            if (chain == null) {
                 chain = ChainedBitSet()
             }
             return (chain as ChainedBitSet).get(i - Long.SIZE_BITS)
@@ -94,7 +94,7 @@ class ChainedBitSet : TaskFailureListener {
     override fun toString(): String {
         return when (kind) {
             // The chain's words print first, so higher positions appear on the left.
-            3 -> if (chain as ChainedBitSet? == null) java.lang.Long.toBinaryString(bits)
+            3 -> if (chain == null) java.lang.Long.toBinaryString(bits)
                  else (chain as ChainedBitSet).toString() + StringTable.get(1279627999) + java.lang.Long.toBinaryString(bits)
             else -> super.toString()
         }

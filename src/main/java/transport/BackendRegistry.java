@@ -21,24 +21,21 @@ public final class BackendRegistry {
       synchronized(this) {
          if (!this.backends.containsKey(name)) {
             CctBackendFactory backendFactory = this.factory.findFactory(name);
-            TransportBackend missing = null;
             if (backendFactory == null) {
-               return missing;
+               return null;
             }
 
             // Each backend gets the shared context, constants and clock plus its own name.
             this.backends.put(name, backendFactory.create(new CreationContext(this.config.context, this.config.constants, this.config.clock, name)));
          }
 
-         TransportBackend backend = (TransportBackend)this.backends.get(name);
-         return backend;
+         return (TransportBackend)this.backends.get(name);
       }
    }
 
    public BackendRegistry(Context context, TransportComponents components) {
-      BackendFactoryProvider source = new BackendFactoryProvider(12, context, false);
       this.backends = new HashMap();
-      this.factory = source;
+      this.factory = new BackendFactoryProvider(12, context, false);
       this.config = components;
    }
 }

@@ -31,13 +31,12 @@ public final class TransportProvider implements Provider {
          return new TransportComponents(appContext, constants, clock);
       default:
          String packageName = ((Context)this.context.value).getPackageName();
-         Object result = packageName;
          // A provider method not marked nullable must not return null, so a null package name
          // fails here instead.
          if (packageName == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
          } else {
-            return result;
+            return packageName;
          }
       }
    }
