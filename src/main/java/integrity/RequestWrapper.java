@@ -6,7 +6,7 @@ package integrity;
 public final class RequestWrapper {
     public final LogEvent request;
 
-    public RequestWrapper(LogEvent uptimeRequest) {
-        this.request = uptimeRequest;
+    public RequestWrapper(LogEvent request) {
+        this.request = request;
     }
 }

@@ -8,8 +8,8 @@ public final class TimedRequest {
     public final long expiresAt;
     public final RequestWrapper session;
 
-    public TimedRequest(RequestWrapper mksRequest, long createdAt, long expiresAt) {
-        this.session = mksRequest;
+    public TimedRequest(RequestWrapper session, long createdAt, long expiresAt) {
+        this.session = session;
         this.createdAt = createdAt;
         this.expiresAt = expiresAt;
     }

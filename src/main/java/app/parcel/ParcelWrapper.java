@@ -31,7 +31,7 @@ public class ParcelWrapper implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         ParcelAdapter adapter = new ParcelAdapter(parcel);
         adapter.writeData(this.data);
     }
