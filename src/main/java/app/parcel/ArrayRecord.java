@@ -2,7 +2,7 @@ package app.parcel;
 
 import app.support.util.ParcelWriter;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f_2;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.BarcodeValueCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,7 +19,7 @@ public final class ArrayRecord extends AbstractParcelable {
     public final ItemData[] items;
     public final String[] keys;
     public final GroupData[] groups;
-    public static final Parcelable.Creator<ArrayRecord> CREATOR = new f_2(7);
+    public static final Parcelable.Creator<ArrayRecord> CREATOR = new BarcodeValueCreator(7);
 
     /**
      * The caller's arrays are stored as given, so later changes to them show up in what is

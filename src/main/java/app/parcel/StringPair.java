@@ -2,7 +2,7 @@ package app.parcel;
 
 import app.support.util.ParcelWriter;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f_2;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.BarcodeValueCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -32,6 +32,6 @@ public final class StringPair extends AbstractParcelable {
     }
 
     static {
-        CREATOR = new f_2(16);
+        CREATOR = new BarcodeValueCreator(16);
     }
 }

@@ -17,10 +17,10 @@ import app.parcel.StringRecord;
 import app.parcel.TagPair;
 import app.support.util.ParcelReader;
 
-public final class f_2 implements Parcelable.Creator {
+public final class BarcodeValueCreator implements Parcelable.Creator {
     private final int kind;
 
-    public f_2(int kind) {
+    public BarcodeValueCreator(int kind) {
         this.kind = kind;
     }
 
