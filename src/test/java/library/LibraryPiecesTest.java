@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.compat.SuppressCompat;
 import coroutines.RestrictedCoroutine;
-import geometry.Rect2;
+import geometry.Bounds;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.coroutines.AbstractCoroutineContextElement;
@@ -24,14 +24,14 @@ import tasks.CallbackTask;
 public class LibraryPiecesTest {
     @Test
     public void rectContainsItsEdgesButOnlyOverlapsIntersect() {
-        Rect2 rect = new Rect2(0, 10, 0, 4);
+        Bounds rect = new Bounds(0, 10, 0, 4);
         assertEquals(5.0, rect.getCenterX(), 0);
         assertEquals(2.0, rect.getCenterY(), 0);
         assertTrue(rect.contains(10, 4));
         assertFalse(rect.contains(10.5, 2));
-        assertTrue(rect.intersects(new Rect2(9, 12, 3, 8)));
-        assertFalse(rect.intersects(new Rect2(10, 12, 0, 4)));
-        assertFalse(rect.intersects(new Rect2(0, 10, 4, 6)));
+        assertTrue(rect.intersects(new Bounds(9, 12, 3, 8)));
+        assertFalse(rect.intersects(new Bounds(10, 12, 0, 4)));
+        assertFalse(rect.intersects(new Bounds(0, 10, 4, 6)));
     }
 
     @Test
