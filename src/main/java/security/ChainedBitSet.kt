@@ -6,7 +6,7 @@ import com.google.android.gms.internal.measurement.L1_2
 
 import app.parcel.StringTable
 
-import holder.ValueHolder
+import app.callbacks.ActivityTask
 
 import java.util.concurrent.atomic.AtomicLong
 
@@ -23,7 +23,7 @@ class ChainedBitSet : TaskFailureListener {
     var lastTime by ::bits
     val action get() = chain as () -> Any?
 
-    constructor(c: ValueHolder) {
+    constructor(c: ActivityTask) {
         kind = 0
         chain = c
     }
