@@ -23,21 +23,21 @@ class ChainedBitSet : TaskFailureListener {
     var lastTime by ::bits
     val action get() = chain as () -> Any?
 
-    constructor(c: ActivityTask) {
+    constructor(task: ActivityTask) {
         kind = 0
-        chain = c
+        chain = task
     }
 
-    constructor(c: L1_2, value: Long) {
+    constructor(counterOwner: L1_2, value: Long) {
         kind = 1
-        chain = c
+        chain = counterOwner
         bits = value
     }
 
-    constructor(c: WrappedValue) {
+    constructor(value: WrappedValue) {
         kind = 2
-        Checks.checkNotNull(c)
-        chain = c
+        Checks.checkNotNull(value)
+        chain = value
     }
 
     constructor() {
