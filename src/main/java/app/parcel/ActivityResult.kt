@@ -6,8 +6,6 @@ import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.parcel.ParcelCreator
-
 class ActivityResult(val resultCode: Int, val data: Intent?) : Parcelable {
 		override fun describeContents(): Int {
 				return 0;

@@ -5,8 +5,6 @@ import android.content.IntentSender
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.parcel.ParcelCreator
-
 class IntentSenderRequest(
 		val intentSender: IntentSender,
 		val fillInIntent: Intent?,
