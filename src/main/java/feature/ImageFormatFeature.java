@@ -18,12 +18,11 @@ public final class ImageFormatFeature extends Feature {
    @Override
    public final String toString() {
       StringBuilder builder = new StringBuilder("ImageFormatFeature(imageCaptureOutputFormat=");
-      int value = this.format;
       String name;
       // 0 prints JPEG, 1 prints JPEG_R, and any other value prints UNDEFINED(n). Since format is
       // fixed at 1, this yields imageCaptureOutputFormat=JPEG_R.
-      if (value != 0) {
-         if (value != 1) {
+      if (this.format != 0) {
+         if (this.format != 1) {
             StringBuilder undefined = new StringBuilder("UNDEFINED(");
             undefined.append(this.format);
             undefined.append(')');

@@ -22,10 +22,9 @@ public final class PrepareTokenRequest {
     }
 
     public final int hashCode() {
-        long cloudProjectNumber = this.cloudProjectNumber;
         // Folds the long into an int the same way Long.hashCode does, so equal project numbers
         // hash equally.
-        int i = (int) (cloudProjectNumber ^ (cloudProjectNumber >>> 32));
+        int i = (int) (this.cloudProjectNumber ^ (this.cloudProjectNumber >>> 32));
         // For example, 5 becomes 1000006 before the multiply, which wraps silently on int
         // overflow.
         return ((i ^ 1000003) * 1000003);

@@ -21,8 +21,7 @@ public class ParcelWrapper implements Parcelable {
      * The constructor reads the wrapped data from the parcel it receives.
      */
     public ParcelWrapper(Parcel parcel) {
-        ParcelAdapter adapter = new ParcelAdapter(parcel);
-        this.data = adapter.readData();
+        this.data = new ParcelAdapter(parcel).readData();
     }
 
     @Override
@@ -32,7 +31,6 @@ public class ParcelWrapper implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        ParcelAdapter adapter = new ParcelAdapter(parcel);
-        adapter.writeData(this.data);
+        new ParcelAdapter(parcel).writeData(this.data);
     }
 }
