@@ -14,8 +14,7 @@ public final class PrepareTokenRequest {
             return true;
         }
         if (obj instanceof PrepareTokenRequest) {
-            long cloudProjectNumber = ((PrepareTokenRequest) obj).cloudProjectNumber;
-            if (this.cloudProjectNumber == cloudProjectNumber) {
+            if (this.cloudProjectNumber == ((PrepareTokenRequest) obj).cloudProjectNumber) {
                 return true;
             }
         }
@@ -23,19 +22,17 @@ public final class PrepareTokenRequest {
     }
 
     public final int hashCode() {
-        long cloudProjectNumber = this.cloudProjectNumber;
         // Folds the long into an int the same way Long.hashCode does, so equal project numbers
         // hash equally.
-        int i = (int) (cloudProjectNumber ^ (cloudProjectNumber >>> 32));
+        int i = (int) (this.cloudProjectNumber ^ (this.cloudProjectNumber >>> 32));
         // For example, 5 becomes 1000006 before the multiply, which wraps silently on int
         // overflow.
         return ((i ^ 1000003) * 1000003);
     }
 
     public final String toString() {
-        long projectNumber = this.cloudProjectNumber;
         // The text always reports webViewRequestMode=0; there is no such field here.
-        return StringBuilderUtils.appendAndClose(new StringBuilder("PrepareIntegrityTokenRequest{cloudProjectNumber="), projectNumber, ", webViewRequestMode=0}");
+        return StringBuilderUtils.appendAndClose(new StringBuilder("PrepareIntegrityTokenRequest{cloudProjectNumber="), this.cloudProjectNumber, ", webViewRequestMode=0}");
 
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.internal.measurement.L1_2
 
 import app.parcel.StringTable
 
-import holder.ValueHolder
+import app.callbacks.ActivityTask
 
 import java.util.concurrent.atomic.AtomicLong
 
@@ -23,21 +23,21 @@ class ChainedBitSet : TaskFailureListener {
     var lastTime by ::bits
     val action get() = chain as () -> Any?
 
-    constructor(c: ValueHolder) {
+    constructor(task: ActivityTask) {
         kind = 0
-        chain = c
+        chain = task
     }
 
-    constructor(c: L1_2, value: Long) {
+    constructor(counterOwner: L1_2, value: Long) {
         kind = 1
-        chain = c
+        chain = counterOwner
         bits = value
     }
 
-    constructor(c: WrappedValue) {
+    constructor(value: WrappedValue) {
         kind = 2
-        Checks.checkNotNull(c)
-        chain = c
+        Checks.checkNotNull(value)
+        chain = value
     }
 
     constructor() {
@@ -68,7 +68,7 @@ class ChainedBitSet : TaskFailureListener {
     fun get(i:Int): Boolean {
         if (i >= Long.SIZE_BITS) {
             // bits beyond this word live in the next link, created on demand
-            if (chain as ChainedBitSet? == null) {
+            if (chain == null) {
                 chain = ChainedBitSet()
             }
             return (chain as ChainedBitSet).get(i - Long.SIZE_BITS)
@@ -94,7 +94,7 @@ class ChainedBitSet : TaskFailureListener {
     override fun toString(): String {
         return when (kind) {
             // The chain's words print first, so higher positions appear on the left.
-            3 -> if (chain as ChainedBitSet? == null) java.lang.Long.toBinaryString(bits)
+            3 -> if (chain == null) java.lang.Long.toBinaryString(bits)
                  else (chain as ChainedBitSet).toString() + StringTable.get(1279627999) + java.lang.Long.toBinaryString(bits)
             else -> super.toString()
         }

@@ -21,8 +21,7 @@ public class ParcelWrapper implements Parcelable {
      * The constructor reads the wrapped data from the parcel it receives.
      */
     public ParcelWrapper(Parcel parcel) {
-        ParcelAdapter adapter = new ParcelAdapter(parcel);
-        this.data = adapter.readData();
+        this.data = new ParcelAdapter(parcel).readData();
     }
 
     @Override
@@ -31,8 +30,7 @@ public class ParcelWrapper implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        ParcelAdapter adapter = new ParcelAdapter(parcel);
-        adapter.writeData(this.data);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        new ParcelAdapter(parcel).writeData(this.data);
     }
 }

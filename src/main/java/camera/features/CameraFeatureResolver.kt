@@ -40,7 +40,6 @@ import videoutil.VideoChecks
 import java.security.NoSuchAlgorithmException
 import java.security.Provider
 import javax.crypto.KeyAgreement
-import kotlin.collections.B_2
 
 /**
  * `variant` decides which object `create` and `createComponent` return.
@@ -118,7 +117,7 @@ class CameraFeatureResolver : LoadPolicy, ComponentFactory, EngineFactory, Trans
                 }
                 // Image format features are only preferred when a still capture use case is bound
                 val candidates = preferredFeatures.filter { it !is ImageFormatFeature || hasStillCapture }
-                resolver.resolve(params, candidates, 0, B_2.a)
+                resolver.resolve(params, candidates, 0, emptySet<Feature>())
             }
 
             when (outcome) {
@@ -153,13 +152,13 @@ class CameraFeatureResolver : LoadPolicy, ComponentFactory, EngineFactory, Trans
 
     @SuppressLint("GetInstance")
     @Throws(NoSuchAlgorithmException::class)
-    override fun createKeyAgreement(param1: String?, param2: Provider?): KeyAgreement? {
+    override fun createKeyAgreement(algorithm: String?, provider: Provider?): KeyAgreement? {
         // A null provider lets `KeyAgreement` pick the first installed provider supporting the
         // algorithm. Either branch throws NoSuchAlgorithmException if none does.
-        if (param2 == null) {
-            return KeyAgreement.getInstance(param1)
+        if (provider == null) {
+            return KeyAgreement.getInstance(algorithm)
         } else {
-            return KeyAgreement.getInstance(param1, param2)
+            return KeyAgreement.getInstance(algorithm, provider)
         }
 
     }
