@@ -70,7 +70,7 @@ public final class HttpJobs {
         Result result = client.execute(request);
         Metrics metrics = client.metrics;
         print("execute: success " + result.success + ", code " + metrics.responseCode + ", " + metrics.responseMessage);
-        // behind HttpClient.java:91-95, the connection its plain-HTTP branch opens (:131-135)
+        // behind HttpClient.java:89-93, the connection its plain-HTTP branch opens (:129-133)
         client.connection = (HttpURLConnection) new URL(request.url).openConnection();
         client.connection.setConnectTimeout(client.timeoutMillis);
         client.connection.setReadTimeout(client.timeoutMillis);
@@ -79,7 +79,7 @@ public final class HttpJobs {
         } catch (Exception e) {
             print("request headers: " + e);
         }
-        // behind HttpClient.java:340: the body, the connection and the response
+        // behind HttpClient.java:337: the body, the connection and the response
         try {
             client.writeRequestBody(metrics, client.connection);
             client.connection.connect();

@@ -150,7 +150,7 @@ object LivenessViewJobs {
     }
 
     /**
-     * Behind HttpClient.java:91-95: [answer] is the face upload's answer, taken where
+     * Behind HttpClient.java:89-93: [answer] is the face upload's answer, taken where
      * FaceFlowDetector.runDetection reads it: FaceSdk's result, then the session's onUploadResult.
      * Behind the auth too, as its success leaves the session: its state set, and no refusal's error
      * (the view's start cleared FaceSdk's).
