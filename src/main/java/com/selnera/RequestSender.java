@@ -1,8 +1,5 @@
 package com.selnera;
 
-import I.A_2;
-import L2.a0_2;
-
 import android.content.Context;
 import android.net.Uri;
 
@@ -20,22 +17,20 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import R6.b;
-import R6.m_2;
-import R6.n_2;
 import R6.o_2;
 import R6.p_2;
-import R6.r_2;
-import R6.s_2;
-import R6.t_2;
-import R6.w_2;
-import R6.x_2;
-import R6.z_2;
-import S6.c_2;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Sends a request with retries and reports the outcome in DisplayContextFactory.status. Most
@@ -44,16 +39,19 @@ import S6.c_2;
  */
 public class RequestSender {
 
-	private static t_2 client;
+	/** The type of every request body: opaque bytes. */
+	private static final String BODY_TYPE = "application/octet-stream";
+
+	private static OkHttpClient client;
 
 	static {
-		s_2 builder = new s_2(new t_2());
-		builder.u = c_2.c();
-		builder.w = c_2.c();
-		builder.v = c_2.c();
+		OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+		builder.connectTimeout(10, TimeUnit.SECONDS);
+		builder.writeTimeout(10, TimeUnit.SECONDS);
+		builder.readTimeout(10, TimeUnit.SECONDS);
 		// The field is replaced whole rather than changed in place. send reads it on every
 		// attempt, so a swap during a retry loop takes effect from the next attempt.
-		client = new t_2(builder);
+		client = builder.build();
 	}
 
 	/**
@@ -65,12 +63,12 @@ public class RequestSender {
 			return;
 		}
 
-		s_2 builder = new s_2(new t_2());
-		builder.u = c_2.c();
-		builder.w = c_2.c();
-		builder.v = c_2.c();
-		builder.q = new AnyCastDNS(dnsServers);
-		client = new t_2(builder);
+		OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+		builder.connectTimeout(10, TimeUnit.SECONDS);
+		builder.writeTimeout(10, TimeUnit.SECONDS);
+		builder.readTimeout(10, TimeUnit.SECONDS);
+		builder.dns(new AnyCastDNS(dnsServers));
+		client = builder.build();
 	}
 
 	/**
@@ -240,44 +238,41 @@ public class RequestSender {
 			Map<String, String> headers, byte[] body,
 			Map<String, String> extra, Context context, boolean bypass
 	) {
-		a0_2 request = new a0_2();
+		Request.Builder request = new Request.Builder();
 		DisplayContextFactory response = new DisplayContextFactory();
 
 		if (headers != null) {
 			for (Map.Entry<String, String> e : headers.entrySet()) {
 				String key = e.getKey();
 				String value = e.getValue();
-				m_2 headerBuilder = (m_2) request.c;
-				n_2.a(key);
-				n_2.b(value, key);
-				headerBuilder.a(key, value);
+				request.addHeader(key, value);
 			}
 		}
 
 		if (body != null) {
 			if (flags == 1) {
-				r_2 mediaType = null;
+				MediaType mediaType = null;
 				try {
-					mediaType = r_2.a();
+					mediaType = MediaType.get(BODY_TYPE);
 				} catch (IllegalArgumentException ignored) {}
-				A_2 bodyObj = A_2.f(mediaType, body);
-				request.j(StringTable.get(1643806579), bodyObj);
+				RequestBody bodyObj = RequestBody.create(mediaType, body);
+				request.method(StringTable.get(1643806579), bodyObj);
 			} else if (flags == 0) {
-				r_2 mediaType = null;
+				MediaType mediaType = null;
 				try {
-					mediaType = r_2.a();
+					mediaType = MediaType.get(BODY_TYPE);
 				} catch (IllegalArgumentException ignored) {}
-				A_2 bodyObj = A_2.f(mediaType, body);
-				request.j(StringTable.get(75875991), bodyObj);
+				RequestBody bodyObj = RequestBody.create(mediaType, body);
+				request.method(StringTable.get(75875991), bodyObj);
 			} else if (flags == 3) {
-				r_2 mediaType = null;
+				MediaType mediaType = null;
 				try {
-					mediaType = r_2.a();
+					mediaType = MediaType.get(BODY_TYPE);
 				} catch (IllegalArgumentException ignored) {}
-				A_2 bodyObj = A_2.f(mediaType, body);
-				request.j(StringTable.get(931575731), bodyObj);
+				RequestBody bodyObj = RequestBody.create(mediaType, body);
+				request.method(StringTable.get(931575731), bodyObj);
 			} else {
-				request.j(StringTable.get(921071785), null);
+				request.method(StringTable.get(921071785), null);
 			}
 		}
 
@@ -306,7 +301,7 @@ public class RequestSender {
 					url2.g.add(p_2.a(k, 0, k.length(), StringTable.get(938487131), false, false, true, true));
 					url2.g.add(v != null ? p_2.a(v, 0, v.length(), StringTable.get(414436185), false, false, true, true) : null);
 				}
-				request.a = url2.a();
+				request.url(url2.a().real);
 			}
 		}
 
@@ -321,34 +316,33 @@ public class RequestSender {
 			}
 			o_2 url3 = new o_2();
 			url3.b(null, req);
-			request.a = url3.a();
+			request.url(url3.a().real);
 		}
 
-		x_2 req = request.c();
+		Request req = request.build();
 		long requestAt = System.currentTimeMillis();
 		try {
 			try {
-				w_2 call = new w_2(client, req);
-				call.d = b.d;
-				z_2 resp = call.a();
-				n_2 content = resp.f;
+				Call call = client.newCall(req);
+				Response resp = call.execute();
+				Headers content = resp.headers();
 				// Status is not assigned here, so a 2xx keeps whatever value the new object holds.
-				if (resp.c >= 200 && resp.c < 300) {
-					response.headers = content.g();
-					response.body = resp.g.a();
+				if (resp.code() >= 200 && resp.code() < 300) {
+					response.headers = content.toMultimap();
+					response.body = resp.body().bytes();
 					response.headersText = content.toString();
 					response.duration = System.currentTimeMillis() - requestAt;
 					return response;
 				}
 				// Any other code leaves the body unread, so it is closed to free the connection.
-				resp.g.close();
-				if (resp.c == 304) {
+				resp.body().close();
+				if (resp.code() == 304) {
 					response.status = 17;
 					response.duration = System.currentTimeMillis() - requestAt;
 					return response;
-				} else if (resp.c == 550) {
+				} else if (resp.code() == 550) {
 					response.status = 16;
-				} else if (resp.c >= 400 && resp.c < 500) {
+				} else if (resp.code() >= 400 && resp.code() < 500) {
 					response.status = 6;
 				} else {
 					response.status = 7;
