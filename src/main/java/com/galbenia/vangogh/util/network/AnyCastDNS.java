@@ -1,6 +1,6 @@
 package com.galbenia.vangogh.util.network;
 
-import dns.DnsResolver;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -14,7 +14,7 @@ import app.parcel.StringTable;
 /**
  * Resolves hostnames listed in the map to their mapped address and sends all others to system DNS.
  */
-public class AnyCastDNS implements DnsResolver {
+public class AnyCastDNS implements Dns {
 
     Map<String, String> anyCastDNS;
 
