@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device-fingerprint SDK's native library, which TokenManager2.init and
+ * Stand-in for the device-fingerprint SDK's native library, which DVTokenManager.init and
  * bindWebView load. The bridge it carries (com.galbenia.vangogh.bridge crypto, storage, config) is
  * stood in for in Java (stubs/java), so the library only has to load into the JVM that asks for it:
  * it answers the JNI version that the JVM supports, or an error.

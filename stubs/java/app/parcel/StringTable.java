@@ -76,7 +76,7 @@ public final class StringTable {
         // com.selnera.CronMatcher: the wildcard field, accepted whole by isValidCronField and expanded to
         // min..max by parseCronField and parseRange
         group(1801975793, 33059510, 1209624855);
-        // com.selnera.TokenManager2: the SDK's native library, loaded by init and by bindWebView
+        // com.selnera.DVTokenManager: the SDK's native library, loaded by init and by bindWebView
         group(633421247, 154630533);
         // MotionThresholdSensor.onSensorChanged fires its listener for one session name only;
         // EventTracker2.initTasks names the one recorder it sets that listener on

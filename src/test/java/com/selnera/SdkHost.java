@@ -21,7 +21,7 @@ public final class SdkHost {
     }
 
     public static Application start() throws Exception {
-        for (Class<?> c : new Class<?>[] {TokenManager2.class, DeviceReporter.class, EndpointPool.class, UploadScheduler.class,
+        for (Class<?> c : new Class<?>[] {DVTokenManager.class, DeviceReporter.class, EndpointPool.class, UploadScheduler.class,
                 DeviceIdManager.class, EnvDetector.class, EnvironmentProbe.class, EnvironmentDetector.class, DebugDetector.class,
                 DeviceInfoCollector3.class, DVTokenClient.class}) {
             field(c, "instance").set(null, null);

@@ -3,26 +3,26 @@ package com.galbenia.vangogh.face;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.selnera.TokenManager2;
+import com.selnera.DVTokenManager;
 
 import java.util.Map;
 
 /**
- * The device-fingerprint SDK's public entry: one client per process over TokenManager2, which
+ * The device-fingerprint SDK's public entry: one client per process over DVTokenManager, which
  * takes the application context.
  */
 public class DVTokenClient {
     private static DVTokenClient instance;
-    private final TokenManager2 manager;
+    private final DVTokenManager manager;
 
-    private DVTokenClient(TokenManager2 manager) {
+    private DVTokenClient(DVTokenManager manager) {
         this.manager = manager;
     }
 
     /** Null for a null context. */
     public static synchronized DVTokenClient getInstance(Context context) {
         if (instance == null && context != null) {
-            instance = new DVTokenClient(TokenManager2.getInstance(context.getApplicationContext()));
+            instance = new DVTokenClient(DVTokenManager.getInstance(context.getApplicationContext()));
         }
         return instance;
     }

@@ -22,21 +22,21 @@ import app.parcel.StringTable;
  * Process-wide entry point that holds the application context, runs SDK start-up off the calling
  * thread and answers token queries.
  */
-public class TokenManager2 {
+public class DVTokenManager {
 
-    private static volatile TokenManager2 instance;
+    private static volatile DVTokenManager instance;
 
     private Context appContext = null;
     private DVJS2Native jsBridge = null;
 
-    public static Context getAppContext(TokenManager2 manager) {
+    public static Context getAppContext(DVTokenManager manager) {
         return manager.appContext;
     }
 
     /**
      * Static bridge to the private openLockFile; the result may be null, so callers must check it.
      */
-    public static RandomAccessFile openLockFileFor(TokenManager2 manager, Context context) {
+    public static RandomAccessFile openLockFileFor(DVTokenManager manager, Context context) {
         return manager.openLockFile(context);
     }
 
@@ -44,11 +44,11 @@ public class TokenManager2 {
      * Only the first call creates the instance. Later calls ignore their context argument, so that
      * first caller must pass an Application.
      */
-    public static TokenManager2 getInstance(Context context) {
+    public static DVTokenManager getInstance(Context context) {
         if (instance == null) {
-            synchronized(TokenManager2.class) {
+            synchronized(DVTokenManager.class) {
                 if (instance == null) {
-                    instance = new TokenManager2(context);
+                    instance = new DVTokenManager(context);
                 }
             }
         }
@@ -59,7 +59,7 @@ public class TokenManager2 {
     /**
      * Any Context that is not an Application is rejected with IllegalArgumentException.
      */
-    private TokenManager2(Context context) {
+    private DVTokenManager(Context context) {
         if (!(context instanceof Application)) {
             throw new IllegalArgumentException(StringTable.get(1403108552));
         } else {
