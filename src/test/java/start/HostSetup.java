@@ -51,9 +51,9 @@ public final class HostSetup {
         {516891893, Context.CONNECTIVITY_SERVICE}, // NetworkInfoCollector.getWifiGateway
         {1976764979, Context.WIFI_SERVICE}, // NetworkInfoCollector.getWifiGateway: WifiManager
         {349042833, Context.CONNECTIVITY_SERVICE}, // NetworkInfoCollector.getWifiNetmask
-        {274160817, Context.INPUT_SERVICE}, // selnera DeviceInfoCollector3: InputManager
-        {2056673248, Context.SENSOR_SERVICE}, // DeviceInfoCollector3: SensorManager
-        {1206358961, Context.SENSOR_SERVICE}, // DeviceInfoCollector3: SensorManager
+        {274160817, Context.INPUT_SERVICE}, // selnera HardwareInfoCollector: InputManager
+        {2056673248, Context.SENSOR_SERVICE}, // HardwareInfoCollector: SensorManager
+        {1206358961, Context.SENSOR_SERVICE}, // HardwareInfoCollector: SensorManager
         {933901456, Context.TELEPHONY_SERVICE}, // selnera ReflectiveIdReader.readImei: TelephonyManager
         {7110292, Context.LOCATION_SERVICE}, // selnera LocationCollector: LocationManager
         {1051807729, Context.SENSOR_SERVICE}, // SensorRecorder.registerSensor: SensorManager

@@ -88,7 +88,7 @@ public class DeviceInfoCollector {
         put(map, "oaid", readId(ReaderFactory.primaryReader(context)));
         put(map, "adId", readId(ReaderFactory.secondaryReader(context)));
 
-        put(map, "emulator", DeviceInfoCollector3.getInstance(context).collectDeviceInfo());
+        put(map, "emulator", HardwareInfoCollector.getInstance(context).collectDeviceInfo());
         put(map, "root", String.valueOf(EnvironmentProbe.getInstance(context).collect(false)));
         put(map, "riskApps", EnvironmentProbe.getInstance(context).toJsonString());
         put(map, "hook", String.valueOf(EnvironmentDetector.getInstance(context).collectInfo(false)));

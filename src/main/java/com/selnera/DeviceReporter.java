@@ -157,7 +157,7 @@ public class DeviceReporter
         // still counts as a try. Code 13 is reported only when all 60 checks fail.
         while (idx < 60)
         {
-            if ((DeviceInfoCollector2.getInstance().isNetworkAvailable(context)))
+            if ((DeviceChecks.getInstance().isNetworkAvailable(context)))
             {
                 break;
             }

@@ -36,7 +36,7 @@ public class LocationCollector {
         final Looper looper = handlerThread.getLooper();
         try {
             // Proceeds when at least one of the two permissions is held.
-            if (!DeviceInfoCollector2.lacksPermission(context, StringTable.get(1126081248)) || !DeviceInfoCollector2.lacksPermission(context, StringTable.get(1958110088))) {
+            if (!DeviceChecks.lacksPermission(context, StringTable.get(1126081248)) || !DeviceChecks.lacksPermission(context, StringTable.get(1958110088))) {
                 final LocationManager locationManager = (LocationManager) context.getSystemService(StringTable.get(7110292));
                 Criteria criteria = new Criteria();
                 // Asks for coarse accuracy and low power. Passing true to getBestProvider

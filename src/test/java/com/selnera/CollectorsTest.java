@@ -34,14 +34,14 @@ public class CollectorsTest {
     @Test
     public void theEmulatorCollectorReadsTheBuildFieldsFilesAndCommandsItIsGiven() throws Exception {
         Application app = SdkHost.start();
-        assertEquals(StringTable.get(88360550), DeviceInfoCollector3.getInstance(app).collectDeviceInfo());
+        assertEquals(StringTable.get(88360550), HardwareInfoCollector.getInstance(app).collectDeviceInfo());
         File props = new File(app.getFilesDir(), "build.prop");
         Files.write(props.toPath(), "ro.kernel.qemu=1".getBytes());
         config.put(StringTable.get(345440993), new JSONObject()
                 .put(StringTable.get(349518300), new JSONArray().put(props.getPath()).put("/no/such/file"))
                 .put(StringTable.get(675050728), new JSONArray().put("echo hello"))
                 .put(StringTable.get(1797053516), new JSONArray().put(props.getPath())).toString());
-        JSONObject found = new JSONObject(DeviceInfoCollector3.getInstance(app).collectDeviceInfo());
+        JSONObject found = new JSONObject(HardwareInfoCollector.getInstance(app).collectDeviceInfo());
         assertEquals(Build.FINGERPRINT, found.getString(StringTable.get(234614282)));
         assertEquals(new JSONArray().put(props.getPath()).toString(), found.getJSONArray(StringTable.get(1998690807)).toString());
         assertEquals("hello\n", found.getJSONObject(StringTable.get(1097202577)).getString("echo hello"));

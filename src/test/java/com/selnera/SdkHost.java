@@ -23,7 +23,7 @@ public final class SdkHost {
     public static Application start() throws Exception {
         for (Class<?> c : new Class<?>[] {DVTokenManager.class, DeviceReporter.class, EndpointPool.class, UploadScheduler.class,
                 DeviceIdManager.class, EnvDetector.class, EnvironmentProbe.class, EnvironmentDetector.class, DebugDetector.class,
-                DeviceInfoCollector3.class, DVTokenClient.class}) {
+                HardwareInfoCollector.class, DVTokenClient.class}) {
             field(c, "instance").set(null, null);
         }
         Constructor<StartAction> fresh = StartAction.class.getDeclaredConstructor();

@@ -17,15 +17,15 @@ import org.json.JSONObject;
 
 import app.parcel.StringTable;
 
-public class DeviceInfoCollector3 {
-    private static DeviceInfoCollector3 instance = null;
+public class HardwareInfoCollector {
+    private static HardwareInfoCollector instance = null;
     private Context context = null;
 
-    public static DeviceInfoCollector3 getInstance(Context context) {
+    public static HardwareInfoCollector getInstance(Context context) {
         if (instance == null) {
             synchronized (EnvironmentProbe.class){
                 if (instance == null){
-                    instance = new DeviceInfoCollector3(context);
+                    instance = new HardwareInfoCollector(context);
                 }
             }
         }
@@ -230,14 +230,14 @@ public class DeviceInfoCollector3 {
         String ret = unavailable;
         try {
             String permission = StringTable.get(225730457);
-            boolean lacks = DeviceInfoCollector2.lacksPermission(context, permission);
+            boolean lacks = DeviceChecks.lacksPermission(context, permission);
             if (lacks) { // no permission
                 ret = noPermission;
-                Logger.logMessage(DeviceInfoCollector2.logTag, StringTable.get(1452616579));
+                Logger.logMessage(DeviceChecks.logTag, StringTable.get(1452616579));
             }
             else if (context == null) {
                 ret = noContext;
-                Logger.logMessage(DeviceInfoCollector2.logTag, StringTable.get(595753425));
+                Logger.logMessage(DeviceChecks.logTag, StringTable.get(595753425));
             }
             else {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -270,7 +270,7 @@ public class DeviceInfoCollector3 {
     }
 
 
-    private DeviceInfoCollector3(Context context) {
+    private HardwareInfoCollector(Context context) {
         if (context == null) {
             throw new IllegalArgumentException(StringTable.get(1275884830));
         }

@@ -6,11 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /** Network and permission checks for the collectors and the report cycle. */
-public class DeviceInfoCollector2 {
+public class DeviceChecks {
     public static String logTag = ConstHolder.cachedValue;
-    private static final DeviceInfoCollector2 instance = new DeviceInfoCollector2();
+    private static final DeviceChecks instance = new DeviceChecks();
 
-    public static DeviceInfoCollector2 getInstance() {
+    public static DeviceChecks getInstance() {
         return instance;
     }
 
