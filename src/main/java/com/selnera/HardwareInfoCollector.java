@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import app.parcel.StringTable;
 
+/** The hardware traits the native config asks for (properties, files, sensors, features, build fields), as JSON. */
 public class HardwareInfoCollector {
     private static HardwareInfoCollector instance = null;
     private Context context = null;
@@ -198,7 +199,7 @@ public class HardwareInfoCollector {
         addProduct(resultObj);
         addBoard(resultObj);
         addBootloader(resultObj);
-        addDeviceId(resultObj);
+        addWifiInterfaceName(resultObj);
         addDeviceTraits(resultObj);
         return resultObj.toString();
     }
@@ -284,13 +285,13 @@ public class HardwareInfoCollector {
         }
     }
 
-    private void addDeviceId(JSONObject resultObj) {
+    private void addWifiInterfaceName(JSONObject resultObj) {
         try {
-            String deviceId = NetworkInfoCollector.getInstance().getWifiInterfaceName(context);
-            if (StringUtils.isEmpty(deviceId)) {
-                deviceId = StringTable.get(1432069082);
+            String interfaceName = NetworkInfoCollector.getInstance().getWifiInterfaceName(context);
+            if (StringUtils.isEmpty(interfaceName)) {
+                interfaceName = StringTable.get(1432069082);
             }
-            resultObj.put(crypto.convert(StringTable.get(1780492238)), deviceId);
+            resultObj.put(crypto.convert(StringTable.get(1780492238)), interfaceName);
         }
         catch (Throwable t) {
             Logger.logThrowable(t);
