@@ -38,29 +38,29 @@ public class ReflectiveIdReader {
      * argument of a per-user settings read. Any failure keeps the initial default.
      */
     public static String readSystemId(Context context) {
-        String stringTable = StringTable.get(187065544);
+        String systemId = StringTable.get(187065544);
         try {
-            Class<?> instanceClass = Class.forName(StringTable.get(90626135));
+            Class<?> userClass = Class.forName(StringTable.get(90626135));
 
-            Method invokeMethod1 = instanceClass
+            Method userIdMethod = userClass
                     .getDeclaredMethod(StringTable.get(1900110251), new Class[]{int.class});
 
-            invokeMethod1.setAccessible(true);
-            int invokeMethodRet = (int) invokeMethod1.invoke(null, new Object[]{android.os.Process.myUid()});
+            userIdMethod.setAccessible(true);
+            int ownUserId = (int) userIdMethod.invoke(null, new Object[]{android.os.Process.myUid()});
             Class<?> settingsSecureClass = Class.forName(StringTable.get(1579340432));
 
-            Method invokeStatic1 = settingsSecureClass
+            Method readForUserMethod = settingsSecureClass
                     .getDeclaredMethod(StringTable.get(817472075), new Class[]{ContentResolver.class,
                             String.class, int.class});
 
-            invokeStatic1.setAccessible(true);
-            stringTable = (String) invokeStatic1
-                    .invoke(null, new Object[]{context.getContentResolver(), StringTable.get(896337773),invokeMethodRet});
+            readForUserMethod.setAccessible(true);
+            systemId = (String) readForUserMethod
+                    .invoke(null, new Object[]{context.getContentResolver(), StringTable.get(896337773),ownUserId});
 
         } catch (Throwable e) {
             // Silent
         }
-        return stringTable;
+        return systemId;
     }
 
     /**
@@ -115,38 +115,38 @@ public class ReflectiveIdReader {
         String binderMethodName = StringTable.get(902605614);
 
         try {
-            Class<?> clazz1 = Class.forName(StringTable.get(381721015));
-            Method method1 = clazz1
+            Class<?> lookupType = Class.forName(StringTable.get(381721015));
+            Method lookupBinder = lookupType
                     .getDeclaredMethod(StringTable.get(2067708699), new Class[]{String.class});
 
-            method1.setAccessible(true);
+            lookupBinder.setAccessible(true);
 
             try {
-                IBinder binder = (IBinder) method1.invoke(null, new Object[]{StringTable.get(2094561624)});
-                Class<?> clazz2 = Class.forName(StringTable.get(1667700873));
+                IBinder binder = (IBinder) lookupBinder.invoke(null, new Object[]{StringTable.get(2094561624)});
+                Class<?> stubType = Class.forName(StringTable.get(1667700873));
 
-                Method method2 = clazz2
+                Method toProxy = stubType
                         .getDeclaredMethod(binderMethodName, new Class[]{IBinder.class});
 
-                method2.setAccessible(true);
+                toProxy.setAccessible(true);
 
-                Object object = method2.invoke(null, new Object[]{binder});
-                Method method3 = object.getClass()
+                Object object = toProxy.invoke(null, new Object[]{binder});
+                Method probeMethod = object.getClass()
                         .getDeclaredMethod(probeMethodName, new Class[]{String.class});
 
-                if (method3 != null) {
+                if (probeMethod != null) {
                     // The descriptor comes from the proxy's getter, and the transaction code from
                     // an int field of its enclosing class.
                     return transactString(context.getPackageName(), binder, invokeStringGetter(object), getIntField(object, fieldName));
                 }
             } catch (Throwable e) {
-                IBinder binder = (IBinder) method1.invoke(null, new Object[]{StringTable.get(279393533)});
-                Class<?> clazz2 = Class.forName(StringTable.get(1269503098));
-                Method method2 = clazz2.getDeclaredMethod(binderMethodName, new Class[]{IBinder.class});
-                method2.setAccessible(true);
-                Object object = method2.invoke(null, new Object[]{binder});
-                Method method3 = object.getClass().getDeclaredMethod(probeMethodName, new Class[]{String.class});
-                if (method3 != null) {
+                IBinder binder = (IBinder) lookupBinder.invoke(null, new Object[]{StringTable.get(279393533)});
+                Class<?> stubType = Class.forName(StringTable.get(1269503098));
+                Method toProxy = stubType.getDeclaredMethod(binderMethodName, new Class[]{IBinder.class});
+                toProxy.setAccessible(true);
+                Object object = toProxy.invoke(null, new Object[]{binder});
+                Method probeMethod = object.getClass().getDeclaredMethod(probeMethodName, new Class[]{String.class});
+                if (probeMethod != null) {
                     return transactString(context.getPackageName(), binder, invokeStringGetter(object), getIntField(object, fieldName));
                 }
             }
@@ -172,11 +172,11 @@ public class ReflectiveIdReader {
             lookupMethod.setAccessible(true);
 
             try {
-                IBinder binder = (IBinder)lookupMethod.invoke((Object)null, new Object[]{StringTable.get(1951662563)});
+                IBinder binder = (IBinder)lookupMethod.invoke(null, new Object[]{StringTable.get(1951662563)});
                 Class stubClass = Class.forName(StringTable.get(223280251));
                 Method binderMethod = stubClass.getDeclaredMethod(binderMethodName, new Class[]{IBinder.class});
                 binderMethod.setAccessible(true);
-                Object service = binderMethod.invoke((Object)null, new Object[]{binder});
+                Object service = binderMethod.invoke(null, new Object[]{binder});
                 Method queryMethod = service.getClass().getDeclaredMethod(queryMethodName, new Class[]{String.class});
                 if (queryMethod != null) {
                     return (String)queryMethod.invoke(service, new Object[]{context.getPackageName()});
@@ -184,11 +184,11 @@ public class ReflectiveIdReader {
 
                 result = notFound;
             } catch (Throwable e) {
-                IBinder binder = (IBinder)lookupMethod.invoke((Object)null, new Object[]{StringTable.get(1362415532)});
+                IBinder binder = (IBinder)lookupMethod.invoke(null, new Object[]{StringTable.get(1362415532)});
                 Class stubClass = Class.forName(StringTable.get(450371932));
                 Method binderMethod = stubClass.getDeclaredMethod(binderMethodName, new Class[]{IBinder.class});
                 binderMethod.setAccessible(true);
-                Object service = binderMethod.invoke((Object)null, new Object[]{binder});
+                Object service = binderMethod.invoke(null, new Object[]{binder});
                 Method queryMethod = service.getClass().getDeclaredMethod(queryMethodName, new Class[]{String.class});
                 if (queryMethod != null) {
                     return (String)queryMethod.invoke(service, new Object[]{context.getPackageName()});
@@ -283,7 +283,7 @@ public class ReflectiveIdReader {
             Class uidClass = Class.forName(StringTable.get(594416150));
             Method uidMethod = uidClass.getDeclaredMethod(StringTable.get(332706285), new Class[]{Integer.TYPE});
             uidMethod.setAccessible(true);
-            int userId = (Integer)uidMethod.invoke((Object)null, new Object[]{android.os.Process.myUid()});
+            int userId = (Integer)uidMethod.invoke(null, new Object[]{android.os.Process.myUid()});
 
             String result;
             Class clazz;
@@ -321,7 +321,7 @@ public class ReflectiveIdReader {
                     Class resolverClass = Class.forName(StringTable.get(104290378));
                     Method resolverMethod = resolverClass.getDeclaredMethod(methodName, new Class[]{ContentResolver.class, String.class, Integer.TYPE});
                     resolverMethod.setAccessible(true);
-                    result = (String)resolverMethod.invoke((Object)null, new Object[]{contentResolver, key, userId});
+                    result = (String)resolverMethod.invoke(null, new Object[]{contentResolver, key, userId});
                     return result;
                 }
 
@@ -329,13 +329,13 @@ public class ReflectiveIdReader {
                     Class lookupClass = Class.forName(StringTable.get(1312737280));
                     Method lookupMethod = lookupClass.getDeclaredMethod(StringTable.get(584869325), new Class[]{String.class});
                     lookupMethod.setAccessible(true);
-                    IBinder binder = (IBinder)lookupMethod.invoke((Object)null, new Object[]{StringTable.get(1470606919)});
+                    IBinder binder = (IBinder)lookupMethod.invoke(null, new Object[]{StringTable.get(1470606919)});
                     Class stubClass = Class.forName(StringTable.get(10730901));
                     Method binderMethod = stubClass.getDeclaredMethod(StringTable.get(43131585), new Class[]{IBinder.class});
                     binderMethod.setAccessible(true);
-                    Object service = binderMethod.invoke((Object)null, new Object[]{binder});
+                    Object service = binderMethod.invoke(null, new Object[]{binder});
                     // 1000 is Process.SYSTEM_UID, and the binder query is skipped for it.
-                    boolean isSystemUid = android.os.Process.myUid() == 1000;
+                    boolean isSystemUid = android.os.Process.myUid() == android.os.Process.SYSTEM_UID;
                     if (binderSet.contains(key) && service != null && !isSystemUid) {
                         Method queryMethod = service.getClass().getDeclaredMethod(StringTable.get(1080944798), new Class[]{String.class, String.class, Integer.TYPE});
                         result = (String)queryMethod.invoke(service, new Object[]{StringTable.get(178865640), key, userId});
@@ -347,7 +347,7 @@ public class ReflectiveIdReader {
             Class idClass = Class.forName(idClassName);
             Field instanceField = idClass.getDeclaredField(StringTable.get(2014178051));
             instanceField.setAccessible(true);
-            Object instance = instanceField.get((Object)null);
+            Object instance = instanceField.get(null);
             Method getMethod = instance.getClass().getDeclaredMethod(methodName, new Class[]{ContentResolver.class, String.class, Integer.TYPE});
             return (String)getMethod.invoke(instance, new Object[]{contentResolver, key, userId});
         } catch (Throwable e) {
