@@ -76,7 +76,7 @@ public class DVTokenManager {
         try {
             // A null external dir returns null at once. Only an exception thrown inside this block
             // reaches the internal-dir fallback.
-            File externalDir = context.getExternalFilesDir((String)null);
+            File externalDir = context.getExternalFilesDir(null);
             if (externalDir == null) {
                 return null;
             }
@@ -156,7 +156,7 @@ public class DVTokenManager {
                         System.loadLibrary(StringTable.get(633421247));
                         String paramValue = emptyValue;
                         if (params != null) {
-                            paramValue = (String)params.get(StringTable.get(982708859));
+                            paramValue = params.get(StringTable.get(982708859));
                             if (paramValue == null) {
                                 paramValue = emptyValue;
                             }
@@ -328,10 +328,10 @@ public class DVTokenManager {
      * default.
      */
     public String getToken() {
-        String stringTable = StringTable.get(41303179);
+        String fallbackToken = StringTable.get(41303179);
         try {
             if(!DeviceInfoHelper.getInstance().isExcludedProcess(appContext) || !StartAction.getInstance().running) {
-                return stringTable;
+                return fallbackToken;
             }
 
             String token = UploadScheduler.getInstance(appContext).getCurrentUrl();
@@ -342,6 +342,6 @@ public class DVTokenManager {
             ExceptionUtil.saveException(StringTable.get(746032275), t, appContext);
         }
 
-        return stringTable;
+        return fallbackToken;
     }
 }
