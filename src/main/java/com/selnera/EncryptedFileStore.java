@@ -26,7 +26,7 @@ public class EncryptedFileStore {
 				// Base64 flag 2 is NO_WRAP, matching saveEncrypted, and the same file and parent
 				// paths are passed as when encrypting.
 				byte[] decrypted = crypto.decryptL(
-						Base64.decode(encrypted, 2),
+						Base64.decode(encrypted, Base64.NO_WRAP),
 						file.getAbsolutePath(),
 						file.getParentFile().getAbsolutePath()
 				);
@@ -60,7 +60,7 @@ public class EncryptedFileStore {
 					file.getAbsolutePath(),
 					file.getParentFile().getAbsolutePath()
 			);
-			writeRawFile(context, filename, Base64.encodeToString(encrypted, 2));
+			writeRawFile(context, filename, Base64.encodeToString(encrypted, Base64.NO_WRAP));
 		} catch (Throwable t) {
 			Logger.error(t);
 		}

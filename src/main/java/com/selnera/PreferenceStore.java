@@ -91,7 +91,7 @@ public class PreferenceStore {
             byte[] encrypted = crypto.encryptL(str2.getBytes(), filesPath, dataPath);
             // Flag 2 is Base64.NO_WRAP, so the stored text is a single line. getEncrypted must
             // decode with the same flag.
-            putString(context, str, Base64.encodeToString(encrypted, 2));
+            putString(context, str, Base64.encodeToString(encrypted, Base64.NO_WRAP));
         } catch (Throwable th) {
             Logger.logThrowable(th);
         }
@@ -209,7 +209,7 @@ public class PreferenceStore {
                         + crypto.convert(StringTable.b(1452944227));
                 // Null from decryptL means the value could not be decrypted. It is reported as
                 // null, the same as a missing key.
-                byte[] decrypted = crypto.decryptL(Base64.decode(stored, 2), filesPath, dataPath);
+                byte[] decrypted = crypto.decryptL(Base64.decode(stored, Base64.NO_WRAP), filesPath, dataPath);
                 if (decrypted != null) {
                     return new String(decrypted);
                 }
