@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -45,8 +46,8 @@ public class OpenIdProvider implements OaidSource
                 if (OpenIdProvider.getSignatureHash(OpenIdProvider.this) == null) {
                     try
                     {
-                        // 64 is GET_SIGNATURES. Only the first signature is hashed.
-                        PackageInfo packageInfo = OpenIdProvider.getContext(OpenIdProvider.this).getPackageManager().getPackageInfo(packageName, 64);
+                        // Only the first signature is hashed.
+                        PackageInfo packageInfo = OpenIdProvider.getContext(OpenIdProvider.this).getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                         Signature[] signatures = packageInfo.signatures;
                         byte[] dataHash = signatures[0].toByteArray();
                         String digest = StringTable.get(1937113936);

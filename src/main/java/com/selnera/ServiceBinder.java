@@ -46,9 +46,9 @@ public class ServiceBinder implements ServiceConnection
     {
         try
         {
-            // Flag 1 is BIND_AUTO_CREATE. A false result is reported as a failure, after unbinding
+            // A false result is reported as a failure, after unbinding
             // the connection, which stays registered with the context even then.
-            boolean bindResult = this.context.bindService(intent, this, 1);
+            boolean bindResult = this.context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             if (!bindResult) {
                 this.context.unbindService(this);
                 throw new RuntimeException(StringTable.get(982215080));
