@@ -353,7 +353,7 @@ public class DeviceReporter
             // value is not removed and goes into the JSON with the other entries.
             Map<String, String> userBusinessFacts = new HashMap<String, String>(this.bizExtras);
             userBizTagKey = StringTable.get(2031739582);
-            userBiz = (String) userBusinessFacts.get(userBizTagKey);
+            userBiz = userBusinessFacts.get(userBizTagKey);
             if ((userBusinessFacts.containsKey(userBizTagKey)) && (!StringUtils.isEmpty(userBiz)))
             {
                 map.put(StringTable.get(1422567520), userBiz);

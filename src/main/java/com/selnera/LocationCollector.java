@@ -97,7 +97,7 @@ public class LocationCollector {
                     // into error entries.
                     locationManager.requestLocationUpdates(bestProvider, 0, 0.0f, listener, looper);
                 } catch (SecurityException e2) {
-                    Logger.error((Throwable) e2);
+                    Logger.error(e2);
                     map.put(latitudeStatusKey, str2);
                     map.put(longitudeStatusKey, str2);
                     // Releasing the latch here makes the await below return at once.
