@@ -334,7 +334,7 @@ public class ReflectiveIdReader {
                     Method binderMethod = stubClass.getDeclaredMethod(StringTable.get(43131585), new Class[]{IBinder.class});
                     binderMethod.setAccessible(true);
                     Object service = binderMethod.invoke(null, new Object[]{binder});
-                    // 1000 is Process.SYSTEM_UID, and the binder query is skipped for it.
+                    // The binder query is skipped for the system uid.
                     boolean isSystemUid = android.os.Process.myUid() == android.os.Process.SYSTEM_UID;
                     if (binderSet.contains(key) && service != null && !isSystemUid) {
                         Method queryMethod = service.getClass().getDeclaredMethod(StringTable.get(1080944798), new Class[]{String.class, String.class, Integer.TYPE});
