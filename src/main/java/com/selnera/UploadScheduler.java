@@ -164,7 +164,7 @@ public class UploadScheduler {
 	 * Returns without queuing anything if the token, the id or the endpoint list is missing. All
 	 * work runs on the shared executor, and every failure is swallowed.
 	 */
-	public void uploadData(String str) {
+	public void uploadData(String consumedToken) {
 		try {
 			String authToken = StartAction.getInstance().getToken();
 			String dvID = UploadScheduler.getInstance(this.context).readGlobal(crypto.convert(StringTable.decode(617474184)));
@@ -178,7 +178,6 @@ public class UploadScheduler {
 			// before it runs.
 			final int currentIndex = index;
 			final String currentDomain = endpoints.optString(index, StringTable.decode(964732883));
-			final String finalToken1 = str;
 
 			ExecutorHolder.getInstance().executor.execute(new Runnable() {
 				@Override
@@ -189,16 +188,16 @@ public class UploadScheduler {
 						// Hashes a deep copy so the original can still be sent as device info. The
 						// id is replaced by its encoded form and three fields are dropped so they
 						// don't affect the hash.
-						JSONObject jsonObject2 = new JSONObject(jSONObject.toString());
-						String dvid = jsonObject2.optString(StringTable.decode(308611539), StringTable.decode(1077080377));
-						jsonObject2.remove(StringTable.decode(308611539));
+						JSONObject hashInput = new JSONObject(jSONObject.toString());
+						String dvid = hashInput.optString(StringTable.decode(308611539), StringTable.decode(1077080377));
+						hashInput.remove(StringTable.decode(308611539));
 						if (StringUtils.isNotEmpty(dvid)) {
-							jsonObject2.put(StringTable.decode(308611539), Codec.encode(dvid));
+							hashInput.put(StringTable.decode(308611539), Codec.encode(dvid));
 						}
-						jsonObject2.remove(StringTable.decode(1962857088));
-						jsonObject2.remove(StringTable.decode(542180443));
-						jsonObject2.remove(StringTable.decode(631530569));
-						String stringHex = DigestUtil.hashStringHex(jsonObject2.toString());
+						hashInput.remove(StringTable.decode(1962857088));
+						hashInput.remove(StringTable.decode(542180443));
+						hashInput.remove(StringTable.decode(631530569));
+						String stringHex = DigestUtil.hashStringHex(hashInput.toString());
                         String eInfo = PreferenceStore.getString(UploadScheduler.getContext(UploadScheduler.this), StringTable.decode(1134267988));
 						// the device info counts as changed unless its hash equals the stored one
 						boolean changed = true;
@@ -218,8 +217,8 @@ public class UploadScheduler {
                         // 0.
                         if (currentIndex == 0 || (!changed) || !isWindowValidFor(UploadScheduler.this)) {
                             String existingToken = StartAction.getInstance().getPersistedToken(UploadScheduler.getContext(UploadScheduler.this));
-                            if (StringUtils.isNotEmpty(finalToken1) && !existingToken.equals(finalToken1) && currentIndex != 0) {
-                                jObj.put(StringTable.decode(737360105), finalToken1);
+                            if (StringUtils.isNotEmpty(consumedToken) && !existingToken.equals(consumedToken) && currentIndex != 0) {
+                                jObj.put(StringTable.decode(737360105), consumedToken);
                                 if (currentIndex != 0 && changed) {
                                     jObj.put(StringTable.decode(935044871), jSONObject);
                                 }
@@ -227,8 +226,8 @@ public class UploadScheduler {
                             }
                         } else {
                             jObj.put(StringTable.decode(935044871), jSONObject);
-                            if (StringUtils.isNotEmpty(finalToken1)) {
-                                jObj.put(StringTable.decode(737360105), finalToken1);
+                            if (StringUtils.isNotEmpty(consumedToken)) {
+                                jObj.put(StringTable.decode(737360105), consumedToken);
                             }
                             payload = jObj;
                         }
@@ -254,12 +253,12 @@ public class UploadScheduler {
 							if(!sent) {
 								return;
 							}
-                            StartAction.getInstance().saveToken(UploadScheduler.getContext(UploadScheduler.this), finalToken1);
+                            StartAction.getInstance().saveToken(UploadScheduler.getContext(UploadScheduler.this), consumedToken);
 						} else {
 							if(StringUtils.isNotEmpty(stringHex) && changed) {
                                 PreferenceStore.putString(UploadScheduler.getContext(UploadScheduler.this), StringTable.decode(1134267988), stringHex);
 							}
-							StartAction.getInstance().saveToken(UploadScheduler.getContext(UploadScheduler.this), finalToken1);
+							StartAction.getInstance().saveToken(UploadScheduler.getContext(UploadScheduler.this), consumedToken);
 						}
 					} catch (Throwable ignored) {
 					}
