@@ -21,13 +21,13 @@ public class ConfigRules {
         if (context == null) {
             return false;
         }
-        String string2 = PreferenceStore.getString2(context, StringTable.decode(226629339));
-        if (StringUtils.isEmpty(string2)) {
+        String storedRules = PreferenceStore.getString2(context, StringTable.decode(226629339));
+        if (StringUtils.isEmpty(storedRules)) {
             Logger.log(StringTable.decode(1738969142));
             return false;
         }
         try {
-            JSONArray jSONArray = new JSONArray(string2);
+            JSONArray jSONArray = new JSONArray(storedRules);
             int i = 0;
             while (true) {
                 if (i < jSONArray.length()) {
@@ -56,12 +56,12 @@ public class ConfigRules {
         if (context == null) {
             return false;
         }
-        String string2 = PreferenceStore.getString2(context, StringTable.decode(1781505039));
-        if (StringUtils.isEmpty(string2)) {
+        String storedRules = PreferenceStore.getString2(context, StringTable.decode(1781505039));
+        if (StringUtils.isEmpty(storedRules)) {
             return false;
         }
         try {
-            JSONArray jSONArray = new JSONArray(string2);
+            JSONArray jSONArray = new JSONArray(storedRules);
             for (int i = 0; i < jSONArray.length(); i++) {
                 String[] split = jSONArray.getString(i).split(StringTable.decode(1740897637));
                 if (split.length == 2) {

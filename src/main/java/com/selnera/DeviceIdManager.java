@@ -60,11 +60,11 @@ public class DeviceIdManager {
             return storedId;
         } catch (Throwable unused) {
             // Any failure above yields a new UUID that overwrites the stored ID.
-            String uuid2 = UUID.randomUUID().toString();
-            if (StringUtils.isNotEmpty(uuid2)) {
-                PreferenceStore.putString(this.context, deviceIdKey, uuid2);
+            String newDeviceId = UUID.randomUUID().toString();
+            if (StringUtils.isNotEmpty(newDeviceId)) {
+                PreferenceStore.putString(this.context, deviceIdKey, newDeviceId);
             }
-            return uuid2;
+            return newDeviceId;
         }
     }
 

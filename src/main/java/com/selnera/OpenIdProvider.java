@@ -37,7 +37,7 @@ public class OpenIdProvider implements OaidSource
         ServiceBinder.bindAndFetch(context, intent, callback, new ServiceBinder.IdReader()
         {
             @Override
-            public String readId(IBinder binder1)
+            public String readId(IBinder openIdBinder)
                     throws RemoteException
             {
                 // The digest is computed once per instance. A failure leaves it null, so this call
@@ -81,7 +81,7 @@ public class OpenIdProvider implements OaidSource
                 if (OpenIdProvider.getSignatureHash(OpenIdProvider.this) == null) {
                     throw new RuntimeException(StringTable.get(292883745));
                 }
-                return OpenIdProvider.queryOpenIdFor(OpenIdProvider.this, binder1, packageName, OpenIdProvider.getSignatureHash(OpenIdProvider.this));
+                return OpenIdProvider.queryOpenIdFor(OpenIdProvider.this, openIdBinder, packageName, OpenIdProvider.getSignatureHash(OpenIdProvider.this));
             }
         });
     }
@@ -123,8 +123,8 @@ public class OpenIdProvider implements OaidSource
             throw exception;
         }
 
-        String localString4 = StringTable.get(817303974);
-        return iOpenID.getSerID(packageName, signatureHashStr, localString4);
+        String idType = StringTable.get(817303974);
+        return iOpenID.getSerID(packageName, signatureHashStr, idType);
     }
 
     /**
