@@ -280,28 +280,28 @@ public class RequestSender {
 		// does not, they are dropped and the URL is used unchanged.
 		boolean isUrl = false;
 		if (extra != null && extra.size() > 0) {
-			p_2 tmp = null;
+			p_2 parsedUrl = null;
 			try {
 				o_2 parser = new o_2();
 				parser.b(null, url);
-				tmp = parser.a();
+				parsedUrl = parser.a();
 			} catch (IllegalArgumentException ignored) {}
 
-			if (tmp != null) {
+			if (parsedUrl != null) {
 				isUrl = true;
-				o_2 url2 = tmp.g();
+				o_2 queryUrl = parsedUrl.g();
 				for (Map.Entry<String, String> e : extra.entrySet()) {
 					String k = e.getKey();
 					String v = e.getValue();
 					// A null key throws out of send. A null value still adds its key, followed by
 					// a null entry, so the list keeps alternating key and value.
 					if (k == null) throw new NullPointerException(StringTable.get(1038336866));
-					if (url2.g == null) url2.g = new ArrayList<>();
+					if (queryUrl.g == null) queryUrl.g = new ArrayList<>();
 
-					url2.g.add(p_2.a(k, 0, k.length(), StringTable.get(938487131), false, false, true, true));
-					url2.g.add(v != null ? p_2.a(v, 0, v.length(), StringTable.get(414436185), false, false, true, true) : null);
+					queryUrl.g.add(p_2.a(k, 0, k.length(), StringTable.get(938487131), false, false, true, true));
+					queryUrl.g.add(v != null ? p_2.a(v, 0, v.length(), StringTable.get(414436185), false, false, true, true) : null);
 				}
-				request.url(url2.a().real);
+				request.url(queryUrl.a().real);
 			}
 		}
 
@@ -314,9 +314,9 @@ public class RequestSender {
 			} else if (req.regionMatches(true, 0, StringTable.get(1998450466), 0, 4)) {
 				req = StringTable.get(1325249071) + req.substring(4);
 			}
-			o_2 url3 = new o_2();
-			url3.b(null, req);
-			request.url(url3.a().real);
+			o_2 plainUrl = new o_2();
+			plainUrl.b(null, req);
+			request.url(plainUrl.a().real);
 		}
 
 		Request req = request.build();
@@ -470,10 +470,10 @@ public class RequestSender {
 
 			int n = response.getLength();
 			if (n > 0) {
-				byte[] data2 = new byte[n];
+				byte[] replyBytes = new byte[n];
 				byte[] src = response.getData();
-				System.arraycopy(src, 0, data2, 0, n);
-				return data2;
+				System.arraycopy(src, 0, replyBytes, 0, n);
+				return replyBytes;
 			}
 		} catch (Throwable t) {
 			Logger.error(t);
