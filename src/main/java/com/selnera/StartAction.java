@@ -203,9 +203,8 @@ public class StartAction {
                             initResultListener.onResult(optString, i2);
                             return;
                         }
-                        DVTokenClient.InitResultWithExceptionListener initResultWithExceptionListener2 = initResultWithExceptionListener;
-                        if (initResultWithExceptionListener2 != null) {
-                            initResultWithExceptionListener2.onResult(optString, i2, th);
+                        if (initResultWithExceptionListener != null) {
+                            initResultWithExceptionListener.onResult(optString, i2, th);
                             return;
                         }
                         return;
@@ -217,9 +216,8 @@ public class StartAction {
                         initResultListener.onResult(str2, i);
                         return;
                     }
-                    DVTokenClient.InitResultWithExceptionListener initResultWithExceptionListener3 = initResultWithExceptionListener;
-                    if (initResultWithExceptionListener3 != null) {
-                        initResultWithExceptionListener3.onResult(str2, i, th);
+                    if (initResultWithExceptionListener != null) {
+                        initResultWithExceptionListener.onResult(str2, i, th);
                     }
                 } catch (Throwable th4) {
                     Logger.logError(th4);
