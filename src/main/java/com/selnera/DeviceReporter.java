@@ -157,7 +157,7 @@ public class DeviceReporter
         // still counts as a try. Code 13 is reported only when all 60 checks fail.
         while (idx < 60)
         {
-            if ((DeviceInfoCollector2.getInstance().isNetworkAvailable(context)))
+            if ((DeviceChecks.getInstance().isNetworkAvailable(context)))
             {
                 break;
             }
@@ -353,7 +353,7 @@ public class DeviceReporter
             // value is not removed and goes into the JSON with the other entries.
             Map<String, String> userBusinessFacts = new HashMap<String, String>(this.bizExtras);
             userBizTagKey = StringTable.get(2031739582);
-            userBiz = (String) userBusinessFacts.get(userBizTagKey);
+            userBiz = userBusinessFacts.get(userBizTagKey);
             if ((userBusinessFacts.containsKey(userBizTagKey)) && (!StringUtils.isEmpty(userBiz)))
             {
                 map.put(StringTable.get(1422567520), userBiz);

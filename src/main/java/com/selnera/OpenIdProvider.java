@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -36,7 +37,7 @@ public class OpenIdProvider implements OaidSource
         ServiceBinder.bindAndFetch(context, intent, callback, new ServiceBinder.IdReader()
         {
             @Override
-            public String readId(IBinder binder1)
+            public String readId(IBinder openIdBinder)
                     throws RemoteException
             {
                 // The digest is computed once per instance. A failure leaves it null, so this call
@@ -45,8 +46,8 @@ public class OpenIdProvider implements OaidSource
                 if (OpenIdProvider.getSignatureHash(OpenIdProvider.this) == null) {
                     try
                     {
-                        // 64 is GET_SIGNATURES. Only the first signature is hashed.
-                        PackageInfo packageInfo = OpenIdProvider.getContext(OpenIdProvider.this).getPackageManager().getPackageInfo(packageName, 64);
+                        // Only the first signature is hashed.
+                        PackageInfo packageInfo = OpenIdProvider.getContext(OpenIdProvider.this).getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                         Signature[] signatures = packageInfo.signatures;
                         byte[] dataHash = signatures[0].toByteArray();
                         String digest = StringTable.get(1937113936);
@@ -80,7 +81,7 @@ public class OpenIdProvider implements OaidSource
                 if (OpenIdProvider.getSignatureHash(OpenIdProvider.this) == null) {
                     throw new RuntimeException(StringTable.get(292883745));
                 }
-                return OpenIdProvider.queryOpenIdFor(OpenIdProvider.this, binder1, packageName, OpenIdProvider.getSignatureHash(OpenIdProvider.this));
+                return OpenIdProvider.queryOpenIdFor(OpenIdProvider.this, openIdBinder, packageName, OpenIdProvider.getSignatureHash(OpenIdProvider.this));
             }
         });
     }
@@ -122,8 +123,8 @@ public class OpenIdProvider implements OaidSource
             throw exception;
         }
 
-        String localString4 = StringTable.get(817303974);
-        return iOpenID.getSerID(packageName, signatureHashStr, localString4);
+        String idType = StringTable.get(817303974);
+        return iOpenID.getSerID(packageName, signatureHashStr, idType);
     }
 
     /**

@@ -17,15 +17,16 @@ import org.json.JSONObject;
 
 import app.parcel.StringTable;
 
-public class DeviceInfoCollector3 {
-    private static DeviceInfoCollector3 instance = null;
+/** The hardware traits the native config asks for (properties, files, sensors, features, build fields), as JSON. */
+public class HardwareInfoCollector {
+    private static HardwareInfoCollector instance = null;
     private Context context = null;
 
-    public static DeviceInfoCollector3 getInstance(Context context) {
+    public static HardwareInfoCollector getInstance(Context context) {
         if (instance == null) {
             synchronized (EnvironmentProbe.class){
                 if (instance == null){
-                    instance = new DeviceInfoCollector3(context);
+                    instance = new HardwareInfoCollector(context);
                 }
             }
         }
@@ -198,7 +199,7 @@ public class DeviceInfoCollector3 {
         addProduct(resultObj);
         addBoard(resultObj);
         addBootloader(resultObj);
-        addDeviceId(resultObj);
+        addWifiInterfaceName(resultObj);
         addDeviceTraits(resultObj);
         return resultObj.toString();
     }
@@ -230,14 +231,14 @@ public class DeviceInfoCollector3 {
         String ret = unavailable;
         try {
             String permission = StringTable.get(225730457);
-            boolean lacks = DeviceInfoCollector2.lacksPermission(context, permission);
+            boolean lacks = DeviceChecks.lacksPermission(context, permission);
             if (lacks) { // no permission
                 ret = noPermission;
-                Logger.logMessage(DeviceInfoCollector2.logTag, StringTable.get(1452616579));
+                Logger.logMessage(DeviceChecks.logTag, StringTable.get(1452616579));
             }
             else if (context == null) {
                 ret = noContext;
-                Logger.logMessage(DeviceInfoCollector2.logTag, StringTable.get(595753425));
+                Logger.logMessage(DeviceChecks.logTag, StringTable.get(595753425));
             }
             else {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -270,7 +271,7 @@ public class DeviceInfoCollector3 {
     }
 
 
-    private DeviceInfoCollector3(Context context) {
+    private HardwareInfoCollector(Context context) {
         if (context == null) {
             throw new IllegalArgumentException(StringTable.get(1275884830));
         }
@@ -284,13 +285,13 @@ public class DeviceInfoCollector3 {
         }
     }
 
-    private void addDeviceId(JSONObject resultObj) {
+    private void addWifiInterfaceName(JSONObject resultObj) {
         try {
-            String deviceId = NetworkInfoCollector.getInstance().getWifiInterfaceName(context);
-            if (StringUtils.isEmpty(deviceId)) {
-                deviceId = StringTable.get(1432069082);
+            String interfaceName = NetworkInfoCollector.getInstance().getWifiInterfaceName(context);
+            if (StringUtils.isEmpty(interfaceName)) {
+                interfaceName = StringTable.get(1432069082);
             }
-            resultObj.put(crypto.convert(StringTable.get(1780492238)), deviceId);
+            resultObj.put(crypto.convert(StringTable.get(1780492238)), interfaceName);
         }
         catch (Throwable t) {
             Logger.logThrowable(t);
